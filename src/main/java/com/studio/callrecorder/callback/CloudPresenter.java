@@ -1,0 +1,188 @@
+package com.studio.callrecorder.callback;
+
+import a.b.d.d;
+import a.b.g_2;
+import a.b.i_2;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+
+import com.onedrive.sdk.core.ClientException;
+import com.storevn.callrecorderx.R;
+import com.studio.callrecorder.cloud.auth.DropboxAuthManager;
+import com.studio.callrecorder.cloud.auth.GoogleDriveAuthManager;
+import com.studio.callrecorder.cloud.auth.OneDriveManager;
+import com.studio.callrecorder.onedrive.OneDriveCallback;
+import com.studio.callrecorder.common.AppUtils;
+import com.studio.callrecorder.data.models.RecordInfo;
+import com.studio.callrecorder.ui.cloud.CloudAccountStore;
+import com.studio.callrecorder.ui.cloud.CloudProvider;
+import com.utils.NetworkUtils2;
+
+/**
+ * Sends each cloud action to the manager for the given provider. A provider other than the three
+ * handled here does nothing.
+ */
+public class CloudPresenter implements CloudActions {
+    private Context context;
+    private CloudCallback callback;
+    private CloudEventListener eventListener;
+    private GoogleDriveAuthManager googleDriveManager;
+    private OneDriveManager oneDriveManager;
+    private DropboxAuthManager dropboxManager;
+
+    public CloudPresenter(Context context, CloudCallback callback, CloudEventListener eventListener) {
+        this.context = context;
+        this.callback = callback;
+        this.eventListener = eventListener;
+        initManagers();
+    }
+
+    @SuppressLint("CheckResult")
+    private void initManagers() {
+        // The managers are assigned inside the emitter, so these fields stay null until it has
+        // run. syncSelectedProvider only runs on the value emitted after all three assignments.
+        g_2.a((i_2<Object>) emitter -> {
+            googleDriveManager = new GoogleDriveAuthManager(context, callback, eventListener);
+            dropboxManager = new DropboxAuthManager(context, callback, eventListener);
+            oneDriveManager = new OneDriveManager(context, callback, eventListener);
+            emitter.a(true);
+            emitter.O_();
+        }).b(a.b.i.a_2.b()).a(a.b.a.b.a_2.a()).a((d<Object>) result -> syncSelectedProvider());
+    }
+
+    /**
+     * Matches the stored account name against the provider enum names. No stored account, or an
+     * unmatched name, does nothing.
+     */
+    private void syncSelectedProvider() {
+        RecordInfo account = CloudAccountStore.loadAccount(context);
+        if (account != null) {
+            if (account.getName().equals(CloudProvider.GOOGLE_DRIVE.toString())) {
+                googleDriveManager.chooseAccount();
+            } else if (account.getName().equals(CloudProvider.DROPBOX.toString())) {
+                dropboxManager.restoreSession();
+            } else if (account.getName().equals(CloudProvider.ONE_DRIVE.toString())) {
+                oneDriveManager.syncNow();
+            }
+        }
+    }
+
+    @Override
+    public void connectProvider(CloudProvider provider) {
+        // Only connecting checks the network. The other actions call the managers directly.
+        if (!NetworkUtils2.isNetworkAvailable(context)) {
+            NetworkUtils2.showToast(context, context.getString(R.string.msg_network_not_found));
+            return;
+        }
+        if (provider == CloudProvider.GOOGLE_DRIVE) {
+            googleDriveManager.refreshAccount();
+        } else if (provider == CloudProvider.DROPBOX) {
+            dropboxManager.startLogin();
+        } else if (provider == CloudProvider.ONE_DRIVE) {
+            oneDriveManager.connect();
+        }
+    }
+
+    @Override
+    public void handleAuthResult(CloudProvider provider, Intent data) {
+        // Only Google Drive uses this result. For other providers the intent is dropped.
+        if (provider == CloudProvider.GOOGLE_DRIVE) {
+            googleDriveManager.onAuthResult(data);
+        }
+    }
+
+    @Override
+    public void handleGoogleDriveResult(int result) {
+        googleDriveManager.onActivityResult(result);
+    }
+
+    @Override
+    public void syncProvider(CloudProvider provider, CloudCallback callback) {
+        if (provider == CloudProvider.GOOGLE_DRIVE) {
+            googleDriveManager.signOut();
+        } else if (provider == CloudProvider.DROPBOX) {
+            dropboxManager.logout();
+        } else if (provider == CloudProvider.ONE_DRIVE) {
+            // With no OneDrive client, logout2 runs only after login succeeds. On failure the
+            // progress is dismissed and a toast shown instead.
+            if (oneDriveManager.getClient() == null) {
+                oneDriveManager.login(new OneDriveCallback(context) {
+                    @Override
+                    public void success(Object result) {
+                        onSyncReady((Void) result);
+                    }
+
+                    @Override
+                    public void failure(ClientException error) {
+                        super.failure(error);
+                        AppUtils.dismissProgress();
+                        NetworkUtils2.showToast(CloudPresenter.this.context, CloudPresenter.this.context.getString(R.string.msg_synchronize_failed));
+                    }
+
+                    public void onSyncReady(Void result) {
+                        AppUtils.dismissProgress();
+                        CloudPresenter.this.oneDriveManager.logout2(callback);
+                    }
+                });
+            } else {
+                oneDriveManager.logout2(callback);
+            }
+        }
+    }
+
+    @Override
+    public void createRootFolder(CloudProvider cloudProvider, String id) {
+        if (cloudProvider == CloudProvider.GOOGLE_DRIVE) {
+            googleDriveManager.findFile("root", "CallRecorderX");
+        } else if (cloudProvider == CloudProvider.DROPBOX) {
+            // Dropbox gets DropboxAuthManager.EMPTY_STRING as the parent, where Google Drive and
+            // OneDrive get "root".
+            dropboxManager.downloadIfMissing(DropboxAuthManager.EMPTY_STRING, "CallRecorderX");
+        } else if (cloudProvider == CloudProvider.ONE_DRIVE) {
+            // Checks the shared CloudTransferManager client, not oneDriveManager's. Without it, a
+            // toast is shown and the listener, if set, gets a message.
+            if (CloudTransferManager.getInstance().getOneDriveClient() == null) {
+                NetworkUtils2.showToast(context, context.getString(R.string.msg_synchronize_failed));
+                if (eventListener != null) {
+                    eventListener.onMessage(CloudProvider.ONE_DRIVE.toString(), context.getString(R.string.msg_must_to_sync_data_inside_application));
+                }
+            } else {
+                oneDriveManager.findFile("root", "CallRecorderX");
+            }
+        }
+    }
+
+    @Override
+    public void downloadFile(CloudProvider cloudProvider, String id) {
+        if (cloudProvider == CloudProvider.GOOGLE_DRIVE) {
+            googleDriveManager.listFolder(id);
+        } else if (cloudProvider == CloudProvider.DROPBOX) {
+            dropboxManager.listFolder(id);
+        } else if (cloudProvider == CloudProvider.ONE_DRIVE) {
+            oneDriveManager.syncFolder(id);
+        }
+    }
+
+    @Override
+    public void stopDropboxSync() {
+        // The null checks here and in stopAllSync cover calls made before the managers are built.
+        if (dropboxManager != null) {
+            dropboxManager.completeLogin();
+        }
+    }
+
+    @Override
+    public void stopAllSync() {
+        if (googleDriveManager != null) {
+            googleDriveManager.cancelTasks();
+        }
+        if (dropboxManager != null) {
+            dropboxManager.cancelTasks();
+        }
+        if (oneDriveManager != null) {
+            oneDriveManager.cancelTasks();
+        }
+    }
+}

@@ -1,0 +1,320 @@
+package com.studio.callrecorder.data.db;
+
+import android.content.Context;
+
+import com.logging.AppLogger;
+import com.studio.callrecorder.data.models.CallRecord;
+import com.studio.callrecorder.data.models.DaoSession;
+import com.studio.callrecorder.data.models.RecordDao;
+import com.studio.callrecorder.event.EventPayload;
+import com.studio.callrecorder.event.EventType;
+
+import java.io.File;
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.greendao.query.WhereCondition;
+
+/**
+ * Every method does nothing, or returns null, while daoSession is null.
+ */
+public class RecordRepository {
+
+    private Context context;
+    private DaoSession daoSession;
+
+    public RecordRepository(Context context, DaoSession daoSession) {
+        this.context = context;
+        this.daoSession = daoSession;
+    }
+
+    /**
+     * Null records are ignored, and no event is posted for them.
+     */
+    public void saveRecord(CallRecord record) {
+        if (daoSession == null || record == null) return;
+
+        RecordDao recordDao = daoSession.getRecordDao();
+        recordDao.e();
+        recordDao.e(record);
+
+        /* Post event: Record list changed */
+        EventBus.getDefault().c(new EventPayload(EventType.RECORD_LIST_CHANGED));
+    }
+
+    /**
+     * The event is posted even for an empty list. Only a null list or a missing session skips it.
+     */
+    public void saveRecords(List<CallRecord> records) {
+        if (daoSession == null || records == null) return;
+
+        RecordDao recordDao = daoSession.getRecordDao();
+        recordDao.e();
+
+        if (!records.isEmpty()) {
+            /* Keep id, flags and note of a record already stored under the same path */
+            for (CallRecord record : records) {
+                // Null entries skip the lookup but are still passed to recordDao.b with the rest.
+                if (record != null) {
+                    try {
+                        CallRecord mapRecord = getRecordByPath(record.getPath());
+                        if (mapRecord != null) {
+                            record.setId(mapRecord.getId());
+                            record.setIncomingCall(mapRecord.isIncomingCall());
+                            record.setOutgoingCall(mapRecord.isOutgoingCall());
+                            record.setImportantCall(mapRecord.isImportantCall());
+                            record.setExcludeCall(mapRecord.isExcludeCall());
+                            record.setNote(mapRecord.getNote());
+                        }
+                    } catch (Exception ex) {
+                        AppLogger.logException(ex);
+                    }
+                }
+            }
+
+            recordDao.b(records);
+        }
+
+        /* Post event: Record list changed */
+        EventBus.getDefault().c(new EventPayload(EventType.RECORD_LIST_CHANGED));
+    }
+
+    /**
+     * Returns null only when there is no session. A missing id depends on the DAO.
+     */
+    public CallRecord getRecordById(long recordId) {
+        if (daoSession != null) {
+            return daoSession.getRecordDao().c(recordId);
+        } else {
+            return null;
+        }
+    }
+
+    /**
+     * Returns the first row stored under this path, or null if there is no session, the path is
+     * null or nothing matches.
+     */
+    public CallRecord getRecordByPath(String path) {
+        if (daoSession == null || path == null) return null;
+
+        /* The cast selects the equality condition */
+        List<CallRecord> list = daoSession.getRecordDao().f()
+                .a(1)
+                .a(RecordDao.Properties.d.a((Object) path))
+                .a().b();
+
+        if (list != null && !list.isEmpty()) {
+            return list.get(0);
+        } else {
+            return null;
+        }
+    }
+
+    /**
+     * Posts RECORD_UPDATED with the record attached, while the other writers post
+     * RECORD_LIST_CHANGED with no record.
+     */
+    public void updateRecord(CallRecord record) {
+        if (daoSession != null && record != null) {
+            RecordDao recordDao = daoSession.getRecordDao();
+            recordDao.e(record);
+
+            EventPayload eventPayload = new EventPayload(EventType.RECORD_UPDATED);
+            eventPayload.setRecord(record);
+            EventBus.getDefault().c(eventPayload);
+        }
+    }
+
+    public void markFavorite(CallRecord record) {
+        if (daoSession == null || record == null) return;
+
+        RecordDao recordDao = daoSession.getRecordDao();
+
+        // This sets the exclude flag, as the code stands.
+        record.setExcludeCall(true);
+        recordDao.e(record);
+
+        /* Post event: Record list changed */
+        EventBus.getDefault().c(new EventPayload(EventType.RECORD_LIST_CHANGED));
+    }
+
+    public void unmarkFavorite(CallRecord record) {
+        if (daoSession == null || record == null) return;
+
+        RecordDao recordDao = daoSession.getRecordDao();
+
+        record.setExcludeCall(false);
+        recordDao.e(record);
+
+        /* Post event: Record list changed */
+        EventBus.getDefault().c(new EventPayload(EventType.RECORD_LIST_CHANGED));
+    }
+
+    /**
+     * The event is posted even when the list is empty.
+     */
+    public void deleteRecords(List<CallRecord> records) {
+        if (daoSession == null || records == null) return;
+
+        daoSession.getRecordDao().c(records);
+
+        /* Post event: Record list changed */
+        EventBus.getDefault().c(new EventPayload(EventType.RECORD_LIST_CHANGED));
+    }
+
+    /**
+     * Returns null when there is no session, not an empty list.
+     */
+    public List<CallRecord> getPendingRecords() {
+        if (daoSession == null) return null;
+
+        RecordDao recordDao = daoSession.getRecordDao();
+        recordDao.e();
+
+        return recordDao.f()
+                .a(RecordDao.Properties.k.a(false),
+                        new WhereCondition[]{RecordDao.Properties.o.a(false)})
+                .a(1000)
+                .a(RecordDao.Properties.j)
+                .a().b();
+    }
+
+    /**
+     * Narrows getPendingRecords with one more condition, on Properties.m.
+     */
+    public List<CallRecord> getPendingMarkedRecords() {
+        if (daoSession == null) return null;
+
+        RecordDao recordDao = daoSession.getRecordDao();
+        recordDao.e();
+
+        return recordDao.f()
+                .a(RecordDao.Properties.k.a(false),
+                        new WhereCondition[]{RecordDao.Properties.o.a(false),
+                                RecordDao.Properties.m.a(true)})
+                .a(1000)
+                .a(RecordDao.Properties.j)
+                .a().b();
+    }
+
+    /**
+     * Narrows getPendingRecords with one more condition, on Properties.n.
+     */
+    public List<CallRecord> getPendingAltRecords() {
+        if (daoSession == null) return null;
+
+        RecordDao recordDao = daoSession.getRecordDao();
+        recordDao.e();
+
+        return recordDao.f()
+                .a(RecordDao.Properties.k.a(false),
+                        new WhereCondition[]{RecordDao.Properties.o.a(false),
+                                RecordDao.Properties.n.a(true)})
+                .a(1000)
+                .a(RecordDao.Properties.j)
+                .a().b();
+    }
+
+    public List<CallRecord> getPendingLRecords() {
+        if (daoSession == null) return null;
+
+        RecordDao recordDao = daoSession.getRecordDao();
+        recordDao.e();
+
+        return recordDao.f()
+                .a(RecordDao.Properties.k.a(false),
+                        new WhereCondition[]{RecordDao.Properties.l.a(true)})
+                .a(1000)
+                .a(RecordDao.Properties.j)
+                .a().b();
+    }
+
+    public List<CallRecord> getDeletedRecords() {
+        if (daoSession == null) return null;
+
+        RecordDao recordDao = daoSession.getRecordDao();
+        recordDao.e();
+
+        return recordDao.f()
+                .a(RecordDao.Properties.k.a(true))
+                .a(1000)
+                .a(RecordDao.Properties.j)
+                .a().b();
+    }
+
+    public List<CallRecord> getFlaggedRecords() {
+        if (daoSession == null) return null;
+
+        RecordDao recordDao = daoSession.getRecordDao();
+        recordDao.e();
+
+        return recordDao.f()
+                .a(RecordDao.Properties.o.a(true))
+                .a(1000)
+                .a(RecordDao.Properties.j)
+                .a().b();
+    }
+
+    /**
+     * The text is wrapped as "%text%". A null text becomes the literal "%null%".
+     */
+    public List<CallRecord> searchRecords(String text) {
+        if (daoSession == null) return null;
+
+        AppLogger.debug("textSearch: " + text);
+
+        RecordDao recordDao = daoSession.getRecordDao();
+        recordDao.e();
+
+        return recordDao.f()
+                .a(RecordDao.Properties.k.a(false))
+                .a(RecordDao.Properties.b.a("%" + text + "%"),
+                        RecordDao.Properties.c.a("%" + text + "%"),
+                        new WhereCondition[0])
+                .a(1000)
+                .a(RecordDao.Properties.j)
+                .a().b();
+    }
+
+    /**
+     * Checks only the rows getPendingRecords returns. A record with a null path makes the File
+     * constructor throw and ends the pass.
+     */
+    public void removeMissingPendingRecords() {
+        if (daoSession == null) return;
+
+        RecordDao recordDao = daoSession.getRecordDao();
+        List<CallRecord> localRecords = getPendingRecords();
+
+        if (localRecords != null && !localRecords.isEmpty()) {
+            for (CallRecord record : localRecords) {
+                File recordFile = new File(record.getPath());
+                if (!recordFile.exists()) {
+                    AppLogger.log("Delete record: " + record.getPath());
+                    // Deleting the row does not change localRecords, so the iteration stays valid.
+                    recordDao.f(record);
+                }
+            }
+        }
+    }
+
+    /**
+     * Same pass as removeMissingPendingRecords, over getFlaggedRecords.
+     */
+    public void removeMissingFlaggedRecords() {
+        if (daoSession == null) return;
+
+        RecordDao recordDao = daoSession.getRecordDao();
+        List<CallRecord> localRecords = getFlaggedRecords();
+
+        if (localRecords != null && !localRecords.isEmpty()) {
+            for (CallRecord record : localRecords) {
+                File recordFile = new File(record.getPath());
+                if (!recordFile.exists()) {
+                    AppLogger.log("Delete record: " + record.getPath());
+                    recordDao.f(record);
+                }
+            }
+        }
+    }
+}

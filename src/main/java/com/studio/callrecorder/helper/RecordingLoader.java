@@ -1,0 +1,296 @@
+package com.studio.callrecorder.helper;
+
+import a.b.d.d;
+import a.b.g_2;
+import a.b.i_2;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.media.MediaMetadataRetriever;
+import android.os.Environment;
+
+import com.studio.callrecorder.data.DataManager;
+import com.studio.callrecorder.data.models.CallRecord;
+import com.studio.callrecorder.data.models.ContactInfo2;
+import com.studio.callrecorder.data.settings.AppSettings;
+import com.studio.callrecorder.ui.edit.AudioSaver;
+import com.toolkit.AppLogger;
+import com.toolkit.NetworkUtils2;
+import com.toolkit.file.FileHelper;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Builds CallRecords from the audio files in the recording and edited folders, and reports start
+ * and finish to an optional listener.
+ */
+public class RecordingLoader {
+    private final Context context;
+    private final RecordingLoadListener listener;
+    private volatile boolean loading = false;
+
+    public RecordingLoader(Context context, RecordingLoadListener listener) {
+        this.context = context;
+        this.listener = listener;
+    }
+
+    public boolean isLoading() {
+        return loading;
+    }
+
+    @SuppressLint("CheckResult")
+    public void refreshEditedRecordings(final Context context) {
+        AppLogger.logMessage("");
+        notifyLoadStarted();
+        g_2.a(
+                observeEditedRecordings(context), clearEditedRecordings(),
+                (records, aBoolean) -> records
+        ).b(a.b.i.a_2.b())
+                .a(a.b.a.b.a_2.a())
+                .a((d<List<CallRecord>>) records -> {
+                            notifyLoadFinished(records);
+                        },
+                        (d<Throwable>) error -> {
+                            NetworkUtils2.showMessage(this.context, error.getMessage());
+                            notifyLoadFinished(new ArrayList<>());
+                        });
+    }
+
+    @SuppressLint("CheckResult")
+    public void refreshRecordings(final Context context) {
+        AppLogger.logMessage("");
+        notifyLoadStarted();
+        g_2.a(
+                observeRecordings(context), clearRecordings(),
+                (records, aBoolean) -> records
+        ).b(a.b.i.a_2.b())
+                .a(a.b.a.b.a_2.a())
+                .a((d<List<CallRecord>>) records -> {
+                            notifyLoadFinished(records);
+                        },
+                        (d<Throwable>) error -> {
+                            NetworkUtils2.showMessage(this.context, error.getMessage());
+                            notifyLoadFinished(new ArrayList<>());
+                        });
+    }
+
+    private void notifyLoadFinished(List<CallRecord> records) {
+        if (listener != null)
+            listener.onLoadFinished(records);
+    }
+
+    private void notifyLoadStarted() {
+        if (listener != null)
+            listener.onLoadStarted();
+    }
+
+    /**
+     * Emits a single true after the stored records are cleared.
+     */
+    private g_2<Boolean> clearRecordings() {
+        return g_2.a((i_2<Boolean>) emitter -> {
+            DataManager.getInstance().getRecordRepository().clearRecords();
+            if (!emitter.b()) {
+                emitter.a(true);
+                emitter.O_();
+            }
+        });
+    }
+
+    private g_2<Boolean> clearEditedRecordings() {
+        return g_2.a((i_2<Boolean>) emitter -> {
+            DataManager.getInstance().getRecordRepository().clearEditedRecords();
+            if (!emitter.b()) {
+                emitter.a(true);
+                emitter.O_();
+            }
+        });
+    }
+
+    /**
+     * Scans the recording folder, saves the built records and emits them as one list. A missing or
+     * empty folder yields an empty list. Any exception, including one from a single bad file, is
+     * logged and emitted as an error for the whole scan.
+     */
+    public g_2<List<CallRecord>> observeRecordings(final Context context) {
+        return g_2.a((i_2<List<CallRecord>>) emitter -> {
+            try {
+                List<CallRecord> records = new ArrayList<>();
+                File[] files = FileHelper.listFiles(getRecordingDirectory(context).getAbsolutePath(), FileHelper.FileType.MUSIC);
+                if (files != null && files.length > 0) {
+                    for (File file : files) {
+                        CallRecord rr = buildRecord(context, file);
+                        records.add(rr);
+                    }
+                }
+                DataManager.getInstance().getRecordRepository().saveRecords(records);
+                emitter.a(records);
+            } catch (Exception ex) {
+                AppLogger.logException(ex);
+                emitter.a(ex);
+            }
+            emitter.O_();
+        });
+    }
+
+    public g_2<List<CallRecord>> observeEditedRecordings(final Context context) {
+        return g_2.a((i_2<List<CallRecord>>) emitter -> {
+            try {
+                List<CallRecord> records = new ArrayList<>();
+                File[] files = FileHelper.listFiles(AudioSaver.getOutputDir(context).getAbsolutePath(), FileHelper.FileType.MUSIC);
+                if (files != null && files.length > 0) {
+                    for (File file : files) {
+                        CallRecord rr = buildEditedRecord(context, file);
+                        records.add(rr);
+                    }
+                }
+                DataManager.getInstance().getRecordRepository().saveRecords(records);
+                emitter.a(records);
+            } catch (Exception ex) {
+                AppLogger.logException(ex);
+                emitter.a(ex);
+            }
+            emitter.O_();
+        });
+    }
+
+    /**
+     * Builds a record for a file in the recording folder. The file name must contain a '.',
+     * because lastIndexOf returns -1 otherwise and substring throws. Call direction comes from
+     * "incoming" or "outgoing" in the name; if neither appears, both flags stay unset.
+     */
+    public static CallRecord buildRecord(Context context, File file) {
+        CallRecord rr = new CallRecord(extractPhoneNumber(file.getName().substring(0, file.getName().lastIndexOf("."))),
+                file.getName(),
+                file.getAbsolutePath(),
+                FileHelper.formatSize(file.length()),
+                getDuration(file.getAbsolutePath()),
+                file.lastModified());
+
+        // phoneNumber is taken from getName() before a contact name can overwrite the name below.
+        rr.setPhoneNumber(rr.getName());
+        rr.setEditorRecord(false);
+
+        if (file.getName().contains("incoming")) {
+            rr.setIncomingCall(true);
+        } else if (file.getName().contains("outgoing")) {
+            rr.setOutgoingCall(true);
+        }
+
+        // The contact lookup runs only for values that pass isPhoneNumber. Other names are kept as
+        // they are.
+        if (NetworkUtils2.isPhoneNumber(rr.getPhoneNumber())) {
+            ContactInfo2 ci = ContactLookup.findContact(context, rr.getPhoneNumber());
+            if (ci != null) {
+                rr.setName(ci.getName());
+                rr.setContactThumbUri(ci.getThumbUri());
+            }
+        }
+
+        return rr;
+    }
+
+    /**
+     * Same as buildRecord, but for files in the edited output folder, and flagged as editor
+     * records.
+     */
+    public static CallRecord buildEditedRecord(Context context, File file) {
+        CallRecord rr = new CallRecord(extractPhoneNumber(file.getName().substring(0, file.getName().lastIndexOf("."))),
+                file.getName(),
+                file.getAbsolutePath(),
+                FileHelper.formatSize(file.length()),
+                getDuration(file.getAbsolutePath()),
+                file.lastModified());
+
+        rr.setPhoneNumber(rr.getName());
+        rr.setEditorRecord(true);
+
+        if (file.getName().contains("incoming")) {
+            rr.setIncomingCall(true);
+        } else if (file.getName().contains("outgoing")) {
+            rr.setOutgoingCall(true);
+        }
+
+        if (NetworkUtils2.isPhoneNumber(rr.getPhoneNumber())) {
+            ContactInfo2 ci = ContactLookup.findContact(context, rr.getPhoneNumber());
+            if (ci != null) {
+                rr.setName(ci.getName());
+                rr.setContactThumbUri(ci.getThumbUri());
+            }
+        }
+
+        return rr;
+    }
+
+    /**
+     * Returns the first '_'-separated part that passes isPhoneNumber, otherwise the input
+     * unchanged. Example: "incoming_0123456789_x" gives "0123456789" if that part passes. A name
+     * with no '_' comes back as-is, and null gives null.
+     */
+    public static String extractPhoneNumber(String fileName) {
+        if (fileName != null && fileName.contains("_")) {
+            String[] array = fileName.split("_");
+            for (int i = 0; i < array.length; i++) {
+                if (NetworkUtils2.isPhoneNumber(array[i])) {
+                    return array[i];
+                }
+            }
+            return fileName;
+        }
+        return fileName;
+    }
+
+    /**
+     * Creates the folder if needed. When the hidden setting is on, it also adds a .nomedia file so
+     * media scanners skip the folder. On any exception it falls back to the external storage root.
+     */
+    public static File getRecordingDirectory(final Context context) {
+        try {
+            File fDir = new File(AppSettings.getCallRecordFolder(context));
+            if (!fDir.exists())
+                fDir.mkdirs();
+
+            if (AppSettings.isCallRecorderFolderHidden(context)) {
+                File noMedia = new File(fDir, ".nomedia");
+                if (!noMedia.exists())
+                    noMedia.createNewFile();
+            }
+
+            return fDir;
+        } catch (Exception ex) {
+            AppLogger.logException(ex);
+            return Environment.getExternalStorageDirectory();
+        }
+    }
+
+    /**
+     * Returns the duration in milliseconds from the file's metadata. Returns 0 when the file can't
+     * be read, has no duration tag (parseLong of null throws), or decoding runs out of memory.
+     */
+    public static long getDuration(String filePath) {
+        long result = 0;
+        try {
+            MediaMetadataRetriever mmr = new MediaMetadataRetriever();
+            mmr.setDataSource(filePath);
+            String duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            mmr.release();
+            result = Long.parseLong(duration);
+        } catch (Exception ex) {
+            com.google.b.a.a.a.a.a_2.a(ex);
+        } catch (OutOfMemoryError er) {
+            AppLogger.logError(er);
+        }
+        return result;
+    }
+
+    /**
+     * Refresh callbacks. onLoadFinished receives an empty list when loading fails.
+     */
+    public interface RecordingLoadListener {
+        void onLoadStarted();
+
+        void onLoadFinished(List<CallRecord> recordings);
+    }
+}

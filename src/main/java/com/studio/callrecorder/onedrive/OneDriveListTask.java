@@ -1,0 +1,230 @@
+package com.studio.callrecorder.onedrive;
+
+import a.b.g_2;
+import a.b.i_2;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+
+import com.utils.AppLogger;
+import com.utils.NetworkUtils2;
+import com.google.c.f;
+import com.google.c.i;
+import com.onedrive.sdk.concurrency.ICallback;
+import com.onedrive.sdk.core.ClientException;
+import com.onedrive.sdk.extensions.IOneDriveClient;
+import com.onedrive.sdk.extensions.Item;
+import com.storevn.callrecorderx.R;
+import com.studio.callrecorder.callback.CloudListCallback;
+import com.studio.callrecorder.model.onedrive.DriveItem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * Lists one folder's children and works out its display path. cancelled is never cleared, so once
+ * cancel() is called this instance stays silent for every later start().
+ */
+public class OneDriveListTask {
+    private final Context context;
+    private final IOneDriveClient client;
+    private final CloudListCallback listener;
+
+    private boolean running = false;
+    private boolean cancelled = false;
+
+    private String parentId;
+
+    /**
+     * Build task
+     *
+     * @param context        Context
+     * @param oneDriveClient Client
+     * @param listener       Listener
+     */
+    public OneDriveListTask(final Context context, final IOneDriveClient oneDriveClient, final CloudListCallback listener) {
+        this.context = context;
+        this.client = oneDriveClient;
+        this.listener = listener;
+    }
+
+    /**
+     * Is running
+     *
+     * @return true if running
+     */
+    public boolean isRunning() {
+        return running;
+    }
+
+    /**
+     * Start
+     *
+     * @param folderId Id
+     */
+    public void start(final String folderId) {
+        if (client == null) {
+            AppLogger.log("oneDriveClient NULL");
+
+            NetworkUtils2.showToast(context, context.getString(R.string.msg_synchronize_failed));
+
+            return;
+        }
+
+        running = true;
+
+        // Errors are reported under parentId, the most recently started folder, while successful
+        // listings use the folderId captured by each callback.
+        parentId = folderId;
+
+        // Create callback
+        final ICallback<Item> callback = createCallback(folderId);
+
+        client.getDrive().getItems(folderId).buildRequest().expand(expandOptions(client)).get(callback);
+    }
+
+    /**
+     * Create callback
+     *
+     * @return Callback
+     */
+    private ICallback<Item> createCallback(final String folderId) {
+        return new OneDriveCallback(context) {
+            @Override
+            public void success(final Item result) {
+                handleItem(result);
+            }
+
+            public void handleItem(final Item folder) {
+
+                // Cleared before the cancel check so isRunning() is false once any response
+                // arrives.
+                running = false;
+
+                if (cancelled) {
+                    return;
+                }
+
+                try {
+                    // The response is the folder itself, with its children expanded into a
+                    // "children" array.
+                    String rawObject = folder.getRawObject().toString();
+
+                    parseFolderItems(folderId, rawObject);
+                } catch (Exception e) {
+                    e.printStackTrace();
+
+                    if (listener != null) {
+                        listener.onFileDownloaded(parentId, e.getMessage());
+                    }
+                }
+            }
+
+            @Override
+            public void failure(final ClientException error) {
+
+                running = false;
+
+                if (cancelled) {
+                    return;
+                }
+
+                if (listener != null) {
+                    listener.onFileDownloaded(parentId, error.getMessage());
+                }
+            }
+        };
+    }
+
+    /**
+     * Parse items in the background and pass them with the folder path to the listener
+     *
+     * @param source Source
+     */
+    @SuppressLint("CheckResult")
+    private void parseFolderItems(final String folderId, final String source) {
+        g_2.a((i_2<List<DriveItem>>) emitter -> {
+
+            List<DriveItem> items = new ArrayList<>();
+
+            // A response without a "children" array yields an empty list instead of an error.
+            try {
+                items = parseItems(new JSONObject(source).getJSONArray("children").toString());
+            } catch (Exception ignored) {
+            }
+
+            emitter.a(items);
+            emitter.O_();
+        }).b(a.b.i.a_2.b()).a(a.b.a.b.a_2.a()).a((a.b.d.d<List<DriveItem>>) preload -> {
+
+            StringBuilder path = new StringBuilder();
+
+            // Parses the folder itself, so the path is its parent path plus its own name:
+            // "/drive/root:/Recordings" and "Calls" give "/Recordings/Calls". If the parent
+            // reference is missing, the path stays empty.
+            try {
+                DriveItem item = new f().a(source, DriveItem.class);
+
+                path.append(item.parentReference.path.replaceAll("\\/drive\\/root\\:", ""));
+                path.append("/");
+                path.append(item.name);
+            } catch (Exception ignored) {
+            }
+
+            if (listener != null) {
+                listener.onFolderListed(folderId, path.toString(), preload);
+            }
+        });
+    }
+
+    /**
+     * Parse items
+     *
+     * @param source Source
+     * @return Items
+     */
+    private List<DriveItem> parseItems(final String source) {
+        f gson = new f();
+        i jsonElement = gson.a(source, i.class);
+
+        return gson.a(jsonElement, new com.google.c.c.a_2<List<DriveItem>>() {
+        }.b());
+    }
+
+    /**
+     * Get the expand option for the account type
+     *
+     * @param oneDriveClient Client
+     * @return Expand
+     */
+    private String expandOptions(final IOneDriveClient oneDriveClient) {
+        String expand;
+
+        // Only Microsoft accounts request thumbnails for each child; other account types get the
+        // children and the folder's own thumbnails.
+        switch (oneDriveClient.getAuthenticator().getAccountInfo().getAccountType()) {
+            case MicrosoftAccount:
+                expand = "children(expand=thumbnails),thumbnails";
+                break;
+            default:
+                expand = "children,thumbnails";
+                break;
+        }
+
+        return expand;
+    }
+
+    /**
+     * Cancel the task
+     */
+    public void cancel() {
+        AppLogger.log("Cancel OneDriveListFilesTask");
+
+        // Responses that arrive after this are dropped, but the request already sent is not
+        // stopped.
+        running = false;
+        cancelled = true;
+    }
+}

@@ -1,0 +1,81 @@
+package com.studio.callrecorder.ui.cloud;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.storevn.callrecorderx.R;
+import com.studio.callrecorder.callback.CloudCallback;
+import com.studio.callrecorder.cloud.auth.GoogleDriveAuthManager;
+import com.studio.callrecorder.data.models.CloudAccount;
+import com.studio.callrecorder.service.CloudSynchronizeDataService;
+import com.studio.callrecorder.ui.base.BaseActivity;
+import com.utility.AppLogger;
+import com.utility.AppUtils;
+
+/**
+ * Activity with no layout of its own. It starts account selection on create and finishes once the
+ * result is handled, whether it succeeded or failed.
+ */
+public class CloudAuthorizationActivity extends BaseActivity {
+
+    private GoogleDriveAuthManager syncClient;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        syncClient = new GoogleDriveAuthManager(this, new CloudCallback() {
+            @Override
+            public void onLoginSuccess(final CloudAccount account) {
+                // A successful login does not finish the activity. It only looks up
+                // "CallRecorderX" under "root", and finish happens later in onActivityResult.
+                syncClient.findFile("root", "CallRecorderX");
+            }
+
+            @Override
+            public void onLoginFailed(CloudProvider provider, final String message) {
+                AppUtils.showToast(getActivityContext(), R.string.msg_synchronize_failed);
+                finish();
+            }
+
+            @Override
+            public void onLogoutSuccess(CloudProvider provider) {
+
+            }
+
+            @Override
+            public void onLogoutFailed(CloudProvider provider, String message) {
+
+            }
+        }, null);
+        syncClient.chooseAccount();
+    }
+
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Only request 1007 starts a sync or shows the failure toast. Any other result is ignored,
+        // but the activity still finishes.
+        if (requestCode == 1007) {
+            if (resultCode == RESULT_OK) {
+                startSynchronize();
+            } else {
+                AppUtils.showToast(this, R.string.msg_synchronize_failed);
+            }
+        }
+        finish();
+    }
+
+    public void startSynchronize() {
+        AppUtils.showToast(this, R.string.msg_start_sync_data);
+        // The start-sync toast has already shown when this runs. If starting the service throws,
+        // the exception is only logged.
+        try {
+            Intent i = new Intent(this, CloudSynchronizeDataService.class);
+            this.startService(i);
+        } catch (Exception e) {
+            AppLogger.logException(e);
+        }
+    }
+}

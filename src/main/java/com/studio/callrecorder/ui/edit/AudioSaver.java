@@ -1,0 +1,199 @@
+package com.studio.callrecorder.ui.edit;
+
+import a.b.a.b.a_2;
+import a.b.g_2;
+import a.b.i_2;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Environment;
+import android.os.Handler;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.utils.AppLogger;
+import com.utils.NetworkUtils2;
+import com.storevn.callrecorderx.R;
+import com.studio.callrecorder.ads.StoragePaths;
+import com.studio.callrecorder.data.settings.AppSettings;
+import com.studio.callrecorder.module_edit.audio.processing.AudioCutter;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * Writes the edited audio on a background task with a progress dialog, then closes the screen. The
+ * context must be an Activity, because success casts it to one.
+ */
+public class AudioSaver {
+
+  private final Context context;
+  private final AudioCutter cutter;
+  private final String baseName;
+  private final String extension;
+
+  private MaterialDialog progressDialog;
+
+  private final int startMs;
+  private final int endMs;
+  private final int pad;
+
+  private final int secondStartMs;
+  private final int secondEndMs;
+
+  private final int mode;
+
+  /**
+   * Volatile so isSaving() sees the latest value whichever thread set it. It is cleared in both
+   * the success and the error handler.
+   */
+  private volatile boolean saving = false;
+
+  public AudioSaver(
+      Context context, AudioCutter audioCutter, String baseName, String extension,
+      int mode, int startMs, int endMs, int secondStartMs, int secondEndMs, int pad) {
+    this.context = context;
+    cutter = audioCutter;
+
+    this.baseName = baseName;
+    this.extension = extension;
+
+    this.startMs = startMs;
+    this.endMs = endMs;
+    this.pad = pad;
+
+    this.secondStartMs = secondStartMs;
+    this.secondEndMs = secondEndMs;
+
+    this.mode = mode;
+  }
+
+  public boolean isSaving() {
+    return saving;
+  }
+
+  public void save() {
+    if (context == null) {
+      AppLogger.log("Context NULL");
+      return;
+    }
+    showProgress();
+
+    saving = true;
+    g_2.a((i_2<Object>) emitter -> {
+      try {
+        writeCut();
+        emitter.a(true);
+      } catch (Exception e) {
+        AppLogger.logError(e);
+        emitter.a(e);
+      }
+      emitter.O_();
+    })
+        .b(a.b.i.a_2.b())
+        .a(a_2.a())
+        .a(
+            (a.b.d.d<Object>) result -> {
+              saving = false;
+              dismissProgress();
+              NetworkUtils2.showMessage(context, R.string.msg_editor_file_save_success);
+              if (context != null) {
+                // Closes the activity 250 ms after the success message. A context that is not an
+                // Activity throws ClassCastException here.
+                new Handler().postDelayed(() -> ((Activity) context).finish(), 250);
+              }
+            }, (a.b.d.d<Throwable>) e -> {
+              saving = false;
+              dismissProgress();
+              AppLogger.log(e.getMessage());
+              // Exact match on the message text. Any other message, including null, gets the
+              // generic write error.
+              if ("No space left on device".equals(e.getMessage())) {
+                NetworkUtils2.showMessage(context, R.string.msg_no_space_error);
+              } else {
+                NetworkUtils2.showMessage(context, R.string.msg_write_error);
+              }
+            }
+        );
+  }
+
+  private void showProgress() {
+    progressDialog = new MaterialDialog.Builder(context)
+        .b(R.string.lbl_saving)
+        .progress(true, 100)
+        .b();
+    progressDialog.show();
+  }
+
+  private void dismissProgress() {
+    if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
+  }
+
+  private void writeCut() throws IOException {
+    File OUT = getOutputDir(context);
+    final StringBuilder builder = new StringBuilder();
+    builder.append(baseName);
+    builder.append(extension);
+    AppLogger.log("builderName: " + builder);
+    File OUT2 = new File(OUT, builder.toString());
+    // An existing file with the same name is reused and written over, not given a new name.
+    if (!OUT2.exists()) {
+      OUT2.createNewFile();
+    }
+    // The mode selects which cut operation writes the output file.
+    switch (mode) {
+      case 0:
+        // The cutter takes a start and a length, not an end. For example, start 1500 and end 4000
+        // give 2500 ms. Any mode other than 0–2 leaves the created file empty.
+        cutter.writeSegment(OUT2, startMs, endMs - startMs);
+        break;
+      case 1:
+        cutter.writeJoinedSegments(OUT2, startMs, endMs - startMs, secondStartMs, secondEndMs - secondStartMs);
+        break;
+      case 2:
+        cutter.writeMergedSegments(OUT2, startMs, endMs - startMs, secondStartMs, secondEndMs - secondStartMs);
+        break;
+    }
+  }
+
+  public static File getOutputDir(Context context) {
+    File dir;
+    try {
+
+      dir = new File(StoragePaths.ROOT_DIR);
+      if (!dir.exists()) {
+        dir.mkdirs();
+      }
+      // The root gets .nomedia only when the hidden setting is on. The editor folder below always
+      // gets one.
+      if (AppSettings.isHiddenFromMedia(context)) {
+        File noMediaDir = new File(dir, ".nomedia");
+        if (!noMediaDir.exists()) {
+          noMediaDir.createNewFile();
+        }
+      }
+      dir = new File(StoragePaths.EDITOR_DIR);
+      if (!dir.exists()) {
+        dir.mkdirs();
+      }
+      File noMediaFile = new File(dir, ".nomedia");
+      if (!noMediaFile.exists()) {
+        noMediaFile.createNewFile();
+      }
+    } catch (Exception ex) {
+      // Falls back to the external storage root when the folders cannot be prepared.
+      AppLogger.logError(ex);
+      dir = Environment.getExternalStorageDirectory();
+    }
+    return dir;
+  }
+
+  /**
+   * Resolves the folder the same way as saving, so even this check may create the folders and
+   * .nomedia files.
+   */
+  public static boolean outputExists(Context context, String callFile, String extension) {
+    File OUT = getOutputDir(context);
+    File OUT2 = new File(OUT, callFile + extension);
+    return OUT2.exists();
+  }
+}

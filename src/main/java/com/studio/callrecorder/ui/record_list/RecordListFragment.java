@@ -1,0 +1,228 @@
+package com.studio.callrecorder.ui.record_list;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.design.widget.Snackbar;
+import android.support.v4.app.k;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.Unbinder;
+
+import com.storevn.callrecorderx.R;
+import com.studio.callrecorder.ads.RecordFilter;
+import com.studio.callrecorder.data.models.CallRecord;
+import com.utility.AppLogger;
+import com.utility.NetworkUtils2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shows the call records for one RecordFilter. Loading, permission checks and deletion go through
+ * RecordListPresenter, which reports back through the RecordListView methods below.
+ */
+public class RecordListFragment extends BaseRecordListFragment implements RecordListView {
+
+    /**
+     * The filter is stored as its enum name under "ScreenType" and parsed back with
+     * RecordFilter.valueOf, so the stored string must stay an exact constant name.
+     */
+    public static RecordListFragment newInstance(RecordFilter mode) {
+        Bundle args = new Bundle();
+        args.putString("ScreenType", mode.toString());
+        RecordListFragment fragment = new RecordListFragment();
+        fragment.g(args);
+        return fragment;
+    }
+
+    @BindView(R.id.swipe_refresh_layout)
+    SwipeRefreshLayout swipeRefreshLayout;
+    @BindView(R.id.ll_empty_page)
+    LinearLayout llEmptyPage;
+    @BindView(R.id.rv_record_list)
+    RecyclerView rvRecordList;
+    @BindView(R.id.tv_no_record)
+    TextView tvNoRecords;
+    @BindView(R.id.rl_container)
+    RelativeLayout rlContainer;
+    private Unbinder unbinder;
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        this.context = n();
+        mode = RecordFilter.valueOf(k().getString("ScreenType"));
+        // The presenter is created per fragment with this filter and attached at once. detachView
+        // in E() is its matching counterpart.
+        callback = new RecordListPresenter(context, mode);
+        callback.attachView(this);
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_record_list, container, false);
+        unbinder = ButterKnife.bind(this, view);
+        return view;
+    }
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+
+        setupRecyclerView();
+        // The first load is posted 250 ms later. Pull-to-refresh runs the same permission check
+        // and load.
+        new Handler().postDelayed(() -> callback.checkPermissionAndLoad(), 250);
+        swipeRefreshLayout.setOnRefreshListener(() -> callback.checkPermissionAndLoad());
+
+    }
+
+    /**
+     * showRecords refills this same records list in place rather than replacing it.
+     */
+    private void setupRecyclerView() {
+        adapter = new ItemRecordAdapter(context, records, this);
+        rvRecordList.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
+        rvRecordList.setAdapter(adapter);
+
+        // Only SEARCH and EDITOR change the empty-page text; every other filter keeps the layout's
+        // own text.
+        if (mode == RecordFilter.SEARCH)
+            tvNoRecords.setText(a(R.string.lbl_no_record_found));
+
+        if (mode == RecordFilter.EDITOR)
+            tvNoRecords.setText(a(R.string.lbl_no_editor_record));
+    }
+
+
+    /**
+     * Runs when the storage permissions are refused. It stops any refresh spinner, then shows an
+     * indefinite snackbar whose action repeats the permission check.
+     */
+    @Override
+    public void showDeleteDialog() {
+        if (swipeRefreshLayout.b())
+            swipeRefreshLayout.setRefreshing(false);
+
+        NetworkUtils2.showToast(context, R.string.msg_alert_storage_permission_denied);
+
+        Snackbar snackbar = Snackbar.a(rlContainer, a(R.string.lbl_permission_storage_denied), Snackbar.LENGTH_INDEFINITE)
+                .a(a(R.string.action_grant), view -> {
+                    callback.checkPermissionAndLoad();
+                });
+        View sbView = snackbar.a();
+        TextView textView = (TextView) sbView.findViewById(R.id.snackbar_action);
+        textView.setTextColor(Color.YELLOW);
+        snackbar.b();
+    }
+
+    @Override
+    public void showRecords(List<CallRecord> recordList) {
+        if (swipeRefreshLayout.b())
+            swipeRefreshLayout.setRefreshing(false);
+
+        List<CallRecord> records;
+
+        // A null list is handled as empty, so the empty page still appears.
+        if (recordList == null)
+            records = new ArrayList<>();
+        else
+            records = recordList;
+
+        this.records.clear();
+        this.records.addAll(records);
+        adapter.f();
+
+        // With no records the selection is cleared too, so nothing stays selected from the
+        // previous list.
+        if (this.records.isEmpty()) {
+            llEmptyPage.setVisibility(View.VISIBLE);
+            showAdsIfEmpty();
+            updateEmptyState();
+            clearSelection();
+        } else
+            llEmptyPage.setVisibility(View.GONE);
+
+    }
+
+    /**
+     * Only shows the progress dialog. The presenter calls this before a deletion starts.
+     */
+    @Override
+    public void showNotesDialog() {
+        super.showProgressDialog();
+    }
+
+    /**
+     * Receives the deletion summary or error message. The selection is cleared whether the
+     * deletion succeeded or failed.
+     */
+    @Override
+    public void showNoteEditor(String errorMsg) {
+        super.hideProgressDialog();
+
+        if (errorMsg != null && !errorMsg.isEmpty())
+            NetworkUtils2.showToast(context, errorMsg);
+
+        if (selectedRecords != null)
+            selectedRecords.clear();
+
+        if (adapter != null)
+            adapter.clearSelection();
+
+    }
+
+    /**
+     * Only the id is passed; the dialog reads the record from the repository itself. Failures here
+     * are logged and not shown.
+     */
+    @Override
+    public void onItemClick(CallRecord callRecord, int position) {
+        try {
+            PlaybackDialogFragment newFragment = new PlaybackDialogFragment().newInstance(callRecord.getId());
+            newFragment.a(((k) context).g().a(), "dialog_playback");
+        } catch (Exception ex) {
+            AppLogger.logException(ex);
+        }
+    }
+
+    @Override
+    public void onMoreClick(View view, CallRecord callRecord, int position) {
+        this.selectedRecord = callRecord;
+        showPopupMenu(view);
+
+    }
+
+    /**
+     * Detaching before super.E() stops presenter callbacks into this fragment.
+     */
+    @Override
+    public void E() {
+        if (callback != null)
+            callback.detachView();
+        super.E();
+    }
+
+    /**
+     * Releases the ButterKnife bindings made when the view was created; the bound view fields are
+     * null afterwards.
+     */
+    @Override
+    public void h() {
+        super.h();
+        unbinder.unbind();
+    }
+
+
+}

@@ -1,0 +1,316 @@
+package com.studio.callrecorder.ui.record_list;
+
+import a.b.g_2;
+
+import android.Manifest;
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+
+import com.e.a.b_2;
+import com.storevn.callrecorderx.R;
+import com.studio.callrecorder.ads.RecordFilter;
+import com.studio.callrecorder.data.DataManager;
+import com.studio.callrecorder.data.db.RecordRepository;
+import com.studio.callrecorder.data.models.CallRecord;
+import com.studio.callrecorder.event.EventPayload;
+import com.studio.callrecorder.event.EventType;
+import com.studio.callrecorder.helper.RecordingLoader;
+import com.studio.callrecorder.ui.base.Presenter;
+import com.utility.AppLogger;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.greenrobot.eventbus.ThreadMode;
+import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.m;
+
+/**
+ * Picks records for one filter, asks for storage permissions, deletes files and rows, and reacts
+ * to record events.
+ */
+public class RecordListPresenter extends Presenter<RecordListView>
+        implements RecordingLoader.RecordingLoadListener {
+
+    private Context context;
+    private RecordingLoader fileLoader;
+    private RecordRepository repository;
+    private String searchQuery = "";
+
+    private RecordFilter filter;
+    private List<CallRecord> records;
+
+    public RecordListPresenter(Context context, RecordFilter filter) {
+        this.context = context;
+        this.filter = filter;
+        repository = DataManager.getInstance().getRecordRepository();
+        fileLoader = new RecordingLoader(this.context, this);
+    }
+
+    @Override
+    public void attachView(RecordListView view) {
+        super.attachView(view);
+        // Paired with the matching call in detachView; each attach must be followed by exactly one
+        // detach.
+        c_2.a().a(this);
+    }
+
+    @Override
+    public void detachView() {
+        super.detachView();
+        c_2.a().b(this);
+    }
+
+    @SuppressLint("CheckResult")
+    public void checkPermissionAndLoad() {
+
+        // context must be an Activity, or this cast throws. Both storage permissions are requested
+        // together. A refusal goes to showDeleteDialog.
+        new b_2((Activity) context)
+                .b(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+                .a(granted -> {
+                    if (granted) {
+                        // ALL and EDITOR rescan through fileLoader when no scan is running, and
+                        // the result arrives in onLoadFinished. During a scan, and for every other
+                        // filter, the repository is read directly.
+                        if (!fileLoader.isLoading() && filter == RecordFilter.ALL)
+                            fileLoader.refreshRecordings(context);
+                        else if(!fileLoader.isLoading() && filter == RecordFilter.EDITOR)
+                            fileLoader.refreshEditedRecordings(context);
+                        else
+                            loadRecords();
+                    } else {
+                        if (getView() != null)
+                            getView().showDeleteDialog();
+                    }
+                }, throwable -> {
+                    AppLogger.log(throwable.getMessage());
+                });
+    }
+
+    private void loadRecords() {
+        // Nothing is read while no view is attached.
+        if (getView() == null)
+            return;
+
+        AppLogger.log("");
+
+        // A filter not listed here leaves records as it was before.
+        if (filter == RecordFilter.ALL)
+            records = repository.getPendingRecords();
+        else if (filter == RecordFilter.INCOMING)
+            records = repository.getPendingMarkedRecords();
+        else if (filter == RecordFilter.OUTGOING)
+            records = repository.getPendingAltRecords();
+        else if (filter == RecordFilter.IMPORTANT)
+            records = repository.getPendingLRecords();
+        else if (filter == RecordFilter.EXCLUDE)
+            records = repository.getDeletedRecords();
+        else if(filter == RecordFilter.EDITOR)
+            records = repository.getFlaggedRecords();
+        else if (filter == RecordFilter.SEARCH) {
+            // An empty query gives an empty list rather than every record.
+            if (!searchQuery.isEmpty())
+                records = repository.searchRecords(searchQuery);
+            else
+                records = new ArrayList<>();
+
+        }
+
+
+
+        getView().showRecords(records);
+    }
+
+    /**
+     * Each new query reloads at once.
+     */
+    public void setSearchQuery(String key) {
+        this.searchQuery = key;
+        loadRecords();
+    }
+
+    @SuppressLint("CheckResult")
+    public void deleteRecords(List<CallRecord> selectedRecords) {
+        // Null or empty input does nothing: no progress dialog, no message.
+        if (selectedRecords == null || selectedRecords.isEmpty())
+            return;
+
+        if (getView() != null && selectedRecords != null && !selectedRecords.isEmpty()) {
+            getView().showNotesDialog();
+        }
+
+        g_2.a(emitter -> {
+            try {
+                List<CallRecord> selectedFiles = new ArrayList<>();
+
+                int deleteSuccess = 0;
+                int deleteError = 0;
+
+                // Files are deleted first. Only records whose file was removed lose their
+                // repository row, so a failed file keeps its row.
+                for (CallRecord record : selectedRecords) {
+                    boolean isDeleted = deleteFile(record);
+                    if (isDeleted) {
+                        selectedFiles.add(record);
+                        deleteSuccess++;
+                    } else
+                        deleteError++;
+                }
+
+                repository.deleteRecords(selectedFiles);
+
+                // Example: 3 deleted and 1 failed gives "3 <success text>\n1 <failure text>",
+                // lowercased. With no success, only the failure count is written.
+                StringBuilder errorResponse = new StringBuilder();
+                if (deleteSuccess > 0) {
+                    errorResponse.append(deleteSuccess);
+                    errorResponse.append(" ");
+                    errorResponse.append(context.getString(R.string.msg_delete_record_success));
+
+                    if (deleteError > 0) {
+                        errorResponse.append("\n");
+                        errorResponse.append(deleteError);
+                        errorResponse.append(" ");
+                        errorResponse.append(context.getString(R.string.msg_delete_record_failure));
+                    }
+                } else {
+                    errorResponse.append(deleteError);
+                    errorResponse.append(" ");
+                    errorResponse.append(context.getString(R.string.msg_delete_record_failure));
+                }
+
+                emitter.a(errorResponse.toString().toLowerCase());
+
+            } catch (Exception ex) {
+                AppLogger.logException(ex);
+                emitter.a(ex);
+            }
+
+            emitter.O_();
+
+        }).b(a.b.i.a_2.b())
+                .a(a.b.a.b.a_2.a())
+                .a(result -> {
+                    if (getView() != null) {
+                        getView().showNoteEditor(String.valueOf(result));
+                    }
+
+                }, throwable -> {
+                    if (getView() != null)
+                        getView().showNoteEditor(throwable.getMessage());
+                });
+
+
+    }
+
+    /**
+     * Returns false when File.delete returns false, which includes a missing file, or when any
+     * exception is thrown.
+     */
+    private boolean deleteFile(CallRecord record) {
+        boolean deletedRow;
+        try {
+            File file = new File(record.getPath());
+            deletedRow = file.delete();
+            if (deletedRow)
+                return true;
+            else
+                return false;
+
+        } catch (Exception ex) {
+            com.google.b.a.a.a.a.a_2.a(ex);
+            return false;
+        }
+    }
+
+    /**
+     * The caller's record object is changed before it is saved.
+     */
+    public void updateNote(CallRecord record, String note) {
+
+        if (repository != null) {
+            record.setNote(note);
+            repository.updateRecord(record);
+            AppLogger.log("After update note: " + repository.getRecordById(record.getId()).getNote());
+        }
+    }
+
+    public void markImportant(CallRecord record) {
+        if (repository != null) {
+            record.setImportantCall(true);
+            repository.updateRecord(record);
+        }
+    }
+
+    public void unmarkImportant(CallRecord record) {
+        if (repository != null) {
+            record.setImportantCall(false);
+            repository.updateRecord(record);
+        }
+    }
+
+    /**
+     * Exclusion is saved through markFavorite and unmarkFavorite, not updateRecord.
+     */
+    public void markExcluded(CallRecord record) {
+        if (repository != null) {
+            record.setExcludeCall(true);
+            repository.markFavorite(record);
+        }
+    }
+
+    public void unmarkExcluded(CallRecord record) {
+        if (repository != null) {
+            record.setExcludeCall(false);
+            repository.unmarkFavorite(record);
+        }
+    }
+
+    @Override
+    public void onLoadStarted() {
+    }
+
+    /**
+     * The list passed in is ignored; the repository is read again for the current filter.
+     */
+    @Override
+    public void onLoadFinished(List<CallRecord> callRecords) {
+        if (repository != null && getView() != null) {
+            loadRecords();
+        }
+    }
+
+    /**
+     * ThreadMode.MAIN delivers events on the main thread, so view calls here need no thread
+     * switch.
+     */
+    @m(a = ThreadMode.MAIN)
+    public void onMessageEvent(EventPayload messageEvent) {
+        if (messageEvent.getType() == EventType.RECORD_LIST_CHANGED) {
+            if (repository != null && getView() != null) {
+                loadRecords();
+            }
+        }
+
+        // Replaces the first record with the same path and pushes the whole list to the view
+        // again. Nothing happens if no path matches.
+        if (messageEvent.getType() == EventType.RECORD_UPDATED) {
+            if (messageEvent.getRecord() != null) {
+                if (records != null) {
+                    for (int i = 0; i < records.size(); i++) {
+                        if (records.get(i).getPath().equals(messageEvent.getRecord().getPath())) {
+                            records.set(i, messageEvent.getRecord());
+                            if (getView() != null) {
+                                getView().showRecords(records);
+                            }
+                            break;
+                        }
+                    }
+                }
+            }
+        }
+    }
+}

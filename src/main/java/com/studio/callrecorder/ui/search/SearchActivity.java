@@ -1,0 +1,176 @@
+package com.studio.callrecorder.ui.search;
+
+import android.os.Bundle;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.storevn.callrecorderx.R;
+import com.studio.callrecorder.common.FragmentTransactions;
+import com.studio.callrecorder.ads.RecordFilter;
+import com.studio.callrecorder.ui.base.BaseActivity;
+import com.studio.callrecorder.ui.record_list.RecordListFragment;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Search screen: a query box feeding a record list fragment that is created with the SEARCH
+ * filter.
+ */
+public class SearchActivity extends BaseActivity {
+
+    @BindView(R.id.toolbar)
+    Toolbar toolbar;
+
+    @BindView(R.id.search_view)
+    SearchView searchView;
+
+    private RecordListFragment recordListFragment;
+    private a.b.h.b_2<String> querySubject;
+    private Menu optionsMenu;
+    private boolean selectionMode = false;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_search);
+        ButterKnife.bind(this);
+
+        a(toolbar);
+        i().a(true);
+
+        // The listener reads querySubject only when a query arrives, so assigning it in the next
+        // call is early enough.
+        setupSearchView();
+        setupQueryDebounce();
+    }
+
+    private void setupSearchView() {
+        recordListFragment = RecordListFragment.newInstance(RecordFilter.SEARCH);
+        FragmentTransactions.addFragmentWithRetry(recordListFragment, false, "SEARCH", g(), R.id.fr_fragment_container);
+        searchView.a();
+        searchView.setOnQueryTextListener(new SearchView.c_2() {
+            @Override
+            public boolean b(String query) {
+                // Only this callback forwards text, and it goes through the debounced stream
+                // instead of straight to the fragment; the other callback ignores text.
+                querySubject.c_(query);
+                return false;
+            }
+
+            @Override
+            public boolean a(String text) {
+                return false;
+            }
+        });
+    }
+
+    private void setupQueryDebounce() {
+        querySubject = a.b.h.b_2.b();
+        // Wait for typing to pause before filtering the record list
+        querySubject
+                .a(400L, TimeUnit.MILLISECONDS)
+                .b(a.b.i.a_2.b())
+                .a(a.b.a.b.a_2.a())
+                .a(query -> {
+                    // The query is trimmed, so "  abc " searches as "abc"; nothing is searched if
+                    // the fragment is gone.
+                    if (query != null && recordListFragment != null) {
+                        recordListFragment.search(query.trim());
+                    }
+                });
+    }
+
+    /**
+     * Does nothing until the menu exists; the fragment selection is skipped too.
+     */
+    private void enterSelectionMode() {
+        if (optionsMenu != null) {
+            selectionMode = true;
+            optionsMenu.findItem(R.id.action_delete_selected).setVisible(true);
+            MenuItem selectAllItem = optionsMenu.findItem(R.id.action_select_all);
+            selectAllItem.setTitle(R.string.action_deselect_all);
+            if (recordListFragment != null)
+                recordListFragment.selectAll();
+        }
+    }
+
+    private void cancelSelection() {
+        showSelectAllMenu();
+        if (recordListFragment != null)
+            recordListFragment.deselectAll();
+    }
+
+    private void deleteSelected() {
+        if (recordListFragment != null)
+            recordListFragment.deleteSelected();
+    }
+
+    /**
+     * Keeps selectionMode, the delete item's visibility and the toggle title in step; does nothing
+     * before the menu is created.
+     */
+    public void showSelectAllMenu() {
+        if (optionsMenu != null) {
+            selectionMode = false;
+            optionsMenu.findItem(R.id.action_delete_selected).setVisible(false);
+            MenuItem selectAllItem = optionsMenu.findItem(R.id.action_select_all);
+            selectAllItem.setTitle(R.string.action_select_all);
+        }
+    }
+
+    public void showDeselectAllMenu() {
+        if (optionsMenu != null) {
+            selectionMode = true;
+            optionsMenu.findItem(R.id.action_delete_selected).setVisible(true);
+            MenuItem selectAllItem = optionsMenu.findItem(R.id.action_select_all);
+            selectAllItem.setTitle(R.string.action_deselect_all);
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_search, menu);
+        // Kept so the selection methods can change items later; until this runs they are no-ops.
+        optionsMenu = menu;
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int itemId = item.getItemId();
+        if (itemId == R.id.action_select_all) {
+            // One menu item toggles: in selection mode it clears the selection, otherwise it
+            // selects all.
+            if (selectionMode)
+                cancelSelection();
+            else
+                enterSelectionMode();
+            return true;
+
+        } else if (itemId == R.id.action_delete_selected) {
+            deleteSelected();
+            return true;
+
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public boolean j() {
+        onBackPressed();
+        return super.j();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // querySubject is still null if onCreate never reached setupQueryDebounce.
+        if (querySubject != null)
+            querySubject.P_();
+        super.onDestroy();
+    }
+}

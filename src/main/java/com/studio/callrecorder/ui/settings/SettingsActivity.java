@@ -1,0 +1,319 @@
+package com.studio.callrecorder.ui.settings;
+
+import a.b.d.g;
+import a.b.g_2;
+import a.b.i_2;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.support.v7.widget.Toolbar;
+import android.telephony.TelephonyManager;
+import android.text.TextUtils;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.afollestad.materialdialogs.f;
+import com.utils.AppLogger;
+import com.utils.PreferenceUtils;
+import com.storevn.callrecorderx.R;
+import com.studio.callrecorder.common.AppUtils;
+import com.studio.callrecorder.common.FragmentTransactions;
+import com.studio.callrecorder.data.settings.AppSettings;
+import com.studio.callrecorder.event.EventType;
+import com.studio.callrecorder.util.HttpFetcher;
+import com.studio.callrecorder.util.LocaleWrapper;
+import com.studio.callrecorder.ui.base.BaseActivity;
+import com.studio.callrecorder.ui.settings.recode_mode.BlackWhitelistFragment;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+import org.greenrobot.eventbus.c_2;
+
+/**
+ * Settings host: shows SettingsFragment and serves its folder chooser, whitelist and blacklist
+ * screens and language dialog.
+ */
+public class SettingsActivity extends BaseActivity implements com.afollestad.materialdialogs.b.a_2.b_2 {
+
+    @BindView(R.id.toolbar)
+    Toolbar toolbar;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_settings);
+        ButterKnife.bind(this);
+
+        a(toolbar);
+        i().a(true);
+
+        // SettingsFragment is looked up later by this container id to refresh its summaries.
+        FragmentTransactions.addFragmentWithRetry(new SettingsFragment(), false, "Settings", g(), R.id.fr_fragment_container);
+    }
+
+    public void showFolderChooser() {
+        new com.afollestad.materialdialogs.b.a_2.a_3(this)
+                .a(R.string.md_choose_label)
+                .b(Environment.getExternalStorageDirectory().getPath())
+                .c("optional-identifier")
+                .a(true, R.string.new_folder)
+                .a("...")
+                .a(this);
+
+    }
+
+    @Override
+    public void a(com.afollestad.materialdialogs.b.a_2 dialog) {
+
+    }
+
+    @Override
+    public void a(com.afollestad.materialdialogs.b.a_2 dialog, File file) {
+        // Saves the chosen path before the summary is refreshed, because updateFolderSummary reads
+        // it back from AppSettings.
+        AppSettings.setRecordFolderPath(getActivityContext(), file.getPath());
+        SettingsFragment settingsFragment = (SettingsFragment) g().a(R.id.fr_fragment_container);
+        if (settingsFragment != null)
+            settingsFragment.updateFolderSummary();
+    }
+
+    public void showWhitelist() {
+        // The title switches to this list's title; onBackPressed restores the settings title once
+        // the back stack is empty.
+        FragmentTransactions.addFragmentWithRetry(BlackWhitelistFragment.newInstance("whitelist"), true, "whitelist", g(), R.id.fr_fragment_container);
+        i().a(R.string.preference_record_mode_whitelist_title);
+    }
+
+    public void showBlacklist() {
+        FragmentTransactions.addFragmentWithRetry(BlackWhitelistFragment.newInstance("blacklist"), true, "blacklist", g(), R.id.fr_fragment_container);
+        i().a(R.string.preference_record_mode_blacklist_title);
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        // Back at the settings root: restore its title
+        if (g().d() == 0) {
+            i().a(R.string.action_settings);
+        }
+    }
+
+    @Override
+    public boolean j() {
+        onBackPressed();
+        return super.j();
+    }
+
+    /**
+     * Builds the list as "auto" at 0, then English, then the country's language if supported, then
+     * the other languages sorted.
+     */
+    private void showLanguageDialog(String countryCode) {
+        final String[] listEntryValues = getActivityContext().getResources().getStringArray(R.array.key_language_support);
+
+        List<String> listEntries = new ArrayList<>();
+        String rightLocaleDisplayName = getActivityContext().getString(R.string.lbl_auto);
+        String language = AppUtils.getLanguageByCountry(getActivityContext(), countryCode);
+
+        boolean isLocale = false;
+        for (String str : listEntryValues) {
+            // Values like "pt-BR" become language plus country; values without a dash are a
+            // language only.
+            String[] parts = str.split("-");
+            Locale locale;
+            if (parts.length > 1) {
+                locale = new Locale(parts[0], parts[1]);
+            } else {
+                locale = new Locale(str);
+            }
+
+            if (str.equalsIgnoreCase(LocaleWrapper.getSavedLanguage(getActivityContext()))) {
+                rightLocaleDisplayName = locale.getDisplayName(locale);
+            }
+
+            // English is left out here and put near the top further down.
+            if (!str.equalsIgnoreCase("en")) {
+                if (str.equalsIgnoreCase(language)) {
+                    isLocale = true;
+                }
+                listEntries.add(AppUtils.formatDisplayName(locale.getDisplayName(locale)));
+            }
+        }
+        Collections.sort(listEntries);
+
+        // The country's language goes first, then English, then "auto"
+        if (!language.equalsIgnoreCase("en") && isLocale) {
+            String languageL = new Locale(language).getDisplayName(new Locale(language));
+            listEntries.add(0, AppUtils.formatDisplayName(languageL));
+        }
+
+        String lblEn = new Locale("en").getDisplayName(new Locale("en"));
+        listEntries.add(0, AppUtils.formatDisplayName(lblEn));
+
+        String lblAuto = getActivityContext().getString(R.string.lbl_auto);
+        listEntries.add(0, AppUtils.formatDisplayName(lblAuto));
+
+
+        // Preselects the saved language by display name; stays 0 ("auto") when nothing matches.
+        int rightIndex = 0;
+        for (int i = 0; i < listEntries.size(); i++) {
+            if (listEntries.get(i).equalsIgnoreCase(rightLocaleDisplayName)) {
+                rightIndex = i;
+                break;
+            }
+        }
+
+        LocaleWrapper.getSavedLanguage(getActivityContext());
+        final int currentIndex = rightIndex;
+        new f.a_2(getActivityContext())
+                .a(R.string.lbl_select_language)
+                .a(listEntries)
+                .a(rightIndex, (dialog, itemView, which, text) -> true)
+                .c(R.string.action_ok)
+                .a((dialog, which) -> {
+                    // Choosing the current entry changes nothing; index 0 saves "auto".
+                    if (dialog.i() == currentIndex) {
+
+                    } else if (dialog.i() == 0) {
+                        LocaleWrapper.setAndApplyLanguage(getActivityContext(), "auto");
+
+                        restartApp();
+                    } else {
+                        // The chosen display name is mapped back to its value by comparing it with
+                        // each value's own display name; if none matches, nothing changes.
+                        String selectedDisplayName = listEntries.get(dialog.i());
+
+                        for (String str : listEntryValues) {
+                            String[] parts = str.split("-");
+                            Locale locale;
+                            if (parts.length > 1) {
+                                locale = new Locale(parts[0], parts[1]);
+                            } else {
+                                locale = new Locale(str);
+                            }
+
+                            if (selectedDisplayName.equalsIgnoreCase(locale.getDisplayName(locale))) {
+                                LocaleWrapper.setAndApplyLanguage(getActivityContext(), str);
+
+                                restartApp();
+                                // update UI
+                                SettingsFragment settingsFragment = (SettingsFragment) g().a(R.id.fr_fragment_container);
+                                if (settingsFragment != null)
+                                    settingsFragment.updateLanguageSummary(getActivityContext());
+                                return;
+                            }
+                        }
+                    }
+                })
+                .c();
+    }
+
+    /**
+     * Shows the restart message, then after 3000 ms dismisses it, hands EventType.LANGUAGE_CHANGED
+     * to the event bus and finishes this activity.
+     */
+    private void restartApp() {
+        f md = new f.a_2(getActivityContext())
+                .b(R.string.msg_restart_to_change_config)
+                .a(false)
+                .b(false)
+                .c();
+        new Handler().postDelayed(() -> {
+            md.dismiss();
+
+            c_2.a().c(EventType.LANGUAGE_CHANGED);
+
+            finish();
+        }, 3000);
+    }
+
+    @SuppressLint("CheckResult")
+    void loadCountryCode() {
+
+        // SIM country first, then the IP-based lookup; falls back to "US"
+        g_2.a(
+                getSimCountryCode(),
+                fetchCountryCodeFromNetwork()
+        ).a((g<String>) countryCode -> {
+                    // Empty codes are dropped so the next source or "US" is used; a stream error
+                    // also falls back to "US".
+                    AppLogger.debug("concat filter: " + countryCode);
+                    return !TextUtils.isEmpty(countryCode);
+                }
+        ).b("US")
+        .b(a.b.i.a_2.b())
+        .a(a.b.a.b.a_2.a())
+        .a(this::showLanguageDialog, throwable -> showLanguageDialog("US"));
+    }
+
+
+    /**
+     * Reuses the code cached in preferences under "county_code_by_ip"; only a non-empty response
+     * is cached.
+     */
+    public g_2<String> fetchCountryCodeFromNetwork() {
+        return g_2.a((i_2<String>) e -> {
+            try {
+
+                String countryCodH = PreferenceUtils.getString(getActivityContext(), "county_code_by_ip", "");
+                if (!countryCodH.isEmpty()) {
+                    AppLogger.debug("countryCode in Preference: " + countryCodH);
+                    e.a(countryCodH);
+                } else {
+                    try {
+                        HttpFetcher fetcher = new HttpFetcher();
+                        String response = fetcher.httpGet("http://gsp1.apple.com/pep/gcc");
+
+                        if (response != null && !response.isEmpty())
+                            PreferenceUtils.putString(getActivityContext(), "county_code_by_ip", response);
+
+                        AppLogger.debug("response: " + response);
+                        // The code is lowercased before it is emitted; a failure inside the lookup
+                        // emits nothing and the source just completes.
+                        e.a(response.toLowerCase());
+                    } catch (Exception e1) {
+                    }
+
+                }
+            } catch (Exception ex) {
+                e.a("");
+            }
+            e.O_();
+        });
+    }
+
+    /**
+     * Emits the SIM country code, or else the network country code, but only on non-CDMA phones.
+     */
+    private g_2<String> getSimCountryCode() {
+        return g_2.a((i_2<String>) e -> {
+            try {
+                TelephonyManager tm = (TelephonyManager) getActivityContext().getSystemService(Context.TELEPHONY_SERVICE);
+                String code = tm.getSimCountryIso();
+
+                // Only two-letter codes count. Lowercasing with Locale.US keeps the device
+                // locale's case rules from changing the letters.
+                if (code != null && code.length() == 2) {
+                    e.a(code.toLowerCase(Locale.US));
+                } else
+                    if (tm.getPhoneType() != TelephonyManager.PHONE_TYPE_CDMA) {
+                        code = tm.getNetworkCountryIso();
+                        if (code != null && code.length() == 2) {
+                            e.a(code.toLowerCase(Locale.US));
+                        }
+                    }
+            } catch (Exception ex) {
+                e.a("");
+            }
+            e.O_();
+        });
+    }
+}
