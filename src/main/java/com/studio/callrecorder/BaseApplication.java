@@ -68,7 +68,7 @@ public class BaseApplication extends android.support.e.b_2 {
         // Restarts are allowed at counts 0, 1 and 2. The crash after the third restart resets the
         // count to 0 and exits without relaunching.
         if (!canRestart()) {
-            PreferenceUtils.put(this, "AUTO_RESTART", 0);
+            PreferenceUtils.putValue(this, "AUTO_RESTART", 0);
             exitApp();
             return;
         }
@@ -103,12 +103,12 @@ public class BaseApplication extends android.support.e.b_2 {
     }
 
     private void incrementRestartCount() {
-        int count = PreferenceUtils.get(this, "AUTO_RESTART", 0);
-        PreferenceUtils.put(this, "AUTO_RESTART", count + 1);
+        int count = PreferenceUtils.getValue(this, "AUTO_RESTART", 0);
+        PreferenceUtils.putValue(this, "AUTO_RESTART", count + 1);
     }
 
     private boolean canRestart() {
-        int count = PreferenceUtils.get(this, "AUTO_RESTART", 0);
+        int count = PreferenceUtils.getValue(this, "AUTO_RESTART", 0);
         return count < 3;
     }
 

@@ -9,7 +9,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
-import com.logging.AppLogger;
+import com.utils.AppLogger;
 import com.storevn.callrecorderx.R;
 import com.studio.callrecorder.BuildFlags;
 

@@ -332,7 +332,7 @@ public class CloudTransferManager {
     public void restoreDropboxSession(Context context) {
         // Reads the token through the argument context, which returns "" when none is saved, but
         // initialises the client with the context set by setContext.
-        String accessToken = PreferenceUtils.get(context, "dropbox-access-token", "");
+        String accessToken = PreferenceUtils.getValue(context, "dropbox-access-token", "");
         DropboxClientHolder.initClient(this.context, accessToken);
     }
 

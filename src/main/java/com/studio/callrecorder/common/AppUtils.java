@@ -160,7 +160,7 @@ public class AppUtils {
             client.release();
             return file;
         } catch (Exception e) {
-            AppLogger.logError(e);
+            AppLogger.logException(e);
             return null;
         }
     }
@@ -225,7 +225,7 @@ public class AppUtils {
                 dateNumber = date.getTime();
             }
         } catch (ParseException e) {
-            AppLogger.logError(e);
+            AppLogger.logException(e);
         }
         return dateNumber;
     }

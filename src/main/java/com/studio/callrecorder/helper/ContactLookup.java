@@ -7,8 +7,8 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 
 import com.studio.callrecorder.data.models.ContactInfo2;
-import com.toolkit.AppLogger;
-import com.toolkit.PermissionChecker;
+import com.utils.AppLogger;
+import com.utils.PermissionChecker;
 
 public class ContactLookup {
 

@@ -14,9 +14,9 @@ import com.studio.callrecorder.data.models.CallRecord;
 import com.studio.callrecorder.data.models.ContactInfo2;
 import com.studio.callrecorder.data.settings.AppSettings;
 import com.studio.callrecorder.ui.edit.AudioSaver;
-import com.toolkit.AppLogger;
-import com.toolkit.NetworkUtils2;
-import com.toolkit.file.FileHelper;
+import com.utils.AppLogger;
+import com.utils.NetworkUtils2;
+import com.utils.file.FileHelper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ public class RecordingLoader {
 
     @SuppressLint("CheckResult")
     public void refreshEditedRecordings(final Context context) {
-        AppLogger.logMessage("");
+        AppLogger.log("");
         notifyLoadStarted();
         g_2.a(
                 observeEditedRecordings(context), clearEditedRecordings(),
@@ -53,14 +53,14 @@ public class RecordingLoader {
                             notifyLoadFinished(records);
                         },
                         (d<Throwable>) error -> {
-                            NetworkUtils2.showMessage(this.context, error.getMessage());
+                            NetworkUtils2.showToast(this.context, error.getMessage());
                             notifyLoadFinished(new ArrayList<>());
                         });
     }
 
     @SuppressLint("CheckResult")
     public void refreshRecordings(final Context context) {
-        AppLogger.logMessage("");
+        AppLogger.log("");
         notifyLoadStarted();
         g_2.a(
                 observeRecordings(context), clearRecordings(),
@@ -71,7 +71,7 @@ public class RecordingLoader {
                             notifyLoadFinished(records);
                         },
                         (d<Throwable>) error -> {
-                            NetworkUtils2.showMessage(this.context, error.getMessage());
+                            NetworkUtils2.showToast(this.context, error.getMessage());
                             notifyLoadFinished(new ArrayList<>());
                         });
     }
@@ -280,7 +280,7 @@ public class RecordingLoader {
         } catch (Exception ex) {
             com.google.b.a.a.a.a.a_2.a(ex);
         } catch (OutOfMemoryError er) {
-            AppLogger.logError(er);
+            AppLogger.logException(er);
         }
         return result;
     }

@@ -8,7 +8,7 @@ import com.blankj.utilcode.util.ServiceUtils;
 import com.studio.callrecorder.data.settings.AppSettings;
 import com.studio.callrecorder.service.CloudSynchronizeDataService;
 import com.studio.callrecorder.ui.cloud.CloudAccountStore;
-import com.toolkit.AppLogger;
+import com.utils.AppLogger;
 
 public class SyncStarter {
 

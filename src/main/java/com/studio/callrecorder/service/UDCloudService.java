@@ -38,10 +38,10 @@ public class UDCloudService extends Service {
                         if (file.exists()) {
                             AppUtils.openFile(file, mContext, false);
                         } else {
-                            NetworkUtils2.showMessage(context, context.getString(R.string.msg_file_does_not_exist));
+                            NetworkUtils2.showToast(context, context.getString(R.string.msg_file_does_not_exist));
                         }
                     } catch (Exception ex) {
-                        AppLogger.logError(ex);
+                        AppLogger.logException(ex);
                     }
                 }
             }
@@ -50,7 +50,7 @@ public class UDCloudService extends Service {
     private BroadcastReceiver mConnectivityReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (NetworkUtils2.isConnected(context)) {
+            if (NetworkUtils2.isNetworkAvailable(context)) {
                 CloudTransferManager.getInstance().attachDownloadReceiver(mContext, mDownloadReceiver);
                 CloudTransferManager.getInstance().attachUploadReceiver(mContext, mUploadReceiver);
             } else {
@@ -144,7 +144,7 @@ public class UDCloudService extends Service {
         @Override
         protected void onReceiveResult(int resultCode, Bundle resultData) {
             CloudTransferManager.getInstance().onDownloadResult(mContext, resultCode, resultData);
-            if (NetworkUtils2.isConnected(mContext)) {
+            if (NetworkUtils2.isNetworkAvailable(mContext)) {
                 CloudTransferManager.getInstance().attachDownloadReceiver(mContext, mDownloadReceiver);
             }
         }
@@ -158,7 +158,7 @@ public class UDCloudService extends Service {
         @Override
         protected void onReceiveResult(int resultCode, Bundle resultData) {
             CloudTransferManager.getInstance().onUploadResult(mContext, resultCode, resultData);
-            if (NetworkUtils2.isConnected(mContext)) {
+            if (NetworkUtils2.isNetworkAvailable(mContext)) {
                 CloudTransferManager.getInstance().attachUploadReceiver(mContext, mUploadReceiver);
             }
         }

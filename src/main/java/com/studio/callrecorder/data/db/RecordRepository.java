@@ -2,7 +2,7 @@ package com.studio.callrecorder.data.db;
 
 import android.content.Context;
 
-import com.logging.AppLogger;
+import com.utils.AppLogger;
 import com.studio.callrecorder.data.models.CallRecord;
 import com.studio.callrecorder.data.models.DaoSession;
 import com.studio.callrecorder.data.models.RecordDao;
@@ -261,7 +261,7 @@ public class RecordRepository {
     public List<CallRecord> searchRecords(String text) {
         if (daoSession == null) return null;
 
-        AppLogger.debug("textSearch: " + text);
+        AppLogger.log("textSearch: " + text);
 
         RecordDao recordDao = daoSession.getRecordDao();
         recordDao.e();

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.google.gson.Gson;
 import com.studio.callrecorder.data.models.CloudAccount;
-import com.utility.JsonUtils;
-import com.utility.PreferenceUtils;
+import com.utils.JsonUtils;
+import com.utils.PreferenceUtils;
 
 /**
  * Keeps the signed-in account as JSON under the "cloud_account" preference key.
@@ -14,14 +14,14 @@ public class CloudAccountStore {
     public static void saveAccount(Context context, CloudAccount cloudAccount) {
         if (cloudAccount == null) {
             // A null account is stored as an empty string, which loadAccount turns back into null.
-            PreferenceUtils.putString(context, "cloud_account", "");
+            PreferenceUtils.putValue(context, "cloud_account", "");
         } else {
-            PreferenceUtils.putString(context, "cloud_account", new Gson().toJson(cloudAccount));
+            PreferenceUtils.putValue(context, "cloud_account", new Gson().toJson(cloudAccount));
         }
     }
 
     public static CloudAccount loadAccount(Context context) {
-        String data = PreferenceUtils.getString(context, "cloud_account", "");
+        String data = PreferenceUtils.getValue(context, "cloud_account", "");
         if (data.isEmpty()) return null;
 
         return JsonUtils.fromJson(data, CloudAccount.class);

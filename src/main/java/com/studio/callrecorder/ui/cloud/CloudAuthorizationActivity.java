@@ -9,8 +9,8 @@ import com.studio.callrecorder.cloud.auth.GoogleDriveAuthManager;
 import com.studio.callrecorder.data.models.CloudAccount;
 import com.studio.callrecorder.service.CloudSynchronizeDataService;
 import com.studio.callrecorder.ui.base.BaseActivity;
-import com.utility.AppLogger;
-import com.utility.AppUtils;
+import com.utils.AppLogger;
+import com.utils.NetworkUtils2;
 
 /**
  * Activity with no layout of its own. It starts account selection on create and finishes once the
@@ -34,7 +34,7 @@ public class CloudAuthorizationActivity extends BaseActivity {
 
             @Override
             public void onLoginFailed(CloudProvider provider, final String message) {
-                AppUtils.showToast(getActivityContext(), R.string.msg_synchronize_failed);
+                NetworkUtils2.showToast(getActivityContext(), R.string.msg_synchronize_failed);
                 finish();
             }
 
@@ -61,14 +61,14 @@ public class CloudAuthorizationActivity extends BaseActivity {
             if (resultCode == RESULT_OK) {
                 startSynchronize();
             } else {
-                AppUtils.showToast(this, R.string.msg_synchronize_failed);
+                NetworkUtils2.showToast(this, R.string.msg_synchronize_failed);
             }
         }
         finish();
     }
 
     public void startSynchronize() {
-        AppUtils.showToast(this, R.string.msg_start_sync_data);
+        NetworkUtils2.showToast(this, R.string.msg_start_sync_data);
         // The start-sync toast has already shown when this runs. If starting the service throws,
         // the exception is only logged.
         try {

@@ -17,7 +17,7 @@ import com.studio.callrecorder.data.models.CloudServiceItem;
 import com.studio.callrecorder.data.settings.AppSettings;
 import com.studio.callrecorder.service.CloudSynchronizeDataService;
 import com.studio.callrecorder.ui.base.BaseActivity;
-import com.utility.AppUtils;
+import com.utils.NetworkUtils2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,7 +71,7 @@ public class CloudSettingsActivity extends BaseActivity implements CloudSettings
      * the user is asked instead, and confirming syncs anyway.
      */
     public void synchronizeData() {
-        if (!AppUtils.isNetworkAvailable(context)) {
+        if (!NetworkUtils2.isNetworkAvailable(context)) {
             showMessage(context.getString(R.string.msg_network_not_found));
             return;
         }
@@ -128,15 +128,15 @@ public class CloudSettingsActivity extends BaseActivity implements CloudSettings
     public void showAccountDialog() {
         // The network is checked again on selection because the connection can drop while the
         // picker is open.
-        if (!AppUtils.isNetworkAvailable(context)) {
-            AppUtils.showToast(context, context.getString(R.string.msg_network_not_found));
+        if (!NetworkUtils2.isNetworkAvailable(context)) {
+            NetworkUtils2.showToast(context, context.getString(R.string.msg_network_not_found));
             return;
         }
         if (dialog != null && dialog.isShowing()) return;
 
         ItemCloudAdapter cloudAdapter = new ItemCloudAdapter(context, providers, (provider) -> {
-            if (!AppUtils.isNetworkAvailable(context)) {
-                AppUtils.showToast(context, R.string.msg_network_not_found);
+            if (!NetworkUtils2.isNetworkAvailable(context)) {
+                NetworkUtils2.showToast(context, R.string.msg_network_not_found);
                 return;
             }
 

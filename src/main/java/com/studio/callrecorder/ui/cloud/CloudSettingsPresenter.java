@@ -11,8 +11,8 @@ import com.studio.callrecorder.callback.CloudPresenter;
 import com.studio.callrecorder.data.models.CloudAccount;
 import com.studio.callrecorder.service.CloudSynchronizeDataService;
 import com.studio.callrecorder.ui.base.Presenter;
-import com.utility.AppLogger;
-import com.utility.AppUtils;
+import com.utils.AppLogger;
+import com.utils.NetworkUtils2;
 
 public class CloudSettingsPresenter extends Presenter<CloudSettingsView> implements CloudCallback {
     private Context context;
@@ -58,7 +58,7 @@ public class CloudSettingsPresenter extends Presenter<CloudSettingsView> impleme
      * A failure to start the service is only logged, after the start toast has already shown.
      */
     public void startSync() {
-        AppUtils.showToast(context, R.string.msg_start_sync_data);
+        NetworkUtils2.showToast(context, R.string.msg_start_sync_data);
         try {
             Intent i = new Intent(context, CloudSynchronizeDataService.class);
             context.startService(i);

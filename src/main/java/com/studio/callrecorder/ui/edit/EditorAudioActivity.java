@@ -38,8 +38,8 @@ import butterknife.OnTouch;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.storevn.callrecorderx.R;
-import com.util.AppLogger;
-import com.util.NetworkUtils2;
+import com.utils.AppLogger;
+import com.utils.NetworkUtils2;
 import com.studio.callrecorder.module_edit.GuidePrefs;
 import com.studio.callrecorder.module_edit.MarkerView;
 import com.studio.callrecorder.module_edit.MediaMetadata;
@@ -217,14 +217,14 @@ public class EditorAudioActivity extends BaseActivity implements MarkerView.Mark
                     startPos = endPos;
                     mStartText.setText(formatPixelTime(startPos));
                     lastStartPos = startPos;
-                    NetworkUtils2.showMessage(this, R.string.msg_start_time_cannot_greater_than_end_time);
+                    NetworkUtils2.showToast(this, R.string.msg_start_time_cannot_greater_than_end_time);
                 }
             } else if (lastEditedText == mEndText) {
                 if (startPos > endPos) {
                     endPos = startPos;
                     mEndText.setText(formatPixelTime(endPos));
                     lastEndPos = endPos;
-                    NetworkUtils2.showMessage(this, R.string.msg_start_time_cannot_greater_than_end_time);
+                    NetworkUtils2.showToast(this, R.string.msg_start_time_cannot_greater_than_end_time);
                 }
             }
         }
@@ -385,7 +385,7 @@ public class EditorAudioActivity extends BaseActivity implements MarkerView.Mark
         editMode = 0;
         updateEditModeButtons();
         if ((startPos == endPos)) {
-            NetworkUtils2.showMessage(this, R.string.msg_start_time_equal_end_time);
+            NetworkUtils2.showToast(this, R.string.msg_start_time_equal_end_time);
         }
         updateTimerDisplay();
         stopPlayback();
@@ -1584,11 +1584,11 @@ public class EditorAudioActivity extends BaseActivity implements MarkerView.Mark
                     // An empty or already used name returns before dismissing, so the dialog stays
                     // open for a new name.
                     if (dialog.g().getText().toString().trim().isEmpty()) {
-                        NetworkUtils2.showMessage(this, R.string.msg_file_name_empty);
+                        NetworkUtils2.showToast(this, R.string.msg_file_name_empty);
                         return;
                     }
                     if (AudioSaver.outputExists(EditorAudioActivity.this, dialog.g().getText().toString().trim(), fileExtension)) {
-                        NetworkUtils2.showMessage(this, R.string.msg_file_name_exist);
+                        NetworkUtils2.showToast(this, R.string.msg_file_name_exist);
                         return;
                     }
                     saveEdit(dialog.g().getText().toString().trim());

@@ -22,8 +22,8 @@ import butterknife.Unbinder;
 import com.storevn.callrecorderx.R;
 import com.studio.callrecorder.ads.RecordFilter;
 import com.studio.callrecorder.data.models.CallRecord;
-import com.utility.AppLogger;
-import com.utility.NetworkUtils2;
+import com.utils.AppLogger;
+import com.utils.NetworkUtils2;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -17,7 +17,7 @@ import com.studio.callrecorder.event.EventPayload;
 import com.studio.callrecorder.event.EventType;
 import com.studio.callrecorder.helper.RecordingLoader;
 import com.studio.callrecorder.ui.base.Presenter;
-import com.utility.AppLogger;
+import com.utils.AppLogger;
 
 import java.io.File;
 import java.util.ArrayList;

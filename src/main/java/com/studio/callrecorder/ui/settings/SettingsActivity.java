@@ -245,7 +245,7 @@ public class SettingsActivity extends BaseActivity implements com.afollestad.mat
         ).a((g<String>) countryCode -> {
                     // Empty codes are dropped so the next source or "US" is used; a stream error
                     // also falls back to "US".
-                    AppLogger.debug("concat filter: " + countryCode);
+                    AppLogger.log("concat filter: " + countryCode);
                     return !TextUtils.isEmpty(countryCode);
                 }
         ).b("US")
@@ -263,9 +263,9 @@ public class SettingsActivity extends BaseActivity implements com.afollestad.mat
         return g_2.a((i_2<String>) e -> {
             try {
 
-                String countryCodH = PreferenceUtils.getString(getActivityContext(), "county_code_by_ip", "");
+                String countryCodH = PreferenceUtils.getValue(getActivityContext(), "county_code_by_ip", "");
                 if (!countryCodH.isEmpty()) {
-                    AppLogger.debug("countryCode in Preference: " + countryCodH);
+                    AppLogger.log("countryCode in Preference: " + countryCodH);
                     e.a(countryCodH);
                 } else {
                     try {
@@ -273,9 +273,9 @@ public class SettingsActivity extends BaseActivity implements com.afollestad.mat
                         String response = fetcher.httpGet("http://gsp1.apple.com/pep/gcc");
 
                         if (response != null && !response.isEmpty())
-                            PreferenceUtils.putString(getActivityContext(), "county_code_by_ip", response);
+                            PreferenceUtils.putValue(getActivityContext(), "county_code_by_ip", response);
 
-                        AppLogger.debug("response: " + response);
+                        AppLogger.log("response: " + response);
                         // The code is lowercased before it is emitted; a failure inside the lookup
                         // emits nothing and the source just completes.
                         e.a(response.toLowerCase());

@@ -236,7 +236,7 @@ public class SettingsFragment extends g {
                 return true;
             });
         } catch (Exception e) {
-            AppLogger.error(e);
+            AppLogger.logException(e);
         }
     }
 
@@ -248,7 +248,7 @@ public class SettingsFragment extends g {
                 return true;
             });
         } catch (Exception e) {
-            AppLogger.error(e);
+            AppLogger.logException(e);
         }
     }
 
