@@ -10,7 +10,8 @@ import android.os.Process;
 import com.blankj.utilcode.util.ActivityUtils;
 import com.blankj.utilcode.util.CrashUtils;
 import com.blankj.utilcode.util.Utils;
-import com.crashlytics.android.c.l;
+import com.crashlytics.android.Crashlytics;
+import com.crashlytics.android.core.CrashlyticsCore;
 import com.studio.callrecorder.data.DataManager;
 import com.studio.callrecorder.data.settings.AppSettings;
 import com.studio.callrecorder.module_record.CallRecordManager;
@@ -19,7 +20,9 @@ import com.studio.callrecorder.util.LocaleWrapper;
 import com.utils.AppLogger;
 import com.utils.PreferenceUtils;
 
-public class BaseApplication extends android.support.e.b_2 {
+import io.fabric.sdk.android.Fabric;
+
+public class BaseApplication extends android.support.multidex.MultiDexApplication {
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
@@ -52,7 +55,7 @@ public class BaseApplication extends android.support.e.b_2 {
         }
 
         // Crashlytics
-        a.a.a.a.c_2.a(this, new com.crashlytics.android.a_2.a_3().a(new l.a_2().a(false).a()).a());
+        Fabric.with(this, new Crashlytics.Builder().core(new CrashlyticsCore.Builder().disabled(false).build()).build());
     }
 
     @SuppressLint("MissingPermission")

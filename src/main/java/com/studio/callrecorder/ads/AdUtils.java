@@ -70,7 +70,7 @@ public class AdUtils {
         String adUnitId = context.getString(R.string.banner_home);
 
         AdView adView = new AdView(context);
-        adView.setAdSize(AdSize.a);
+        adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(adUnitId);
 
         adView.loadAd(createAdRequest(context));
@@ -96,7 +96,7 @@ public class AdUtils {
 
     public static AdView createBanner(Context context, String unitId, AdListener adListener) {
         AdView adView = new AdView(context);
-        adView.setAdSize(AdSize.e);
+        adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
         adView.setAdUnitId(unitId);
 
         adView.loadAd(createAdRequest(context));

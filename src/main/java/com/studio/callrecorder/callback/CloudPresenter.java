@@ -1,8 +1,8 @@
 package com.studio.callrecorder.callback;
 
-import a.b.d.d;
-import a.b.g_2;
-import a.b.i_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -15,7 +15,7 @@ import com.studio.callrecorder.cloud.auth.GoogleDriveAuthManager;
 import com.studio.callrecorder.cloud.auth.OneDriveManager;
 import com.studio.callrecorder.onedrive.OneDriveCallback;
 import com.studio.callrecorder.common.AppUtils;
-import com.studio.callrecorder.data.models.RecordInfo;
+import com.studio.callrecorder.data.models.CloudAccount;
 import com.studio.callrecorder.ui.cloud.CloudAccountStore;
 import com.studio.callrecorder.ui.cloud.CloudProvider;
 import com.utils.NetworkUtils2;
@@ -43,13 +43,13 @@ public class CloudPresenter implements CloudActions {
     private void initManagers() {
         // The managers are assigned inside the emitter, so these fields stay null until it has
         // run. syncSelectedProvider only runs on the value emitted after all three assignments.
-        g_2.a((i_2<Object>) emitter -> {
+        Observable.create((ObservableOnSubscribe<Object>) emitter -> {
             googleDriveManager = new GoogleDriveAuthManager(context, callback, eventListener);
             dropboxManager = new DropboxAuthManager(context, callback, eventListener);
             oneDriveManager = new OneDriveManager(context, callback, eventListener);
-            emitter.a(true);
-            emitter.O_();
-        }).b(a.b.i.a_2.b()).a(a.b.a.b.a_2.a()).a((d<Object>) result -> syncSelectedProvider());
+            emitter.onNext(true);
+            emitter.onComplete();
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe((Consumer<Object>) result -> syncSelectedProvider());
     }
 
     /**
@@ -57,7 +57,7 @@ public class CloudPresenter implements CloudActions {
      * unmatched name, does nothing.
      */
     private void syncSelectedProvider() {
-        RecordInfo account = CloudAccountStore.loadAccount(context);
+        CloudAccount account = CloudAccountStore.loadAccount(context);
         if (account != null) {
             if (account.getName().equals(CloudProvider.GOOGLE_DRIVE.toString())) {
                 googleDriveManager.chooseAccount();
@@ -182,7 +182,7 @@ public class CloudPresenter implements CloudActions {
             dropboxManager.cancelTasks();
         }
         if (oneDriveManager != null) {
-            oneDriveManager.cancelTasks();
+            oneDriveManager.cancel();
         }
     }
 }

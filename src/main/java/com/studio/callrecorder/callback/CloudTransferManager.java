@@ -157,7 +157,7 @@ public class CloudTransferManager {
             // Counted before dispatch. onUploadResult decrements it when the service reports back.
             UP++;
             String key = uploadKeys.get(0);
-            // The key leaves the queue, but its entry stays in uploadTasks.
+            // The key leaves the queue; its entry stays in uploadTasks until onUploadResult.
             uploadKeys.remove(0);
             if (uploadTasks.containsKey(key)) {
                 RecordingInfo recordingInfo = uploadTasks.get(key);
@@ -170,10 +170,11 @@ public class CloudTransferManager {
                     context.startService(uploadServiceIntent);
                 }
                 if (recordingInfo.provider.equals("ONE_DRIVE")) {
-                    // When the reference is missing, the key goes back to the head of the queue
+                    // When the client is missing, the key goes back to the head of the queue
                     // and a OneDrive login starts.
-                    if (oneDriveClient == null) {
+                    if (getOneDriveClient() == null) {
                         uploadKeys.add(0, key);
+                        UP--;
                         connectOneDrive();
                         return;
                     }
@@ -209,24 +210,22 @@ public class CloudTransferManager {
 
     private String buildUploadKey(RecordingInfo item) {
         StringBuilder key = new StringBuilder();
-        // Here the dash is added only after a matched provider, and the record id always ends the
-        // key. Example: "DROPBOX", path "/a.mp3", id 7 gives "DROPBOX-/a.mp3-7". An unmatched
-        // provider gives "NAME-7".
+        // Here the dash is added only after a matched provider, followed by the target folder.
+        // Example: "DROPBOX", folder "/CallRecorderX" gives "DROPBOX-/CallRecorderX". An unmatched
+        // provider gives "NAME".
         key.append(item.provider);
         if (item.provider.equals("GOOGLE_DRIVE") || item.provider.equals("BOX")) {
             key.append("-");
-            key.append(item.driveFileId);
+            key.append(item.driveFolderId);
         }
         if (item.provider.equals("ONE_DRIVE")) {
             key.append("-");
-            key.append(item.oneDriveId);
+            key.append(item.parentItemId);
         }
         if (item.provider.equals("DROPBOX")) {
             key.append("-");
-            key.append(item.dropboxPath);
+            key.append(item.dropboxFolder);
         }
-        key.append("-");
-        key.append(String.valueOf(item.id));
         return key.toString().trim();
     }
 
@@ -260,8 +259,8 @@ public class CloudTransferManager {
         if (resultData != null && resultData.containsKey("CLOUD_FILE_UPLOAD")) {
             uploadItem = (RecordingInfo) resultData.get("CLOUD_FILE_UPLOAD");
         }
-        if (uploadItem != null && downloadTasks.containsKey(buildUploadKey(uploadItem)) && !uploadKeys.contains(buildUploadKey(uploadItem))) {
-            downloadTasks.remove(buildUploadKey(uploadItem));
+        if (uploadItem != null && uploadTasks.containsKey(buildUploadKey(uploadItem)) && !uploadKeys.contains(buildUploadKey(uploadItem))) {
+            uploadTasks.remove(buildUploadKey(uploadItem));
         }
         // 0 means success and 1 means failure. Any other code only decrements. On success,
         // exceptions from the toast, notification or broadcast are logged rather than propagated.
@@ -330,10 +329,10 @@ public class CloudTransferManager {
     }
 
     public void restoreDropboxSession(Context context) {
-        // Reads the token through the argument context, which returns "" when none is saved, but
-        // initialises the client with the context set by setContext.
+        // Reads the token, which is "" when none is saved, and initialises the client, both through
+        // the argument context.
         String accessToken = PreferenceUtils.getValue(context, "dropbox-access-token", "");
-        DropboxClientHolder.initClient(this.context, accessToken);
+        DropboxClientHolder.initClient(context, accessToken);
     }
 
     /**
@@ -347,7 +346,7 @@ public class CloudTransferManager {
             uploadIntent.putExtra("CLOUD_FILE_UPLOAD", recordingInfo);
             context.startService(uploadIntent);
         } catch (Exception e) {
-            com.google.b.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             NotificationHelper.cancelUploadNotification(context, recordingInfo.provider);
         }
     }

@@ -8,14 +8,15 @@ import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.content.FileProvider;
 import android.text.format.DateUtils;
+import android.webkit.MimeTypeMap;
 import android.widget.ImageView;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.utils.AppLogger;
 import com.storevn.callrecorderx.R;
 import com.studio.callrecorder.data.models.CallRecord;
 import com.studio.callrecorder.onedrive.ContentUriUtils;
-import com.studio.callrecorder.ui.base.image.ImageLoader;
+import com.studio.callrecorder.ui.base.glide.ImageLoader;
 import com.studio.callrecorder.ui.cloud.CloudProvider;
 
 import java.io.DataInputStream;
@@ -38,19 +39,29 @@ import java.util.regex.Pattern;
  */
 public class AppUtils {
     public static void noOp(File file, Context context, boolean isContact) {
+        try {
+            Uri uri = FileProvider.getUriForFile(context, "com.storevn.callrecorderx.provider", file);
+            String extension = file.getName().substring(file.getName().lastIndexOf('.') + 1).toLowerCase();
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setDataAndType(uri, isContact ? "text/x-vcard" : MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension));
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
+        } catch (Exception e) {
+            AppLogger.logException(e);
+        }
     }
 
     /**
      * Only one dialog is kept. showProgress dismisses any earlier one first.
      */
-    private static f progressDialog;
+    private static MaterialDialog progressDialog;
 
     public static void showProgress(Context context, String mess) {
         dismissProgress();
         try {
             // A null or empty message falls back to lbl_please_wait. If building the dialog
             // throws, progressDialog stays null.
-            progressDialog = new f.a(context).b(mess == null || mess.isEmpty() ? context.getString(R.string.lbl_please_wait) : mess).a(true, 0).c();
+            progressDialog = new MaterialDialog.Builder(context).content(mess == null || mess.isEmpty() ? context.getString(R.string.lbl_please_wait) : mess).progress(true, 0).show();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -71,16 +82,16 @@ public class AppUtils {
         }
     }
 
-    public static f buildOkDialog(Context context) {
-        return new f.a(context)
-                .b(true)
-                .c(context.getString(R.string.action_ok))
-                .b();
+    public static MaterialDialog buildOkDialog(Context context) {
+        return new MaterialDialog.Builder(context)
+                .canceledOnTouchOutside(true)
+                .positiveText(context.getString(R.string.action_ok))
+                .build();
     }
 
     public static void loadImage(Context context, Object uri, int placeholder, ImageView imageView) {
         if (uri == null || context == null) return;
-        ImageLoader.with(context).load(uri).placeholder(placeholder).error(placeholder).centerCrop().into(imageView);
+        ImageLoader.with(context).requestFor(uri).withInt(placeholder).withSecondInt(placeholder).dontTransformBuilder().into(imageView);
     }
 
     public static void shareRecording(Context context, CallRecord recording) {

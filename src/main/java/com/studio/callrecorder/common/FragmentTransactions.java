@@ -1,8 +1,8 @@
 package com.studio.callrecorder.common;
 
-import android.support.v4.app.j;
-import android.support.v4.app.o;
-import android.support.v4.app.t;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 
 /**
  * The class FragmentTransactions.
@@ -17,18 +17,18 @@ public class FragmentTransactions {
      * @param fragment        j
      * @param containerId     int
      */
-    public static void addFragment(o fragmentManager, String tag, boolean addToBackStack, j fragment, int containerId) {
+    public static void addFragment(FragmentManager fragmentManager, String tag, boolean addToBackStack, Fragment fragment, int containerId) {
         // Any exception is printed and swallowed, and the caller is not told whether the fragment
         // was added.
         try {
-            t fragmentTransaction = fragmentManager.a();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             // The same tag names the fragment and, when addToBackStack is set, also the back stack
             // entry.
-            fragmentTransaction.a(containerId, fragment, tag);
+            fragmentTransaction.add(containerId, fragment, tag);
             if (addToBackStack) {
-                fragmentTransaction.a(tag);
+                fragmentTransaction.addToBackStack(tag);
             }
-            fragmentTransaction.c();
+            fragmentTransaction.commitAllowingStateLoss();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -43,15 +43,15 @@ public class FragmentTransactions {
      * @param fragmentManager o
      * @param containerId     int
      */
-    public static void addFragmentWithRetry(j fragment, boolean addToBackStack, String tag, o fragmentManager, int containerId) {
+    public static void addFragmentWithRetry(Fragment fragment, boolean addToBackStack, String tag, FragmentManager fragmentManager, int containerId) {
         // This builds the same transaction as addFragment but ends it with b() instead of c().
         try {
-            t fragmentTransaction = fragmentManager.a();
-            fragmentTransaction.a(containerId, fragment, tag);
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.add(containerId, fragment, tag);
             if (addToBackStack) {
-                fragmentTransaction.a(tag);
+                fragmentTransaction.addToBackStack(tag);
             }
-            fragmentTransaction.b();
+            fragmentTransaction.commit();
         } catch (Exception e) {
             e.printStackTrace();
             // On failure, addFragment rebuilds the transaction from scratch.
@@ -64,15 +64,15 @@ public class FragmentTransactions {
      *
      * @param childFragmentManager o
      */
-    public static void clearBackStack(o childFragmentManager) {
+    public static void clearBackStack(FragmentManager childFragmentManager) {
         // The bound d() is read again on every pass while i grows. If c() lowers it, the loop
         // stops early, and the check below handles what is left.
-        for (int i = 0; i < childFragmentManager.d(); ++i) {
-            childFragmentManager.c();
+        for (int i = 0; i < childFragmentManager.getBackStackEntryCount(); ++i) {
+            childFragmentManager.popBackStackImmediate();
         }
-        if (childFragmentManager.d() > 0) {
+        if (childFragmentManager.getBackStackEntryCount() > 0) {
             // 1: pop inclusive
-            childFragmentManager.a(null, 1);
+            childFragmentManager.popBackStack(null, 1);
         }
     }
 }

@@ -41,7 +41,7 @@ public class DataManager {
         this.context = context;
 
         DatabaseHelper devHelper = new DatabaseHelper(this.context, "call-record-db");
-        database = devHelper.a();
+        database = devHelper.getWritableDb();
         DaoMaster daoMaster = new DaoMaster(database);
         daoSession = daoMaster.newSession();
 
@@ -60,7 +60,7 @@ public class DataManager {
                 daoSession = null;
             }
             if (database != null) {
-                database.e();
+                database.close();
                 database = null;
             }
             recordRepository = null;

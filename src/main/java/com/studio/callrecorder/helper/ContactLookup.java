@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 
-import com.studio.callrecorder.data.models.ContactInfo2;
+import com.studio.callrecorder.data.models.ContactInfo;
 import com.utils.AppLogger;
 import com.utils.PermissionChecker;
 
@@ -16,11 +16,11 @@ public class ContactLookup {
      * Returns the first contact matching the number. Returns null when the contacts permission is
      * missing, nothing matches, or the query throws.
      */
-    public static ContactInfo2 findContact(Context context, String phoneNumber) {
+    public static ContactInfo findContact(Context context, String phoneNumber) {
         if (!PermissionChecker.hasContactsPermission(context))
             return null;
 
-        ContactInfo2 contactInfo = null;
+        ContactInfo contactInfo = null;
         try {
             String lookupKey;
             String name;
@@ -59,9 +59,9 @@ public class ContactLookup {
                     thumbUri = c.getString(thumbnailColumnIndex);
                     c.close();
                 } catch (Exception e) {
-                    com.google.b.a.a.a.a.a_2.a(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
-                contactInfo = new ContactInfo2(name, phoneNumber, thumbUri);
+                contactInfo = new ContactInfo(name, phoneNumber, thumbUri);
             }
             cursor.close();
         } catch (Exception e) {

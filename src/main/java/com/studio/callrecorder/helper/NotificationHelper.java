@@ -13,7 +13,7 @@ import android.widget.RemoteViews;
 
 import com.storevn.callrecorderx.R;
 import com.studio.callrecorder.common.AppUtils;
-import com.studio.callrecorder.data.models.ContactInfo2;
+import com.studio.callrecorder.data.models.ContactInfo;
 import com.studio.callrecorder.service.upload.UploadFileDropBoxService;
 import com.studio.callrecorder.service.upload.UploadFileGoogleDriveService;
 import com.studio.callrecorder.service.upload.UploadFileOneDriveService;
@@ -39,7 +39,7 @@ public class NotificationHelper {
 
         String name = "<unknown>";
         if (phoneNumber != null && !phoneNumber.isEmpty()) {
-            ContactInfo2 ci = ContactLookup.findContact(context, phoneNumber);
+            ContactInfo ci = ContactLookup.findContact(context, phoneNumber);
             if (ci != null && ci.getName() != null && !ci.getName().isEmpty()) {
                 name = ci.getName();
             } else {
@@ -87,7 +87,7 @@ public class NotificationHelper {
 
         String name = "<unknown>";
         if (phoneNumber != null && !phoneNumber.isEmpty()) {
-            ContactInfo2 ci = ContactLookup.findContact(context, phoneNumber);
+            ContactInfo ci = ContactLookup.findContact(context, phoneNumber);
             if (ci != null && ci.getName() != null && !ci.getName().isEmpty()) {
                 name = ci.getName();
             } else {
@@ -264,7 +264,7 @@ public class NotificationHelper {
             NotificationManagerCompat nmc = NotificationManagerCompat.from(context);
             nmc.cancel(noti_id);
         } catch (Exception ex) {
-            com.google.b.a.a.a.a.a_2.a(ex);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);
         }
     }
 }

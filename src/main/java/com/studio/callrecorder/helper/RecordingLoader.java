@@ -1,8 +1,10 @@
 package com.studio.callrecorder.helper;
 
-import a.b.d.d;
-import a.b.g_2;
-import a.b.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -11,7 +13,7 @@ import android.os.Environment;
 
 import com.studio.callrecorder.data.DataManager;
 import com.studio.callrecorder.data.models.CallRecord;
-import com.studio.callrecorder.data.models.ContactInfo2;
+import com.studio.callrecorder.data.models.ContactInfo;
 import com.studio.callrecorder.data.settings.AppSettings;
 import com.studio.callrecorder.ui.edit.AudioSaver;
 import com.utils.AppLogger;
@@ -44,15 +46,15 @@ public class RecordingLoader {
     public void refreshEditedRecordings(final Context context) {
         AppLogger.log("");
         notifyLoadStarted();
-        g_2.a(
+        Observable.zip(
                 observeEditedRecordings(context), clearEditedRecordings(),
                 (records, aBoolean) -> records
-        ).b(a.b.i.a_2.b())
-                .a(a.b.a.b.a_2.a())
-                .a((d<List<CallRecord>>) records -> {
+        ).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<List<CallRecord>>) records -> {
                             notifyLoadFinished(records);
                         },
-                        (d<Throwable>) error -> {
+                        (Consumer<Throwable>) error -> {
                             NetworkUtils2.showToast(this.context, error.getMessage());
                             notifyLoadFinished(new ArrayList<>());
                         });
@@ -62,26 +64,28 @@ public class RecordingLoader {
     public void refreshRecordings(final Context context) {
         AppLogger.log("");
         notifyLoadStarted();
-        g_2.a(
+        Observable.zip(
                 observeRecordings(context), clearRecordings(),
                 (records, aBoolean) -> records
-        ).b(a.b.i.a_2.b())
-                .a(a.b.a.b.a_2.a())
-                .a((d<List<CallRecord>>) records -> {
+        ).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<List<CallRecord>>) records -> {
                             notifyLoadFinished(records);
                         },
-                        (d<Throwable>) error -> {
+                        (Consumer<Throwable>) error -> {
                             NetworkUtils2.showToast(this.context, error.getMessage());
                             notifyLoadFinished(new ArrayList<>());
                         });
     }
 
     private void notifyLoadFinished(List<CallRecord> records) {
+        loading = false;
         if (listener != null)
             listener.onLoadFinished(records);
     }
 
     private void notifyLoadStarted() {
+        loading = true;
         if (listener != null)
             listener.onLoadStarted();
     }
@@ -89,22 +93,22 @@ public class RecordingLoader {
     /**
      * Emits a single true after the stored records are cleared.
      */
-    private g_2<Boolean> clearRecordings() {
-        return g_2.a((i_2<Boolean>) emitter -> {
-            DataManager.getInstance().getRecordRepository().clearRecords();
-            if (!emitter.b()) {
-                emitter.a(true);
-                emitter.O_();
+    private Observable<Boolean> clearRecordings() {
+        return Observable.create((ObservableOnSubscribe<Boolean>) emitter -> {
+            DataManager.getInstance().getRecordRepository().removeMissingPendingRecords();
+            if (!emitter.isDisposed()) {
+                emitter.onNext(true);
+                emitter.onComplete();
             }
         });
     }
 
-    private g_2<Boolean> clearEditedRecordings() {
-        return g_2.a((i_2<Boolean>) emitter -> {
-            DataManager.getInstance().getRecordRepository().clearEditedRecords();
-            if (!emitter.b()) {
-                emitter.a(true);
-                emitter.O_();
+    private Observable<Boolean> clearEditedRecordings() {
+        return Observable.create((ObservableOnSubscribe<Boolean>) emitter -> {
+            DataManager.getInstance().getRecordRepository().removeMissingFlaggedRecords();
+            if (!emitter.isDisposed()) {
+                emitter.onNext(true);
+                emitter.onComplete();
             }
         });
     }
@@ -114,8 +118,8 @@ public class RecordingLoader {
      * empty folder yields an empty list. Any exception, including one from a single bad file, is
      * logged and emitted as an error for the whole scan.
      */
-    public g_2<List<CallRecord>> observeRecordings(final Context context) {
-        return g_2.a((i_2<List<CallRecord>>) emitter -> {
+    public Observable<List<CallRecord>> observeRecordings(final Context context) {
+        return Observable.create((ObservableOnSubscribe<List<CallRecord>>) emitter -> {
             try {
                 List<CallRecord> records = new ArrayList<>();
                 File[] files = FileHelper.listFiles(getRecordingDirectory(context).getAbsolutePath(), FileHelper.FileType.MUSIC);
@@ -126,17 +130,17 @@ public class RecordingLoader {
                     }
                 }
                 DataManager.getInstance().getRecordRepository().saveRecords(records);
-                emitter.a(records);
+                emitter.onNext(records);
             } catch (Exception ex) {
                 AppLogger.logException(ex);
-                emitter.a(ex);
+                emitter.onError(ex);
             }
-            emitter.O_();
+            emitter.onComplete();
         });
     }
 
-    public g_2<List<CallRecord>> observeEditedRecordings(final Context context) {
-        return g_2.a((i_2<List<CallRecord>>) emitter -> {
+    public Observable<List<CallRecord>> observeEditedRecordings(final Context context) {
+        return Observable.create((ObservableOnSubscribe<List<CallRecord>>) emitter -> {
             try {
                 List<CallRecord> records = new ArrayList<>();
                 File[] files = FileHelper.listFiles(AudioSaver.getOutputDir(context).getAbsolutePath(), FileHelper.FileType.MUSIC);
@@ -147,12 +151,12 @@ public class RecordingLoader {
                     }
                 }
                 DataManager.getInstance().getRecordRepository().saveRecords(records);
-                emitter.a(records);
+                emitter.onNext(records);
             } catch (Exception ex) {
                 AppLogger.logException(ex);
-                emitter.a(ex);
+                emitter.onError(ex);
             }
-            emitter.O_();
+            emitter.onComplete();
         });
     }
 
@@ -182,7 +186,7 @@ public class RecordingLoader {
         // The contact lookup runs only for values that pass isPhoneNumber. Other names are kept as
         // they are.
         if (NetworkUtils2.isPhoneNumber(rr.getPhoneNumber())) {
-            ContactInfo2 ci = ContactLookup.findContact(context, rr.getPhoneNumber());
+            ContactInfo ci = ContactLookup.findContact(context, rr.getPhoneNumber());
             if (ci != null) {
                 rr.setName(ci.getName());
                 rr.setContactThumbUri(ci.getThumbUri());
@@ -214,7 +218,7 @@ public class RecordingLoader {
         }
 
         if (NetworkUtils2.isPhoneNumber(rr.getPhoneNumber())) {
-            ContactInfo2 ci = ContactLookup.findContact(context, rr.getPhoneNumber());
+            ContactInfo ci = ContactLookup.findContact(context, rr.getPhoneNumber());
             if (ci != null) {
                 rr.setName(ci.getName());
                 rr.setContactThumbUri(ci.getThumbUri());
@@ -278,7 +282,7 @@ public class RecordingLoader {
             mmr.release();
             result = Long.parseLong(duration);
         } catch (Exception ex) {
-            com.google.b.a.a.a.a.a_2.a(ex);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);
         } catch (OutOfMemoryError er) {
             AppLogger.logException(er);
         }

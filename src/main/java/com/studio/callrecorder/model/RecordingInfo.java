@@ -8,20 +8,20 @@ import java.util.List;
  * serialized data.
  */
 public class RecordingInfo implements Serializable {
-    public String path = "";
+    public String dropboxFolder = "";
 
     @Deprecated
-    public String legacyValue;
+    public String uri;
 
-    public List<String> conversationIds;
+    public List<String> filePaths;
 
-    public String callInfo = "";
+    public String provider = "";
 
-    public int localNumber = -1;
+    public int remainingFiles = -1;
 
-    public String title = "";
+    public String fileName = "";
 
-    public String contactId = "";
+    public String driveFolderId = "";
 
-    public String description = "";
+    public String parentItemId = "";
 }

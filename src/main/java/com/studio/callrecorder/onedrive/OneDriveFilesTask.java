@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.utils.AppLogger;
 import com.utils.NetworkUtils2;
-import com.google.c.f;
-import com.google.c.i;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.onedrive.sdk.concurrency.ICallback;
 import com.onedrive.sdk.core.ClientException;
 import com.onedrive.sdk.extensions.IOneDriveClient;
@@ -85,7 +85,7 @@ public class OneDriveFilesTask {
      * @return Callback
      */
     private ICallback<Item> createCallback(final String folderId) {
-        return new OneDriveCallback(context) {
+        return new OneDriveCallback<Item>(context) {
             @Override
             public void success(final Item result) {
                 handleItem(result);
@@ -144,10 +144,10 @@ public class OneDriveFilesTask {
                 // Only children with a folder facet become records; plain files are skipped.
                 if (item.folder != null) {
                     CloudRecord fileItem = new CloudRecord();
-                    // cTag becomes ownerId and the item name becomes the record path.
-                    fileItem.ownerId = item.cTag;
+                    // The item id becomes ownerId and the item name becomes the record path.
+                    fileItem.ownerId = item.id;
                     fileItem.setPath(item.name);
-                    fileItem.modifiedTime = AppUtils.parseIsoDate(item.id);
+                    fileItem.modifiedTime = AppUtils.parseIsoDate(item.createdDateTime);
 
                     files.add(fileItem);
                 }
@@ -170,11 +170,11 @@ public class OneDriveFilesTask {
         // Logs the full children JSON on every listing.
         AppLogger.log("Response : " + source);
 
-        f gson = new f();
-        i jsonElement = gson.a(source, i.class);
+        Gson gson = new Gson();
+        JsonArray jsonElement = gson.fromJson(source, JsonArray.class);
 
-        return gson.a(jsonElement, new com.google.c.c.a_2<List<DriveItem>>() {
-        }.b());
+        return gson.fromJson(jsonElement, new com.google.gson.reflect.TypeToken<List<DriveItem>>() {
+        }.getType());
     }
 
     /**

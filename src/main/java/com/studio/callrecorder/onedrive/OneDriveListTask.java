@@ -1,15 +1,15 @@
 package com.studio.callrecorder.onedrive;
 
-import a.b.g_2;
-import a.b.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
 
 import com.utils.AppLogger;
 import com.utils.NetworkUtils2;
-import com.google.c.f;
-import com.google.c.i;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.onedrive.sdk.concurrency.ICallback;
 import com.onedrive.sdk.core.ClientException;
 import com.onedrive.sdk.extensions.IOneDriveClient;
@@ -91,7 +91,7 @@ public class OneDriveListTask {
      * @return Callback
      */
     private ICallback<Item> createCallback(final String folderId) {
-        return new OneDriveCallback(context) {
+        return new OneDriveCallback<Item>(context) {
             @Override
             public void success(final Item result) {
                 handleItem(result);
@@ -145,7 +145,7 @@ public class OneDriveListTask {
      */
     @SuppressLint("CheckResult")
     private void parseFolderItems(final String folderId, final String source) {
-        g_2.a((i_2<List<DriveItem>>) emitter -> {
+        Observable.create((ObservableOnSubscribe<List<DriveItem>>) emitter -> {
 
             List<DriveItem> items = new ArrayList<>();
 
@@ -155,9 +155,9 @@ public class OneDriveListTask {
             } catch (Exception ignored) {
             }
 
-            emitter.a(items);
-            emitter.O_();
-        }).b(a.b.i.a_2.b()).a(a.b.a.b.a_2.a()).a((a.b.d.d<List<DriveItem>>) preload -> {
+            emitter.onNext(items);
+            emitter.onComplete();
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe((io.reactivex.functions.Consumer<List<DriveItem>>) preload -> {
 
             StringBuilder path = new StringBuilder();
 
@@ -165,7 +165,7 @@ public class OneDriveListTask {
             // "/drive/root:/Recordings" and "Calls" give "/Recordings/Calls". If the parent
             // reference is missing, the path stays empty.
             try {
-                DriveItem item = new f().a(source, DriveItem.class);
+                DriveItem item = new Gson().fromJson(source, DriveItem.class);
 
                 path.append(item.parentReference.path.replaceAll("\\/drive\\/root\\:", ""));
                 path.append("/");
@@ -186,11 +186,11 @@ public class OneDriveListTask {
      * @return Items
      */
     private List<DriveItem> parseItems(final String source) {
-        f gson = new f();
-        i jsonElement = gson.a(source, i.class);
+        Gson gson = new Gson();
+        JsonArray jsonElement = gson.fromJson(source, JsonArray.class);
 
-        return gson.a(jsonElement, new com.google.c.c.a_2<List<DriveItem>>() {
-        }.b());
+        return gson.fromJson(jsonElement, new com.google.gson.reflect.TypeToken<List<DriveItem>>() {
+        }.getType());
     }
 
     /**

@@ -17,7 +17,7 @@ import com.studio.callrecorder.callback.CloudEventListener;
 import com.studio.callrecorder.callback.CloudPresenter;
 import com.studio.callrecorder.model.RecordingInfo;
 import com.studio.callrecorder.helper.NotificationHelper;
-import com.studio.callrecorder.data.models.RecordInfo;
+import com.studio.callrecorder.data.models.CloudAccount;
 import com.studio.callrecorder.ui.cloud.CloudAccountStore;
 import com.studio.callrecorder.ui.cloud.CloudProvider;
 
@@ -25,7 +25,7 @@ public class CloudSynchronizeDataService extends Service implements CloudCallbac
 
     private Context mContext;
     private CloudActions mCloudActions;
-    private RecordInfo mCloudAccount;
+    private CloudAccount mCloudAccount;
     private CloudSyncReceiver mCloudSyncReceiver;
 
     public CloudSynchronizeDataService() {
@@ -67,7 +67,7 @@ public class CloudSynchronizeDataService extends Service implements CloudCallbac
                 }
                 mCloudActions = new CloudPresenter(mContext, this, this);
             } catch (Exception e) {
-                com.google.b.a.a.a.a.a_2.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 stopSelf();
             }
         }
@@ -100,7 +100,7 @@ public class CloudSynchronizeDataService extends Service implements CloudCallbac
     }
 
     @Override
-    public void onRecordReady(RecordInfo recording) {
+    public void onRecordReady(CloudAccount recording) {
         if (mCloudActions != null) {
             mCloudActions.createRootFolder(CloudProvider.valueOf(recording.getName()), "CallRecorderX");
         }
@@ -157,9 +157,9 @@ public class CloudSynchronizeDataService extends Service implements CloudCallbac
                     boolean status = intent.getExtras().getBoolean("CLOUD_FILE_UPLOAD_STATUS");
                     RecordingInfo info = (RecordingInfo) intent.getExtras().getSerializable("CLOUD_FILE_UPLOAD");
                     if (status) {
-                        onSuccess(info.name, "");
+                        onSuccess(info.provider, "");
                     } else {
-                        showSyncFailure(info.name, "");
+                        showSyncFailure(info.provider, "");
                     }
                 } else if (intent.getExtras().containsKey("SYNCHRONIZE_CANCEL")) {
                     if (mCloudActions != null) {

@@ -36,7 +36,7 @@ public class UDCloudService extends Service {
                         AppLogger.log("file_path: " + file_path);
                         File file = new File(file_path);
                         if (file.exists()) {
-                            AppUtils.openFile(file, mContext, false);
+                            AppUtils.noOp(file, mContext, false);
                         } else {
                             NetworkUtils2.showToast(context, context.getString(R.string.msg_file_does_not_exist));
                         }
@@ -51,8 +51,8 @@ public class UDCloudService extends Service {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (NetworkUtils2.isNetworkAvailable(context)) {
-                CloudTransferManager.getInstance().attachDownloadReceiver(mContext, mDownloadReceiver);
-                CloudTransferManager.getInstance().attachUploadReceiver(mContext, mUploadReceiver);
+                CloudTransferManager.getInstance().processDownloads(mContext, mDownloadReceiver);
+                CloudTransferManager.getInstance().processUploads(mContext, mUploadReceiver);
             } else {
                 sendDownloadNetworkDisconnect(mContext);
                 sendUploadNetworkDisconnect(mContext);
@@ -97,12 +97,12 @@ public class UDCloudService extends Service {
             if (bundle.containsKey("DOWNLOAD_FILE")) {
                 CloudDownloadItem file = (CloudDownloadItem) bundle.getSerializable("CLOUD_FILE_DOWNLOAD");
                 CloudTransferManager.getInstance().enqueueDownload(mContext, file);
-                CloudTransferManager.getInstance().attachDownloadReceiver(mContext, mDownloadReceiver);
+                CloudTransferManager.getInstance().processDownloads(mContext, mDownloadReceiver);
             }
             if (bundle.containsKey("UPLOAD_FILE")) {
                 RecordingInfo file = (RecordingInfo) bundle.getSerializable("CLOUD_FILE_UPLOAD");
                 CloudTransferManager.getInstance().enqueueUpload(mContext, file);
-                CloudTransferManager.getInstance().attachUploadReceiver(mContext, mUploadReceiver);
+                CloudTransferManager.getInstance().processUploads(mContext, mUploadReceiver);
             }
         }
         return super.onStartCommand(intent, flags, startId);
@@ -145,7 +145,7 @@ public class UDCloudService extends Service {
         protected void onReceiveResult(int resultCode, Bundle resultData) {
             CloudTransferManager.getInstance().onDownloadResult(mContext, resultCode, resultData);
             if (NetworkUtils2.isNetworkAvailable(mContext)) {
-                CloudTransferManager.getInstance().attachDownloadReceiver(mContext, mDownloadReceiver);
+                CloudTransferManager.getInstance().processDownloads(mContext, mDownloadReceiver);
             }
         }
     }
@@ -159,7 +159,7 @@ public class UDCloudService extends Service {
         protected void onReceiveResult(int resultCode, Bundle resultData) {
             CloudTransferManager.getInstance().onUploadResult(mContext, resultCode, resultData);
             if (NetworkUtils2.isNetworkAvailable(mContext)) {
-                CloudTransferManager.getInstance().attachUploadReceiver(mContext, mUploadReceiver);
+                CloudTransferManager.getInstance().processUploads(mContext, mUploadReceiver);
             }
         }
     }

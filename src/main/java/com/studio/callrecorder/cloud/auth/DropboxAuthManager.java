@@ -1,7 +1,7 @@
 package com.studio.callrecorder.cloud.auth;
 
-import a.b.g_2;
-import a.b.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -29,7 +29,7 @@ import com.studio.callrecorder.model.onedrive.DriveItem;
 import com.studio.callrecorder.common.AppUtils;
 import com.studio.callrecorder.data.DataManager;
 import com.studio.callrecorder.data.models.CallRecord;
-import com.studio.callrecorder.data.models.RecordInfo;
+import com.studio.callrecorder.data.models.CloudAccount;
 import com.studio.callrecorder.helper.NotificationHelper;
 import com.studio.callrecorder.ui.cloud.CloudAccountStore;
 import com.studio.callrecorder.ui.cloud.CloudProvider;
@@ -208,8 +208,8 @@ public class DropboxAuthManager {
         // Example: local a.amr and b.amr against remote a.amr queues only b.amr's path. Matching
         // is by exact name only. A record whose check throws is skipped, neither queued nor
         // counted as present.
-        g_2.a((i_2<List<String>>) emitter -> {
-            List<CallRecord> callRecords = DataManager.getInstance().getRecordRepository().getAllRecords();
+        Observable.create((ObservableOnSubscribe<List<String>>) emitter -> {
+            List<CallRecord> callRecords = DataManager.getInstance().getRecordRepository().getPendingRecords();
             List<String> uploadList = new ArrayList<>();
             if (callRecords != null && !callRecords.isEmpty()) {
                 for (CallRecord callRecord : callRecords) {
@@ -226,16 +226,16 @@ public class DropboxAuthManager {
                             uploadList.add(callRecord.getPath());
                         }
                     } catch (Exception e) {
-                        com.google.b.a.a.a.a.a_2.a(e);
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     }
                 }
             }
 
-            emitter.a(uploadList);
-            emitter.O_();
-        }).b(a.b.i.a_2.b())
-                .a(a.b.a.b.a_2.a())
-                .a((List<String> list) -> {
+            emitter.onNext(uploadList);
+            emitter.onComplete();
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((List<String> list) -> {
                     // An empty list means nothing is left to upload. The upload notification is
                     // cleared even after cancellation, but completion is shown and reported only
                     // while not cancelled.
@@ -328,7 +328,7 @@ public class DropboxAuthManager {
             new DropboxAccountTask(DropboxClientHolder.getClient(), new DropboxAccountTask.AccountCallback() {
                 @Override
                 public void onAccount(FullAccount fullAccount) {
-                    RecordInfo recordInfo = new RecordInfo(
+                    CloudAccount recordInfo = new CloudAccount(
                             CloudProvider.DROPBOX.toString(),
                             context.getString(R.string.dropbox),
                             fullAccount.getEmail(),
@@ -371,9 +371,9 @@ public class DropboxAuthManager {
         }
 
         RecordingInfo recordingInfo = new RecordingInfo();
-        recordingInfo.folderPath = rootFolderId;
-        recordingInfo.files = listFilePath;
-        // The target goes in folderPath here; the Drive manager fills folderId instead.
+        recordingInfo.dropboxFolder = rootFolderId;
+        recordingInfo.filePaths = listFilePath;
+        // The target goes in dropboxFolder here; the Drive manager fills driveFolderId instead.
         recordingInfo.provider = "DROPBOX";
 
         CloudTransferManager.startUploadService(context, recordingInfo);

@@ -1,7 +1,7 @@
 package com.studio.callrecorder.cloud.auth;
 
-import a.b.g_2;
-import a.b.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
 
 import android.Manifest;
 import android.accounts.AccountManager;
@@ -14,7 +14,7 @@ import android.os.Bundle;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.dropbox.core.v2.files.Metadata;
-import com.e.a.b_2;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -37,7 +37,7 @@ import com.studio.callrecorder.model.onedrive.DriveItem;
 import com.studio.callrecorder.common.AppUtils;
 import com.studio.callrecorder.data.DataManager;
 import com.studio.callrecorder.data.models.CallRecord;
-import com.studio.callrecorder.data.models.RecordInfo;
+import com.studio.callrecorder.data.models.CloudAccount;
 import com.studio.callrecorder.helper.NotificationHelper;
 import com.studio.callrecorder.ui.cloud.CloudAccountStore;
 import com.studio.callrecorder.ui.cloud.CloudProvider;
@@ -141,13 +141,11 @@ public class GoogleDriveAuthManager implements
                     //ignore
                 }
 
-                // This is saved and reported even when the intent carried no account name. The
-                // label here is the fixed text "Google Drive", while chooseAccount uses the
-                // account name.
-                RecordInfo recordInfo = new RecordInfo(
+                // This is saved and reported even when the intent carried no account name.
+                CloudAccount recordInfo = new CloudAccount(
                         CloudProvider.GOOGLE_DRIVE.toString(),
                         context.getString(R.string.google_drive),
-                        "Google Drive",
+                        accountName,
                         token
                 );
 
@@ -201,7 +199,7 @@ public class GoogleDriveAuthManager implements
                     //ignore
                 }
 
-                RecordInfo recordInfo = new RecordInfo(
+                CloudAccount recordInfo = new CloudAccount(
                         CloudProvider.GOOGLE_DRIVE.toString(),
                         context.getString(R.string.google_drive),
                         accountName,
@@ -228,10 +226,10 @@ public class GoogleDriveAuthManager implements
      */
     private void showPermissionRationale() {
         new MaterialDialog.Builder(context)
-                .b(R.string.permission_get_account)
-                .c(R.string.action_grant)
-                .a((dialog, which) -> requestAccountPermission())
-                .b()
+                .content(R.string.permission_get_account)
+                .positiveText(R.string.action_grant)
+                .onPositive((dialog, which) -> requestAccountPermission())
+                .build()
                 .show();
     }
 
@@ -240,10 +238,10 @@ public class GoogleDriveAuthManager implements
      */
     @SuppressLint("CheckResult")
     private void requestAccountPermission() {
-        b_2 permission = new b_2((Activity) context);
+        RxPermissions permission = new RxPermissions((Activity) context);
         // Granting calls chooseAccount again, which now passes the permission check. An error is
         // only logged.
-        permission.b(new String[]{Manifest.permission.GET_ACCOUNTS}).a((granted) -> {
+        permission.request(new String[]{Manifest.permission.GET_ACCOUNTS}).subscribe((granted) -> {
             if (granted) {
                 chooseAccount();
             } else {
@@ -277,7 +275,7 @@ public class GoogleDriveAuthManager implements
      */
     private boolean isPlayServicesAvailable() {
         // Any status other than ConnectionResult.SUCCESS counts as unavailable.
-        int connectionStatusCode = GoogleApiAvailability.getInstance().a(context);
+        int connectionStatusCode = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
         return connectionStatusCode == ConnectionResult.SUCCESS;
     }
 
@@ -285,8 +283,8 @@ public class GoogleDriveAuthManager implements
      * Giải quyết lỗi Google Play Services case người dùng ko cài đặt, ....
      */
     private void resolvePlayServicesError() {
-        int connectionStatusCode = GoogleApiAvailability.getInstance().a(context);
-        if (GoogleApiAvailability.getInstance().a(connectionStatusCode)) {
+        int connectionStatusCode = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
+        if (GoogleApiAvailability.getInstance().isUserResolvableError(connectionStatusCode)) {
             showPlayServicesErrorDialog(connectionStatusCode);
         }
     }
@@ -301,7 +299,7 @@ public class GoogleDriveAuthManager implements
             // Differs from the picker's request code 1000 so the two results can be told apart.
             final int REQUEST_GOOGLE_PLAY_SERVICES = 1006;
 
-            Dialog dialog = GoogleApiAvailability.getInstance().a(
+            Dialog dialog = GoogleApiAvailability.getInstance().getErrorDialog(
                     (Activity) context,
                     connectionStatusCode,
                     REQUEST_GOOGLE_PLAY_SERVICES);
@@ -310,7 +308,7 @@ public class GoogleDriveAuthManager implements
             dialog.show();
 
         } catch (Exception e) {
-            com.google.b.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -396,8 +394,8 @@ public class GoogleDriveAuthManager implements
         // Same filter as the Dropbox manager: a local record is queued when no remote file has its
         // exact name. For local a.amr and b.amr against remote a.amr, only b.amr's path is queued.
         // A record whose check throws is skipped.
-        g_2.a((i_2<List<String>>) emitter -> {
-            List<CallRecord> callRecords = DataManager.getInstance().getRecordRepository().getAllRecords();
+        Observable.create((ObservableOnSubscribe<List<String>>) emitter -> {
+            List<CallRecord> callRecords = DataManager.getInstance().getRecordRepository().getPendingRecords();
             List<String> uploadList = new ArrayList<>();
             if (callRecords != null && !callRecords.isEmpty()) {
                 for (CallRecord callRecord : callRecords) {
@@ -414,16 +412,16 @@ public class GoogleDriveAuthManager implements
                             uploadList.add(callRecord.getPath());
                         }
                     } catch (Exception e) {
-                        com.google.b.a.a.a.a.a_2.a(e);
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     }
                 }
             }
 
-            emitter.a(uploadList);
-            emitter.O_();
-        }).b(a.b.i.a_2.b())
-                .a(a.b.a.b.a_2.a())
-                .a((List<String> list) -> {
+            emitter.onNext(uploadList);
+            emitter.onComplete();
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((List<String> list) -> {
                     // With nothing to upload, the notification is cleared even if cancelled.
                     // Completion is shown and reported only when not cancelled, and exceptions in
                     // this branch are swallowed.
@@ -444,7 +442,7 @@ public class GoogleDriveAuthManager implements
                             if (callback != null)
                                 callback.onSuccess(CloudProvider.GOOGLE_DRIVE.toString(), rootFolderId);
                         } catch (Exception e) {
-                            com.google.b.a.a.a.a.a_2.a(e);
+                            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                         }
                     }
                 });
@@ -531,8 +529,8 @@ public class GoogleDriveAuthManager implements
         }
 
         RecordingInfo recordingInfo = new RecordingInfo();
-        recordingInfo.folderId = folderId;
-        recordingInfo.files = listFilePath;
+        recordingInfo.driveFolderId = folderId;
+        recordingInfo.filePaths = listFilePath;
         recordingInfo.provider = CloudProvider.GOOGLE_DRIVE.toString();
 
         CloudTransferManager.startUploadService(context, recordingInfo);
@@ -550,6 +548,6 @@ public class GoogleDriveAuthManager implements
 
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
-        AppLogger.log(connectionResult.e());
+        AppLogger.log(connectionResult.getErrorMessage());
     }
 }

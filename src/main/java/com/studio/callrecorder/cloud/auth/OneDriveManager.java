@@ -1,7 +1,7 @@
 package com.studio.callrecorder.cloud.auth;
 
-import a.b.g_2;
-import a.b.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -40,7 +40,7 @@ import com.studio.callrecorder.onedrive.OneDriveListTask;
 import com.studio.callrecorder.common.AppUtils;
 import com.studio.callrecorder.data.DataManager;
 import com.studio.callrecorder.data.models.CallRecord;
-import com.studio.callrecorder.data.models.RecordInfo;
+import com.studio.callrecorder.data.models.CloudAccount;
 import com.studio.callrecorder.helper.NotificationHelper;
 import com.studio.callrecorder.ui.cloud.CloudAccountStore;
 import com.studio.callrecorder.ui.cloud.CloudProvider;
@@ -112,7 +112,7 @@ public class OneDriveManager
                     }
                     accessToken = oneDriveClient.getAuthenticator().getAccountInfo().getAccessToken().intern();
 
-                    RecordInfo recordInfo = new RecordInfo(CloudProvider.ONE_DRIVE.toString(),
+                    CloudAccount recordInfo = new CloudAccount(CloudProvider.ONE_DRIVE.toString(),
                             context.getString(R.string.one_drive), accountName, accessToken);
                     CloudAccountStore.saveAccount(context, recordInfo);
                     if(listener != null)
@@ -162,7 +162,7 @@ public class OneDriveManager
         }
         catch (Exception e)
         {
-            login(loginCallback);
+            login(loginCallback());
         }
     }
 
@@ -265,9 +265,9 @@ public class OneDriveManager
         if(cancelled) return;
 
         // Collect local recordings that are not yet in the remote folder
-        g_2.a((i_2<List<String>>) subscriber -> {
+        Observable.create((ObservableOnSubscribe<List<String>>) subscriber -> {
 
-            List<CallRecord> recordInfos = DataManager.getInstance().getRecordRepository().getAllRecords();
+            List<CallRecord> recordInfos = DataManager.getInstance().getRecordRepository().getPendingRecords();
             List<String> uploadRecords = new ArrayList<>();
             if (recordInfos != null && !recordInfos.isEmpty()) {
 
@@ -294,9 +294,9 @@ public class OneDriveManager
                 }
             }
 
-            subscriber.a(uploadRecords);
-            subscriber.O_();
-        }).b(a.b.i.a_2.b()).a(a.b.a.b.a_2.a()).a((a.b.d.d<List<String>>) files -> {
+            subscriber.onNext(uploadRecords);
+            subscriber.onComplete();
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe((io.reactivex.functions.Consumer<List<String>>) files -> {
 
             // An empty list means nothing is new, including when the repository returned null or
             // no records. In that case the upload notification is swapped for a completion notice
@@ -382,8 +382,8 @@ public class OneDriveManager
         if(cancelled) return;
 
         RecordingInfo info = new RecordingInfo();
-        info.folder = folderId;
-        info.paths = listFiles;
+        info.parentItemId = folderId;
+        info.filePaths = listFiles;
         info.provider = CloudProvider.ONE_DRIVE.name();
 
         CloudTransferManager.startUploadService(context, info);
@@ -488,7 +488,7 @@ public class OneDriveManager
     /**
      * The login callback used by connect()
      */
-    private ICallback<Void> loginCallback = new OneDriveCallback<Void> (context)
+    private ICallback<Void> loginCallback() { return new OneDriveCallback<Void> (context)
     {
 
         @Override
@@ -506,7 +506,7 @@ public class OneDriveManager
             AppUtils.dismissProgress();
             AppLogger.logException(ex);
         }
-    };
+    }; }
 
     /**
      * The OneDrive client object.
@@ -568,10 +568,10 @@ public class OneDriveManager
                 // progressDialog.
                 hideProgress();
                 progressDialog = new MaterialDialog.Builder(context)
-                        .a(false)
+                        .cancelable(false)
                         .progress(true, 100)
-                        .b(R.string.lbl_please_wait)
-                        .b();
+                        .content(R.string.lbl_please_wait)
+                        .build();
                 progressDialog.show();
             }
             catch (Exception e)

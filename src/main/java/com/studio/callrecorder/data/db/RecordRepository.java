@@ -35,11 +35,11 @@ public class RecordRepository {
         if (daoSession == null || record == null) return;
 
         RecordDao recordDao = daoSession.getRecordDao();
-        recordDao.e();
-        recordDao.e(record);
+        recordDao.detachAll();
+        recordDao.save(record);
 
         /* Post event: Record list changed */
-        EventBus.getDefault().c(new EventPayload(EventType.RECORD_LIST_CHANGED));
+        EventBus.getDefault().post(new EventPayload(EventType.RECORD_LIST_CHANGED));
     }
 
     /**
@@ -49,7 +49,7 @@ public class RecordRepository {
         if (daoSession == null || records == null) return;
 
         RecordDao recordDao = daoSession.getRecordDao();
-        recordDao.e();
+        recordDao.detachAll();
 
         if (!records.isEmpty()) {
             /* Keep id, flags and note of a record already stored under the same path */
@@ -72,11 +72,11 @@ public class RecordRepository {
                 }
             }
 
-            recordDao.b(records);
+            recordDao.saveInTx(records);
         }
 
         /* Post event: Record list changed */
-        EventBus.getDefault().c(new EventPayload(EventType.RECORD_LIST_CHANGED));
+        EventBus.getDefault().post(new EventPayload(EventType.RECORD_LIST_CHANGED));
     }
 
     /**
@@ -84,7 +84,7 @@ public class RecordRepository {
      */
     public CallRecord getRecordById(long recordId) {
         if (daoSession != null) {
-            return daoSession.getRecordDao().c(recordId);
+            return daoSession.getRecordDao().load(recordId);
         } else {
             return null;
         }
@@ -98,10 +98,10 @@ public class RecordRepository {
         if (daoSession == null || path == null) return null;
 
         /* The cast selects the equality condition */
-        List<CallRecord> list = daoSession.getRecordDao().f()
-                .a(1)
-                .a(RecordDao.Properties.d.a((Object) path))
-                .a().b();
+        List<CallRecord> list = daoSession.getRecordDao().queryBuilder()
+                .limit(1)
+                .where(RecordDao.Properties.path.eq((Object) path))
+                .build().list();
 
         if (list != null && !list.isEmpty()) {
             return list.get(0);
@@ -117,11 +117,11 @@ public class RecordRepository {
     public void updateRecord(CallRecord record) {
         if (daoSession != null && record != null) {
             RecordDao recordDao = daoSession.getRecordDao();
-            recordDao.e(record);
+            recordDao.save(record);
 
             EventPayload eventPayload = new EventPayload(EventType.RECORD_UPDATED);
             eventPayload.setRecord(record);
-            EventBus.getDefault().c(eventPayload);
+            EventBus.getDefault().post(eventPayload);
         }
     }
 
@@ -132,10 +132,10 @@ public class RecordRepository {
 
         // This sets the exclude flag, as the code stands.
         record.setExcludeCall(true);
-        recordDao.e(record);
+        recordDao.save(record);
 
         /* Post event: Record list changed */
-        EventBus.getDefault().c(new EventPayload(EventType.RECORD_LIST_CHANGED));
+        EventBus.getDefault().post(new EventPayload(EventType.RECORD_LIST_CHANGED));
     }
 
     public void unmarkFavorite(CallRecord record) {
@@ -144,10 +144,10 @@ public class RecordRepository {
         RecordDao recordDao = daoSession.getRecordDao();
 
         record.setExcludeCall(false);
-        recordDao.e(record);
+        recordDao.save(record);
 
         /* Post event: Record list changed */
-        EventBus.getDefault().c(new EventPayload(EventType.RECORD_LIST_CHANGED));
+        EventBus.getDefault().post(new EventPayload(EventType.RECORD_LIST_CHANGED));
     }
 
     /**
@@ -156,10 +156,10 @@ public class RecordRepository {
     public void deleteRecords(List<CallRecord> records) {
         if (daoSession == null || records == null) return;
 
-        daoSession.getRecordDao().c(records);
+        daoSession.getRecordDao().deleteInTx(records);
 
         /* Post event: Record list changed */
-        EventBus.getDefault().c(new EventPayload(EventType.RECORD_LIST_CHANGED));
+        EventBus.getDefault().post(new EventPayload(EventType.RECORD_LIST_CHANGED));
     }
 
     /**
@@ -169,14 +169,14 @@ public class RecordRepository {
         if (daoSession == null) return null;
 
         RecordDao recordDao = daoSession.getRecordDao();
-        recordDao.e();
+        recordDao.detachAll();
 
-        return recordDao.f()
-                .a(RecordDao.Properties.k.a(false),
-                        new WhereCondition[]{RecordDao.Properties.o.a(false)})
-                .a(1000)
-                .a(RecordDao.Properties.j)
-                .a().b();
+        return recordDao.queryBuilder()
+                .where(RecordDao.Properties.isExcludeCall.eq(false),
+                        new WhereCondition[]{RecordDao.Properties.isEditorRecord.eq(false)})
+                .limit(1000)
+                .orderDesc(RecordDao.Properties.created)
+                .build().list();
     }
 
     /**
@@ -186,15 +186,15 @@ public class RecordRepository {
         if (daoSession == null) return null;
 
         RecordDao recordDao = daoSession.getRecordDao();
-        recordDao.e();
+        recordDao.detachAll();
 
-        return recordDao.f()
-                .a(RecordDao.Properties.k.a(false),
-                        new WhereCondition[]{RecordDao.Properties.o.a(false),
-                                RecordDao.Properties.m.a(true)})
-                .a(1000)
-                .a(RecordDao.Properties.j)
-                .a().b();
+        return recordDao.queryBuilder()
+                .where(RecordDao.Properties.isExcludeCall.eq(false),
+                        new WhereCondition[]{RecordDao.Properties.isEditorRecord.eq(false),
+                                RecordDao.Properties.isIncomingCall.eq(true)})
+                .limit(1000)
+                .orderDesc(RecordDao.Properties.created)
+                .build().list();
     }
 
     /**
@@ -204,55 +204,55 @@ public class RecordRepository {
         if (daoSession == null) return null;
 
         RecordDao recordDao = daoSession.getRecordDao();
-        recordDao.e();
+        recordDao.detachAll();
 
-        return recordDao.f()
-                .a(RecordDao.Properties.k.a(false),
-                        new WhereCondition[]{RecordDao.Properties.o.a(false),
-                                RecordDao.Properties.n.a(true)})
-                .a(1000)
-                .a(RecordDao.Properties.j)
-                .a().b();
+        return recordDao.queryBuilder()
+                .where(RecordDao.Properties.isExcludeCall.eq(false),
+                        new WhereCondition[]{RecordDao.Properties.isEditorRecord.eq(false),
+                                RecordDao.Properties.isOutgoingCall.eq(true)})
+                .limit(1000)
+                .orderDesc(RecordDao.Properties.created)
+                .build().list();
     }
 
     public List<CallRecord> getPendingLRecords() {
         if (daoSession == null) return null;
 
         RecordDao recordDao = daoSession.getRecordDao();
-        recordDao.e();
+        recordDao.detachAll();
 
-        return recordDao.f()
-                .a(RecordDao.Properties.k.a(false),
-                        new WhereCondition[]{RecordDao.Properties.l.a(true)})
-                .a(1000)
-                .a(RecordDao.Properties.j)
-                .a().b();
+        return recordDao.queryBuilder()
+                .where(RecordDao.Properties.isExcludeCall.eq(false),
+                        new WhereCondition[]{RecordDao.Properties.isImportantCall.eq(true)})
+                .limit(1000)
+                .orderDesc(RecordDao.Properties.created)
+                .build().list();
     }
 
     public List<CallRecord> getDeletedRecords() {
         if (daoSession == null) return null;
 
         RecordDao recordDao = daoSession.getRecordDao();
-        recordDao.e();
+        recordDao.detachAll();
 
-        return recordDao.f()
-                .a(RecordDao.Properties.k.a(true))
-                .a(1000)
-                .a(RecordDao.Properties.j)
-                .a().b();
+        return recordDao.queryBuilder()
+                .where(RecordDao.Properties.isExcludeCall.eq(true))
+                .limit(1000)
+                .orderDesc(RecordDao.Properties.created)
+                .build().list();
     }
 
     public List<CallRecord> getFlaggedRecords() {
         if (daoSession == null) return null;
 
         RecordDao recordDao = daoSession.getRecordDao();
-        recordDao.e();
+        recordDao.detachAll();
 
-        return recordDao.f()
-                .a(RecordDao.Properties.o.a(true))
-                .a(1000)
-                .a(RecordDao.Properties.j)
-                .a().b();
+        return recordDao.queryBuilder()
+                .where(RecordDao.Properties.isEditorRecord.eq(true))
+                .limit(1000)
+                .orderDesc(RecordDao.Properties.created)
+                .build().list();
     }
 
     /**
@@ -264,16 +264,16 @@ public class RecordRepository {
         AppLogger.log("textSearch: " + text);
 
         RecordDao recordDao = daoSession.getRecordDao();
-        recordDao.e();
+        recordDao.detachAll();
 
-        return recordDao.f()
-                .a(RecordDao.Properties.k.a(false))
-                .a(RecordDao.Properties.b.a("%" + text + "%"),
-                        RecordDao.Properties.c.a("%" + text + "%"),
+        return recordDao.queryBuilder()
+                .where(RecordDao.Properties.isExcludeCall.eq(false))
+                .whereOr(RecordDao.Properties.name.like("%" + text + "%"),
+                        RecordDao.Properties.phoneNumber.like("%" + text + "%"),
                         new WhereCondition[0])
-                .a(1000)
-                .a(RecordDao.Properties.j)
-                .a().b();
+                .limit(1000)
+                .orderDesc(RecordDao.Properties.created)
+                .build().list();
     }
 
     /**
@@ -292,7 +292,7 @@ public class RecordRepository {
                 if (!recordFile.exists()) {
                     AppLogger.log("Delete record: " + record.getPath());
                     // Deleting the row does not change localRecords, so the iteration stays valid.
-                    recordDao.f(record);
+                    recordDao.delete(record);
                 }
             }
         }
@@ -312,7 +312,7 @@ public class RecordRepository {
                 File recordFile = new File(record.getPath());
                 if (!recordFile.exists()) {
                     AppLogger.log("Delete record: " + record.getPath());
-                    recordDao.f(record);
+                    recordDao.delete(record);
                 }
             }
         }

@@ -106,12 +106,24 @@ public class CallRecord {
         return path;
     }
 
+    public void setPath(String path) {
+        this.path = path;
+    }
+
     public String getFileName() {
         return fileName;
     }
 
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
+    }
+
     public String getSize() {
         return size;
+    }
+
+    public void setSize(String size) {
+        this.size = size;
     }
 
     public String getContactThumbUri() {
@@ -134,8 +146,16 @@ public class CallRecord {
         return duration;
     }
 
+    public void setDuration(long duration) {
+        this.duration = duration;
+    }
+
     public long getCreated() {
         return created;
+    }
+
+    public void setCreated(long created) {
+        this.created = created;
     }
 
     public boolean isExcludeCall() {

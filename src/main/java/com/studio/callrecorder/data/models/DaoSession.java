@@ -2,28 +2,34 @@ package com.studio.callrecorder.data.models;
 
 import java.util.Map;
 
-public class DaoSession extends org.greenrobot.a.c_2 {
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.AbstractDaoSession;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
+import org.greenrobot.greendao.internal.DaoConfig;
 
-    private final org.greenrobot.a.c.a_2 daoConfig;
+public class DaoSession extends AbstractDaoSession {
+
+    private final DaoConfig daoConfig;
 
     private final RecordDao recordDao;
 
-    public DaoSession(org.greenrobot.a.a.a_2 db, org.greenrobot.a.b.d type,
-            Map<Class<? extends org.greenrobot.a.a_2<?, ?>>, org.greenrobot.a.c.a_2> daoConfigMap) {
+    public DaoSession(Database db, IdentityScopeType type,
+            Map<Class<? extends AbstractDao<?, ?>>, DaoConfig> daoConfigMap) {
         super(db);
 
         // daoConfigMap must hold an entry for RecordDao.class, otherwise this line throws
         // NullPointerException.
-        daoConfig = daoConfigMap.get(RecordDao.class).a();
-        daoConfig.a(type);
+        daoConfig = daoConfigMap.get(RecordDao.class).clone();
+        daoConfig.initIdentityScope(type);
 
         recordDao = new RecordDao(daoConfig, this);
 
-        a(CallRecord.class, recordDao);
+        registerDao(CallRecord.class, recordDao);
     }
 
     public void clearIdentityScope(){
-        daoConfig.c();
+        daoConfig.clearIdentityScope();
     }
 
     public RecordDao getRecordDao() {

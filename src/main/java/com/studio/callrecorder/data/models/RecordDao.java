@@ -3,11 +3,17 @@ package com.studio.callrecorder.data.models;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
+
 /**
  * Maps CallRecord to the RECORD table. The column order in Properties, createTable, both
  * bindValues and readRecord must stay identical.
  */
-public class RecordDao extends org.greenrobot.a.a_2 {
+public class RecordDao extends AbstractDao<CallRecord, Long> {
 
     public static final String TABLENAME = "RECORD";
 
@@ -16,38 +22,38 @@ public class RecordDao extends org.greenrobot.a.a_2 {
      * key "_id".
      */
     public static class Properties {
-        public final static org.greenrobot.a.g id = new org.greenrobot.a.g(0, Long.class, "id", true, "_id");
-        public final static org.greenrobot.a.g name = new org.greenrobot.a.g(1, String.class, "name", false, "NAME");
-        public final static org.greenrobot.a.g phoneNumber = new org.greenrobot.a.g(2, String.class, "phoneNumber", false, "PHONE_NUMBER");
-        public final static org.greenrobot.a.g path = new org.greenrobot.a.g(3, String.class, "path", false, "PATH");
-        public final static org.greenrobot.a.g fileName = new org.greenrobot.a.g(4, String.class, "fileName", false, "FILE_NAME");
-        public final static org.greenrobot.a.g size = new org.greenrobot.a.g(5, String.class, "size", false, "SIZE");
-        public final static org.greenrobot.a.g contactThumbUri = new org.greenrobot.a.g(6, String.class, "contactThumbUri", false, "CONTACT_THUMB_URI");
-        public final static org.greenrobot.a.g note = new org.greenrobot.a.g(7, String.class, "note", false, "NOTE");
-        public final static org.greenrobot.a.g duration = new org.greenrobot.a.g(8, long.class, "duration", false, "DURATION");
-        public final static org.greenrobot.a.g created = new org.greenrobot.a.g(9, long.class, "created", false, "CREATED");
-        public final static org.greenrobot.a.g isExcludeCall = new org.greenrobot.a.g(10, boolean.class, "isExcludeCall", false, "IS_EXCLUDE_CALL");
-        public final static org.greenrobot.a.g isImportantCall = new org.greenrobot.a.g(11, boolean.class, "isImportantCall", false, "IS_IMPORTANT_CALL");
-        public final static org.greenrobot.a.g isIncomingCall = new org.greenrobot.a.g(12, boolean.class, "isIncomingCall", false, "IS_INCOMING_CALL");
-        public final static org.greenrobot.a.g isOutgoingCall = new org.greenrobot.a.g(13, boolean.class, "isOutgoingCall", false, "IS_OUTGOING_CALL");
-        public final static org.greenrobot.a.g isEditorRecord = new org.greenrobot.a.g(14, boolean.class, "isEditorRecord", false, "IS_EDITOR_RECORD");
+        public final static Property id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property name = new Property(1, String.class, "name", false, "NAME");
+        public final static Property phoneNumber = new Property(2, String.class, "phoneNumber", false, "PHONE_NUMBER");
+        public final static Property path = new Property(3, String.class, "path", false, "PATH");
+        public final static Property fileName = new Property(4, String.class, "fileName", false, "FILE_NAME");
+        public final static Property size = new Property(5, String.class, "size", false, "SIZE");
+        public final static Property contactThumbUri = new Property(6, String.class, "contactThumbUri", false, "CONTACT_THUMB_URI");
+        public final static Property note = new Property(7, String.class, "note", false, "NOTE");
+        public final static Property duration = new Property(8, long.class, "duration", false, "DURATION");
+        public final static Property created = new Property(9, long.class, "created", false, "CREATED");
+        public final static Property isExcludeCall = new Property(10, boolean.class, "isExcludeCall", false, "IS_EXCLUDE_CALL");
+        public final static Property isImportantCall = new Property(11, boolean.class, "isImportantCall", false, "IS_IMPORTANT_CALL");
+        public final static Property isIncomingCall = new Property(12, boolean.class, "isIncomingCall", false, "IS_INCOMING_CALL");
+        public final static Property isOutgoingCall = new Property(13, boolean.class, "isOutgoingCall", false, "IS_OUTGOING_CALL");
+        public final static Property isEditorRecord = new Property(14, boolean.class, "isEditorRecord", false, "IS_EDITOR_RECORD");
     }
 
 
-    public RecordDao(org.greenrobot.a.c.a_2 config, DaoSession daoSession) {
+    public RecordDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /**
      * Creates the underlying database table.
      */
-    public static void createTable(org.greenrobot.a.a.a_2 db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         // IF NOT EXISTS lets the call succeed when the table is already there. Without it,
         // creating an existing table fails.
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // PATH is NOT NULL UNIQUE, so a second record with the same path cannot be stored. Boolean
         // flags are stored as INTEGER 0 or 1.
-        db.a("CREATE TABLE " + constraint + "\"RECORD\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"RECORD\" (" +
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"NAME\" TEXT," + // 1: name
                 "\"PHONE_NUMBER\" TEXT," + // 2: phoneNumber
@@ -67,37 +73,27 @@ public class RecordDao extends org.greenrobot.a.a_2 {
 
     // Untyped entry points of the base class, forwarding to the typed methods below
     @Override
-    protected Object a(Object entity, long rowId) {
+    protected Long updateKeyAfterInsert(CallRecord entity, long rowId) {
         return updateIdAfterInsert((CallRecord) entity, rowId);
     }
 
     @Override
-    protected void a(SQLiteStatement stmt, Object entity) {
-        bindValues(stmt, (CallRecord) entity);
-    }
-
-    @Override
-    protected void a(org.greenrobot.a.a.c_2 stmt, Object entity) {
-        bindValues(stmt, (CallRecord) entity);
-    }
-
-    @Override
-    public boolean a(Object entity) {
+    public boolean hasKey(CallRecord entity) {
         return hasId((CallRecord) entity);
     }
 
     @Override
-    public Object b(Object entity) {
+    public Long getKey(CallRecord entity) {
         return getRecordId((CallRecord) entity);
     }
 
     @Override
-    public Object c(Cursor cursor, int offset) {
+    public Long readKey(Cursor cursor, int offset) {
         return readLongKey(cursor, offset);
     }
 
     @Override
-    public Object d(Cursor cursor, int offset) {
+    public CallRecord readEntity(Cursor cursor, int offset) {
         return readRecord(cursor, offset);
     }
 
@@ -105,52 +101,52 @@ public class RecordDao extends org.greenrobot.a.a_2 {
      * Binds the same values, at the same indexes, as the SQLiteStatement overload below; keep the
      * two in step. Indexes are 1-based: column 0 (id) binds at 1, and column 14 binds at 15.
      */
-    protected final void bindValues(org.greenrobot.a.a.c_2 stmt, CallRecord entity) {
-        stmt.c();
+    protected final void bindValues(DatabaseStatement stmt, CallRecord entity) {
+        stmt.clearBindings();
 
         Long id = entity.getId();
         if (id != null) {
-            stmt.a(1, id.longValue());
+            stmt.bindLong(1, id.longValue());
         }
 
         String name = entity.getName();
         if (name != null) {
-            stmt.a(2, name);
+            stmt.bindString(2, name);
         }
 
         String phoneNumber = entity.getPhoneNumber();
         if (phoneNumber != null) {
-            stmt.a(3, phoneNumber);
+            stmt.bindString(3, phoneNumber);
         }
         // Path is bound without a null check because its column is NOT NULL.
-        stmt.a(4, entity.getPath());
+        stmt.bindString(4, entity.getPath());
 
         String fileName = entity.getFileName();
         if (fileName != null) {
-            stmt.a(5, fileName);
+            stmt.bindString(5, fileName);
         }
 
         String size = entity.getSize();
         if (size != null) {
-            stmt.a(6, size);
+            stmt.bindString(6, size);
         }
 
         String contactThumbUri = entity.getContactThumbUri();
         if (contactThumbUri != null) {
-            stmt.a(7, contactThumbUri);
+            stmt.bindString(7, contactThumbUri);
         }
 
         String note = entity.getNote();
         if (note != null) {
-            stmt.a(8, note);
+            stmt.bindString(8, note);
         }
-        stmt.a(9, entity.getDuration());
-        stmt.a(10, entity.getCreated());
-        stmt.a(11, entity.isExcluded() ? 1L: 0L);
-        stmt.a(12, entity.isImportant() ? 1L: 0L);
-        stmt.a(13, entity.isIncoming() ? 1L: 0L);
-        stmt.a(14, entity.isOutgoing() ? 1L: 0L);
-        stmt.a(15, entity.isEditor() ? 1L: 0L);
+        stmt.bindLong(9, entity.getDuration());
+        stmt.bindLong(10, entity.getCreated());
+        stmt.bindLong(11, entity.isExcluded() ? 1L: 0L);
+        stmt.bindLong(12, entity.isImportant() ? 1L: 0L);
+        stmt.bindLong(13, entity.isIncoming() ? 1L: 0L);
+        stmt.bindLong(14, entity.isOutgoing() ? 1L: 0L);
+        stmt.bindLong(15, entity.isEditor() ? 1L: 0L);
     }
 
     protected final void bindValues(SQLiteStatement stmt, CallRecord entity) {
@@ -237,6 +233,28 @@ public class RecordDao extends org.greenrobot.a.a_2 {
     }
 
     /**
+     * Refills an existing entity from the same columns, with the same null rules as readRecord.
+     */
+    @Override
+    protected void readEntity(Cursor cursor, CallRecord entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setName(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setPhoneNumber(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.setPath(cursor.getString(offset + 3));
+        entity.setFileName(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        entity.setSize(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
+        entity.setContactThumbUri(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
+        entity.setNote(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
+        entity.setDuration(cursor.getLong(offset + 8));
+        entity.setCreated(cursor.getLong(offset + 9));
+        entity.setExcludeCall(cursor.getShort(offset + 10) != 0);
+        entity.setImportantCall(cursor.getShort(offset + 11) != 0);
+        entity.setIncomingCall(cursor.getShort(offset + 12) != 0);
+        entity.setOutgoingCall(cursor.getShort(offset + 13) != 0);
+        entity.setEditorRecord(cursor.getShort(offset + 14) != 0);
+    }
+
+    /**
      * Copies the row id SQLite assigned into the entity, so later saves update that row.
      */
     protected final Long updateIdAfterInsert(CallRecord entity, long rowId) {
@@ -263,7 +281,7 @@ public class RecordDao extends org.greenrobot.a.a_2 {
     }
 
     @Override
-    protected final boolean a() {
+    protected final boolean isEntityUpdateable() {
         return true;
     }
 }

@@ -18,6 +18,6 @@ public class DriveItem implements Serializable {
 
     public String name = "";
 
-    @com.google.c.a.c_2(a = "@content.downloadUrl")
+    @com.google.gson.annotations.SerializedName("@content.downloadUrl")
     public String downloadUrl = "";
 }

@@ -202,7 +202,7 @@ public class UploadFileDropBoxService extends IntentService {
                     index++;
                     String file_name = file.getName();
                     mUploadItem.fileName = file_name;
-                    mUploadItem.remaining = mUploadItem.filePaths.size() - index;
+                    mUploadItem.remainingFiles = mUploadItem.filePaths.size() - index;
                     NotificationHelper.showUploadProgress(mContext, notificationId, mUploadItem, -1);
 
                     try {

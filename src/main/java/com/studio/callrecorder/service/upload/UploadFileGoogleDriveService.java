@@ -225,7 +225,7 @@ public class UploadFileGoogleDriveService extends IntentService {
                     File body = new File();
                     body.setName(file.getName());
                     mUploadItem.fileName = file.getName();
-                    mUploadItem.remaining = mUploadItem.filePaths.size() - index;
+                    mUploadItem.remainingFiles = mUploadItem.filePaths.size() - index;
                     NotificationHelper.showUploadProgress(mContext, notificationId, mUploadItem, -1);
                     body.setParents(Collections.singletonList(mFolderId));
                     FileContent mediaContent = new FileContent(type, file);

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.ResultReceiver;
-import android.support.v4.app.ae;
+import android.support.v4.app.NotificationManagerCompat;
 
 import com.blankj.utilcode.util.FileUtils;
 import com.utils.AppLogger;
@@ -287,7 +287,7 @@ public class UploadFileOneDriveService extends IntentService {
 
     public void cancelNotification() {
         try {
-            ae.a(this).a(notificationId);
+            NotificationManagerCompat.from(this).cancel(notificationId);
         } catch (Exception ex) {
             AppLogger.logException(ex);
         }

@@ -39,15 +39,15 @@ public class AboutUsActivity extends BaseActivity {
         // Kept as a Context for AppLinks calls.
         this.activity = this;
         setSupportActionBar(this.toolbar);
-        i().a(R.string.lbl_about_us);
-        i().a(true);
+        getSupportActionBar().setTitle(R.string.lbl_about_us);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         createMessageDialog();
     }
 
     private void createMessageDialog() {
         StringBuilder sb = new StringBuilder();
         // Debug builds show a different contact address.
-        if (BuildFlags.DEBUG) {
+        if (BuildFlags.debugLogging) {
             sb.append("qa-contact@mail.example");
         } else {
             sb.append("support@mail.example");
@@ -86,7 +86,7 @@ public class AboutUsActivity extends BaseActivity {
         int itemId = menuItem.getItemId();
         // Handled items return true to consume the event. Unknown ids fall through to the parent.
         if (itemId == R.id.action_what_new) {
-            ChangeLogDialog.newInstance().a(g(), "CHANGE_LOG_DIALOG");
+            ChangeLogDialog.newInstance().show(getSupportFragmentManager(), "CHANGE_LOG_DIALOG");
             return true;
         } else if (itemId != R.id.action_privacy_policy) {
             return super.onOptionsItemSelected(menuItem);
@@ -97,8 +97,8 @@ public class AboutUsActivity extends BaseActivity {
     }
 
     @Override
-    public boolean j() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
-        return super.j();
+        return super.onSupportNavigateUp();
     }
 }

@@ -21,9 +21,9 @@ import com.studio.callrecorder.util.LocaleWrapper;
  * Shared base for activities: applies the saved locale, plays the slide transition, keeps one
  * loading and one message dialog, and forwards lifecycle events to presenter.
  */
-public abstract class BaseActivity extends android.support.v7.app.e implements BaseView {
-    private com.afollestad.materialdialogs.f loadingDialog;
-    private com.afollestad.materialdialogs.f messageDialog;
+public abstract class BaseActivity extends android.support.v7.app.AppCompatActivity implements BaseView {
+    private com.afollestad.materialdialogs.MaterialDialog loadingDialog;
+    private com.afollestad.materialdialogs.MaterialDialog messageDialog;
     private LifecycleDispatcher presenter;
 
     @Override
@@ -77,7 +77,7 @@ public abstract class BaseActivity extends android.support.v7.app.e implements B
 
             return ret;
         } catch (Exception e) {
-            com.google.b.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             return false;
         }
     }
@@ -101,7 +101,7 @@ public abstract class BaseActivity extends android.support.v7.app.e implements B
         // Dismissing first keeps at most one loading dialog on screen.
         hideLoading();
         try {
-            loadingDialog = new com.afollestad.materialdialogs.f.a_2(this).b(R.string.lbl_please_wait).a(true,0).c();
+            loadingDialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(this).content(R.string.lbl_please_wait).progress(true,0).show();
         }catch (Exception ex){
             AppLogger.logException(ex);
         }
@@ -119,7 +119,7 @@ public abstract class BaseActivity extends android.support.v7.app.e implements B
         // A null or blank message only clears the current dialog.
         if(errorMessage == null || errorMessage.trim().isEmpty()) return;
 
-        messageDialog.a(errorMessage);
+        messageDialog.setContent(errorMessage);
         messageDialog.show();
 
     }

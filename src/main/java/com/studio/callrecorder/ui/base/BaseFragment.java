@@ -2,24 +2,24 @@ package com.studio.callrecorder.ui.base;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.j;
+import android.support.v4.app.Fragment;
 
 /**
  * Base fragment that passes loading and message calls to the hosting BaseActivity.
  */
-public abstract class BaseFragment extends j implements BaseView {
+public abstract class BaseFragment extends Fragment implements BaseView {
 
     private BaseActivity activity;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        d(false);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(false);
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         // Only a BaseActivity host is kept; otherwise activity stays null and the calls below do
         // nothing.
@@ -42,7 +42,7 @@ public abstract class BaseFragment extends j implements BaseView {
     }
 
     @Override
-    public void E() {
+    public void onDestroy() {
         // Dialogs owned by the host are closed before the superclass call.
         if (activity != null) {
             activity.hideMessage();
@@ -52,7 +52,7 @@ public abstract class BaseFragment extends j implements BaseView {
             activity.hideLoading();
         }
 
-        super.E();
+        super.onDestroy();
 
     }
 }

@@ -3,7 +3,7 @@ package com.studio.callrecorder.ui.base;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-public abstract class BaseViewHolder extends RecyclerView.w {
+public abstract class BaseViewHolder extends RecyclerView.ViewHolder {
 
     private int position;
 

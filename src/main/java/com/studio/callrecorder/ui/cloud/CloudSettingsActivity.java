@@ -46,12 +46,12 @@ public class CloudSettingsActivity extends BaseActivity implements CloudSettings
         presenter = new CloudSettingsPresenter(context);
         presenter.attachView(this);
         setSupportActionBar(toolbar);
-        i().a(true);
-        i().a(R.string.lbl_cloud_account);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.lbl_cloud_account);
 
         // Display the fragment as the main content.
         fragment = new CloudSettingsFragment();
-        FragmentTransactions.addFragment(fragment, false, "Settings", g(), R.id.fr_fragment_container);
+        FragmentTransactions.addFragmentWithRetry(fragment, false, "Settings", getSupportFragmentManager(), R.id.fr_fragment_container);
 
         loadProviders();
     }
@@ -90,15 +90,15 @@ public class CloudSettingsActivity extends BaseActivity implements CloudSettings
         if (dialog != null && dialog.isShowing()) return;
 
         MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
-        builder.b(R.string.confirm_sync_data_without_wifi_connected)
-                .e(R.string.action_cancel)
-                .c(R.string.action_synchronize)
-                .a((dialogInterface, i) -> {
+        builder.content(R.string.confirm_sync_data_without_wifi_connected)
+                .negativeText(R.string.action_cancel)
+                .positiveText(R.string.action_synchronize)
+                .onPositive((dialogInterface, i) -> {
                     if (presenter != null) {
                         presenter.startSync();
                     }
                 });
-        dialog = builder.b();
+        dialog = builder.build();
         dialog.show();
     }
 
@@ -113,15 +113,15 @@ public class CloudSettingsActivity extends BaseActivity implements CloudSettings
         }
 
         MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
-        builder.b(message)
-                .e(R.string.action_cancel)
-                .c(R.string.lbl_logout)
-                .a((dialogInterface, i) -> {
+        builder.content(message)
+                .negativeText(R.string.action_cancel)
+                .positiveText(R.string.lbl_logout)
+                .onPositive((dialogInterface, i) -> {
                     if (presenter != null) {
                         presenter.logout();
                     }
                 });
-        dialog = builder.b();
+        dialog = builder.build();
         dialog.show();
     }
 
@@ -151,9 +151,9 @@ public class CloudSettingsActivity extends BaseActivity implements CloudSettings
         });
 
         MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
-        builder.a(R.string.lbl_select_cloud_service)
+        builder.title(R.string.lbl_select_cloud_service)
                 .adapter(cloudAdapter, null);
-        dialog = builder.b();
+        dialog = builder.build();
         dialog.show();
     }
 
@@ -161,15 +161,15 @@ public class CloudSettingsActivity extends BaseActivity implements CloudSettings
     public void showSyncConfirm() {
         if (dialog != null && dialog.isShowing()) return;
         MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
-        builder.b(R.string.confirm_sync_data_now)
-                .e(R.string.action_no)
-                .c(R.string.action_yes)
-                .a((dialogInterface, i) -> {
+        builder.content(R.string.confirm_sync_data_now)
+                .negativeText(R.string.action_no)
+                .positiveText(R.string.action_yes)
+                .onPositive((dialogInterface, i) -> {
                     // Confirming goes through synchronizeData, so the network and Wi-Fi-only rules
                     // still apply.
                     synchronizeData();
                 });
-        dialog = builder.b();
+        dialog = builder.build();
         dialog.show();
     }
 
@@ -198,9 +198,9 @@ public class CloudSettingsActivity extends BaseActivity implements CloudSettings
     }
 
     @Override
-    public boolean j() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
-        return super.j();
+        return super.onSupportNavigateUp();
     }
 
     @Override

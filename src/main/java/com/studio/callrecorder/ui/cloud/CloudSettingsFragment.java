@@ -8,7 +8,7 @@ import com.storevn.callrecorderx.R;
 import com.studio.callrecorder.data.models.CloudAccount;
 
 /**
- * Click handlers cast n() to CloudSettingsActivity, so any other host type throws
+ * Click handlers cast getContext() to CloudSettingsActivity, so any other host type throws
  * ClassCastException on click.
  */
 public class CloudSettingsFragment extends PreferenceFragmentCompat {
@@ -30,7 +30,7 @@ public class CloudSettingsFragment extends PreferenceFragmentCompat {
     void initSyncPreference() {
         syncPref = findPreference("cloud_synchronize");
         syncPref.setOnPreferenceClickListener(preference -> {
-            ((CloudSettingsActivity) n()).synchronizeData();
+            ((CloudSettingsActivity) getContext()).synchronizeData();
             return true;
         });
     }
@@ -39,8 +39,8 @@ public class CloudSettingsFragment extends PreferenceFragmentCompat {
         accountPref = findPreference("cloud_account");
         accountPref.setOnPreferenceClickListener(preference -> {
             // A stored account opens the logout dialog. Without one, the provider picker opens.
-            if (cloudAccount != null) ((CloudSettingsActivity) n()).showLogoutDialog();
-            else ((CloudSettingsActivity) n()).showAccountDialog();
+            if (cloudAccount != null) ((CloudSettingsActivity) getContext()).showLogoutDialog();
+            else ((CloudSettingsActivity) getContext()).showAccountDialog();
             return true;
         });
         updateAccountSummary();
@@ -49,13 +49,13 @@ public class CloudSettingsFragment extends PreferenceFragmentCompat {
     public void updateAccountSummary() {
         // Reloaded from preferences on each call, so the summary and the click branch follow the
         // stored account after login or logout.
-        cloudAccount = CloudAccountStore.loadAccount(n());
+        cloudAccount = CloudAccountStore.loadAccount(getContext());
         if (cloudAccount != null) {
-            accountPref.c(cloudAccount.getAccountName());
-            accountPref.a(getString(R.string.preference_cloud_logout_summary) + " " + cloudAccount.getAccountName());
+            accountPref.setTitle(cloudAccount.getAccountName());
+            accountPref.setSummary(getString(R.string.preference_cloud_logout_summary) + " " + cloudAccount.getAccountName());
         } else {
-            accountPref.d(R.string.preference_cloud_title);
-            accountPref.f(R.string.preference_cloud_summary);
+            accountPref.setTitle(R.string.preference_cloud_title);
+            accountPref.setSummary(R.string.preference_cloud_summary);
         }
         // The sync summary depends on the same stored account, so it is refreshed together with
         // the account summary.
@@ -63,12 +63,12 @@ public class CloudSettingsFragment extends PreferenceFragmentCompat {
     }
 
     public void updateSyncSummary() {
-        cloudAccount = CloudAccountStore.loadAccount(n());
+        cloudAccount = CloudAccountStore.loadAccount(getContext());
         if (cloudAccount != null) {
-            syncPref.a(getString(R.string.preference_sync_summary) + " " + cloudAccount.getAccountName());
-            syncPref.a(true);
+            syncPref.setSummary(getString(R.string.preference_sync_summary) + " " + cloudAccount.getAccountName());
+            syncPref.setEnabled(true);
         } else {
-            syncPref.a(false);
+            syncPref.setEnabled(false);
         }
     }
 }

@@ -33,7 +33,7 @@ public class CloudSettingsPresenter extends Presenter<CloudSettingsView> impleme
         if (cloudAccount != null) {
             // The stored cloudType must equal a CloudProvider constant name, or valueOf throws
             // IllegalArgumentException.
-            authManager.logout(CloudProvider.valueOf(cloudAccount.getCloudType()), this);
+            authManager.syncProvider(CloudProvider.valueOf(cloudAccount.getCloudType()), this);
         }
         // Runs even when no account was stored. It broadcasts a sync cancel and then an upload
         // cancel, so work in progress stops as well.
@@ -68,7 +68,7 @@ public class CloudSettingsPresenter extends Presenter<CloudSettingsView> impleme
     }
 
     public void resumeSync() {
-        authManager.onResume();
+        authManager.stopDropboxSync();
     }
 
     public void handleActivityResult(int requestCode, int resultCode, Intent data) {
@@ -85,7 +85,7 @@ public class CloudSettingsPresenter extends Presenter<CloudSettingsView> impleme
     }
 
     @Override
-    public void onLogoutSuccess(CloudProvider provider) {
+    public void onProviderSelected(CloudProvider provider) {
         syncPending = false;
         if (getView() != null) {
             getView().refreshAccountSummary();
@@ -93,13 +93,13 @@ public class CloudSettingsPresenter extends Presenter<CloudSettingsView> impleme
     }
 
     @Override
-    public void onLogoutFailed(CloudProvider provider, String message) {
+    public void onFolderReady(CloudProvider provider, String message) {
         syncPending = false;
         AppLogger.logError(message);
     }
 
     @Override
-    public void onLoginSuccess(CloudAccount account) {
+    public void onRecordReady(CloudAccount account) {
         if (getView() != null) {
             getView().refreshAccountSummary();
             if (syncPending) {
@@ -109,7 +109,7 @@ public class CloudSettingsPresenter extends Presenter<CloudSettingsView> impleme
     }
 
     @Override
-    public void onLoginFailed(CloudProvider provider, final String message) {
+    public void onFileError(CloudProvider provider, final String message) {
         syncPending = false;
     }
 }

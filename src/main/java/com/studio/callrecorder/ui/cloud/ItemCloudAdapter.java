@@ -68,7 +68,7 @@ public class ItemCloudAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         }
 
         @Override
-        protected void clear() {
+        protected void onBind() {
             // Only the name is reset here, since the icon is overwritten on every bind.
             tvCloudName.setText("");
         }

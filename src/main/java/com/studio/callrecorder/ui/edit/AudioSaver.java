@@ -1,8 +1,8 @@
 package com.studio.callrecorder.ui.edit;
 
-import a.b.a.b.a_2;
-import a.b.g_2;
-import a.b.i_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
 
 import android.app.Activity;
 import android.content.Context;
@@ -15,7 +15,7 @@ import com.utils.NetworkUtils2;
 import com.storevn.callrecorderx.R;
 import com.studio.callrecorder.ads.StoragePaths;
 import com.studio.callrecorder.data.settings.AppSettings;
-import com.studio.callrecorder.module_edit.audio.processing.AudioCutter;
+import com.studio.callrecorder.module_edit.audio.file.AudioCutter;
 
 import java.io.File;
 import java.io.IOException;
@@ -79,20 +79,20 @@ public class AudioSaver {
     showProgress();
 
     saving = true;
-    g_2.a((i_2<Object>) emitter -> {
+    Observable.create((ObservableOnSubscribe<Object>) emitter -> {
       try {
         writeCut();
-        emitter.a(true);
+        emitter.onNext(true);
       } catch (Exception e) {
         AppLogger.logException(e);
-        emitter.a(e);
+        emitter.onError(e);
       }
-      emitter.O_();
+      emitter.onComplete();
     })
-        .b(a.b.i.a_2.b())
-        .a(a_2.a())
-        .a(
-            (a.b.d.d<Object>) result -> {
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(
+            (io.reactivex.functions.Consumer<Object>) result -> {
               saving = false;
               dismissProgress();
               NetworkUtils2.showToast(context, R.string.msg_editor_file_save_success);
@@ -101,7 +101,7 @@ public class AudioSaver {
                 // Activity throws ClassCastException here.
                 new Handler().postDelayed(() -> ((Activity) context).finish(), 250);
               }
-            }, (a.b.d.d<Throwable>) e -> {
+            }, (io.reactivex.functions.Consumer<Throwable>) e -> {
               saving = false;
               dismissProgress();
               AppLogger.log(e.getMessage());
@@ -118,9 +118,9 @@ public class AudioSaver {
 
   private void showProgress() {
     progressDialog = new MaterialDialog.Builder(context)
-        .b(R.string.lbl_saving)
+        .content(R.string.lbl_saving)
         .progress(true, 100)
-        .b();
+        .build();
     progressDialog.show();
   }
 
@@ -165,7 +165,7 @@ public class AudioSaver {
       }
       // The root gets .nomedia only when the hidden setting is on. The editor folder below always
       // gets one.
-      if (AppSettings.isHiddenFromMedia(context)) {
+      if (AppSettings.isCallRecorderFolderHidden(context)) {
         File noMediaDir = new File(dir, ".nomedia");
         if (!noMediaDir.exists()) {
           noMediaDir.createNewFile();

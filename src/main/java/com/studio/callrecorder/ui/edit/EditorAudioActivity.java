@@ -344,6 +344,7 @@ public class EditorAudioActivity extends BaseActivity implements MarkerView.Mark
             previewMode = true;
             int end;
             previewActive = true;
+            playbackController.setPreviewing(true);
 
             switch (editMode) {
                 case 0:
@@ -1119,8 +1120,8 @@ public class EditorAudioActivity extends BaseActivity implements MarkerView.Mark
         mEndMarker.setLayoutParams(params);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(true);
-            getSupportActionBar().b(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
             mAudioName.setText(getDisplayName());
             mInfo.setText(infoText);
         }
@@ -1572,29 +1573,29 @@ public class EditorAudioActivity extends BaseActivity implements MarkerView.Mark
         // "call_Editor".
         String fileName = audioFile.getName().substring(0, audioFile.getName().lastIndexOf("."));
         new MaterialDialog.Builder(this)
-                .a(R.string.lbl_input_file_name)
-                .c(false)
-                .a(false)
-                .a(getString(R.string.lbl_file_name), (fileName + "_Editor").trim(), (dialog, input) -> {
+                .title(R.string.lbl_input_file_name)
+                .autoDismiss(false)
+                .cancelable(false)
+                .input(getString(R.string.lbl_file_name), (fileName + "_Editor").trim(), (dialog, input) -> {
                 })
-                .e(R.string.action_cancel)
-                .b((dialog, which) -> dialog.dismiss())
-                .c(R.string.save_button)
-                .a((dialog, which) -> {
+                .negativeText(R.string.action_cancel)
+                .onNegative((dialog, which) -> dialog.dismiss())
+                .positiveText(R.string.save_button)
+                .onPositive((dialog, which) -> {
                     // An empty or already used name returns before dismissing, so the dialog stays
                     // open for a new name.
-                    if (dialog.g().getText().toString().trim().isEmpty()) {
+                    if (dialog.getInputEditText().getText().toString().trim().isEmpty()) {
                         NetworkUtils2.showToast(this, R.string.msg_file_name_empty);
                         return;
                     }
-                    if (AudioSaver.outputExists(EditorAudioActivity.this, dialog.g().getText().toString().trim(), fileExtension)) {
+                    if (AudioSaver.outputExists(EditorAudioActivity.this, dialog.getInputEditText().getText().toString().trim(), fileExtension)) {
                         NetworkUtils2.showToast(this, R.string.msg_file_name_exist);
                         return;
                     }
-                    saveEdit(dialog.g().getText().toString().trim());
+                    saveEdit(dialog.getInputEditText().getText().toString().trim());
                     dialog.dismiss();
                 })
-                .b().show();
+                .build().show();
     }
 
     private void saveEdit(String name) {
@@ -1646,7 +1647,7 @@ public class EditorAudioActivity extends BaseActivity implements MarkerView.Mark
             // In mode 2 the kept span runs from 0 to the end time, and the second span starts at
             // the start time, so the selection is repeated.
             case 2:
-                middleTime = mWaveformView.pixelsToSeconds(maxPixel - startPos);
+                middleTime = mWaveformView.pixelsToSeconds(maxPixel);
                 startFrame = mWaveformView.secondsToFrames(0.0);
                 endFrame = mWaveformView.secondsToFrames(endTime);
                 startByte = mWaveformView.secondsToFrames(startTime);
@@ -1679,6 +1680,7 @@ public class EditorAudioActivity extends BaseActivity implements MarkerView.Mark
             }
             previewMode = false;
             previewActive = false;
+            playbackController.setPreviewing(false);
             playbackController.setPlayThrough(true);
             startPlayback(0);
         } else if (v.getId() == R.id.ffwd) {

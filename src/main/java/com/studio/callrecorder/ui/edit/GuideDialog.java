@@ -20,6 +20,7 @@ public class GuideDialog {
 
   public void show(Context context, boolean allowShowAgain) {
     if (context == null) return;
+    if (allowShowAgain) GuidePrefs.increaseGuideShownCount(context);
     View contentView = LayoutInflater.from(context).inflate(R.layout.dialog_guide_editor, null);
     CheckBox checkBox = (CheckBox) contentView.findViewById(R.id.check_show);
     checkBox.setOnCheckedChangeListener(
@@ -30,10 +31,10 @@ public class GuideDialog {
       checkBox.setVisibility(View.GONE);
     }
     dialog = new MaterialDialog.Builder(context)
-        .a(R.string.lbl_guide)
+        .title(R.string.lbl_guide)
         .customView(contentView, true)
-        .c(R.string.action_got_it)
-        .b();
+        .positiveText(R.string.action_got_it)
+        .build();
 
     // Copying the current attributes first means only size and gravity change.
     WindowManager.LayoutParams lp = new WindowManager.LayoutParams();

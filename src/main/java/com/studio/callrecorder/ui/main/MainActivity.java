@@ -32,7 +32,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
-import com.google.android.gms.ads.e;
+import com.google.android.gms.ads.AdView;
 import com.storevn.callrecorderx.R;
 import com.studio.callrecorder.BuildFlags;
 import com.studio.callrecorder.common.FragmentTransactions;
@@ -93,7 +93,7 @@ public class MainActivity extends BaseActivity
     private Context context;
     private Menu optionsMenu;
 
-    private e exitAdView;
+    private AdView exitAdView;
     private InterstitialAd interstitialAd;
     private boolean selectionMode = false;
     private boolean stopped = false;
@@ -162,7 +162,7 @@ public class MainActivity extends BaseActivity
 
     private void showSplashAd() {
         if (!stopped && interstitialAd != null && interstitialAd.isLoaded()) {
-            // Set before show() so the listener's c() branch knows this show came from the splash.
+            // Set before show() so the listener's onAdOpened() branch knows this show came from the splash.
             // That branch then hides the loading cover and opens the message dialogs.
             pendingSplashAd = true;
             interstitialAd.show();
@@ -184,7 +184,7 @@ public class MainActivity extends BaseActivity
         final long delay = splashDelayMs;
         // Total countdown length. With the default 3000 ms delay, a non-debug build waits up to
         // 3000 + 3000 = 6000 ms and a debug build up to 3000 ms. Ticks arrive every 100 ms.
-        final long startMs = delay + (BuildFlags.debugEnabled ? 0 : 3 * 1000);
+        final long startMs = delay + (BuildFlags.debugLogging ? 0 : 3 * 1000);
         splashTimer = new CountDownTimer(startMs, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -223,8 +223,8 @@ public class MainActivity extends BaseActivity
                         }
 
                         @Override
-                        public void b() {
-                            super.b();
+                        public void onAdClosed() {
+                            super.onAdClosed();
                             // Only a show started from the back button sets this flag, so the exit
                             // dialog follows that ad and no other.
                             if (pendingExitAd) {
@@ -234,8 +234,8 @@ public class MainActivity extends BaseActivity
                         }
 
                         @Override
-                        public void c() {
-                            super.c();
+                        public void onAdOpened() {
+                            super.onAdOpened();
                             if (pendingSplashAd) {
                                 pendingSplashAd = false;
                                 mProgressLoading.setVisibility(View.GONE);

@@ -63,9 +63,9 @@ public abstract class BaseRecordListFragment extends BaseFragment implements Pop
         // This checks this fragment's records list, not the adapter's, so both must stay in step.
         if (records.isEmpty()) {
             if (context instanceof MainActivity) {
-                ((MainActivity) context).hideSelectionMode();
+                ((MainActivity) context).exitSelectionMode();
             } else if (context instanceof SearchActivity) {
-                ((SearchActivity) context).hideSelectionMode();
+                ((SearchActivity) context).showSelectAllMenu();
             }
         }
     }
@@ -95,7 +95,7 @@ public abstract class BaseRecordListFragment extends BaseFragment implements Pop
     public void onSearchQuery(String query) {
         if (mode == RecordFilter.SEARCH) {
             if (callback != null) {
-                callback.search(query);
+                callback.setSearchQuery(query);
             }
         }
     }
@@ -206,7 +206,7 @@ public abstract class BaseRecordListFragment extends BaseFragment implements Pop
                 .onPositive((dialog, which) -> {
                     // The typed text is trimmed before it is saved, so input of only spaces is
                     // saved as an empty note.
-                    callback.saveNote(selectedRecord, dialog.getInputEditText().getText().toString().trim());
+                    callback.updateNote(selectedRecord, dialog.getInputEditText().getText().toString().trim());
                     dialog.dismiss();
                 })
                 .build()
@@ -245,10 +245,10 @@ public abstract class BaseRecordListFragment extends BaseFragment implements Pop
                 }
                 return true;
             case R.id.action_include:
-                callback.includeRecord(selectedRecord);
+                callback.unmarkExcluded(selectedRecord);
                 return true;
             case R.id.action_exclude:
-                callback.excludeRecord(selectedRecord);
+                callback.markExcluded(selectedRecord);
                 return true;
             case R.id.action_mark_important_call:
                 callback.markImportant(selectedRecord);

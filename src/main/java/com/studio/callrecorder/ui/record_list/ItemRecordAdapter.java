@@ -225,9 +225,9 @@ public class ItemRecordAdapter extends RecyclerView.Adapter<BaseViewHolder> {
             if (selectedItems.isEmpty()) {
                 cbSelectItem.setVisibility(View.GONE);
                 if (context instanceof MainActivity) {
-                    ((MainActivity) context).hideSelectionMode();
+                    ((MainActivity) context).exitSelectionMode();
                 } else if (context instanceof SearchActivity) {
-                    ((SearchActivity) context).hideSelectionMode();
+                    ((SearchActivity) context).showSelectAllMenu();
                 }
             } else {
                 ivMoreItem.setVisibility(View.GONE);
@@ -306,9 +306,9 @@ public class ItemRecordAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                         // checkbox.
                         notifyDataSetChanged();
                         if (context instanceof MainActivity) {
-                            ((MainActivity) context).showSelectionMode();
+                            ((MainActivity) context).enterSelectionMode();
                         } else if (context instanceof SearchActivity) {
-                            ((SearchActivity) context).showSelectionMode();
+                            ((SearchActivity) context).showDeselectAllMenu();
                         }
                     }
                 }

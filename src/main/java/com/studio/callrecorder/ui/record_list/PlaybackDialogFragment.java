@@ -8,7 +8,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.i;
+import android.support.v4.app.DialogFragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,7 +29,7 @@ import java.util.concurrent.TimeUnit;
  * Dialog that plays one call record with a seek bar and a play/pause button. The record is looked
  * up by id, not passed in.
  */
-public class PlaybackDialogFragment extends i {
+public class PlaybackDialogFragment extends DialogFragment {
 
     private CallRecord record;
     private Handler handler = new Handler();
@@ -55,20 +55,20 @@ public class PlaybackDialogFragment extends i {
         PlaybackDialogFragment fragment = new PlaybackDialogFragment();
         Bundle args = new Bundle();
         args.putLong("RECORD_ID", recordId);
-        fragment.g(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        recordId = k().getLong("RECORD_ID");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        recordId = getArguments().getLong("RECORD_ID");
         record = DataManager.getInstance().getRecordRepository().getRecordById(recordId);
 
-        // With no record for this id, b() is called, and minutesTotal and secondsTotal stay 0.
+        // With no record for this id, dismiss() is called, and minutesTotal and secondsTotal stay 0.
         if (record == null) {
-            b();
+            dismiss();
             return;
         }
 
@@ -81,16 +81,16 @@ public class PlaybackDialogFragment extends i {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        Dialog d = super.c(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog d = super.onCreateDialog(savedInstanceState);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(p());
-        LayoutInflater inflater = p().getLayoutInflater();
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        LayoutInflater inflater = getActivity().getLayoutInflater();
 
         View mediaView = inflater.inflate(R.layout.fragment_media_playback, null);
 
@@ -101,7 +101,7 @@ public class PlaybackDialogFragment extends i {
         seekBar = (SeekBar) mediaView.findViewById(R.id.seekbar);
         // The primary color is used both as multiplier and as addend, so the progress and thumb
         // drawables are tinted toward it.
-        LightingColorFilter lightingColorFilter = new LightingColorFilter(q().getColor(R.color.colorPrimary), q().getColor(R.color.colorPrimary));
+        LightingColorFilter lightingColorFilter = new LightingColorFilter(getResources().getColor(R.color.colorPrimary), getResources().getColor(R.color.colorPrimary));
         seekBar.getProgressDrawable().setColorFilter(lightingColorFilter);
         seekBar.getThumb().setColorFilter(lightingColorFilter);
 
@@ -176,31 +176,31 @@ public class PlaybackDialogFragment extends i {
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStart() {
+        super.onStart();
 
         // ensures that the set background set in the style is overridden
-        c().getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        getDialog().getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
-        AlertDialog dialog = (AlertDialog) c();
+        AlertDialog dialog = (AlertDialog) getDialog();
         dialog.getButton(Dialog.BUTTON_POSITIVE).setEnabled(false);
         dialog.getButton(Dialog.BUTTON_NEUTRAL).setEnabled(false);
         dialog.getButton(Dialog.BUTTON_NEGATIVE).setEnabled(false);
     }
 
     /**
-     * Any live player is stopped and released both here and in E().
+     * Any live player is stopped and released both here and in onDestroy().
      */
     @Override
-    public void D() {
-        super.D();
+    public void onPause() {
+        super.onPause();
         if (mediaPlayer != null)
             stopPlayback();
     }
 
     @Override
-    public void E() {
-        super.E();
+    public void onDestroy() {
+        super.onDestroy();
 
         if (mediaPlayer != null)
             stopPlayback();
@@ -213,7 +213,7 @@ public class PlaybackDialogFragment extends i {
      */
     private AudioManager getAudioManager() {
         if (audioManager == null) {
-            audioManager = (AudioManager) n().getSystemService(Context.AUDIO_SERVICE);
+            audioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
         }
         return audioManager;
     }
@@ -263,7 +263,7 @@ public class PlaybackDialogFragment extends i {
 
         mediaPlayer.setOnCompletionListener(mediaPlayer -> stopPlayback());
         scheduleProgressUpdate();
-        p().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     private void startPlaybackAt(int fromPosition) {
@@ -281,7 +281,7 @@ public class PlaybackDialogFragment extends i {
             Log.e("PlaybackFragment", "prepare() failed");
         }
         //keep screen on while playing audio
-        p().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     private void pausePlayback() {
@@ -325,7 +325,7 @@ public class PlaybackDialogFragment extends i {
         // After stopping, the position shows the full length and the bar sits at its end.
         currentProgressText.setText(fileLengthText.getText());
         seekBar.setProgress(seekBar.getMax());
-        p().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     /**
@@ -337,10 +337,10 @@ public class PlaybackDialogFragment extends i {
 
     // Stops playback when another app takes the audio focus
     private final AudioManager.OnAudioFocusChangeListener audioFocusListener = focusChange -> {
-        // Only permanent focus loss during active playback stops it, through D(), which runs
+        // Only permanent focus loss during active playback stops it, through onPause(), which runs
         // stopPlayback. Transient loss is ignored.
         if (focusChange == AudioManager.AUDIOFOCUS_LOSS && mediaPlayer != null && mediaPlayer.isPlaying()) {
-            D();
+            onPause();
         }
     };
 

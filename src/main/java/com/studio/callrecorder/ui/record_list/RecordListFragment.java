@@ -4,7 +4,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.Snackbar;
-import android.support.v4.app.k;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -42,7 +42,7 @@ public class RecordListFragment extends BaseRecordListFragment implements Record
         Bundle args = new Bundle();
         args.putString("ScreenType", mode.toString());
         RecordListFragment fragment = new RecordListFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -59,26 +59,26 @@ public class RecordListFragment extends BaseRecordListFragment implements Record
     private Unbinder unbinder;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        this.context = n();
-        mode = RecordFilter.valueOf(k().getString("ScreenType"));
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.context = getContext();
+        mode = RecordFilter.valueOf(getArguments().getString("ScreenType"));
         // The presenter is created per fragment with this filter and attached at once. detachView
-        // in E() is its matching counterpart.
+        // in onDestroy() is its matching counterpart.
         callback = new RecordListPresenter(context, mode);
         callback.attachView(this);
     }
 
     @Override
-    public View a(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_record_list, container, false);
         unbinder = ButterKnife.bind(this, view);
         return view;
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         setupRecyclerView();
         // The first load is posted 250 ms later. Pull-to-refresh runs the same permission check
@@ -99,10 +99,10 @@ public class RecordListFragment extends BaseRecordListFragment implements Record
         // Only SEARCH and EDITOR change the empty-page text; every other filter keeps the layout's
         // own text.
         if (mode == RecordFilter.SEARCH)
-            tvNoRecords.setText(a(R.string.lbl_no_record_found));
+            tvNoRecords.setText(getString(R.string.lbl_no_record_found));
 
         if (mode == RecordFilter.EDITOR)
-            tvNoRecords.setText(a(R.string.lbl_no_editor_record));
+            tvNoRecords.setText(getString(R.string.lbl_no_editor_record));
     }
 
 
@@ -112,24 +112,24 @@ public class RecordListFragment extends BaseRecordListFragment implements Record
      */
     @Override
     public void showDeleteDialog() {
-        if (swipeRefreshLayout.b())
+        if (swipeRefreshLayout.isRefreshing())
             swipeRefreshLayout.setRefreshing(false);
 
         NetworkUtils2.showToast(context, R.string.msg_alert_storage_permission_denied);
 
-        Snackbar snackbar = Snackbar.a(rlContainer, a(R.string.lbl_permission_storage_denied), Snackbar.LENGTH_INDEFINITE)
-                .a(a(R.string.action_grant), view -> {
+        Snackbar snackbar = Snackbar.make(rlContainer, getString(R.string.lbl_permission_storage_denied), Snackbar.LENGTH_INDEFINITE)
+                .setAction(getString(R.string.action_grant), view -> {
                     callback.checkPermissionAndLoad();
                 });
-        View sbView = snackbar.a();
+        View sbView = snackbar.getView();
         TextView textView = (TextView) sbView.findViewById(R.id.snackbar_action);
         textView.setTextColor(Color.YELLOW);
-        snackbar.b();
+        snackbar.show();
     }
 
     @Override
     public void showRecords(List<CallRecord> recordList) {
-        if (swipeRefreshLayout.b())
+        if (swipeRefreshLayout.isRefreshing())
             swipeRefreshLayout.setRefreshing(false);
 
         List<CallRecord> records;
@@ -142,7 +142,7 @@ public class RecordListFragment extends BaseRecordListFragment implements Record
 
         this.records.clear();
         this.records.addAll(records);
-        adapter.f();
+        adapter.notifyDataSetChanged();
 
         // With no records the selection is cleared too, so nothing stays selected from the
         // previous list.
@@ -161,7 +161,7 @@ public class RecordListFragment extends BaseRecordListFragment implements Record
      */
     @Override
     public void showNotesDialog() {
-        super.showProgressDialog();
+        super.showLoading();
     }
 
     /**
@@ -170,7 +170,7 @@ public class RecordListFragment extends BaseRecordListFragment implements Record
      */
     @Override
     public void showNoteEditor(String errorMsg) {
-        super.hideProgressDialog();
+        super.hideLoading();
 
         if (errorMsg != null && !errorMsg.isEmpty())
             NetworkUtils2.showToast(context, errorMsg);
@@ -191,7 +191,7 @@ public class RecordListFragment extends BaseRecordListFragment implements Record
     public void onItemClick(CallRecord callRecord, int position) {
         try {
             PlaybackDialogFragment newFragment = new PlaybackDialogFragment().newInstance(callRecord.getId());
-            newFragment.a(((k) context).g().a(), "dialog_playback");
+            newFragment.show(((FragmentActivity) context).getSupportFragmentManager().beginTransaction(), "dialog_playback");
         } catch (Exception ex) {
             AppLogger.logException(ex);
         }
@@ -205,13 +205,13 @@ public class RecordListFragment extends BaseRecordListFragment implements Record
     }
 
     /**
-     * Detaching before super.E() stops presenter callbacks into this fragment.
+     * Detaching before super.onDestroy() stops presenter callbacks into this fragment.
      */
     @Override
-    public void E() {
+    public void onDestroy() {
         if (callback != null)
             callback.detachView();
-        super.E();
+        super.onDestroy();
     }
 
     /**
@@ -219,8 +219,8 @@ public class RecordListFragment extends BaseRecordListFragment implements Record
      * null afterwards.
      */
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
     }
 

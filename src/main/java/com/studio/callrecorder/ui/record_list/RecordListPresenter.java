@@ -1,13 +1,13 @@
 package com.studio.callrecorder.ui.record_list;
 
-import a.b.g_2;
+import io.reactivex.Observable;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 
-import com.e.a.b_2;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.storevn.callrecorderx.R;
 import com.studio.callrecorder.ads.RecordFilter;
 import com.studio.callrecorder.data.DataManager;
@@ -24,8 +24,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c_2;
-import org.greenrobot.eventbus.m;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Picks records for one filter, asks for storage permissions, deletes files and rows, and reacts
@@ -54,13 +54,13 @@ public class RecordListPresenter extends Presenter<RecordListView>
         super.attachView(view);
         // Paired with the matching call in detachView; each attach must be followed by exactly one
         // detach.
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void detachView() {
         super.detachView();
-        c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @SuppressLint("CheckResult")
@@ -68,9 +68,9 @@ public class RecordListPresenter extends Presenter<RecordListView>
 
         // context must be an Activity, or this cast throws. Both storage permissions are requested
         // together. A refusal goes to showDeleteDialog.
-        new b_2((Activity) context)
-                .b(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
-                .a(granted -> {
+        new RxPermissions((Activity) context)
+                .request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+                .subscribe(granted -> {
                     if (granted) {
                         // ALL and EDITOR rescan through fileLoader when no scan is running, and
                         // the result arrives in onLoadFinished. During a scan, and for every other
@@ -142,7 +142,7 @@ public class RecordListPresenter extends Presenter<RecordListView>
             getView().showNotesDialog();
         }
 
-        g_2.a(emitter -> {
+        Observable.create(emitter -> {
             try {
                 List<CallRecord> selectedFiles = new ArrayList<>();
 
@@ -182,18 +182,18 @@ public class RecordListPresenter extends Presenter<RecordListView>
                     errorResponse.append(context.getString(R.string.msg_delete_record_failure));
                 }
 
-                emitter.a(errorResponse.toString().toLowerCase());
+                emitter.onNext(errorResponse.toString().toLowerCase());
 
             } catch (Exception ex) {
                 AppLogger.logException(ex);
-                emitter.a(ex);
+                emitter.onError(ex);
             }
 
-            emitter.O_();
+            emitter.onComplete();
 
-        }).b(a.b.i.a_2.b())
-                .a(a.b.a.b.a_2.a())
-                .a(result -> {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(result -> {
                     if (getView() != null) {
                         getView().showNoteEditor(String.valueOf(result));
                     }
@@ -221,7 +221,7 @@ public class RecordListPresenter extends Presenter<RecordListView>
                 return false;
 
         } catch (Exception ex) {
-            com.google.b.a.a.a.a.a_2.a(ex);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);
             return false;
         }
     }
@@ -287,7 +287,7 @@ public class RecordListPresenter extends Presenter<RecordListView>
      * ThreadMode.MAIN delivers events on the main thread, so view calls here need no thread
      * switch.
      */
-    @m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(EventPayload messageEvent) {
         if (messageEvent.getType() == EventType.RECORD_LIST_CHANGED) {
             if (repository != null && getView() != null) {

@@ -30,7 +30,7 @@ public class SearchActivity extends BaseActivity {
     SearchView searchView;
 
     private RecordListFragment recordListFragment;
-    private a.b.h.b_2<String> querySubject;
+    private io.reactivex.processors.PublishProcessor<String> querySubject;
     private Menu optionsMenu;
     private boolean selectionMode = false;
 
@@ -40,8 +40,8 @@ public class SearchActivity extends BaseActivity {
         setContentView(R.layout.activity_search);
         ButterKnife.bind(this);
 
-        a(toolbar);
-        i().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // The listener reads querySubject only when a query arrives, so assigning it in the next
         // call is early enough.
@@ -51,36 +51,36 @@ public class SearchActivity extends BaseActivity {
 
     private void setupSearchView() {
         recordListFragment = RecordListFragment.newInstance(RecordFilter.SEARCH);
-        FragmentTransactions.addFragmentWithRetry(recordListFragment, false, "SEARCH", g(), R.id.fr_fragment_container);
-        searchView.a();
-        searchView.setOnQueryTextListener(new SearchView.c_2() {
+        FragmentTransactions.addFragmentWithRetry(recordListFragment, false, "SEARCH", getSupportFragmentManager(), R.id.fr_fragment_container);
+        searchView.onActionViewExpanded();
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextChange(String query) {
                 // Only this callback forwards text, and it goes through the debounced stream
                 // instead of straight to the fragment; the other callback ignores text.
-                querySubject.c_(query);
+                querySubject.onNext(query);
                 return false;
             }
 
             @Override
-            public boolean a(String text) {
+            public boolean onQueryTextSubmit(String text) {
                 return false;
             }
         });
     }
 
     private void setupQueryDebounce() {
-        querySubject = a.b.h.b_2.b();
+        querySubject = io.reactivex.processors.PublishProcessor.create();
         // Wait for typing to pause before filtering the record list
         querySubject
-                .a(400L, TimeUnit.MILLISECONDS)
-                .b(a.b.i.a_2.b())
-                .a(a.b.a.b.a_2.a())
-                .a(query -> {
+                .debounce(400L, TimeUnit.MILLISECONDS)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(query -> {
                     // The query is trimmed, so "  abc " searches as "abc"; nothing is searched if
                     // the fragment is gone.
                     if (query != null && recordListFragment != null) {
-                        recordListFragment.search(query.trim());
+                        recordListFragment.onSearchQuery(query.trim());
                     }
                 });
     }
@@ -95,19 +95,19 @@ public class SearchActivity extends BaseActivity {
             MenuItem selectAllItem = optionsMenu.findItem(R.id.action_select_all);
             selectAllItem.setTitle(R.string.action_deselect_all);
             if (recordListFragment != null)
-                recordListFragment.selectAll();
+                recordListFragment.refresh();
         }
     }
 
     private void cancelSelection() {
         showSelectAllMenu();
         if (recordListFragment != null)
-            recordListFragment.deselectAll();
+            recordListFragment.clearSelection();
     }
 
     private void deleteSelected() {
         if (recordListFragment != null)
-            recordListFragment.deleteSelected();
+            recordListFragment.collectSelection();
     }
 
     /**
@@ -161,16 +161,16 @@ public class SearchActivity extends BaseActivity {
     }
 
     @Override
-    public boolean j() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
-        return super.j();
+        return super.onSupportNavigateUp();
     }
 
     @Override
     protected void onDestroy() {
         // querySubject is still null if onCreate never reached setupQueryDebounce.
         if (querySubject != null)
-            querySubject.P_();
+            querySubject.onComplete();
         super.onDestroy();
     }
 }

@@ -1,8 +1,8 @@
 package com.studio.callrecorder.ui.settings;
 
-import a.b.d.g;
-import a.b.g_2;
-import a.b.i_2;
+import io.reactivex.functions.Predicate;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -16,7 +16,7 @@ import android.text.TextUtils;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.utils.AppLogger;
 import com.utils.PreferenceUtils;
 import com.storevn.callrecorderx.R;
@@ -35,13 +35,13 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Settings host: shows SettingsFragment and serves its folder chooser, whitelist and blacklist
  * screens and language dialog.
  */
-public class SettingsActivity extends BaseActivity implements com.afollestad.materialdialogs.b.a_2.b_2 {
+public class SettingsActivity extends BaseActivity implements com.afollestad.materialdialogs.folderselector.FolderChooserDialog.FolderCallback {
 
     @BindView(R.id.toolbar)
     Toolbar toolbar;
@@ -52,35 +52,35 @@ public class SettingsActivity extends BaseActivity implements com.afollestad.mat
         setContentView(R.layout.activity_settings);
         ButterKnife.bind(this);
 
-        a(toolbar);
-        i().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // SettingsFragment is looked up later by this container id to refresh its summaries.
-        FragmentTransactions.addFragmentWithRetry(new SettingsFragment(), false, "Settings", g(), R.id.fr_fragment_container);
+        FragmentTransactions.addFragmentWithRetry(new SettingsFragment(), false, "Settings", getSupportFragmentManager(), R.id.fr_fragment_container);
     }
 
     public void showFolderChooser() {
-        new com.afollestad.materialdialogs.b.a_2.a_3(this)
-                .a(R.string.md_choose_label)
-                .b(Environment.getExternalStorageDirectory().getPath())
-                .c("optional-identifier")
-                .a(true, R.string.new_folder)
-                .a("...")
-                .a(this);
+        new com.afollestad.materialdialogs.folderselector.FolderChooserDialog.Builder(this)
+                .chooseButton(R.string.md_choose_label)
+                .initialPath(Environment.getExternalStorageDirectory().getPath())
+                .tag("optional-identifier")
+                .allowNewFolder(true, R.string.new_folder)
+                .goUpLabel("...")
+                .show(this);
 
     }
 
     @Override
-    public void a(com.afollestad.materialdialogs.b.a_2 dialog) {
+    public void onFolderChooserDismissed(com.afollestad.materialdialogs.folderselector.FolderChooserDialog dialog) {
 
     }
 
     @Override
-    public void a(com.afollestad.materialdialogs.b.a_2 dialog, File file) {
+    public void onFolderSelection(com.afollestad.materialdialogs.folderselector.FolderChooserDialog dialog, File file) {
         // Saves the chosen path before the summary is refreshed, because updateFolderSummary reads
         // it back from AppSettings.
-        AppSettings.setRecordFolderPath(getActivityContext(), file.getPath());
-        SettingsFragment settingsFragment = (SettingsFragment) g().a(R.id.fr_fragment_container);
+        AppSettings.setCallRecordFolder(getActivityContext(), file.getPath());
+        SettingsFragment settingsFragment = (SettingsFragment) getSupportFragmentManager().findFragmentById(R.id.fr_fragment_container);
         if (settingsFragment != null)
             settingsFragment.updateFolderSummary();
     }
@@ -88,28 +88,28 @@ public class SettingsActivity extends BaseActivity implements com.afollestad.mat
     public void showWhitelist() {
         // The title switches to this list's title; onBackPressed restores the settings title once
         // the back stack is empty.
-        FragmentTransactions.addFragmentWithRetry(BlackWhitelistFragment.newInstance("whitelist"), true, "whitelist", g(), R.id.fr_fragment_container);
-        i().a(R.string.preference_record_mode_whitelist_title);
+        FragmentTransactions.addFragmentWithRetry(BlackWhitelistFragment.newInstance("whitelist"), true, "whitelist", getSupportFragmentManager(), R.id.fr_fragment_container);
+        getSupportActionBar().setTitle(R.string.preference_record_mode_whitelist_title);
     }
 
     public void showBlacklist() {
-        FragmentTransactions.addFragmentWithRetry(BlackWhitelistFragment.newInstance("blacklist"), true, "blacklist", g(), R.id.fr_fragment_container);
-        i().a(R.string.preference_record_mode_blacklist_title);
+        FragmentTransactions.addFragmentWithRetry(BlackWhitelistFragment.newInstance("blacklist"), true, "blacklist", getSupportFragmentManager(), R.id.fr_fragment_container);
+        getSupportActionBar().setTitle(R.string.preference_record_mode_blacklist_title);
     }
 
     @Override
     public void onBackPressed() {
         super.onBackPressed();
         // Back at the settings root: restore its title
-        if (g().d() == 0) {
-            i().a(R.string.action_settings);
+        if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
+            getSupportActionBar().setTitle(R.string.action_settings);
         }
     }
 
     @Override
-    public boolean j() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
-        return super.j();
+        return super.onSupportNavigateUp();
     }
 
     /**
@@ -121,7 +121,7 @@ public class SettingsActivity extends BaseActivity implements com.afollestad.mat
 
         List<String> listEntries = new ArrayList<>();
         String rightLocaleDisplayName = getActivityContext().getString(R.string.lbl_auto);
-        String language = AppUtils.getLanguageByCountry(getActivityContext(), countryCode);
+        String language = AppUtils.findCountryLanguageCode(getActivityContext(), countryCode);
 
         boolean isLocale = false;
         for (String str : listEntryValues) {
@@ -144,7 +144,7 @@ public class SettingsActivity extends BaseActivity implements com.afollestad.mat
                 if (str.equalsIgnoreCase(language)) {
                     isLocale = true;
                 }
-                listEntries.add(AppUtils.formatDisplayName(locale.getDisplayName(locale)));
+                listEntries.add(AppUtils.toTitleCase(locale.getDisplayName(locale)));
             }
         }
         Collections.sort(listEntries);
@@ -152,14 +152,14 @@ public class SettingsActivity extends BaseActivity implements com.afollestad.mat
         // The country's language goes first, then English, then "auto"
         if (!language.equalsIgnoreCase("en") && isLocale) {
             String languageL = new Locale(language).getDisplayName(new Locale(language));
-            listEntries.add(0, AppUtils.formatDisplayName(languageL));
+            listEntries.add(0, AppUtils.toTitleCase(languageL));
         }
 
         String lblEn = new Locale("en").getDisplayName(new Locale("en"));
-        listEntries.add(0, AppUtils.formatDisplayName(lblEn));
+        listEntries.add(0, AppUtils.toTitleCase(lblEn));
 
         String lblAuto = getActivityContext().getString(R.string.lbl_auto);
-        listEntries.add(0, AppUtils.formatDisplayName(lblAuto));
+        listEntries.add(0, AppUtils.toTitleCase(lblAuto));
 
 
         // Preselects the saved language by display name; stays 0 ("auto") when nothing matches.
@@ -173,23 +173,23 @@ public class SettingsActivity extends BaseActivity implements com.afollestad.mat
 
         LocaleWrapper.getSavedLanguage(getActivityContext());
         final int currentIndex = rightIndex;
-        new f.a_2(getActivityContext())
-                .a(R.string.lbl_select_language)
-                .a(listEntries)
-                .a(rightIndex, (dialog, itemView, which, text) -> true)
-                .c(R.string.action_ok)
-                .a((dialog, which) -> {
+        new MaterialDialog.Builder(getActivityContext())
+                .title(R.string.lbl_select_language)
+                .items(listEntries)
+                .itemsCallbackSingleChoice(rightIndex, (dialog, itemView, which, text) -> true)
+                .positiveText(R.string.action_ok)
+                .onPositive((dialog, which) -> {
                     // Choosing the current entry changes nothing; index 0 saves "auto".
-                    if (dialog.i() == currentIndex) {
+                    if (dialog.getSelectedIndex() == currentIndex) {
 
-                    } else if (dialog.i() == 0) {
+                    } else if (dialog.getSelectedIndex() == 0) {
                         LocaleWrapper.setAndApplyLanguage(getActivityContext(), "auto");
 
                         restartApp();
                     } else {
                         // The chosen display name is mapped back to its value by comparing it with
                         // each value's own display name; if none matches, nothing changes.
-                        String selectedDisplayName = listEntries.get(dialog.i());
+                        String selectedDisplayName = listEntries.get(dialog.getSelectedIndex());
 
                         for (String str : listEntryValues) {
                             String[] parts = str.split("-");
@@ -205,7 +205,7 @@ public class SettingsActivity extends BaseActivity implements com.afollestad.mat
 
                                 restartApp();
                                 // update UI
-                                SettingsFragment settingsFragment = (SettingsFragment) g().a(R.id.fr_fragment_container);
+                                SettingsFragment settingsFragment = (SettingsFragment) getSupportFragmentManager().findFragmentById(R.id.fr_fragment_container);
                                 if (settingsFragment != null)
                                     settingsFragment.updateLanguageSummary(getActivityContext());
                                 return;
@@ -213,7 +213,7 @@ public class SettingsActivity extends BaseActivity implements com.afollestad.mat
                         }
                     }
                 })
-                .c();
+                .show();
     }
 
     /**
@@ -221,15 +221,15 @@ public class SettingsActivity extends BaseActivity implements com.afollestad.mat
      * to the event bus and finishes this activity.
      */
     private void restartApp() {
-        f md = new f.a_2(getActivityContext())
-                .b(R.string.msg_restart_to_change_config)
-                .a(false)
-                .b(false)
-                .c();
+        MaterialDialog md = new MaterialDialog.Builder(getActivityContext())
+                .content(R.string.msg_restart_to_change_config)
+                .cancelable(false)
+                .canceledOnTouchOutside(false)
+                .show();
         new Handler().postDelayed(() -> {
             md.dismiss();
 
-            c_2.a().c(EventType.LANGUAGE_CHANGED);
+            EventBus.getDefault().post(EventType.LANGUAGE_CHANGED);
 
             finish();
         }, 3000);
@@ -239,19 +239,19 @@ public class SettingsActivity extends BaseActivity implements com.afollestad.mat
     void loadCountryCode() {
 
         // SIM country first, then the IP-based lookup; falls back to "US"
-        g_2.a(
+        Observable.concat(
                 getSimCountryCode(),
                 fetchCountryCodeFromNetwork()
-        ).a((g<String>) countryCode -> {
+        ).filter((Predicate<String>) countryCode -> {
                     // Empty codes are dropped so the next source or "US" is used; a stream error
                     // also falls back to "US".
                     AppLogger.log("concat filter: " + countryCode);
                     return !TextUtils.isEmpty(countryCode);
                 }
-        ).b("US")
-        .b(a.b.i.a_2.b())
-        .a(a.b.a.b.a_2.a())
-        .a(this::showLanguageDialog, throwable -> showLanguageDialog("US"));
+        ).first("US")
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribe(this::showLanguageDialog, throwable -> showLanguageDialog("US"));
     }
 
 
@@ -259,14 +259,14 @@ public class SettingsActivity extends BaseActivity implements com.afollestad.mat
      * Reuses the code cached in preferences under "county_code_by_ip"; only a non-empty response
      * is cached.
      */
-    public g_2<String> fetchCountryCodeFromNetwork() {
-        return g_2.a((i_2<String>) e -> {
+    public Observable<String> fetchCountryCodeFromNetwork() {
+        return Observable.create((ObservableOnSubscribe<String>) e -> {
             try {
 
                 String countryCodH = PreferenceUtils.getValue(getActivityContext(), "county_code_by_ip", "");
                 if (!countryCodH.isEmpty()) {
                     AppLogger.log("countryCode in Preference: " + countryCodH);
-                    e.a(countryCodH);
+                    e.onNext(countryCodH);
                 } else {
                     try {
                         HttpFetcher fetcher = new HttpFetcher();
@@ -278,23 +278,23 @@ public class SettingsActivity extends BaseActivity implements com.afollestad.mat
                         AppLogger.log("response: " + response);
                         // The code is lowercased before it is emitted; a failure inside the lookup
                         // emits nothing and the source just completes.
-                        e.a(response.toLowerCase());
+                        e.onNext(response.toLowerCase());
                     } catch (Exception e1) {
                     }
 
                 }
             } catch (Exception ex) {
-                e.a("");
+                e.onNext("");
             }
-            e.O_();
+            e.onComplete();
         });
     }
 
     /**
      * Emits the SIM country code, or else the network country code, but only on non-CDMA phones.
      */
-    private g_2<String> getSimCountryCode() {
-        return g_2.a((i_2<String>) e -> {
+    private Observable<String> getSimCountryCode() {
+        return Observable.create((ObservableOnSubscribe<String>) e -> {
             try {
                 TelephonyManager tm = (TelephonyManager) getActivityContext().getSystemService(Context.TELEPHONY_SERVICE);
                 String code = tm.getSimCountryIso();
@@ -302,18 +302,18 @@ public class SettingsActivity extends BaseActivity implements com.afollestad.mat
                 // Only two-letter codes count. Lowercasing with Locale.US keeps the device
                 // locale's case rules from changing the letters.
                 if (code != null && code.length() == 2) {
-                    e.a(code.toLowerCase(Locale.US));
+                    e.onNext(code.toLowerCase(Locale.US));
                 } else
                     if (tm.getPhoneType() != TelephonyManager.PHONE_TYPE_CDMA) {
                         code = tm.getNetworkCountryIso();
                         if (code != null && code.length() == 2) {
-                            e.a(code.toLowerCase(Locale.US));
+                            e.onNext(code.toLowerCase(Locale.US));
                         }
                     }
             } catch (Exception ex) {
-                e.a("");
+                e.onNext("");
             }
-            e.O_();
+            e.onComplete();
         });
     }
 }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.v14.preference.SwitchPreference;
 import android.support.v7.preference.ListPreference;
 import android.support.v7.preference.Preference;
-import android.support.v7.preference.g;
+import android.support.v7.preference.PreferenceFragmentCompat;
 
 import com.utils.AppLogger;
 import com.utils.media.MediaScanHelperHolder;
@@ -24,7 +24,7 @@ import java.io.IOException;
  * Preference screen: each listener saves the new value to AppSettings and refreshes its own
  * summary.
  */
-public class SettingsFragment extends g {
+public class SettingsFragment extends PreferenceFragmentCompat {
     ListPreference outputFormatPref;
     ListPreference audioSourcePref;
     ListPreference recordModePref;
@@ -35,8 +35,8 @@ public class SettingsFragment extends g {
     Preference cloudAccountPref;
 
     @Override
-    public void a(Bundle savedInstanceState, String rootKey) {
-        a(R.xml.preference_settings, rootKey);
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        setPreferencesFromResource(R.xml.preference_settings, rootKey);
 
         // The setup methods look up preferences by key, so they must run after the XML above has
         // been inflated.
@@ -52,27 +52,27 @@ public class SettingsFragment extends g {
     }
 
     private void setupCloudAccount() {
-        cloudAccountPref = a("cloud_account");
-        cloudAccountPref.a(preference -> {
-            n().startActivity(new Intent(n(), CloudSettingsActivity.class));
+        cloudAccountPref = findPreference("cloud_account");
+        cloudAccountPref.setOnPreferenceClickListener(preference -> {
+            getContext().startActivity(new Intent(getContext(), CloudSettingsActivity.class));
             return true;
         });
     }
 
     private void setupLanguage() {
-        languagePref = (Preference) a("default_language");
+        languagePref = (Preference) findPreference("default_language");
 
-        languagePref.a(LocaleWrapper.getCurrentLocale(n().getResources()).getDisplayName());
+        languagePref.setSummary(LocaleWrapper.getCurrentLocale(getContext().getResources()).getDisplayName());
 
-        languagePref.a(preference -> {
-            ((SettingsActivity)n()).loadCountryCode();
+        languagePref.setOnPreferenceClickListener(preference -> {
+            ((SettingsActivity)getContext()).loadCountryCode();
             return true;
         });
     }
 
     public void updateLanguageSummary(Context context) {
         if (languagePref != null)
-            languagePref.a(LocaleWrapper.getCurrentLocale(context.getResources()).getDisplayName());
+            languagePref.setSummary(LocaleWrapper.getCurrentLocale(context.getResources()).getDisplayName());
 
     }
 
@@ -80,40 +80,40 @@ public class SettingsFragment extends g {
         // Exceptions are caught, so a missing preference or one of a different type skips only
         // this setup.
         try {
-            outputFormatPref = (ListPreference) a("output_format");
-            outputFormatPref.a(getOutputFormatSummary());
-            outputFormatPref.a((preference, newValue) -> {
-                AppSettings.setOutputFormat(n(), String.valueOf(newValue));
-                outputFormatPref.a(getOutputFormatSummary());
+            outputFormatPref = (ListPreference) findPreference("output_format");
+            outputFormatPref.setSummary(getOutputFormatSummary());
+            outputFormatPref.setOnPreferenceChangeListener((preference, newValue) -> {
+                AppSettings.setOutputFormat(getContext(), String.valueOf(newValue));
+                outputFormatPref.setSummary(getOutputFormatSummary());
                 // Returning true accepts the new value for the preference as well.
                 return true;
             });
         } catch (Exception e) {
-            com.google.b.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
     private void setupAudioSource() {
         try {
-            audioSourcePref = (ListPreference) a("audio_source");
-            audioSourcePref.a(getAudioSourceSummary());
-            audioSourcePref.a((preference, newValue) -> {
-                AppSettings.setAudioSource(n(), String.valueOf(newValue));
-                audioSourcePref.a(getAudioSourceSummary());
+            audioSourcePref = (ListPreference) findPreference("audio_source");
+            audioSourcePref.setSummary(getAudioSourceSummary());
+            audioSourcePref.setOnPreferenceChangeListener((preference, newValue) -> {
+                AppSettings.setAudioSource(getContext(), String.valueOf(newValue));
+                audioSourcePref.setSummary(getAudioSourceSummary());
                 return true;
             });
         } catch (Exception e) {
-            com.google.b.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
     private void setupWhitelistBlacklist() {
-        a("whitelist_phone_numbers").a(preference -> {
-            ((SettingsActivity)n()).showWhitelist();
+        findPreference("whitelist_phone_numbers").setOnPreferenceClickListener(preference -> {
+            ((SettingsActivity)getContext()).showWhitelist();
             return true;
         });
-        a("blacklist_phone_numbers").a(preference -> {
-            ((SettingsActivity)n()).showBlacklist();
+        findPreference("blacklist_phone_numbers").setOnPreferenceClickListener(preference -> {
+            ((SettingsActivity)getContext()).showBlacklist();
             return true;
         });
     }
@@ -123,17 +123,17 @@ public class SettingsFragment extends g {
             // Runs before recordModePref is assigned, because it reads the mode from AppSettings,
             // not from the preference.
             updateWhitelistBlacklistEnabled();
-            recordModePref = (ListPreference) a("record_mode");
-            recordModePref.a(getRecordModeSummary());
-            recordModePref.a((preference, newValue) -> {
-                AppSettings.setRecordMode(n(), String.valueOf(newValue));
-                recordModePref.a(getRecordModeSummary());
+            recordModePref = (ListPreference) findPreference("record_mode");
+            recordModePref.setSummary(getRecordModeSummary());
+            recordModePref.setOnPreferenceChangeListener((preference, newValue) -> {
+                AppSettings.setRecordMode(getContext(), String.valueOf(newValue));
+                recordModePref.setSummary(getRecordModeSummary());
                 // Runs again after saving so the list toggles match the new mode.
                 updateWhitelistBlacklistEnabled();
                 return true;
             });
         } catch (Exception e) {
-            com.google.b.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -143,39 +143,39 @@ public class SettingsFragment extends g {
      * they are.
      */
     private void updateWhitelistBlacklistEnabled() {
-        String currentMode = AppSettings.getRecordMode(n());
+        String currentMode = AppSettings.getRecordMode(getContext());
         if (currentMode.equals("all")) {
-            a("whitelist_phone_numbers").a(false);
-            a("blacklist_phone_numbers").a(false);
+            findPreference("whitelist_phone_numbers").setEnabled(false);
+            findPreference("blacklist_phone_numbers").setEnabled(false);
         } else if (currentMode.equals("ignore_contact_list")) {
-            a("whitelist_phone_numbers").a(false);
-            a("blacklist_phone_numbers").a(true);
+            findPreference("whitelist_phone_numbers").setEnabled(false);
+            findPreference("blacklist_phone_numbers").setEnabled(true);
         } else if (currentMode.equals("ignore_white_list")) {
-            a("whitelist_phone_numbers").a(true);
-            a("blacklist_phone_numbers").a(false);
+            findPreference("whitelist_phone_numbers").setEnabled(true);
+            findPreference("blacklist_phone_numbers").setEnabled(false);
         } else if (currentMode.equals("only_black_list")) {
-            a("whitelist_phone_numbers").a(false);
-            a("blacklist_phone_numbers").a(true);
+            findPreference("whitelist_phone_numbers").setEnabled(false);
+            findPreference("blacklist_phone_numbers").setEnabled(true);
         }
     }
 
     private String getRecordModeSummary() {
-        String recordMode = AppSettings.getRecordMode(n());
+        String recordMode = AppSettings.getRecordMode(getContext());
         if (recordMode.equals("all")) {
-            return a(R.string.lbl_record_all);
+            return getString(R.string.lbl_record_all);
         } else if (recordMode.equals("ignore_contact_list")) {
-            return a(R.string.lbl_record_ignore_contact_list);
+            return getString(R.string.lbl_record_ignore_contact_list);
         } else if (recordMode.equals("ignore_white_list")) {
-            return a(R.string.lbl_record_ignore_whitelist);
+            return getString(R.string.lbl_record_ignore_whitelist);
         } else if (recordMode.equals("only_black_list")) {
-            return a(R.string.lbl_record_only_blacklist);
+            return getString(R.string.lbl_record_only_blacklist);
         }
         // An unknown mode shows the record-all label.
-        return a(R.string.lbl_record_all);
+        return getString(R.string.lbl_record_all);
     }
 
     private String getOutputFormatSummary() {
-        String audioFormat = AppSettings.getOutputFormat(n());
+        String audioFormat = AppSettings.getOutputFormat(getContext());
         if (audioFormat.equals(".3gp")) {
             return "3GP";
         } else if (audioFormat.equals(".aac")) {
@@ -188,50 +188,50 @@ public class SettingsFragment extends g {
     }
 
     private String getAudioSourceSummary() {
-        String audioSource = AppSettings.getAudioSource(n());
+        String audioSource = AppSettings.getAudioSource(getContext());
         if (audioSource.equals("VOICE_COMMUNICATION")) {
-            return a(R.string.lbl_input_source_voice_communication);
+            return getString(R.string.lbl_input_source_voice_communication);
         } else if (audioSource.equals("VOICE_CALL")) {
-            return a(R.string.lbl_input_source_voice_call);
+            return getString(R.string.lbl_input_source_voice_call);
         } else if (audioSource.equals("VOICE_UPLINK")) {
-            return a(R.string.lbl_input_source_voice_uplink);
+            return getString(R.string.lbl_input_source_voice_uplink);
         } else if (audioSource.equals("VOICE_DOWNLINK")) {
-            return a(R.string.lbl_input_source_voice_downlink);
+            return getString(R.string.lbl_input_source_voice_downlink);
         } else if (audioSource.equals("VOICE_RECOGNITION")) {
-            return a(R.string.lbl_input_source_voice_recognition);
+            return getString(R.string.lbl_input_source_voice_recognition);
         } else if (audioSource.equals("MIC")) {
-            return a(R.string.lbl_input_source_mic);
+            return getString(R.string.lbl_input_source_mic);
         } else if (audioSource.equals("CAMCORDER")) {
-            return a(R.string.lbl_input_source_camcorder);
+            return getString(R.string.lbl_input_source_camcorder);
         }
         // An unknown source shows the default label.
-        return a(R.string.lbl_input_source_default);
+        return getString(R.string.lbl_input_source_default);
     }
 
 
     private void setupFolderPref() {
         try {
-            folderPref = (Preference) a("folder_call_record");
+            folderPref = (Preference) findPreference("folder_call_record");
             updateFolderSummary();
-            folderPref.a(preference -> {
-                ((SettingsActivity)n()).showFolderChooser();
+            folderPref.setOnPreferenceClickListener(preference -> {
+                ((SettingsActivity)getContext()).showFolderChooser();
                 return true;
             });
         } catch (Exception e) {
-            com.google.b.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
     private void setupRecordCallEnable() {
         try {
-            recordCallEnablePref = (SwitchPreference) a("record_call_enable");
-            recordCallEnablePref.a((preference, newValue) -> {
+            recordCallEnablePref = (SwitchPreference) findPreference("record_call_enable");
+            recordCallEnablePref.setOnPreferenceChangeListener((preference, newValue) -> {
                 // A switch passes a Boolean, unboxed here; on enables recording and off disables
                 // it.
                 if ((boolean) newValue) {
-                    CallRecordManager.enableRecording(n());
+                    CallRecordManager.enableRecording(getContext());
                 } else {
-                    CallRecordManager.disableRecording(n());
+                    CallRecordManager.disableRecording(getContext());
                 }
                 return true;
             });
@@ -242,8 +242,8 @@ public class SettingsFragment extends g {
 
     private void setupHideFolder() {
         try {
-            hideFolderPref = (SwitchPreference) a("make_call_recorder_folder_hidden");
-            hideFolderPref.a((preference, newValue) -> {
+            hideFolderPref = (SwitchPreference) findPreference("make_call_recorder_folder_hidden");
+            hideFolderPref.setOnPreferenceChangeListener((preference, newValue) -> {
                 setNoMediaEnabled((boolean)newValue);
                 return true;
             });
@@ -259,21 +259,21 @@ public class SettingsFragment extends g {
     public void updateFolderSummary() {
         if (folderPref == null)
             return;
-        String summary = n().getString(R.string.preference_location_folder_record_summary);
-        String folderPath = AppSettings.getRecordFolderPath(n());
-        folderPref.a(summary + "\n" + folderPath);
+        String summary = getContext().getString(R.string.preference_location_folder_record_summary);
+        String folderPath = AppSettings.getCallRecordFolder(getContext());
+        folderPref.setSummary(summary + "\n" + folderPath);
     }
 
     // A ".nomedia" file hides the record folder from media apps
     private void setNoMediaEnabled(boolean enabled) {
-        File recordFolder = RecordingLoader.getRecordFolder(n());
+        File recordFolder = RecordingLoader.getRecordingDirectory(getContext());
         if (!enabled) {
             File noMediaFile = new File(recordFolder, ".nomedia");
             if (noMediaFile.exists()) {
                 noMediaFile.delete();
                 // The folder is rescanned only after deleting, so its files can be picked up
                 // again; creating the file triggers no scan.
-                MediaScanHelperHolder.scanFolder(n(), recordFolder.getPath());
+                MediaScanHelperHolder.scanFolder(getContext(), recordFolder.getPath());
             }
         } else {
             try {
@@ -282,7 +282,7 @@ public class SettingsFragment extends g {
                     noMediaFile.createNewFile();
                 }
             } catch (IOException e) {
-                com.google.b.a.a.a.a.a_2.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
         }
     }

@@ -2,44 +2,45 @@ package com.studio.callrecorder.ui.base.glide;
 
 import android.content.Context;
 
-import com.b.a.e_2;
-import com.b.a.k;
-import com.b.a.l;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
- * Builder whose option setters always leave this.b holding a GlideRequestOptions, so later typed
+ * Builder whose option setters always leave this.requestOptions holding a GlideRequestOptions, so later typed
  * calls can cast it.
  */
-public class GlideRequestBuilder<TranscodeType> extends k<TranscodeType> implements Cloneable {
-    GlideRequestBuilder(e_2 glide, l lVar, Class<TranscodeType> cls, Context context) {
+public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
+    GlideRequestBuilder(Glide glide, RequestManager lVar, Class<TranscodeType> cls, Context context) {
         super(glide, lVar, cls, context);
     }
 
     public GlideRequestBuilder<TranscodeType> withInt(int i) {
         // Plain options are first copied into a fresh GlideRequestOptions, so earlier settings
         // survive before the typed setter applies.
-        if (a() instanceof GlideRequestOptions) {
-            this.b = ((GlideRequestOptions) a()).withInt(i);
+        if (getMutableOptions() instanceof GlideRequestOptions) {
+            this.requestOptions = ((GlideRequestOptions) getMutableOptions()).withInt(i);
         } else {
-            this.b = new GlideRequestOptions().withOptions(this.b).withInt(i);
+            this.requestOptions = new GlideRequestOptions().withOptions(this.requestOptions).withInt(i);
         }
         return this;
     }
 
     public GlideRequestBuilder<TranscodeType> withSecondInt(int i) {
-        if (a() instanceof GlideRequestOptions) {
-            this.b = ((GlideRequestOptions) a()).withSecondInt(i);
+        if (getMutableOptions() instanceof GlideRequestOptions) {
+            this.requestOptions = ((GlideRequestOptions) getMutableOptions()).withSecondInt(i);
         } else {
-            this.b = new GlideRequestOptions().withOptions(this.b).withSecondInt(i);
+            this.requestOptions = new GlideRequestOptions().withOptions(this.requestOptions).withSecondInt(i);
         }
         return this;
     }
 
     public GlideRequestBuilder<TranscodeType> dontTransformBuilder() {
-        if (a() instanceof GlideRequestOptions) {
-            this.b = ((GlideRequestOptions) a()).dontTransformOptions();
+        if (getMutableOptions() instanceof GlideRequestOptions) {
+            this.requestOptions = ((GlideRequestOptions) getMutableOptions()).dontTransformOptions();
         } else {
-            this.b = new GlideRequestOptions().withOptions(this.b).dontTransformOptions();
+            this.requestOptions = new GlideRequestOptions().withOptions(this.requestOptions).dontTransformOptions();
         }
         return this;
     }
@@ -47,38 +48,34 @@ public class GlideRequestBuilder<TranscodeType> extends k<TranscodeType> impleme
     /**
      * The cast throws ClassCastException if the parent hands back a builder of another class.
      */
-    public GlideRequestBuilder<TranscodeType> applyOptions(com.b.a.g.e eVar) {
-        return (GlideRequestBuilder) super.a(eVar);
+    public GlideRequestBuilder<TranscodeType> applyOptions(RequestOptions eVar) {
+        return (GlideRequestBuilder) super.apply(eVar);
     }
 
     public GlideRequestBuilder<TranscodeType> withSource(Object obj) {
-        return (GlideRequestBuilder) super.a(obj);
+        return (GlideRequestBuilder) super.load(obj);
     }
 
     public GlideRequestBuilder<TranscodeType> cloneBuilder() {
-        return (GlideRequestBuilder) super.b();
+        return (GlideRequestBuilder) super.clone();
     }
 
     /**
-     * Routed through cloneBuilder, so clone() and b() return the same typed copy.
+     * Routed through cloneBuilder, so clone() returns the typed copy.
      */
     @Override
-    public Object clone() {
+    public GlideRequestBuilder<TranscodeType> clone() {
         return cloneBuilder();
     }
 
     @Override
-    public k a(Object obj) {
+    public RequestBuilder load(Object obj) {
         return withSource(obj);
     }
 
     @Override
-    public k a(com.b.a.g.e eVar) {
+    public RequestBuilder apply(RequestOptions eVar) {
         return applyOptions(eVar);
     }
 
-    @Override
-    public k b() {
-        return cloneBuilder();
-    }
 }

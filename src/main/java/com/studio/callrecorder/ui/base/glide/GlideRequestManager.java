@@ -4,14 +4,15 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import com.b.a.d.h;
-import com.b.a.d.m;
-import com.b.a.e_2;
-import com.b.a.k;
-import com.b.a.l;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
 
-public class GlideRequestManager extends l {
-    public GlideRequestManager(e_2 glide, h lifecycle, m requestManagerTreeNode,
+public class GlideRequestManager extends RequestManager {
+    public GlideRequestManager(Glide glide, Lifecycle lifecycle, RequestManagerTreeNode requestManagerTreeNode,
                                Context context) {
         super(glide, lifecycle, requestManagerTreeNode, context);
     }
@@ -20,50 +21,40 @@ public class GlideRequestManager extends l {
      * The builder is built here directly, so the returned type is always GlideRequestBuilder.
      */
     public <ResourceType> GlideRequestBuilder<ResourceType> asType(Class<ResourceType> cls) {
-        return new GlideRequestBuilder<>(this.a, this, cls, this.b);
+        return new GlideRequestBuilder<>(this.glide, this, cls, this.context);
     }
 
     public GlideRequestBuilder<Bitmap> asBitmap() {
         // The cast throws ClassCastException if the parent returns a builder of another class.
-        return (GlideRequestBuilder) super.f();
+        return (GlideRequestBuilder) super.asBitmap();
     }
 
     public GlideRequestBuilder<Drawable> asDrawable() {
-        return (GlideRequestBuilder) super.g();
+        return (GlideRequestBuilder) super.asDrawable();
     }
 
     public GlideRequestBuilder<Drawable> requestFor(Object obj) {
-        return (GlideRequestBuilder) super.a(obj);
+        return (GlideRequestBuilder) super.load(obj);
     }
 
     @Override
-    protected void a(com.b.a.g.e requestOptions) {
+    protected void setRequestOptions(RequestOptions requestOptions) {
         // Only GlideRequestOptions are stored. Other options are copied into one, so builders from
         // this manager can rely on the typed class.
         if (requestOptions instanceof GlideRequestOptions) {
-            super.a(requestOptions);
+            super.setRequestOptions(requestOptions);
         } else {
-            super.a(new GlideRequestOptions().withOptions(requestOptions));
+            super.setRequestOptions(new GlideRequestOptions().withOptions(requestOptions));
         }
     }
 
     @Override
-    public k f() {
-        return asBitmap();
-    }
-
-    @Override
-    public k g() {
-        return asDrawable();
-    }
-
-    @Override
-    public k a(Object obj) {
+    public RequestBuilder load(Object obj) {
         return requestFor(obj);
     }
 
     @Override
-    public k a(Class cls) {
+    public RequestBuilder as(Class cls) {
         return asType(cls);
     }
 }

@@ -2,192 +2,189 @@ package com.studio.callrecorder.ui.base.glide;
 
 import android.graphics.Bitmap;
 
-import com.b.a.c.d.a.j;
-import com.b.a.c.h;
-import com.b.a.c.i;
-import com.b.a.c.m;
-import com.b.a.i_2;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Typed options: each setter casts the parent's result back to this class, so chained calls keep
  * the typed methods.
  */
-public final class GlideRequestOptions extends com.b.a.g.e implements Cloneable {
+public final class GlideRequestOptions extends RequestOptions implements Cloneable {
     /**
      * These casts assume the parent returns this instance or a copy of this class; any other
      * result throws ClassCastException.
      */
     public final GlideRequestOptions withFloat(float f) {
-        return (GlideRequestOptions) super.a(f);
+        return (GlideRequestOptions) super.sizeMultiplier(f);
     }
 
     public final GlideRequestOptions withFlag(boolean z) {
-        return (GlideRequestOptions) super.a(z);
+        return (GlideRequestOptions) super.useAnimationPool(z);
     }
 
-    public final GlideRequestOptions withMode(i_2 mode) {
-        return (GlideRequestOptions) super.a(mode);
+    public final GlideRequestOptions withMode(Priority mode) {
+        return (GlideRequestOptions) super.priority(mode);
     }
 
     public final GlideRequestOptions withInt(int i) {
-        return (GlideRequestOptions) super.a(i);
+        return (GlideRequestOptions) super.placeholder(i);
     }
 
     public final GlideRequestOptions withSecondInt(int i) {
-        return (GlideRequestOptions) super.b(i);
+        return (GlideRequestOptions) super.error(i);
     }
 
     public final GlideRequestOptions withSecondFlag(boolean z) {
-        return (GlideRequestOptions) super.b(z);
+        return (GlideRequestOptions) super.skipMemoryCache(z);
     }
 
     public final GlideRequestOptions withSize(int i, int i2) {
-        return (GlideRequestOptions) super.a(i, i2);
+        return (GlideRequestOptions) super.override(i, i2);
     }
 
-    public final GlideRequestOptions withKey(h hVar) {
-        return (GlideRequestOptions) super.b(hVar);
+    public final GlideRequestOptions withKey(Key hVar) {
+        return (GlideRequestOptions) super.signature(hVar);
     }
 
     public final GlideRequestOptions cloneOptions() {
-        return (GlideRequestOptions) super.a();
+        return (GlideRequestOptions) super.clone();
     }
 
-    public final <T> GlideRequestOptions withOption(i<T> iVar, T t) {
-        return (GlideRequestOptions) super.a(iVar, t);
+    public final <T> GlideRequestOptions withOption(Option<T> iVar, T t) {
+        return (GlideRequestOptions) super.set(iVar, t);
     }
 
     public final GlideRequestOptions withClass(Class<?> cls) {
-        return (GlideRequestOptions) super.b(cls);
+        return (GlideRequestOptions) super.decode(cls);
     }
 
-    public final GlideRequestOptions withStrategy(j jVar) {
-        return (GlideRequestOptions) super.a(jVar);
+    public final GlideRequestOptions withStrategy(DownsampleStrategy jVar) {
+        return (GlideRequestOptions) super.downsample(jVar);
     }
 
     public final GlideRequestOptions dontAnimateOptions() {
-        return (GlideRequestOptions) super.d();
+        return (GlideRequestOptions) super.optionalCenterCrop();
     }
 
     public final GlideRequestOptions dontTransformOptions() {
-        return (GlideRequestOptions) super.e();
+        return (GlideRequestOptions) super.centerCrop();
     }
 
     public final GlideRequestOptions doNotTransform() {
-        return (GlideRequestOptions) super.f();
+        return (GlideRequestOptions) super.optionalFitCenter();
     }
 
     public final GlideRequestOptions doNotAnimate() {
-        return (GlideRequestOptions) super.g();
+        return (GlideRequestOptions) super.optionalCenterInside();
     }
 
-    public final GlideRequestOptions withBitmapOption(m<Bitmap> mVar) {
-        return (GlideRequestOptions) super.a(mVar);
+    public final GlideRequestOptions withBitmapOption(Transformation<Bitmap> mVar) {
+        return (GlideRequestOptions) super.transform(mVar);
     }
 
     /**
      * Copies every setting of eVar into this object. The builder and the manager use it to turn
      * plain options into the typed class.
      */
-    public final GlideRequestOptions withOptions(com.b.a.g.e eVar) {
-        return (GlideRequestOptions) super.a(eVar);
+    public final GlideRequestOptions withOptions(RequestOptions eVar) {
+        return (GlideRequestOptions) super.apply(eVar);
     }
 
     public final GlideRequestOptions optionalTransformOptions() {
-        return (GlideRequestOptions) super.h();
+        return (GlideRequestOptions) super.lock();
     }
 
     public final GlideRequestOptions noTransitionOptions() {
-        return (GlideRequestOptions) super.i();
+        return (GlideRequestOptions) super.autoClone();
     }
 
-    public final GlideRequestOptions withSetting(com.b.a.c.b.i iVar) {
-        return (GlideRequestOptions) super.b(iVar);
+    public final GlideRequestOptions withSetting(DiskCacheStrategy iVar) {
+        return (GlideRequestOptions) super.diskCacheStrategy(iVar);
     }
 
     /**
      * The overrides below send each inherited method to its typed wrapper. The wrappers call
-     * super, so they never recurse. Callers holding only a com.b.a.g.e still get a
+     * super, so they never recurse. Callers holding only a RequestOptions still get a
      * GlideRequestOptions back.
      */
     @Override
-    public Object clone() {
+    public GlideRequestOptions clone() {
         // Delegates to cloneOptions, so the cast rule above also applies to copies.
         return cloneOptions();
     }
 
     @Override
-    public com.b.a.g.e d() {
+    public RequestOptions optionalCenterCrop() {
         return dontAnimateOptions();
     }
 
     @Override
-    public com.b.a.g.e e() {
+    public RequestOptions centerCrop() {
         return dontTransformOptions();
     }
 
     @Override
-    public com.b.a.g.e f() {
+    public RequestOptions optionalFitCenter() {
         return doNotTransform();
     }
 
     @Override
-    public com.b.a.g.e g() {
+    public RequestOptions optionalCenterInside() {
         return doNotAnimate();
     }
 
     @Override
-    public com.b.a.g.e a() {
-        return cloneOptions();
-    }
-
-    @Override
-    public com.b.a.g.e a(boolean z) {
+    public RequestOptions useAnimationPool(boolean z) {
         return withFlag(z);
     }
 
     @Override
-    public com.b.a.g.e a(int i) {
+    public RequestOptions placeholder(int i) {
         return withInt(i);
     }
 
     @Override
-    public com.b.a.g.e b(int i) {
+    public RequestOptions error(int i) {
         return withSecondInt(i);
     }
 
     @Override
-    public com.b.a.g.e b(boolean z) {
+    public RequestOptions skipMemoryCache(boolean z) {
         return withSecondFlag(z);
     }
 
     @Override
-    public com.b.a.g.e h() {
+    public RequestOptions lock() {
         return optionalTransformOptions();
     }
 
     @Override
-    public com.b.a.g.e i() {
+    public RequestOptions autoClone() {
         return noTransitionOptions();
     }
 
     @Override
-    public com.b.a.g.e b(com.b.a.c.b.i iVar) {
+    public RequestOptions diskCacheStrategy(DiskCacheStrategy iVar) {
         return withSetting(iVar);
     }
 
     @Override
-    public com.b.a.g.e a(i_2 mode) {
+    public RequestOptions priority(Priority mode) {
         return withMode(mode);
     }
 
     @Override
-    public com.b.a.g.e a(int i, int i2) {
+    public RequestOptions override(int i, int i2) {
         return withSize(i, i2);
     }
 
     @Override
-    public com.b.a.g.e b(h hVar) {
+    public RequestOptions signature(Key hVar) {
         return withKey(hVar);
     }
 
@@ -196,32 +193,32 @@ public final class GlideRequestOptions extends com.b.a.g.e implements Cloneable 
      * between the option key and its value type.
      */
     @Override
-    public com.b.a.g.e a(i iVar, Object obj) {
+    public RequestOptions set(Option iVar, Object obj) {
         return withOption(iVar, obj);
     }
 
     @Override
-    public com.b.a.g.e b(Class cls) {
+    public RequestOptions decode(Class cls) {
         return withClass(cls);
     }
 
     @Override
-    public com.b.a.g.e a(j jVar) {
+    public RequestOptions downsample(DownsampleStrategy jVar) {
         return withStrategy(jVar);
     }
 
     @Override
-    public com.b.a.g.e a(m mVar) {
+    public RequestOptions transform(Transformation mVar) {
         return withBitmapOption(mVar);
     }
 
     @Override
-    public com.b.a.g.e a(com.b.a.g.e eVar) {
+    public RequestOptions apply(RequestOptions eVar) {
         return withOptions(eVar);
     }
 
     @Override
-    public com.b.a.g.e a(float f) {
+    public RequestOptions sizeMultiplier(float f) {
         return withFloat(f);
     }
 }

@@ -2,13 +2,13 @@ package com.studio.callrecorder.ui.base.glide;
 
 import android.content.Context;
 
-import com.b.a.f_2;
+import com.bumptech.glide.GlideBuilder;
 
 /**
- * a has an empty body, so the builder keeps all its defaults.
+ * applyOptions has an empty body, so the builder keeps all its defaults.
  */
-public final class RecorderGlideModule extends com.b.a.e.a_2 {
+public final class RecorderGlideModule extends com.bumptech.glide.module.AppGlideModule {
     @Override
-    public void a(Context context, f_2 builder) {
+    public void applyOptions(Context context, GlideBuilder builder) {
     }
 }

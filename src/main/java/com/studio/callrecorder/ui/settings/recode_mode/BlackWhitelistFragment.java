@@ -59,23 +59,23 @@ public class BlackWhitelistFragment extends BaseFragment implements BlackWhiteli
 	}
 
 	/**
-	 * The key "list_type" must match the key read back in a(Bundle).
+	 * The key "list_type" must match the key read back in onCreate(Bundle).
 	 */
 	public static BlackWhitelistFragment newInstance(String listType) {
 		Bundle args = new Bundle();
 		args.putString("list_type", listType);
 
 		BlackWhitelistFragment fragment = new BlackWhitelistFragment();
-		fragment.g(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
 	// Reads the list type from the arguments and attaches the presenter
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		context = n();
-		listType = k().getString("list_type");
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		context = getContext();
+		listType = getArguments().getString("list_type");
 
 		presenter = new BlackWhitelistPresenter(context, listType);
 		presenter.attachView(this);
@@ -115,10 +115,10 @@ public class BlackWhitelistFragment extends BaseFragment implements BlackWhiteli
 		}
 		// Deleting needs confirmation. The positive action removes by contact.getName(), and the
 		// presenter then reloads the list.
-		dialog = new MaterialDialog.Builder(context).b(R.string.confirm_delete_item)
-		                           .e(R.string.action_cancel)
-		                           .c(R.string.action_delete)
-		                           .a((materialDialog, which) -> presenter.removeNumber(contact.getName())).b();
+		dialog = new MaterialDialog.Builder(context).content(R.string.confirm_delete_item)
+		                           .negativeText(R.string.action_cancel)
+		                           .positiveText(R.string.action_delete)
+		                           .onPositive((materialDialog, which) -> presenter.removeNumber(contact.getName())).build();
 		dialog.show();
 	}
 
@@ -146,27 +146,27 @@ public class BlackWhitelistFragment extends BaseFragment implements BlackWhiteli
 		}
 		// Cancel dismisses the dialog. Import opens the contact picker, and the picked number is
 		// later written into this dialog's input. Add validates before saving.
-		dialog = new MaterialDialog.Builder(context).a(false)
-		                         .c(false)
-		                         .f(3)
-		                         .a(a(R.string.lbl_phone_number), "", false, (materialDialog, input) -> {
+		dialog = new MaterialDialog.Builder(context).cancelable(false)
+		                         .autoDismiss(false)
+		                         .inputType(3)
+		                         .input(getString(R.string.lbl_phone_number), "", false, (materialDialog, input) -> {
 		                         })
-		                         .e(R.string.action_cancel)
-		                         .b((materialDialog, which) -> materialDialog.dismiss())
-		                         .d(R.string.action_import)
-		                         .c((materialDialog, which) -> pickContact())
-		                         .c(R.string.action_add)
-		                         .a((materialDialog, which) -> {
+		                         .negativeText(R.string.action_cancel)
+		                         .onNegative((materialDialog, which) -> materialDialog.dismiss())
+		                         .neutralText(R.string.action_import)
+		                         .onNeutral((materialDialog, which) -> pickContact())
+		                         .positiveText(R.string.action_add)
+		                         .onPositive((materialDialog, which) -> {
                                      // The input is trimmed before validation. An invalid number
                                      // shows a message and does not save.
-                                     String phoneNumber = materialDialog.g().getText().toString().trim();
+                                     String phoneNumber = materialDialog.getInputEditText().getText().toString().trim();
                                      if (!NetworkUtils2.isPhoneNumber(phoneNumber)) {
                                          NetworkUtils2.showToast(context, R.string.msg_invalid_phone_number);
                                      } else {
-                                         presenter.addNumber(materialDialog.g().getText().toString().trim());
+                                         presenter.addNumber(materialDialog.getInputEditText().getText().toString().trim());
                                          materialDialog.dismiss();
                                      }
-                                 }).b();
+                                 }).build();
 		dialog.show();
 	}
 
@@ -204,7 +204,7 @@ public class BlackWhitelistFragment extends BaseFragment implements BlackWhiteli
 				// This only fills the dialog input. The user must still press add to validate and
 				// save the number.
 				if (dialog != null) {
-					dialog.g().setText(number);
+					dialog.getInputEditText().setText(number);
 				}
 				// Always close the cursor after using it
 				cursor.close();
@@ -215,15 +215,15 @@ public class BlackWhitelistFragment extends BaseFragment implements BlackWhiteli
 
 	// Detaches the presenter before the base teardown
 	@Override
-	public void E() {
+	public void onDestroy() {
 		presenter.detachView();
-		super.E();
+		super.onDestroy();
 	}
 
 	// Releases the view bindings
 	@Override
-	public void h() {
-		super.h();
+	public void onDestroyView() {
+		super.onDestroyView();
 		// Unbinding a second time throws IllegalStateException.
 		unbinder.unbind();
 	}

@@ -1,14 +1,13 @@
 package com.studio.callrecorder.ui.settings.recode_mode;
 
-import a.b.a.b.a_2;
-import a.b.g_2;
-import a.b.i_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
 
 import android.content.Context;
 
 import com.utils.AppLogger;
 import com.studio.callrecorder.data.models.ContactInfo;
-import com.studio.callrecorder.data.models.ContactInfo2;
 import com.studio.callrecorder.data.settings.AppSettings;
 import com.studio.callrecorder.helper.ContactLookup;
 import com.studio.callrecorder.ui.base.Presenter;
@@ -32,26 +31,26 @@ public class BlackWhitelistPresenter extends Presenter<BlackWhitelistView> {
     public void loadContacts() {
         // The query runs inside the emitter. Any exception is logged and passed to the error
         // callback, which shows an empty list.
-        g_2.a((i_2<Object>) emitter -> {
+        Observable.create((ObservableOnSubscribe<Object>) emitter -> {
             try {
                 List<ContactInfo> items;
                 items = queryContacts();
-                emitter.a(items);
+                emitter.onNext(items);
             } catch (Exception e) {
                 AppLogger.logException(e);
-                emitter.a(e);
+                emitter.onError(e);
             }
-            emitter.O_();
+            emitter.onComplete();
         })
-                .b(a.b.i.a_2.b())
-                .a(a_2.a())
-                .a((a.b.d.d<Object>) result -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((io.reactivex.functions.Consumer<Object>) result -> {
                     // The view may be detached before the result arrives; the result is then
                     // dropped.
                     if (getView() != null) {
                         getView().showContacts((List<ContactInfo>) result);
                     }
-                }, (a.b.d.d<Throwable>) throwable -> {
+                }, (io.reactivex.functions.Consumer<Throwable>) throwable -> {
                     AppLogger.logError(throwable.getMessage());
                     if (getView() != null) {
                         getView().showContacts(new ArrayList<>());
@@ -72,10 +71,10 @@ public class BlackWhitelistPresenter extends Presenter<BlackWhitelistView> {
         for (int i = 0; i < phoneNumbers.size(); i++) {
             // Each stored number is looked up in contacts. With no match, the entry keeps only the
             // stored number and empty extras.
-            ContactInfo2 temp = ContactLookup.findContact(context, phoneNumbers.get(i));
+            ContactInfo temp = ContactLookup.findContact(context, phoneNumbers.get(i));
             ContactInfo contact = new ContactInfo(phoneNumbers.get(i), "", "");
             if (temp != null) {
-                contact.setPhoneNumber(temp.getPhoneNumber());
+                contact.setPhoneNumber(temp.getName());
                 contact.setThumbUri(temp.getThumbUri());
             }
             contacts.add(contact);

@@ -1,0 +1,12 @@
+// Stand-in for the OneDrive SDK for Android (com.onedrive.sdk, not served): a placeholder with
+// only the members the app calls; every call that would reach the service throws until the issue
+// "Cloud sync with OneDrive".
+package com.onedrive.sdk.extensions;
+
+import com.google.gson.JsonObject;
+
+public class Drive {
+    public JsonObject getRawObject() {
+        throw new UnsupportedOperationException("issue: Cloud sync with OneDrive");
+    }
+}
