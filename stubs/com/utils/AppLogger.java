@@ -25,4 +25,21 @@ public class AppLogger {
         if (!enabled) return;
         Log.e(TAG, String.valueOf(throwable), throwable);
     }
+
+    /** Callers use these names for the same operations. */
+    public static void debug(Object message) {
+        log(message);
+    }
+
+    public static void logMessage(Object message) {
+        log(message);
+    }
+
+    public static void logError(Throwable throwable) {
+        logException(throwable);
+    }
+
+    public static void error(Throwable throwable) {
+        logException(throwable);
+    }
 }

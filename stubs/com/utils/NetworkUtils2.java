@@ -57,4 +57,25 @@ public class NetworkUtils2 {
         String extension = path.substring(dot + 1).toLowerCase(Locale.US);
         return MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
     }
+
+    /** Callers use these names for the same operations. */
+    public static boolean isConnected(Context context) {
+        return isNetworkAvailable(context);
+    }
+
+    public static boolean isNetworkConnected(Context context) {
+        return isNetworkAvailable(context);
+    }
+
+    public static void showMessage(Context context, String message) {
+        showToast(context, message);
+    }
+
+    public static void showMessage(Context context, int resId) {
+        showToast(context, resId);
+    }
+
+    public static boolean isValidPhoneNumber(String phoneNumber) {
+        return isPhoneNumber(phoneNumber);
+    }
 }

@@ -50,4 +50,37 @@ public class PreferenceUtils {
     public static void putValue(Context context, String key, int value) {
         getPreferences(context).edit().putInt(key, value).apply();
     }
+
+    /** Callers use these names for the same operations. */
+    public static int get(Context context, String key, int defaultValue) {
+        return getValue(context, key, defaultValue);
+    }
+
+    public static String get(Context context, String key, String defaultValue) {
+        return getValue(context, key, defaultValue);
+    }
+
+    public static String getString(Context context, String key, String defaultValue) {
+        return getValue(context, key, defaultValue);
+    }
+
+    public static boolean getBoolean(Context context, String key, boolean defaultValue) {
+        return getValue(context, key, defaultValue);
+    }
+
+    public static void put(Context context, String key, int value) {
+        putValue(context, key, value);
+    }
+
+    public static void putString(Context context, String key, String value) {
+        putValue(context, key, value);
+    }
+
+    public static void setValue(Context context, String key, String value) {
+        putValue(context, key, value);
+    }
+
+    public static void setValue(Context context, String key, boolean value) {
+        putValue(context, key, value);
+    }
 }

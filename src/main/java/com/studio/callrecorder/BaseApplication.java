@@ -71,7 +71,7 @@ public class BaseApplication extends android.support.multidex.MultiDexApplicatio
         // Restarts are allowed at counts 0, 1 and 2. The crash after the third restart resets the
         // count to 0 and exits without relaunching.
         if (!canRestart()) {
-            PreferenceUtils.putValue(this, "AUTO_RESTART", 0);
+            PreferenceUtils.put(this, "AUTO_RESTART", 0);
             exitApp();
             return;
         }
@@ -106,12 +106,12 @@ public class BaseApplication extends android.support.multidex.MultiDexApplicatio
     }
 
     private void incrementRestartCount() {
-        int count = PreferenceUtils.getValue(this, "AUTO_RESTART", 0);
-        PreferenceUtils.putValue(this, "AUTO_RESTART", count + 1);
+        int count = PreferenceUtils.get(this, "AUTO_RESTART", 0);
+        PreferenceUtils.put(this, "AUTO_RESTART", count + 1);
     }
 
     private boolean canRestart() {
-        int count = PreferenceUtils.getValue(this, "AUTO_RESTART", 0);
+        int count = PreferenceUtils.get(this, "AUTO_RESTART", 0);
         return count < 3;
     }
 

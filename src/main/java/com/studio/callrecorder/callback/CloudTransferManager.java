@@ -331,7 +331,7 @@ public class CloudTransferManager {
     public void restoreDropboxSession(Context context) {
         // Reads the token, which is "" when none is saved, and initialises the client, both through
         // the argument context.
-        String accessToken = PreferenceUtils.getValue(context, "dropbox-access-token", "");
+        String accessToken = PreferenceUtils.get(context, "dropbox-access-token", "");
         DropboxClientHolder.initClient(context, accessToken);
     }
 

@@ -171,7 +171,7 @@ public class AppUtils {
             client.release();
             return file;
         } catch (Exception e) {
-            AppLogger.logException(e);
+            AppLogger.logError(e);
             return null;
         }
     }
@@ -236,7 +236,7 @@ public class AppUtils {
                 dateNumber = date.getTime();
             }
         } catch (ParseException e) {
-            AppLogger.logException(e);
+            AppLogger.logError(e);
         }
         return dateNumber;
     }

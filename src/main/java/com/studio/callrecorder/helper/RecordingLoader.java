@@ -44,7 +44,7 @@ public class RecordingLoader {
 
     @SuppressLint("CheckResult")
     public void refreshEditedRecordings(final Context context) {
-        AppLogger.log("");
+        AppLogger.logMessage("");
         notifyLoadStarted();
         Observable.zip(
                 observeEditedRecordings(context), clearEditedRecordings(),
@@ -55,14 +55,14 @@ public class RecordingLoader {
                             notifyLoadFinished(records);
                         },
                         (Consumer<Throwable>) error -> {
-                            NetworkUtils2.showToast(this.context, error.getMessage());
+                            NetworkUtils2.showMessage(this.context, error.getMessage());
                             notifyLoadFinished(new ArrayList<>());
                         });
     }
 
     @SuppressLint("CheckResult")
     public void refreshRecordings(final Context context) {
-        AppLogger.log("");
+        AppLogger.logMessage("");
         notifyLoadStarted();
         Observable.zip(
                 observeRecordings(context), clearRecordings(),
@@ -73,7 +73,7 @@ public class RecordingLoader {
                             notifyLoadFinished(records);
                         },
                         (Consumer<Throwable>) error -> {
-                            NetworkUtils2.showToast(this.context, error.getMessage());
+                            NetworkUtils2.showMessage(this.context, error.getMessage());
                             notifyLoadFinished(new ArrayList<>());
                         });
     }
@@ -284,7 +284,7 @@ public class RecordingLoader {
         } catch (Exception ex) {
             com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);
         } catch (OutOfMemoryError er) {
-            AppLogger.logException(er);
+            AppLogger.logError(er);
         }
         return result;
     }

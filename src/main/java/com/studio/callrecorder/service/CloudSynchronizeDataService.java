@@ -37,7 +37,7 @@ public class CloudSynchronizeDataService extends Service implements CloudCallbac
         super.onCreate();
         mContext = this;
         AppLogger.log("CloudSynchronizeDataService");
-        if (!NetworkUtils2.isNetworkAvailable(mContext)) {
+        if (!NetworkUtils2.isConnected(mContext)) {
             stopSelf();
             return;
         }
@@ -109,7 +109,7 @@ public class CloudSynchronizeDataService extends Service implements CloudCallbac
 
     @Override
     public void onFileError(CloudProvider name, String msg) {
-        NetworkUtils2.showToast(mContext, msg);
+        NetworkUtils2.showMessage(mContext, msg);
         NotificationHelper.cancelUploadNotification(mContext, mCloudAccount != null ? mCloudAccount.getName() : "");
         stopSelf();
     }
@@ -121,7 +121,7 @@ public class CloudSynchronizeDataService extends Service implements CloudCallbac
     }
 
     public void showSyncFailure(String name, String msg) {
-        NetworkUtils2.showToast(mContext, R.string.msg_synchronize_failed);
+        NetworkUtils2.showMessage(mContext, R.string.msg_synchronize_failed);
         NotificationHelper.cancelUploadNotification(mContext, mCloudAccount != null ? mCloudAccount.getName() : "");
         stopSelf();
     }
@@ -144,7 +144,7 @@ public class CloudSynchronizeDataService extends Service implements CloudCallbac
 
     @Override
     public void onMessage(String name, String msg) {
-        NetworkUtils2.showToast(mContext, R.string.msg_synchronize_failed);
+        NetworkUtils2.showMessage(mContext, R.string.msg_synchronize_failed);
         NotificationHelper.cancelUploadNotification(mContext, mCloudAccount != null ? mCloudAccount.getName() : "");
         stopSelf();
     }

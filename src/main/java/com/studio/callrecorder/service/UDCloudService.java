@@ -38,10 +38,10 @@ public class UDCloudService extends Service {
                         if (file.exists()) {
                             AppUtils.noOp(file, mContext, false);
                         } else {
-                            NetworkUtils2.showToast(context, context.getString(R.string.msg_file_does_not_exist));
+                            NetworkUtils2.showMessage(context, context.getString(R.string.msg_file_does_not_exist));
                         }
                     } catch (Exception ex) {
-                        AppLogger.logException(ex);
+                        AppLogger.logError(ex);
                     }
                 }
             }
@@ -50,7 +50,7 @@ public class UDCloudService extends Service {
     private BroadcastReceiver mConnectivityReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (NetworkUtils2.isNetworkAvailable(context)) {
+            if (NetworkUtils2.isConnected(context)) {
                 CloudTransferManager.getInstance().processDownloads(mContext, mDownloadReceiver);
                 CloudTransferManager.getInstance().processUploads(mContext, mUploadReceiver);
             } else {
@@ -144,7 +144,7 @@ public class UDCloudService extends Service {
         @Override
         protected void onReceiveResult(int resultCode, Bundle resultData) {
             CloudTransferManager.getInstance().onDownloadResult(mContext, resultCode, resultData);
-            if (NetworkUtils2.isNetworkAvailable(mContext)) {
+            if (NetworkUtils2.isConnected(mContext)) {
                 CloudTransferManager.getInstance().processDownloads(mContext, mDownloadReceiver);
             }
         }
@@ -158,7 +158,7 @@ public class UDCloudService extends Service {
         @Override
         protected void onReceiveResult(int resultCode, Bundle resultData) {
             CloudTransferManager.getInstance().onUploadResult(mContext, resultCode, resultData);
-            if (NetworkUtils2.isNetworkAvailable(mContext)) {
+            if (NetworkUtils2.isConnected(mContext)) {
                 CloudTransferManager.getInstance().processUploads(mContext, mUploadReceiver);
             }
         }

@@ -59,7 +59,7 @@ public class LocaleWrapper extends ContextWrapper {
         if (!TextUtils.isEmpty(Locale.getDefault().getCountry())) {
             defaultLang = defaultLang + "-" + Locale.getDefault().getCountry();
         }
-        return PreferenceUtils.getValue(context, "language_selected", defaultLang);
+        return PreferenceUtils.getString(context, "language_selected", defaultLang);
     }
 
     /**
@@ -70,7 +70,7 @@ public class LocaleWrapper extends ContextWrapper {
      */
     @SuppressLint("ApplySharedPref")
     private static void saveLanguage(Context context, String lang) {
-        PreferenceUtils.putValue(context, "language_selected", lang);
+        PreferenceUtils.putString(context, "language_selected", lang);
     }
 
     /**

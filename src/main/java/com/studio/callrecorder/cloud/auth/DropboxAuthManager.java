@@ -86,10 +86,10 @@ public class DropboxAuthManager {
         try {
             // The token is read before the preferences are cleared so the background revoke below
             // still has it.
-            String token = PreferenceUtils.getValue(context, "dropbox-access-token", "");
+            String token = PreferenceUtils.getString(context, "dropbox-access-token", "");
 
-            PreferenceUtils.putValue(context, "dropbox-access-token", "");
-            PreferenceUtils.putValue(context, "dropbox-user-id", "");
+            PreferenceUtils.putString(context, "dropbox-access-token", "");
+            PreferenceUtils.putString(context, "dropbox-user-id", "");
 
             // Revoking is a network call, so it runs on its own thread. A failure there is only
             // logged, and the local sign-out below goes ahead anyway.
@@ -118,11 +118,11 @@ public class DropboxAuthManager {
      * and is skipped when null. Listeners get onRecordReady only in the stored-token branch.
      */
     public void restoreSession() {
-        String accessToken = PreferenceUtils.getValue(context, "dropbox-access-token", "");
+        String accessToken = PreferenceUtils.getString(context, "dropbox-access-token", "");
         if (accessToken.isEmpty()) {
             accessToken = Auth.getOAuth2Token();
             if (accessToken != null) {
-                PreferenceUtils.putValue(context, "dropbox-access-token", accessToken);
+                PreferenceUtils.putString(context, "dropbox-access-token", accessToken);
                 saveToken(accessToken);
             }
         } else {
@@ -134,12 +134,12 @@ public class DropboxAuthManager {
         }
 
         // check if there is a cached user ID
-        String storedUid = PreferenceUtils.getValue(context, "dropbox-user-id", "");
+        String storedUid = PreferenceUtils.getString(context, "dropbox-user-id", "");
         String uid = Auth.getUid();
 
         // The cached user ID changes only when the SDK reports a non-null ID that differs from it.
         if (uid != null && !uid.equals(storedUid)) {
-            PreferenceUtils.putValue(context, "dropbox-user-id", uid);
+            PreferenceUtils.putString(context, "dropbox-user-id", uid);
         }
     }
 

@@ -128,7 +128,7 @@ public class GoogleDriveAuthManager implements
                 // later reuse it without opening the picker.
                 if (accountName != null && !accountName.isEmpty()) {
                     //luu
-                    PreferenceUtils.putValue(context, "GOOGLE_ACCOUNT_NAME", accountName);
+                    PreferenceUtils.putString(context, "GOOGLE_ACCOUNT_NAME", accountName);
                     credential.setSelectedAccountName(accountName);
                     verifyPrerequisites();
                 }
@@ -185,7 +185,7 @@ public class GoogleDriveAuthManager implements
         // Without GET_ACCOUNTS a rationale dialog comes first. Granting the permission calls back
         // into this method.
         if (PermissionChecker.hasAccountPermission(context)) {
-            String accountName = PreferenceUtils.getValue(context, "GOOGLE_ACCOUNT_NAME", "");
+            String accountName = PreferenceUtils.getString(context, "GOOGLE_ACCOUNT_NAME", "");
             // A stored name skips the picker: the account is saved and reported at once, then
             // prerequisites are checked. Without a stored name the picker opens with request code
             // 1000; its result carries the name that onAuthResult reads.
@@ -331,7 +331,7 @@ public class GoogleDriveAuthManager implements
     public void signOut() {
         // Clearing the stored name makes the next chooseAccount open the picker instead of reusing
         // it. The cancelled flag is left as it is.
-        PreferenceUtils.putValue(context, "GOOGLE_ACCOUNT_NAME", "");
+        PreferenceUtils.putString(context, "GOOGLE_ACCOUNT_NAME", "");
 
         credential.setSelectedAccountName(null);
 

@@ -99,7 +99,7 @@ public class OneDriveManager
                             && itemReference.identity.user != null)
                     {
                         accountName = itemReference.identity.user.displayName;
-                        AppLogger.log("accountName: " + accountName);
+                        AppLogger.debug("accountName: " + accountName);
                     }
 
                     // accountName is a field, so a name from an earlier load is kept when this
@@ -125,7 +125,7 @@ public class OneDriveManager
                 {
                     // Failures while reading the account are reported through onFileError rather
                     // than rethrown to the request callback.
-                    AppLogger.logException(e);
+                    AppLogger.error(e);
                     if(listener != null)
                     {
                         listener.onFileError(CloudProvider.ONE_DRIVE, e.getMessage());
@@ -280,7 +280,7 @@ public class OneDriveManager
                     try {
                         for (int i = 0; i < items.size(); i++) {
                             if (info.getFileName().equals(items.get(i).name)) {
-                                AppLogger.log("Exist file: " + items.get(i).name);
+                                AppLogger.debug("Exist file: " + items.get(i).name);
                                 exited = true;
                                 break;
                             }
@@ -439,7 +439,7 @@ public class OneDriveManager
                 {
                     listener.onFileError(CloudProvider.ONE_DRIVE, e.getMessage());
                 }
-                AppLogger.logException(e);
+                AppLogger.error(e);
             }
         }
         else
@@ -504,7 +504,7 @@ public class OneDriveManager
         {
             super.failure(ex);
             AppUtils.dismissProgress();
-            AppLogger.logException(ex);
+            AppLogger.error(ex);
         }
     }; }
 

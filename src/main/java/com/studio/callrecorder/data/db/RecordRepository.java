@@ -261,7 +261,7 @@ public class RecordRepository {
     public List<CallRecord> searchRecords(String text) {
         if (daoSession == null) return null;
 
-        AppLogger.log("textSearch: " + text);
+        AppLogger.debug("textSearch: " + text);
 
         RecordDao recordDao = daoSession.getRecordDao();
         recordDao.detachAll();

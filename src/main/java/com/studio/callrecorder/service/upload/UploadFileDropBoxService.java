@@ -96,7 +96,7 @@ public class UploadFileDropBoxService extends IntentService {
             mResultReceiver = intent.getExtras().getParcelable("com.storevn.callrecorderx.RECEIVER");
 
 
-            if (!NetworkUtils2.isNetworkAvailable(mContext)) {
+            if (!NetworkUtils2.isConnected(mContext)) {
                 mError = new RuntimeException(mContext.getString(R.string.msg_network_not_found));
                 stopSelf();
                 return;
@@ -119,7 +119,7 @@ public class UploadFileDropBoxService extends IntentService {
 
 
             // Connection lost during upload: put the item back in the queue
-            if (!NetworkUtils2.isNetworkAvailable(mContext)) {
+            if (!NetworkUtils2.isConnected(mContext)) {
 
                 CloudTransferManager.getInstance().prependUpload(mContext, mUploadItem);
 
@@ -137,7 +137,7 @@ public class UploadFileDropBoxService extends IntentService {
             registerAppReceiver(mCancelReceiver, new IntentFilter("com.storevn.callrecorderx.RECEIVER_CANCEL_UPLOAD_FILE"));
             registerAppReceiver(mUpdateReceiver, new IntentFilter("com.storevn.callrecorderx.RECEIVER_UPDATE_UPLOAD_FILE"));
         } catch (Exception ex) {
-            AppLogger.logException(ex);
+            AppLogger.logError(ex);
         }
     }
 
@@ -218,7 +218,7 @@ public class UploadFileDropBoxService extends IntentService {
 
                 } catch (Exception ex) {
                     mError = ex;
-                    AppLogger.logException(ex);
+                    AppLogger.logError(ex);
                 }
             }
 
@@ -256,7 +256,7 @@ public class UploadFileDropBoxService extends IntentService {
         try {
             mInputStream.close();
         } catch (Exception ex) {
-            AppLogger.logException(ex);
+            AppLogger.logError(ex);
         }
         mError = new RuntimeException(mContext.getString(R.string.action_cancel));
         stopSelf();
@@ -266,7 +266,7 @@ public class UploadFileDropBoxService extends IntentService {
         try {
             NotificationManagerCompat.from(this).cancel(notificationId);
         } catch (Exception ex) {
-            AppLogger.logException(ex);
+            AppLogger.logError(ex);
         }
     }
 

@@ -99,7 +99,7 @@ public class UploadFileGoogleDriveService extends IntentService {
             mResultReceiver = intent.getExtras().getParcelable("com.storevn.callrecorderx.RECEIVER");
 
 
-            if (!NetworkUtils2.isNetworkAvailable(mContext)) {
+            if (!NetworkUtils2.isConnected(mContext)) {
                 mError = new RuntimeException(mContext.getString(R.string.msg_network_not_found));
                 stopSelf();
                 return;
@@ -122,7 +122,7 @@ public class UploadFileGoogleDriveService extends IntentService {
                 uploadFromUri();
             }
             // Connection lost during upload: put the item back in the queue
-            if (!NetworkUtils2.isNetworkAvailable(mContext)) {
+            if (!NetworkUtils2.isConnected(mContext)) {
 
 
                 CloudTransferManager.getInstance().prependUpload(mContext, mUploadItem);
@@ -145,7 +145,7 @@ public class UploadFileGoogleDriveService extends IntentService {
             registerAppReceiver(mCancelReceiver, new IntentFilter("com.storevn.callrecorderx.RECEIVER_CANCEL_UPLOAD_FILE"));
             registerAppReceiver(mUpdateReceiver, new IntentFilter("com.storevn.callrecorderx.RECEIVER_UPDATE_UPLOAD_FILE"));
         } catch (Exception ex) {
-            AppLogger.logException(ex);
+            AppLogger.logError(ex);
         }
     }
 
@@ -204,7 +204,7 @@ public class UploadFileGoogleDriveService extends IntentService {
             }
 
         } catch (Exception ex) {
-            AppLogger.logException(ex);
+            AppLogger.logError(ex);
             if (mError == null)
                 mError = ex;
         }
@@ -237,13 +237,13 @@ public class UploadFileGoogleDriveService extends IntentService {
                     }
                     AppLogger.log("\n----\n" + file.getPath() + "\nHas been upload to Cloud successfully\n----");
                 } catch (Exception ex) {
-                    AppLogger.logException(ex);
+                    AppLogger.logError(ex);
                     if (mError == null)
                         mError = ex;
                 }
             }
         } catch (Exception ex) {
-            AppLogger.logException(ex);
+            AppLogger.logError(ex);
             if (mError == null)
                 mError = ex;
         }
@@ -254,11 +254,11 @@ public class UploadFileGoogleDriveService extends IntentService {
     private void initCredential() {
         try {
             mCredential = GoogleAccountCredential.usingOAuth2(this, Arrays.asList(GoogleDriveAuthManager.DRIVE_SCOPES)).setBackOff(new ExponentialBackOff());
-            String accountName = PreferenceUtils.getValue(this, "GOOGLE_ACCOUNT_NAME", "");
+            String accountName = PreferenceUtils.getString(this, "GOOGLE_ACCOUNT_NAME", "");
             mCredential.setSelectedAccountName(accountName);
 
         } catch (Exception ex) {
-            AppLogger.logException(ex);
+            AppLogger.logError(ex);
 
 
         }
@@ -301,7 +301,7 @@ public class UploadFileGoogleDriveService extends IntentService {
         try {
             NotificationManagerCompat.from(this).cancel(notificationId);
         } catch (Exception ex) {
-            AppLogger.logException(ex);
+            AppLogger.logError(ex);
         }
     }
 

@@ -241,7 +241,7 @@ public class UploadFileOneDriveService extends IntentService {
 
     @Override
     public void onDestroy() {
-        AppLogger.log("");
+        AppLogger.logMessage("");
 
         // The result is sent from onDestroy, so success, failure, cancel and network loss are all
         // reported from one place.

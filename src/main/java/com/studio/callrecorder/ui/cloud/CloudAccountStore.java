@@ -14,14 +14,14 @@ public class CloudAccountStore {
     public static void saveAccount(Context context, CloudAccount cloudAccount) {
         if (cloudAccount == null) {
             // A null account is stored as an empty string, which loadAccount turns back into null.
-            PreferenceUtils.putValue(context, "cloud_account", "");
+            PreferenceUtils.putString(context, "cloud_account", "");
         } else {
-            PreferenceUtils.putValue(context, "cloud_account", new Gson().toJson(cloudAccount));
+            PreferenceUtils.putString(context, "cloud_account", new Gson().toJson(cloudAccount));
         }
     }
 
     public static CloudAccount loadAccount(Context context) {
-        String data = PreferenceUtils.getValue(context, "cloud_account", "");
+        String data = PreferenceUtils.getString(context, "cloud_account", "");
         if (data.isEmpty()) return null;
 
         return JsonUtils.fromJson(data, CloudAccount.class);

@@ -84,7 +84,7 @@ public class AudioSaver {
         writeCut();
         emitter.onNext(true);
       } catch (Exception e) {
-        AppLogger.logException(e);
+        AppLogger.logError(e);
         emitter.onError(e);
       }
       emitter.onComplete();
@@ -95,7 +95,7 @@ public class AudioSaver {
             (io.reactivex.functions.Consumer<Object>) result -> {
               saving = false;
               dismissProgress();
-              NetworkUtils2.showToast(context, R.string.msg_editor_file_save_success);
+              NetworkUtils2.showMessage(context, R.string.msg_editor_file_save_success);
               if (context != null) {
                 // Closes the activity 250 ms after the success message. A context that is not an
                 // Activity throws ClassCastException here.
@@ -108,9 +108,9 @@ public class AudioSaver {
               // Exact match on the message text. Any other message, including null, gets the
               // generic write error.
               if ("No space left on device".equals(e.getMessage())) {
-                NetworkUtils2.showToast(context, R.string.msg_no_space_error);
+                NetworkUtils2.showMessage(context, R.string.msg_no_space_error);
               } else {
-                NetworkUtils2.showToast(context, R.string.msg_write_error);
+                NetworkUtils2.showMessage(context, R.string.msg_write_error);
               }
             }
         );
@@ -181,7 +181,7 @@ public class AudioSaver {
       }
     } catch (Exception ex) {
       // Falls back to the external storage root when the folders cannot be prepared.
-      AppLogger.logException(ex);
+      AppLogger.logError(ex);
       dir = Environment.getExternalStorageDirectory();
     }
     return dir;

@@ -217,14 +217,14 @@ public class EditorAudioActivity extends BaseActivity implements MarkerView.Mark
                     startPos = endPos;
                     mStartText.setText(formatPixelTime(startPos));
                     lastStartPos = startPos;
-                    NetworkUtils2.showToast(this, R.string.msg_start_time_cannot_greater_than_end_time);
+                    NetworkUtils2.showMessage(this, R.string.msg_start_time_cannot_greater_than_end_time);
                 }
             } else if (lastEditedText == mEndText) {
                 if (startPos > endPos) {
                     endPos = startPos;
                     mEndText.setText(formatPixelTime(endPos));
                     lastEndPos = endPos;
-                    NetworkUtils2.showToast(this, R.string.msg_start_time_cannot_greater_than_end_time);
+                    NetworkUtils2.showMessage(this, R.string.msg_start_time_cannot_greater_than_end_time);
                 }
             }
         }
@@ -386,7 +386,7 @@ public class EditorAudioActivity extends BaseActivity implements MarkerView.Mark
         editMode = 0;
         updateEditModeButtons();
         if ((startPos == endPos)) {
-            NetworkUtils2.showToast(this, R.string.msg_start_time_equal_end_time);
+            NetworkUtils2.showMessage(this, R.string.msg_start_time_equal_end_time);
         }
         updateTimerDisplay();
         stopPlayback();
@@ -1585,11 +1585,11 @@ public class EditorAudioActivity extends BaseActivity implements MarkerView.Mark
                     // An empty or already used name returns before dismissing, so the dialog stays
                     // open for a new name.
                     if (dialog.getInputEditText().getText().toString().trim().isEmpty()) {
-                        NetworkUtils2.showToast(this, R.string.msg_file_name_empty);
+                        NetworkUtils2.showMessage(this, R.string.msg_file_name_empty);
                         return;
                     }
                     if (AudioSaver.outputExists(EditorAudioActivity.this, dialog.getInputEditText().getText().toString().trim(), fileExtension)) {
-                        NetworkUtils2.showToast(this, R.string.msg_file_name_exist);
+                        NetworkUtils2.showMessage(this, R.string.msg_file_name_exist);
                         return;
                     }
                     saveEdit(dialog.getInputEditText().getText().toString().trim());

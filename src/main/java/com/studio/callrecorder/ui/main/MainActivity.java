@@ -210,7 +210,7 @@ public class MainActivity extends BaseActivity
     }
 
     private void loadInterstitial() {
-        if (BuildFlags.premiumEnabled && NetworkUtils2.isNetworkAvailable(getActivityContext())) {
+        if (BuildFlags.premiumEnabled && NetworkUtils2.isNetworkConnected(getActivityContext())) {
             interstitialAd = AdUtils.createInterstitial(getActivityContext(),
                     new AdListener() {
                         @Override
@@ -248,7 +248,7 @@ public class MainActivity extends BaseActivity
     }
 
     public void setSlideTransition() {
-        if (BuildFlags.premiumEnabled && NetworkUtils2.isNetworkAvailable(context)) {
+        if (BuildFlags.premiumEnabled && NetworkUtils2.isNetworkConnected(context)) {
             MobileAds.initialize(getApplicationContext(), "ca-app-pub-0000000000000000~0000000000");
             new Thread(() -> loadBannerAd()).run();
             new Thread(() -> loadFooterAd()).run();
@@ -257,7 +257,7 @@ public class MainActivity extends BaseActivity
     }
 
     private void loadBannerAd() {
-        if (BuildFlags.premiumEnabled && NetworkUtils2.isNetworkAvailable(getActivityContext())) {
+        if (BuildFlags.premiumEnabled && NetworkUtils2.isNetworkConnected(getActivityContext())) {
             AdHolder.firstBanner = AdUtils.createHomeBanner(getApplicationContext(), new AdListener() {
                 @Override
                 public void onAdFailedToLoad(int i) {
@@ -277,7 +277,7 @@ public class MainActivity extends BaseActivity
     }
 
     private void loadFooterAd() {
-        if (BuildFlags.premiumEnabled && NetworkUtils2.isNetworkAvailable(getActivityContext())) {
+        if (BuildFlags.premiumEnabled && NetworkUtils2.isNetworkConnected(getActivityContext())) {
             AdHolder.secondBanner = AdUtils.createEmptyPageBanner(getActivityContext(), new AdListener() {
                 @Override
                 public void onAdFailedToLoad(int i) {
@@ -327,14 +327,14 @@ public class MainActivity extends BaseActivity
     @SuppressLint("CheckResult")
     public void detectCountryCode() {
         // Without a network the stored country code is left as it was.
-        if (!NetworkUtils2.isNetworkAvailable(context)) return;
+        if (!NetworkUtils2.isNetworkConnected(context)) return;
         Observable.create((ObservableOnSubscribe<Object>) emitter -> {
             try {
                 String country_code_by_ip = new HttpFetcher().httpGet("http://gsp1.apple.com/pep/gcc");
                 if (country_code_by_ip != null && !country_code_by_ip.isEmpty()) {
                     // Only a non-empty response is stored, so an earlier value survives an empty
                     // reply.
-                    PreferenceUtils.putValue(getActivityContext(), "county_code_by_ip", country_code_by_ip);
+                    PreferenceUtils.setValue(getActivityContext(), "county_code_by_ip", country_code_by_ip);
                     AppLogger.log("CountryCodeByIP: " + country_code_by_ip);
                 }
                 emitter.onNext(country_code_by_ip.toLowerCase());
@@ -628,13 +628,13 @@ public class MainActivity extends BaseActivity
                 .title(R.string.msg_exit_app)
                 .customView(v, false)
                 .negativeText(R.string.action_no)
-                .onNegative((dialog, which) -> PreferenceUtils.putValue(getActivityContext(), "show_exit_dialog", !cb.isChecked()))
+                .onNegative((dialog, which) -> PreferenceUtils.setValue(getActivityContext(), "show_exit_dialog", !cb.isChecked()))
                 .positiveText(R.string.action_yes)
                 .onPositive((dialog, which) -> {
                     // Marks the activity stopped before finishing, so a splash tick still running
                     // will not show the interstitial. finish runs 150 ms later.
                     stopped = true;
-                    PreferenceUtils.putValue(getActivityContext(), "show_exit_dialog", !cb.isChecked());
+                    PreferenceUtils.setValue(getActivityContext(), "show_exit_dialog", !cb.isChecked());
                     new Handler().postDelayed(MainActivity.this::finish, 150);
                 });
         try {
@@ -711,7 +711,7 @@ public class MainActivity extends BaseActivity
                 } else {
                     // Defaults to true, so the exit dialog or exit ad shows until the user opts
                     // out.
-                    boolean showExitDialog = PreferenceUtils.getValue(getActivityContext(),
+                    boolean showExitDialog = PreferenceUtils.getBoolean(getActivityContext(),
                             "show_exit_dialog", true);
                     if (showExitDialog) {
                         tryShowExitAd();

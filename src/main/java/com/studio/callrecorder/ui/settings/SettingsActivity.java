@@ -245,7 +245,7 @@ public class SettingsActivity extends BaseActivity implements com.afollestad.mat
         ).filter((Predicate<String>) countryCode -> {
                     // Empty codes are dropped so the next source or "US" is used; a stream error
                     // also falls back to "US".
-                    AppLogger.log("concat filter: " + countryCode);
+                    AppLogger.debug("concat filter: " + countryCode);
                     return !TextUtils.isEmpty(countryCode);
                 }
         ).first("US")
@@ -263,9 +263,9 @@ public class SettingsActivity extends BaseActivity implements com.afollestad.mat
         return Observable.create((ObservableOnSubscribe<String>) e -> {
             try {
 
-                String countryCodH = PreferenceUtils.getValue(getActivityContext(), "county_code_by_ip", "");
+                String countryCodH = PreferenceUtils.getString(getActivityContext(), "county_code_by_ip", "");
                 if (!countryCodH.isEmpty()) {
-                    AppLogger.log("countryCode in Preference: " + countryCodH);
+                    AppLogger.debug("countryCode in Preference: " + countryCodH);
                     e.onNext(countryCodH);
                 } else {
                     try {
@@ -273,9 +273,9 @@ public class SettingsActivity extends BaseActivity implements com.afollestad.mat
                         String response = fetcher.httpGet("http://gsp1.apple.com/pep/gcc");
 
                         if (response != null && !response.isEmpty())
-                            PreferenceUtils.putValue(getActivityContext(), "county_code_by_ip", response);
+                            PreferenceUtils.putString(getActivityContext(), "county_code_by_ip", response);
 
-                        AppLogger.log("response: " + response);
+                        AppLogger.debug("response: " + response);
                         // The code is lowercased before it is emitted; a failure inside the lookup
                         // emits nothing and the source just completes.
                         e.onNext(response.toLowerCase());

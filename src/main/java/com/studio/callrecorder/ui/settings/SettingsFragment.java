@@ -236,7 +236,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                 return true;
             });
         } catch (Exception e) {
-            AppLogger.logException(e);
+            AppLogger.error(e);
         }
     }
 
@@ -248,7 +248,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                 return true;
             });
         } catch (Exception e) {
-            AppLogger.logException(e);
+            AppLogger.error(e);
         }
     }
 

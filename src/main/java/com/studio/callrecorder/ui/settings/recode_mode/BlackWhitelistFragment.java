@@ -160,8 +160,8 @@ public class BlackWhitelistFragment extends BaseFragment implements BlackWhiteli
                                      // The input is trimmed before validation. An invalid number
                                      // shows a message and does not save.
                                      String phoneNumber = materialDialog.getInputEditText().getText().toString().trim();
-                                     if (!NetworkUtils2.isPhoneNumber(phoneNumber)) {
-                                         NetworkUtils2.showToast(context, R.string.msg_invalid_phone_number);
+                                     if (!NetworkUtils2.isValidPhoneNumber(phoneNumber)) {
+                                         NetworkUtils2.showMessage(context, R.string.msg_invalid_phone_number);
                                      } else {
                                          presenter.addNumber(materialDialog.getInputEditText().getText().toString().trim());
                                          materialDialog.dismiss();
