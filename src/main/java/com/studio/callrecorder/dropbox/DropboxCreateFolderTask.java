@@ -1,20 +1,45 @@
 package com.studio.callrecorder.dropbox;
 
 import android.content.Context;
+import android.os.AsyncTask;
 
+import com.dropbox.core.DbxException;
 import com.dropbox.core.v2.DbxClientV2;
+import com.dropbox.core.v2.files.FolderMetadata;
 import com.studio.callrecorder.callback.CloudEventListener;
+import com.studio.callrecorder.ui.cloud.CloudProvider;
 
 /**
- * Placeholder until the issue "Cloud sync with Dropbox": creates the folder at the given path and
- * reports its path through onFailure("DROPBOX", path), or an error through onMessage.
+ * Creates the folder at the given path and reports its path through onFailure("DROPBOX", path),
+ * the folder-ready channel, or an error through onMessage.
  */
-public class DropboxCreateFolderTask {
+public class DropboxCreateFolderTask extends AsyncTask<String, Void, FolderMetadata> {
+    private final DbxClientV2 client;
+    private final CloudEventListener listener;
+    private Exception error;
 
     public DropboxCreateFolderTask(Context context, DbxClientV2 client, CloudEventListener listener) {
+        this.client = client;
+        this.listener = listener;
     }
 
-    public void execute(String path) {
-        throw new UnsupportedOperationException("issue: Cloud sync with Dropbox");
+    @Override
+    protected FolderMetadata doInBackground(String... params) {
+        try {
+            return client.files().createFolderV2(params[0]).getMetadata();
+        } catch (DbxException e) {
+            error = e;
+            return null;
+        }
+    }
+
+    @Override
+    protected void onPostExecute(FolderMetadata folder) {
+        if (listener == null) return;
+        if (error != null) {
+            listener.onMessage(CloudProvider.DROPBOX.toString(), error.getMessage());
+        } else {
+            listener.onFailure(CloudProvider.DROPBOX.toString(), folder.getPathDisplay());
+        }
     }
 }

@@ -1,27 +1,69 @@
 package com.studio.callrecorder.dropbox;
 
 import android.content.Context;
+import android.os.AsyncTask;
 
+import com.dropbox.core.DbxException;
 import com.dropbox.core.v2.DbxClientV2;
+import com.dropbox.core.v2.files.FolderMetadata;
+import com.dropbox.core.v2.files.ListFolderResult;
+import com.dropbox.core.v2.files.Metadata;
 import com.studio.callrecorder.callback.CloudFileCallback;
+import com.studio.callrecorder.model.BaseRecord;
+import com.studio.callrecorder.model.CloudRecord;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
- * Placeholder until the issue "Cloud sync with Dropbox": lists the folders under parentPath and
- * reports them as CloudRecord entries through onFilesListed, or an error through onFileCreated.
+ * Lists the folders under parentPath and reports them as CloudRecord entries (path = the folder's
+ * name, ownerId = its full path) through onFilesListed, or an error through onFileCreated.
  */
-public class DropboxFolderListTask {
+public class DropboxFolderListTask extends AsyncTask<String, Void, List<BaseRecord>> {
+    private final String parentPath;
+    private final DbxClientV2 client;
+    private final CloudFileCallback callback;
+    private Exception error;
 
     public DropboxFolderListTask(Context context, String parentPath, DbxClientV2 client, CloudFileCallback callback) {
+        this.parentPath = parentPath;
+        this.client = client;
+        this.callback = callback;
     }
 
-    public void execute(String path) {
-        throw new UnsupportedOperationException("issue: Cloud sync with Dropbox");
+    @Override
+    protected List<BaseRecord> doInBackground(String... params) {
+        List<BaseRecord> folders = new ArrayList<>();
+        try {
+            ListFolderResult result = client.files().listFolder(parentPath);
+            while (true) {
+                for (Metadata metadata : result.getEntries()) {
+                    if (metadata instanceof FolderMetadata) {
+                        CloudRecord record = new CloudRecord();
+                        record.setPath(metadata.getName());
+                        record.ownerId = metadata.getPathDisplay();
+                        folders.add(record);
+                    }
+                }
+                if (!result.getHasMore()) break;
+                result = client.files().listFolderContinue(result.getCursor());
+            }
+        } catch (DbxException e) {
+            error = e;
+        }
+        return folders;
+    }
+
+    @Override
+    protected void onPostExecute(List<BaseRecord> folders) {
+        if (error != null) {
+            callback.onFileCreated(parentPath, error.getMessage());
+        } else {
+            callback.onFilesListed(parentPath, folders);
+        }
     }
 
     public boolean isRunning() {
-        return false;
-    }
-
-    public void cancel(boolean mayInterruptIfRunning) {
+        return getStatus() == Status.RUNNING;
     }
 }

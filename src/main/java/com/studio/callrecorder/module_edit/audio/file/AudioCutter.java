@@ -158,13 +158,17 @@ public class AudioCutter {
         if (data.length < MAGIC.length || !Arrays.equals(Arrays.copyOf(data, MAGIC.length), MAGIC)) {
             throw new IOException("Not an AMR-NB file: " + file);
         }
-        frameOffsets = new int[data.length - MAGIC.length + 1];
-        frameGains = new int[data.length - MAGIC.length];
+        frameOffsets = new int[data.length / 32 + 2];
+        frameGains = new int[data.length / 32 + 1];
         int pos = MAGIC.length;
         while (pos < data.length) {
             int type = (data[pos] >> 3) & 0x0F;
             if (pos + 1 + FRAME_BYTES[type] > data.length) {
                 break;
+            }
+            if (numFrames == frameGains.length) {
+                frameOffsets = Arrays.copyOf(frameOffsets, numFrames * 2 + 1);
+                frameGains = Arrays.copyOf(frameGains, numFrames * 2);
             }
             frameOffsets[numFrames] = pos;
             frameGains[numFrames] = type < 8 ? speechGain(pos, type) : type == 8 ? sidGain(pos) : 0;
