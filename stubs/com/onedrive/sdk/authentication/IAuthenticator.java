@@ -1,11 +1,12 @@
-// Stand-in for the OneDrive SDK for Android (com.onedrive.sdk, not served): a placeholder with
-// only the members the app calls; every call that would reach the service throws until the issue
-// "Cloud sync with OneDrive".
+// Stand-in for the OneDrive SDK for Android (com.onedrive.sdk, not served), own code with only the
+// members the app calls: the sign-in of a client; login is what the client builder calls.
 package com.onedrive.sdk.authentication;
 
 import com.onedrive.sdk.concurrency.ICallback;
 
 public interface IAuthenticator {
+    IAccountInfo login(String emailAddressHint);
+
     IAccountInfo getAccountInfo();
 
     void logout(ICallback<Void> callback);

@@ -1,6 +1,6 @@
-// Stand-in for the OneDrive SDK for Android (com.onedrive.sdk, not served): a placeholder with
-// only the members the app calls; every call that would reach the service throws until the issue
-// "Cloud sync with OneDrive".
+// Stand-in for the OneDrive SDK for Android (com.onedrive.sdk, not served), own code with only the
+// members the app calls: a drive item. A new Item carries what a request sends (name, folder facet);
+// an Item that a request answers with also holds the item's JSON, as getRawObject() gives it.
 package com.onedrive.sdk.extensions;
 
 import com.google.gson.JsonObject;
@@ -12,7 +12,19 @@ public class Item {
 
     public Folder folder;
 
+    private JsonObject rawObject;
+
+    public Item() {
+    }
+
+    Item(JsonObject rawObject) {
+        this.rawObject = rawObject;
+        this.id = rawObject.get("id").getAsString();
+        this.name = rawObject.get("name").getAsString();
+        this.folder = rawObject.has("folder") ? new Folder() : null;
+    }
+
     public JsonObject getRawObject() {
-        throw new UnsupportedOperationException("issue: Cloud sync with OneDrive");
+        return rawObject;
     }
 }

@@ -1,20 +1,58 @@
 package com.studio.callrecorder.drive;
 
 import android.content.Context;
+import android.os.AsyncTask;
 
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
+import com.google.api.services.drive.Drive;
+import com.google.api.services.drive.model.File;
 import com.studio.callrecorder.callback.CloudEventListener;
+import com.studio.callrecorder.ui.cloud.CloudProvider;
+import com.utils.AppLogger;
+
+import java.util.Collections;
 
 /**
- * Placeholder until the issue "Cloud sync with Google Drive": creates a folder under parentId and
- * reports its id through onFailure("GOOGLE_DRIVE", id), or an error through onMessage.
+ * Creates a folder under parentId and reports its id through onFailure("GOOGLE_DRIVE", id), the
+ * folder-ready channel, or an error through onMessage.
  */
-public class DriveFolderCreateTask {
+public class DriveFolderCreateTask extends AsyncTask<String, Void, String> {
+    private final String parentId;
+    private final Drive drive;
+    private final CloudEventListener listener;
+
+    private Exception error;
 
     public DriveFolderCreateTask(Context context, String parentId, GoogleAccountCredential credential, CloudEventListener listener) {
+        this.parentId = parentId;
+        this.drive = DriveClientFactory.create(context, credential);
+        this.listener = listener;
     }
 
-    public void execute(String folderName) {
-        throw new UnsupportedOperationException("issue: Cloud sync with Google Drive");
+    @Override
+    protected String doInBackground(String... folderNames) {
+        File folder = new File();
+        folder.setName(folderNames[0]);
+        folder.setMimeType(DriveClientFactory.FOLDER_MIME_TYPE);
+        folder.setParents(Collections.singletonList(parentId));
+        try {
+            return drive.files().create(folder).setFields("id").execute().getId();
+        } catch (Exception e) {
+            AppLogger.logException(e);
+            error = e;
+            return null;
+        }
+    }
+
+    @Override
+    protected void onPostExecute(String folderId) {
+        if (listener == null) {
+            return;
+        }
+        if (error == null) {
+            listener.onFailure(CloudProvider.GOOGLE_DRIVE.toString(), folderId);
+        } else {
+            listener.onMessage(CloudProvider.GOOGLE_DRIVE.toString(), error.getMessage());
+        }
     }
 }

@@ -10,17 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.NotificationManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.media.MediaRecorder;
-import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.provider.ContactsContract;
 import android.telephony.TelephonyManager;
 
 import com.studio.callrecorder.data.DataManager;
@@ -28,12 +22,13 @@ import com.studio.callrecorder.data.models.CallRecord;
 import com.studio.callrecorder.data.settings.AppSettings;
 import com.studio.callrecorder.helper.RecordingLoader;
 
+import com.studio.callrecorder.PhoneBook;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaRecorder;
@@ -49,31 +44,12 @@ public class CallRecordManagerTest {
 
     private Application app;
 
-    /** The phone book: one contact, "Alice", with the number CONTACT. */
-    public static class FakeContacts extends ContentProvider {
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            boolean lookup = uri.getPath().startsWith("/phone_lookup/");
-            if (lookup && !CONTACT.equals(uri.getLastPathSegment())) return cursor;
-            Object[] row = new Object[projection.length];
-            for (int i = 0; i < projection.length; i++)
-                row[i] = !lookup ? null : ContactsContract.PhoneLookup.DISPLAY_NAME.equals(projection[i]) ? "Alice" : "1";
-            cursor.addRow(row);
-            return cursor;
-        }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
-
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.PROCESS_OUTGOING_CALLS, Manifest.permission.READ_CONTACTS);
-        Robolectric.setupContentProvider(FakeContacts.class, ContactsContract.AUTHORITY);
+        PhoneBook.install(Collections.singletonMap(CONTACT, "Alice"));
         AppSettings.addWhitelistPhoneNumber(app, WHITE);
         AppSettings.addBlacklistPhoneNumber(app, BLACK);
     }

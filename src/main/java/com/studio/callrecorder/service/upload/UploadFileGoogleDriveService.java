@@ -110,6 +110,7 @@ public class UploadFileGoogleDriveService extends IntentService {
             JacksonFactory jsonFactory = JacksonFactory.getDefaultInstance();
             mDriveService = new Drive.Builder(transport, jsonFactory, mCredential)
                     .setApplicationName(mContext.getString(R.string.app_name))
+                    .setRootUrl(PreferenceUtils.getString(mContext, "drive_root_url", Drive.DEFAULT_ROOT_URL))
                     .build();
 
             registerReceivers();

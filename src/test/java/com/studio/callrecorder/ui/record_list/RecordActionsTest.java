@@ -227,7 +227,10 @@ public class RecordActionsTest {
     public static MainActivity start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         PhoneBook.install(Collections.singletonMap("5550101", "Anna Smith"));
-        AppLauncher.putRecordings(new File("src/test/resources/recordings"), RecordingLoader.getRecordingDirectory(app));
+        File folder = RecordingLoader.getRecordingDirectory(app);
+        // the folder outlives a test (its path is fixed once per run): start from the recordings only
+        for (File old : folder.listFiles()) remove(old);
+        AppLauncher.putRecordings(new File("src/test/resources/recordings"), folder);
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(app, MainActivity.class.getName());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
@@ -235,6 +238,12 @@ public class RecordActionsTest {
         AppLauncher.allowPermissions(activity);
         settle(3000);
         return activity;
+    }
+
+    private static void remove(File file) {
+        File[] inside = file.listFiles();
+        if (inside != null) for (File each : inside) remove(each);
+        file.delete();
     }
 
     public static CallRecord stored(String number) {

@@ -1,0 +1,288 @@
+package com.studio.callrecorder.cloud.drive;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.preference.PreferenceManager;
+import android.support.design.widget.NavigationView;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.storevn.callrecorderx.R;
+import com.studio.callrecorder.AppLauncher;
+import com.studio.callrecorder.PhoneBook;
+import com.studio.callrecorder.cloud.auth.GoogleDriveAuthManager;
+import com.studio.callrecorder.data.DataManager;
+import com.studio.callrecorder.data.models.CallRecord;
+import com.studio.callrecorder.helper.RecordingLoader;
+import com.studio.callrecorder.ui.cloud.CloudAccountStore;
+import com.studio.callrecorder.ui.cloud.CloudAuthorizationActivity;
+import com.studio.callrecorder.ui.cloud.CloudSettingsActivity;
+import com.studio.callrecorder.ui.main.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import local.drive.LocalDriveServer;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 12 with Google Drive, from the app's start: the cloud account entry, the provider picker,
+ * the account chooser (its result is delivered as the system would), sync against the local Drive
+ * server that "drive_root_url" points at, and logout. The device holds two Google accounts and is
+ * on Wi-Fi; the test also plays the system's part of running the services the app starts.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GoogleDriveSyncTest {
+    private static final String ACCOUNT = "ann.smith@gmail.com";
+    private static final String SCOPE = "oauth2:" + TextUtils.join(" ", GoogleDriveAuthManager.DRIVE_SCOPES);
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private Application app;
+    private LocalDriveServer server;
+    private File driveFolder;
+    private final Map<ComponentName, ServiceController<? extends Service>> services = new HashMap<>();
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        driveFolder = tmp.newFolder("drive");
+        server = new LocalDriveServer(driveFolder).start();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("drive_root_url", server.rootUrl()).commit();
+        shadowOf(AccountManager.get(app)).addAccount(new Account("bob.jones@gmail.com", "com.google"));
+        shadowOf(AccountManager.get(app)).addAccount(new Account(ACCOUNT, "com.google"));
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void pickingGoogleDriveAndAnAccountShowsThatAccount() throws Exception {
+        CloudSettingsActivity cloud = signIn();
+
+        String screen = AppLauncher.texts(cloud.getWindow().getDecorView());
+        assertTrue(screen, screen.contains(ACCOUNT));
+        assertEquals(ACCOUNT, CloudAccountStore.loadAccount(app).getAccountName());
+        assertEquals("GOOGLE_DRIVE", CloudAccountStore.loadAccount(app).getCloudType());
+        assertTrue(dialogText().contains(app.getString(R.string.confirm_sync_data_now)));
+    }
+
+    @Test
+    public void syncUploadsEveryRecordingOnceIntoCallRecorderX() throws Exception {
+        consent();
+        CloudSettingsActivity cloud = signIn();
+        press(DialogAction.POSITIVE); // sync now
+        runServices(() -> server.uploads().size() >= allCalls().size());
+
+        File folder = new File(driveFolder, "CallRecorderX");
+        List<CallRecord> records = allCalls();
+        assertEquals(3, records.size());
+        for (CallRecord record : records) {
+            assertArrayEquals(record.getFileName(), Files.readAllBytes(new File(record.getPath()).toPath()),
+                    Files.readAllBytes(new File(folder, record.getFileName()).toPath()));
+        }
+        assertEquals(records.size(), server.uploads().size());
+
+        // A new call is recorded; the next sync uploads only it.
+        File recorded = new File(RecordingLoader.getRecordingDirectory(app), "outgoing_5550123_20261217T101010.amr");
+        Files.copy(new File("src/test/resources/call_recording.amr").toPath(), recorded.toPath());
+        DataManager.getInstance().getRecordRepository().saveRecord(RecordingLoader.buildRecord(app, recorded));
+        AppLauncher.settle(500);
+        click(cloud.getWindow().getDecorView(), app.getString(R.string.preference_sync_title));
+        runServices(() -> server.uploads().size() > records.size());
+
+        assertEquals(Collections.singletonList(recorded.getName()), server.uploads().subList(records.size(), server.uploads().size()));
+        assertArrayEquals(Files.readAllBytes(recorded.toPath()), Files.readAllBytes(new File(folder, recorded.getName()).toPath()));
+        assertEquals(1, new File(driveFolder.getPath()).listFiles().length);
+    }
+
+    @Test
+    public void syncWithoutConsentAsksForItThenSyncs() throws Exception {
+        signIn();
+        press(DialogAction.POSITIVE);
+        runServices(() -> false, 4000);
+        assertEquals(0, server.uploads().size());
+
+        // The sync service cannot ask from the background, so the authorization screen opens.
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(CloudAuthorizationActivity.class.getName(), started.getComponent().getClassName());
+        CloudAuthorizationActivity authorization = Robolectric.buildActivity(CloudAuthorizationActivity.class, started).setup().get();
+        AppLauncher.settle(2000);
+        ShadowActivity.IntentForResult consentScreen = shadowOf(authorization).getNextStartedActivityForResult();
+        assertEquals(1007, consentScreen.requestCode);
+
+        consent();
+        shadowOf(authorization).receiveResult(consentScreen.intent, Activity.RESULT_OK, null);
+        assertTrue(authorization.isFinishing());
+        runServices(() -> server.uploads().size() >= allCalls().size());
+        assertEquals(allCalls().size(), new File(driveFolder, "CallRecorderX").listFiles().length);
+    }
+
+    @Test
+    public void logoutClearsTheAccount() throws Exception {
+        CloudSettingsActivity cloud = signIn();
+        press(DialogAction.NEGATIVE); // not now
+
+        click(cloud.getWindow().getDecorView(), ACCOUNT);
+        assertTrue(dialogText().contains(app.getString(R.string.confirm_logout_cloud_account)));
+        press(DialogAction.POSITIVE);
+
+        assertNull(CloudAccountStore.loadAccount(app));
+        assertEquals("", PreferenceManager.getDefaultSharedPreferences(app).getString("GOOGLE_ACCOUNT_NAME", null));
+        String screen = AppLauncher.texts(cloud.getWindow().getDecorView());
+        assertFalse(screen, screen.contains(ACCOUNT));
+        assertTrue(screen, screen.contains(app.getString(R.string.preference_cloud_title)));
+    }
+
+    /** From the app's start: drawer, cloud account, Google Drive, the GET_ACCOUNTS prompt, the account chooser. */
+    private CloudSettingsActivity signIn() throws Exception {
+        PhoneBook.install(Collections.singletonMap("5550101", "Anna Smith"));
+        AppLauncher.putRecordings(new File("src/test/resources/recordings"), RecordingLoader.getRecordingDirectory(app));
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClassName(app, MainActivity.class.getName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        AppLauncher.settle(1500);
+        AppLauncher.allowPermissions(main);
+        AppLauncher.settle(3000);
+
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_cloud, 0);
+        AppLauncher.settle(500);
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        CloudSettingsActivity cloud = Robolectric.buildActivity(CloudSettingsActivity.class, opened).setup().get();
+        AppLauncher.settle(500);
+
+        click(cloud.getWindow().getDecorView(), app.getString(R.string.preference_cloud_title));
+        AppLauncher.settle(300);
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.google_drive));
+        AppLauncher.settle(300);
+        AppLauncher.allowPermissions(cloud);
+        AppLauncher.settle(300);
+
+        ShadowActivity.IntentForResult chooser = shadowOf(cloud).getNextStartedActivityForResult();
+        assertEquals(1000, chooser.requestCode);
+        shadowOf(cloud).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent()
+                .putExtra(AccountManager.KEY_ACCOUNT_NAME, ACCOUNT).putExtra(AccountManager.KEY_ACCOUNT_TYPE, "com.google"));
+        AppLauncher.settle(500);
+        return cloud;
+    }
+
+    /** The user approves Drive access for the account; Play services keeps the token with the account. */
+    private void consent() {
+        AccountManager.get(app).setAuthToken(new Account(ACCOUNT, "com.google"), SCOPE, "token-for-" + ACCOUNT);
+    }
+
+    private List<CallRecord> allCalls() {
+        return DataManager.getInstance().getRecordRepository().getPendingRecords();
+    }
+
+    private interface Condition {
+        boolean met() throws Exception;
+    }
+
+    private void runServices(Condition done) throws Exception {
+        runServices(done, 20000);
+    }
+
+    /**
+     * The system's part for started services: each start is delivered to the running instance (created first if
+     * needed), and an instance that stopped itself is destroyed. Runs until done and every service stopped.
+     */
+    @SuppressWarnings("unchecked")
+    private void runServices(Condition done, long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        int startId = 0;
+        while (System.currentTimeMillis() < end) {
+            AppLauncher.settle(100);
+            Intent start;
+            while ((start = shadowOf(app).getNextStartedService()) != null) {
+                ServiceController<? extends Service> controller = services.get(start.getComponent());
+                if (controller == null) {
+                    Class<? extends Service> type = (Class<? extends Service>) Class.forName(start.getComponent().getClassName());
+                    controller = Robolectric.buildService(type, start).create();
+                    services.put(start.getComponent(), controller);
+                }
+                controller.withIntent(start).startCommand(0, ++startId);
+            }
+            for (ComponentName name : new ArrayList<>(services.keySet())) {
+                if (shadowOf(services.get(name).get()).isStoppedBySelf()) {
+                    services.remove(name).destroy();
+                }
+            }
+            if (done.met() && services.isEmpty()) return;
+        }
+    }
+
+    private static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? AppLauncher.texts(dialog.getWindow().getDecorView()) : "";
+    }
+
+    private static void press(DialogAction action) {
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(action).performClick();
+        AppLauncher.settle(300);
+    }
+
+    /** Taps the row showing the text, as a user does. */
+    private static void click(View root, String text) {
+        View view = find(root, text);
+        if (view == null) throw new AssertionError("no \"" + text + "\" in:\n" + AppLauncher.texts(root));
+        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+        view.performClick();
+        AppLauncher.settle(300);
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,151 @@
+package com.studio.callrecorder.cloud.onedrive;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.Intent;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.studio.callrecorder.AppLauncher;
+import com.studio.callrecorder.callback.CloudTransferManager;
+import com.studio.callrecorder.data.DataManager;
+import com.studio.callrecorder.data.models.CallRecord;
+import com.studio.callrecorder.helper.RecordingLoader;
+import com.studio.callrecorder.ui.cloud.CloudAccountStore;
+import com.studio.callrecorder.ui.cloud.CloudProvider;
+import com.studio.callrecorder.ui.cloud.CloudSettingsActivity;
+import com.studio.callrecorder.ui.cloud.CloudSettingsPresenter;
+import com.studio.callrecorder.ui.main.MainActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.TreeSet;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 12 with OneDrive, from the app's start: the cloud screen's presenter connects OneDrive (the
+ * picker lists only Drive and Dropbox), the stored account drives the sync service, and the drive
+ * is the local folder that the system property "onedrive_folder" names. The test plays the system's
+ * part for started services: it runs them and destroys those that stop themselves.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OneDriveSyncTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private Application app;
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+
+    @Test
+    public void connectSyncSyncAgainLogout() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        File drive = tmp.newFolder("onedrive");
+        System.setProperty("onedrive_folder", drive.getPath());
+        File records = RecordingLoader.getRecordingDirectory(app);
+        AppLauncher.putRecordings(new File("src/test/resources/recordings"), records);
+        startApp();
+
+        CloudSettingsActivity screen = Robolectric.buildActivity(CloudSettingsActivity.class).setup().get();
+        CloudSettingsPresenter presenter = new CloudSettingsPresenter(screen);
+        presenter.attachView(screen);
+        AppLauncher.settle(500);
+
+        // connect: the account is stored and shown, then the screen asks to sync now
+        presenter.login(CloudProvider.ONE_DRIVE);
+        AppLauncher.settle(500);
+        assertEquals("OneDrive user", CloudAccountStore.loadAccount(app).getAccountName());
+        assertTrue(AppLauncher.texts(screen.getWindow().getDecorView()).contains("OneDrive user"));
+        confirm();
+        runServices();
+
+        File folder = new File(drive, "CallRecorderX");
+        TreeSet<String> listed = new TreeSet<>();
+        for (CallRecord record : DataManager.getInstance().getRecordRepository().getPendingRecords()) {
+            listed.add(record.getFileName());
+            assertArrayEquals(Files.readAllBytes(new File(record.getPath()).toPath()),
+                    Files.readAllBytes(new File(folder, record.getFileName()).toPath()));
+        }
+        assertEquals(3, listed.size());
+        assertEquals(listed, new TreeSet<>(Arrays.asList(folder.list())));
+
+        // a second sync uploads only the new recording
+        for (File uploaded : folder.listFiles()) uploaded.setLastModified(1000000000L);
+        File added = new File(records, "outgoing_5550177_20261217T101010.amr");
+        Files.write(added.toPath(), new byte[]{'#', '!', 'A', 'M', 'R', '\n', 1, 2, 3});
+        startApp();
+        screen.synchronizeData();
+        confirm();
+        runServices();
+        assertArrayEquals(Files.readAllBytes(added.toPath()),
+                Files.readAllBytes(new File(folder, added.getName()).toPath()));
+        assertEquals(4, folder.list().length);
+        for (String name : listed) assertEquals(1000000000L, new File(folder, name).lastModified());
+        assertEquals(1, drive.list().length);
+
+        // logout clears the account and the client
+        presenter.logout();
+        AppLauncher.settle(500);
+        assertNull(CloudAccountStore.loadAccount(app));
+        assertNull(CloudTransferManager.getInstance().getOneDriveClient());
+        assertTrue(!AppLauncher.texts(screen.getWindow().getDecorView()).contains("OneDrive user"));
+    }
+
+    private void startApp() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppLauncher.settle(1000);
+        AppLauncher.allowPermissions(main);
+        AppLauncher.settle(2000);
+    }
+
+    /** Presses the positive button of the dialog on screen (sync now, or sync without Wi-Fi). */
+    private void confirm() {
+        for (int i = 0; i < 2; i++) {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog instanceof MaterialDialog && dialog.isShowing()) {
+                ((MaterialDialog) dialog).getActionButton(DialogAction.POSITIVE).performClick();
+                AppLauncher.settle(300);
+            }
+        }
+    }
+
+    /** Runs the started services until none is left to start and the sync service has stopped. */
+    private void runServices() throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        do {
+            Intent next;
+            while ((next = shadowOf(app).getNextStartedService()) != null) {
+                String name = next.getComponent().getClassName();
+                ServiceController<? extends Service> controller = services.get(name);
+                if (controller == null) {
+                    controller = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), next).create();
+                    services.put(name, controller);
+                }
+                controller.withIntent(next).startCommand(0, 1);
+            }
+            for (String name : services.keySet().toArray(new String[0])) {
+                if (shadowOf(services.get(name).get()).isStoppedBySelf()) services.remove(name).destroy();
+            }
+            AppLauncher.settle(200);
+        } while (services.containsKey("com.studio.callrecorder.service.CloudSynchronizeDataService")
+                && System.currentTimeMillis() < end);
+    }
+}
