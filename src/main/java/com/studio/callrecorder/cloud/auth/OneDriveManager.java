@@ -535,6 +535,7 @@ public class OneDriveManager
         final ICallback<IOneDriveClient> clientLoadedCallback = new OneDriveCallback<IOneDriveClient>(context) {
             @Override
             public void success(final IOneDriveClient oneDriveClient) {
+                hideProgress();
                 // The client is stored and handed to CloudTransferManager before the context
                 // check, so it is kept even when the callback is skipped.
                 client.set(oneDriveClient);
@@ -548,6 +549,7 @@ public class OneDriveManager
 
             @Override
             public void failure(final ClientException ex) {
+                hideProgress();
                 callback.failure(ex);
             }
         };

@@ -13,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
 import android.support.design.widget.NavigationView;
+import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,6 +43,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAccountManager;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -70,6 +75,7 @@ import static org.robolectric.Shadows.shadowOf;
  * on Wi-Fi; the test also plays the system's part of running the services the app starts.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = GoogleDriveSyncTest.DeviceAccounts.class)
 public class GoogleDriveSyncTest {
     private static final String ACCOUNT = "ann.smith@gmail.com";
     private static final String SCOPE = "oauth2:" + TextUtils.join(" ", GoogleDriveAuthManager.DRIVE_SCOPES);
@@ -88,8 +94,10 @@ public class GoogleDriveSyncTest {
         driveFolder = tmp.newFolder("drive");
         server = new LocalDriveServer(driveFolder).start();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("drive_root_url", server.rootUrl()).commit();
-        shadowOf(AccountManager.get(app)).addAccount(new Account("bob.jones@gmail.com", "com.google"));
-        shadowOf(AccountManager.get(app)).addAccount(new Account(ACCOUNT, "com.google"));
+        DeviceAccounts.ACCOUNTS.clear();
+        DeviceAccounts.TOKENS.clear();
+        DeviceAccounts.ACCOUNTS.add(new Account("bob.jones@gmail.com", "com.google"));
+        DeviceAccounts.ACCOUNTS.add(new Account(ACCOUNT, "com.google"));
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -255,6 +263,48 @@ public class GoogleDriveSyncTest {
         }
     }
 
+    /**
+     * The device's one account store. Robolectric keeps a store per context, and the app's screens
+     * wrap their context for the language, so the accounts are held here for every context.
+     */
+    @Implements(AccountManager.class)
+    public static class DeviceAccounts extends ShadowAccountManager {
+        static final List<Account> ACCOUNTS = new ArrayList<>();
+        static final Map<String, String> TOKENS = new HashMap<>();
+
+        @Implementation
+        @Override
+        protected Account[] getAccounts() {
+            return ACCOUNTS.toArray(new Account[0]);
+        }
+
+        @Implementation
+        @Override
+        protected Account[] getAccountsByType(String type) {
+            List<Account> found = new ArrayList<>();
+            for (Account account : ACCOUNTS) if (account.type.equals(type)) found.add(account);
+            return found.toArray(new Account[0]);
+        }
+
+        @Implementation
+        @Override
+        protected String peekAuthToken(Account account, String tokenType) {
+            return TOKENS.get(account.name + " " + tokenType);
+        }
+
+        @Implementation
+        @Override
+        protected synchronized void setAuthToken(Account account, String tokenType, String token) {
+            TOKENS.put(account.name + " " + tokenType, token);
+        }
+
+        @Implementation
+        @Override
+        protected void invalidateAuthToken(String accountType, String token) {
+            TOKENS.values().remove(token);
+        }
+    }
+
     private static String dialogText() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing() ? AppLauncher.texts(dialog.getWindow().getDecorView()) : "";
@@ -275,7 +325,7 @@ public class GoogleDriveSyncTest {
     }
 
     private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view.getVisibility() != View.VISIBLE || view instanceof Toolbar) return null;
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

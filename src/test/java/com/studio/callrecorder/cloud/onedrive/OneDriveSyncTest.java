@@ -3,10 +3,14 @@ package com.studio.callrecorder.cloud.onedrive;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.storevn.callrecorderx.R;
 import com.studio.callrecorder.AppLauncher;
 import com.studio.callrecorder.callback.CloudTransferManager;
 import com.studio.callrecorder.data.DataManager;
@@ -18,6 +22,7 @@ import com.studio.callrecorder.ui.cloud.CloudSettingsActivity;
 import com.studio.callrecorder.ui.cloud.CloudSettingsPresenter;
 import com.studio.callrecorder.ui.main.MainActivity;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -27,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -37,6 +43,7 @@ import java.util.TreeSet;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,8 +51,9 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Job 12 with OneDrive, from the app's start: the cloud screen's presenter connects OneDrive (the
  * picker lists only Drive and Dropbox), the stored account drives the sync service, and the drive
- * is the local folder that the system property "onedrive_folder" names. The test plays the system's
- * part for started services: it runs them and destroys those that stop themselves.
+ * is the local folder that the system property "onedrive_folder" names; the network is Wi-Fi. The
+ * test plays the system's part for started services: it runs them and destroys those that stop
+ * themselves.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OneDriveSyncTest {
@@ -63,18 +71,26 @@ public class OneDriveSyncTest {
         File records = RecordingLoader.getRecordingDirectory(app);
         AppLauncher.putRecordings(new File("src/test/resources/recordings"), records);
         startApp();
+        ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 
         CloudSettingsActivity screen = Robolectric.buildActivity(CloudSettingsActivity.class).setup().get();
         CloudSettingsPresenter presenter = new CloudSettingsPresenter(screen);
         presenter.attachView(screen);
         AppLauncher.settle(500);
 
-        // connect: the account is stored and shown, then the screen asks to sync now
+        // connect: the account is stored and shown, the wait dialogs close, the screen asks to sync now
         presenter.login(CloudProvider.ONE_DRIVE);
         AppLauncher.settle(500);
         assertEquals("OneDrive user", CloudAccountStore.loadAccount(app).getAccountName());
         assertTrue(AppLauncher.texts(screen.getWindow().getDecorView()).contains("OneDrive user"));
-        confirm();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertEquals(dialog == ShadowDialog.getLatestDialog(), dialog.isShowing());
+        }
+        assertEquals(app.getString(R.string.confirm_sync_data_now),
+                ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString());
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         runServices();
 
         File folder = new File(drive, "CallRecorderX");
@@ -89,11 +105,13 @@ public class OneDriveSyncTest {
 
         // a second sync uploads only the new recording
         for (File uploaded : folder.listFiles()) uploaded.setLastModified(1000000000L);
+        File call = tmp.newFolder("call");
+        Files.copy(new File("src/test/resources/call_recording.amr").toPath(),
+                new File(call, "outgoing_5550177_20261217T101010.amr").toPath());
+        AppLauncher.putRecordings(call, records);
         File added = new File(records, "outgoing_5550177_20261217T101010.amr");
-        Files.write(added.toPath(), new byte[]{'#', '!', 'A', 'M', 'R', '\n', 1, 2, 3});
         startApp();
         screen.synchronizeData();
-        confirm();
         runServices();
         assertArrayEquals(Files.readAllBytes(added.toPath()),
                 Files.readAllBytes(new File(folder, added.getName()).toPath()));
@@ -101,12 +119,20 @@ public class OneDriveSyncTest {
         for (String name : listed) assertEquals(1000000000L, new File(folder, name).lastModified());
         assertEquals(1, drive.list().length);
 
-        // logout clears the account and the client
+        // logout clears the account and the client; the upload queue's own sign-in needs no activity
         presenter.logout();
         AppLauncher.settle(500);
         assertNull(CloudAccountStore.loadAccount(app));
         assertNull(CloudTransferManager.getInstance().getOneDriveClient());
-        assertTrue(!AppLauncher.texts(screen.getWindow().getDecorView()).contains("OneDrive user"));
+        assertTrue(AppLauncher.texts(screen.getWindow().getDecorView()).contains(app.getString(R.string.preference_cloud_summary)));
+        CloudTransferManager.getInstance().connectOneDrive();
+        AppLauncher.settle(200);
+        assertNotNull(CloudTransferManager.getInstance().getOneDriveClient());
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("onedrive_folder");
     }
 
     private void startApp() {
@@ -116,16 +142,6 @@ public class OneDriveSyncTest {
         AppLauncher.settle(2000);
     }
 
-    /** Presses the positive button of the dialog on screen (sync now, or sync without Wi-Fi). */
-    private void confirm() {
-        for (int i = 0; i < 2; i++) {
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog instanceof MaterialDialog && dialog.isShowing()) {
-                ((MaterialDialog) dialog).getActionButton(DialogAction.POSITIVE).performClick();
-                AppLauncher.settle(300);
-            }
-        }
-    }
 
     /** Runs the started services until none is left to start and the sync service has stopped. */
     private void runServices() throws Exception {

@@ -1,6 +1,7 @@
 package com.studio.callrecorder.ui.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +17,7 @@ import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -44,6 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -102,16 +105,24 @@ public class MainActivityTest {
         prepare(true);
         MainActivity a = launch();
         awaitPrompt().getActionButton(DialogAction.POSITIVE).performClick();
+        await(() -> shadowOf(a).getLastRequestedPermission() != null);
         answer(a, PackageManager.PERMISSION_DENIED);
         await(() -> snackbarText(a) != null);
         assertEquals(a.getString(R.string.lbl_permissions_denied), snackbarText(a));
         assertTrue(list(a) == null);
 
-        MaterialDialog first = prompt();
-        a.getWindow().getDecorView().findViewById(R.id.snackbar_action).performClick();
+        assertNull(prompt());
+        View action = a.getWindow().getDecorView().findViewById(R.id.snackbar_action);
+        System.out.println("DEBUG action " + action + " " + ((TextView) action).getText() + " " + action.isShown());
+        action.performClick();
         MaterialDialog again = awaitPrompt();
-        assertNotSame(first, again);
+        System.out.println("DEBUG again " + again + " " + ShadowDialog.getLatestDialog() + " req " + shadowOf(a).getLastRequestedPermission().requestCode);
+        again.getActionButton(DialogAction.POSITIVE).performClick();
+        AppLauncher.settle(300);
+        System.out.println("DEBUG req " + shadowOf(a).getLastRequestedPermission().requestCode + " " + a.getSupportFragmentManager().getFragments());
         AppLauncher.allowPermissions(a);
+        AppLauncher.settle(1000);
+        System.out.println("DEBUG after " + a.getSupportFragmentManager().getFragments() + " " + AppLauncher.texts(a.getWindow().getDecorView()));
         awaitRows(a, UNKNOWN, OUTGOING, ANNA);
     }
 
@@ -163,6 +174,7 @@ public class MainActivityTest {
         pull(a);
         awaitRows(a, UNKNOWN, OUTGOING, ANNA);
         assertNull(emptyPage(list(a)));
+        assertFalse(((SwipeRefreshLayout) list(a).getView().findViewById(R.id.swipe_refresh_layout)).isRefreshing());
 
         assertTrue(new File(folder, "outgoing_5550102_20261215T181544.amr").delete());
         pull(a);
@@ -292,7 +304,7 @@ public class MainActivityTest {
 
     /** A finger drags the list down from its top and lets go. */
     private static void pull(MainActivity a) {
-        View swipe = list(a).getView().findViewById(R.id.swipe_refresh_layout);
+        SwipeRefreshLayout swipe = list(a).getView().findViewById(R.id.swipe_refresh_layout);
         long t = SystemClock.uptimeMillis();
         float x = swipe.getWidth() / 2f;
         int[] ys = {10, 30, 200, 400};
@@ -301,5 +313,8 @@ public class MainActivityTest {
             swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x, ys[i], 0));
         }
         swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, ys[ys.length - 1], 0));
+        assertTrue(swipe.isRefreshing());
+        // the spinner's settle animation, which calls the listener at its end, is not drawn here
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
     }
 }

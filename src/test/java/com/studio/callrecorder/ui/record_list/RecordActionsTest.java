@@ -12,6 +12,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -31,6 +33,7 @@ import com.studio.callrecorder.AppLauncher;
 import com.studio.callrecorder.PhoneBook;
 import com.studio.callrecorder.data.DataManager;
 import com.studio.callrecorder.data.models.CallRecord;
+import com.studio.callrecorder.data.settings.AppSettings;
 import com.studio.callrecorder.helper.RecordingLoader;
 import com.studio.callrecorder.ui.edit.EditorAudioActivity;
 import com.studio.callrecorder.ui.main.MainActivity;
@@ -46,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -60,22 +64,24 @@ public class RecordActionsTest {
     @Test
     public void tapPlaysTheRecordWithMovingSeekBar() throws Exception {
         MainActivity a = start();
+        menu(a, "Anna Smith", a.getString(R.string.action_add_note));
+        note("call back");
         CallRecord record = stored("5550101");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(record.getPath()),
                 new ShadowMediaPlayer.MediaInfo((int) record.getDuration(), 0));
         row(a, "Anna Smith").performClick();
         settle(300);
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        assertEquals("Anna Smith\n00:00\n00:03\n", AppLauncher.texts(dialog));
+        assertEquals("Anna Smith\ncall back\n00:00\n00:03\n", AppLauncher.texts(dialog));
         dialog.findViewById(R.id.fab_play).performClick();
-        settle(1600);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         SeekBar seekBar = dialog.findViewById(R.id.seekbar);
         assertEquals(record.getDuration(), seekBar.getMax());
         assertTrue(seekBar.getProgress() >= 1000);
         assertEquals("00:01", text(dialog, R.id.current_progress_text_view));
         dialog.findViewById(R.id.fab_play).performClick();
         int paused = seekBar.getProgress();
-        settle(1200);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertEquals(paused, seekBar.getProgress());
     }
 
@@ -90,7 +96,7 @@ public class RecordActionsTest {
         confirm();
         assertEquals("1 " + a.getString(R.string.msg_delete_record_success).toLowerCase(), ShadowToast.getTextOfLatestToast());
         assertFalse(file.exists());
-        assertNull(stored("5550102"));
+        assertNull(DataManager.getInstance().getRecordRepository().getRecordByPath(file.getPath()));
         assertNull(row(a, "5550102"));
     }
 
@@ -218,6 +224,15 @@ public class RecordActionsTest {
         assertEquals(1, list(a).getAdapter().getItemCount());
         assertNotNull(row(a, "5550102"));
         assertEquals("0/0", new CheckBoxes(a).toString());
+        // the last one, removable again: nothing is left and the menu leaves selection mode
+        assertTrue(new File(locked, "inside").delete() && locked.delete() && locked.createNewFile());
+        row(a, "5550102").performLongClick();
+        settle(200);
+        toolbar.getMenu().performIdentifierAction(R.id.action_delete_selected, 0);
+        confirm();
+        assertEquals("1 " + a.getString(R.string.msg_delete_record_success).toLowerCase(), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, list(a).getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.ll_empty_page).getVisibility());
         assertFalse(toolbar.getMenu().findItem(R.id.action_delete_selected).isVisible());
         assertEquals(a.getString(R.string.action_select_all), toolbar.getMenu().findItem(R.id.action_select_all).getTitle());
     }
@@ -227,10 +242,9 @@ public class RecordActionsTest {
     public static MainActivity start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         PhoneBook.install(Collections.singletonMap("5550101", "Anna Smith"));
-        File folder = RecordingLoader.getRecordingDirectory(app);
-        // the folder outlives a test (its path is fixed once per run): start from the recordings only
-        for (File old : folder.listFiles()) remove(old);
-        AppLauncher.putRecordings(new File("src/test/resources/recordings"), folder);
+        // the record folder of this run's device (the default path is fixed once per test run)
+        AppSettings.setCallRecordFolder(app, new File(Environment.getExternalStorageDirectory(), "CallRecorderX").getPath());
+        AppLauncher.putRecordings(new File("src/test/resources/recordings"), RecordingLoader.getRecordingDirectory(app));
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(app, MainActivity.class.getName());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
@@ -240,15 +254,13 @@ public class RecordActionsTest {
         return activity;
     }
 
-    private static void remove(File file) {
-        File[] inside = file.listFiles();
-        if (inside != null) for (File each : inside) remove(each);
-        file.delete();
-    }
-
+    /** The database row of the recording of this number. */
     public static CallRecord stored(String number) {
-        for (CallRecord record : DataManager.getInstance().getRecordRepository().searchRecords(number)) {
-            if (number.equals(record.getPhoneNumber())) return record;
+        File folder = RecordingLoader.getRecordingDirectory(RuntimeEnvironment.getApplication());
+        for (String name : folder.list()) {
+            if (name.contains("_" + number + "_")) {
+                return DataManager.getInstance().getRecordRepository().getRecordByPath(new File(folder, name).getPath());
+            }
         }
         return null;
     }

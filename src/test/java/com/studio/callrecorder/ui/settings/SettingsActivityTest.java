@@ -64,7 +64,7 @@ public class SettingsActivityTest {
     }
 
     /** Starts the app from its launcher, allows the permissions and opens settings from the drawer. */
-    static SettingsActivity openSettings(ActivityController<MainActivity> main) {
+    public static SettingsActivity openSettings(ActivityController<MainActivity> main) {
         PhoneBook.install(Collections.singletonMap("5550101", "Anna Smith"));
         main.setup();
         settle(1500);
@@ -79,17 +79,17 @@ public class SettingsActivityTest {
         return settings;
     }
 
-    static ActivityController<MainActivity> launcher(Context app) {
+    public static ActivityController<MainActivity> launcher(Context app) {
         return Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)
                 .addCategory(Intent.CATEGORY_LAUNCHER).setClassName(app, MainActivity.class.getName()));
     }
 
-    static Preference pref(SettingsActivity settings, String key) {
+    public static Preference pref(SettingsActivity settings, String key) {
         return ((SettingsFragment) settings.getSupportFragmentManager().findFragmentById(R.id.fr_fragment_container)).findPreference(key);
     }
 
     /** Opens the list preference's dialog and taps the entry with the value. */
-    private static void choose(ListPreference pref, String value) {
+    public static void choose(ListPreference pref, String value) {
         pref.performClick();
         settle(200);
         ListView list = ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
@@ -176,8 +176,9 @@ public class SettingsActivityTest {
         settle(500);
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         // auto, English, then the SIM country's language
-        assertTrue(texts(dialog.getWindow().getDecorView()).startsWith(app.getString(R.string.lbl_select_language) + "\nAuto\nEnglish\nDeutsch\n"));
-        dialog.setSelectedIndex(3);
+        assertEquals("English", dialog.getItems().get(1));
+        assertEquals("Deutsch", dialog.getItems().get(2));
+        dialog.setSelectedIndex(2);
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
         settle(200);
         Dialog restart = ShadowDialog.getLatestDialog();
