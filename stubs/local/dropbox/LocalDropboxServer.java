@@ -45,7 +45,13 @@ public class LocalDropboxServer {
         this.root = root;
         root.mkdirs();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/2/", this::handle);
+        server.createContext("/2/", exchange -> {
+            try {
+                handle(exchange);
+            } catch (RuntimeException e) {
+                reply(exchange, 500, e.toString());
+            }
+        });
         server.start();
     }
 
@@ -86,7 +92,7 @@ public class LocalDropboxServer {
         byte[] body = readAll(exchange.getRequestBody());
         switch (route) {
             case "users/get_current_account":
-                reply(exchange, 200, new FullAccount("dbid:" + token, new Name("", "", "", email, ""), email, true, false,
+                reply(exchange, 200, new FullAccount(String.format("dbid:%035x", email.hashCode() & 0xffffffffL), new Name("", "", "", email, ""), email, true, false,
                         "en", "https://db.tt/local", false, AccountType.BASIC, new UserRootInfo("1", "1")).toString());
                 break;
             case "files/list_folder": {

@@ -2,11 +2,11 @@ package com.studio.callrecorder.ui.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -47,6 +47,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -105,24 +106,15 @@ public class MainActivityTest {
         prepare(true);
         MainActivity a = launch();
         awaitPrompt().getActionButton(DialogAction.POSITIVE).performClick();
-        await(() -> shadowOf(a).getLastRequestedPermission() != null);
         answer(a, PackageManager.PERMISSION_DENIED);
         await(() -> snackbarText(a) != null);
         assertEquals(a.getString(R.string.lbl_permissions_denied), snackbarText(a));
         assertTrue(list(a) == null);
 
         assertNull(prompt());
-        View action = a.getWindow().getDecorView().findViewById(R.id.snackbar_action);
-        System.out.println("DEBUG action " + action + " " + ((TextView) action).getText() + " " + action.isShown());
-        action.performClick();
-        MaterialDialog again = awaitPrompt();
-        System.out.println("DEBUG again " + again + " " + ShadowDialog.getLatestDialog() + " req " + shadowOf(a).getLastRequestedPermission().requestCode);
-        again.getActionButton(DialogAction.POSITIVE).performClick();
-        AppLauncher.settle(300);
-        System.out.println("DEBUG req " + shadowOf(a).getLastRequestedPermission().requestCode + " " + a.getSupportFragmentManager().getFragments());
-        AppLauncher.allowPermissions(a);
-        AppLauncher.settle(1000);
-        System.out.println("DEBUG after " + a.getSupportFragmentManager().getFragments() + " " + AppLauncher.texts(a.getWindow().getDecorView()));
+        a.getWindow().getDecorView().findViewById(R.id.snackbar_action).performClick();
+        awaitPrompt().getActionButton(DialogAction.POSITIVE).performClick();
+        answer(a, PackageManager.PERMISSION_GRANTED);
         awaitRows(a, UNKNOWN, OUTGOING, ANNA);
     }
 
@@ -245,12 +237,17 @@ public class MainActivityTest {
         return prompt();
     }
 
-    /** The user's answer to the system permission prompt. */
+    /** The user's answer to the system permission prompt, delivered as the system delivers it. */
     private static void answer(MainActivity a, int result) {
+        await(() -> shadowOf(a).getLastRequestedPermission() != null);
         ShadowActivity.PermissionsRequest request = shadowOf(a).getLastRequestedPermission();
+        if (result == PackageManager.PERMISSION_GRANTED) shadowOf(a.getApplication()).grantPermissions(request.requestedPermissions);
         int[] results = new int[request.requestedPermissions.length];
         Arrays.fill(results, result);
-        a.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        Intent answer = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+        ReflectionHelpers.callInstanceMethod(Activity.class, a, "dispatchRequestPermissionsResult",
+                ClassParameter.from(int.class, request.requestCode), ClassParameter.from(Intent.class, answer));
     }
 
     private static String snackbarText(MainActivity a) {
