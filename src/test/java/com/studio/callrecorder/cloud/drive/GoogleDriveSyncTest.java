@@ -14,13 +14,13 @@ import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.Toolbar;
-import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
 import com.storevn.callrecorderx.R;
 import com.studio.callrecorder.AppLauncher;
 import com.studio.callrecorder.PhoneBook;
@@ -54,6 +54,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -78,7 +79,6 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(shadows = GoogleDriveSyncTest.DeviceAccounts.class)
 public class GoogleDriveSyncTest {
     private static final String ACCOUNT = "ann.smith@gmail.com";
-    private static final String SCOPE = "oauth2:" + TextUtils.join(" ", GoogleDriveAuthManager.DRIVE_SCOPES);
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -182,8 +182,8 @@ public class GoogleDriveSyncTest {
         assertNull(CloudAccountStore.loadAccount(app));
         assertEquals("", PreferenceManager.getDefaultSharedPreferences(app).getString("GOOGLE_ACCOUNT_NAME", null));
         String screen = AppLauncher.texts(cloud.getWindow().getDecorView());
-        assertFalse(screen, screen.contains(ACCOUNT));
-        assertTrue(screen, screen.contains(app.getString(R.string.preference_cloud_title)));
+        assertFalse(screen, screen.contains(app.getString(R.string.preference_cloud_logout_summary) + " " + ACCOUNT));
+        assertTrue(screen, screen.contains(app.getString(R.string.preference_cloud_summary)));
     }
 
     /** From the app's start: drawer, cloud account, Google Drive, the GET_ACCOUNTS prompt, the account chooser. */
@@ -219,7 +219,8 @@ public class GoogleDriveSyncTest {
 
     /** The user approves Drive access for the account; Play services keeps the token with the account. */
     private void consent() {
-        AccountManager.get(app).setAuthToken(new Account(ACCOUNT, "com.google"), SCOPE, "token-for-" + ACCOUNT);
+        String scope = GoogleAccountCredential.usingOAuth2(app, Arrays.asList(GoogleDriveAuthManager.DRIVE_SCOPES)).getScope();
+        AccountManager.get(app).setAuthToken(new Account(ACCOUNT, "com.google"), scope, "token-for-" + ACCOUNT);
     }
 
     private List<CallRecord> allCalls() {

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
@@ -177,7 +176,6 @@ public class RecordActionsTest {
         MainActivity a = start();
         assertFalse(shown(a, "5550199").contains(a.getString(R.string.action_include)));
         menu(a, "5550199", a.getString(R.string.action_exclude));
-        settle(300);
         assertTrue(stored("5550199").isExcludeCall());
         assertNull(row(a, "5550199"));
         drawer(a, R.id.nav_exclude_calls);
@@ -187,7 +185,6 @@ public class RecordActionsTest {
         assertFalse(items.contains(a.getString(R.string.action_exclude)));
         assertFalse(items.contains(a.getString(R.string.action_mark_important)));
         menu(a, "5550199", a.getString(R.string.action_include));
-        settle(300);
         assertFalse(stored("5550199").isExcludeCall());
         assertNull(row(a, "5550199"));
         drawer(a, R.id.nav_all_calls);
@@ -200,8 +197,7 @@ public class RecordActionsTest {
         Toolbar toolbar = a.findViewById(R.id.toolbar);
         row(a, "Anna Smith").performLongClick();
         settle(200);
-        CheckBoxes boxes = new CheckBoxes(a);
-        assertEquals("1/3", boxes.toString());
+        assertEquals("1/3", new CheckBoxes(a).toString());
         assertTrue(toolbar.getMenu().findItem(R.id.action_delete_selected).isVisible());
         assertEquals(a.getString(R.string.action_deselect_all), toolbar.getMenu().findItem(R.id.action_select_all).getTitle());
         // deselect all leaves selection mode, select all ticks every row

@@ -1,0 +1,346 @@
+package com.studio.callrecorder.cloud.dropbox;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.dropbox.core.android.AuthActivity;
+import com.storevn.callrecorderx.R;
+import com.studio.callrecorder.AppLauncher;
+import com.studio.callrecorder.data.DataManager;
+import com.studio.callrecorder.data.models.CallRecord;
+import com.studio.callrecorder.helper.RecordingLoader;
+import com.studio.callrecorder.service.CloudSynchronizeDataService;
+import com.studio.callrecorder.ui.cloud.CloudSettingsActivity;
+import com.studio.callrecorder.ui.main.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import local.dropbox.LocalDropboxServer;
+
+/**
+ * Jobs 12 (Dropbox) and 13 from the app's start, against the local Dropbox replacement that the
+ * "dropbox_host" preference points the app at. The test plays the system's part: it launches the
+ * activities and services the app asks for, and, as the browser, delivers Dropbox's redirect.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DropboxCloudTest {
+    private static final String EMAIL = "anna@example.com";
+
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
+
+    private Application app;
+    private LocalDropboxServer server;
+    private String token;
+    private ActivityController<CloudSettingsActivity> cloudController;
+    private CloudSettingsActivity cloud;
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private int startId;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = new LocalDropboxServer(temp.newFolder("dropbox"));
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("dropbox_host", server.url()).commit();
+        network(ConnectivityManager.TYPE_WIFI);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void signInShowsTheAccountAndAsksToSync() throws Exception {
+        startAndOpenCloud();
+        assertEquals(cloud.getString(R.string.preference_cloud_summary), accountSummary());
+        clickText(cloud, cloud.getString(R.string.preference_cloud_title));
+        String picker = AppLauncher.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(picker, picker.contains("Google Drive\nDropbox\n"));
+
+        signInToDropbox();
+
+        assertEquals(EMAIL, accountTitle());
+        assertEquals(cloud.getString(R.string.preference_cloud_logout_summary) + " " + EMAIL, accountSummary());
+        assertEquals(cloud.getString(R.string.confirm_sync_data_now), dialogText());
+    }
+
+    @Test
+    public void syncUploadsTheRecordingsMissingFromCallRecorderX() throws Exception {
+        signIn();
+        press(DialogAction.POSITIVE); // "Synchronize your recordings now?"
+        runServicesUntil(this::syncStopped);
+
+        List<CallRecord> all = DataManager.getInstance().getRecordRepository().getPendingRecords();
+        assertEquals(3, all.size());
+        File folder = server.file("/CallRecorderX");
+        assertEquals(3, folder.list().length);
+        for (CallRecord record : all) {
+            File uploaded = new File(folder, record.getFileName());
+            assertArrayEquals(record.getFileName(), Files.readAllBytes(new File(record.getPath()).toPath()), Files.readAllBytes(uploaded.toPath()));
+            assertTrue(uploaded.setLastModified(0));
+        }
+        assertTrue(doneNotificationShown());
+
+        // A new recording joins the list when the app starts again; the next sync uploads only it.
+        File newRecording = new File(temp.newFolder("new"), "outgoing_5550103_20261217T101010.amr");
+        Files.copy(new File("src/test/resources/call_recording.amr").toPath(), newRecording.toPath());
+        AppLauncher.putRecordings(newRecording.getParentFile(), RecordingLoader.getRecordingDirectory(app));
+        File added = new File(RecordingLoader.getRecordingDirectory(app), newRecording.getName());
+        startAndOpenCloud();
+        clickText(cloud, cloud.getString(R.string.preference_sync_title));
+        runServicesUntil(this::syncStopped);
+
+        assertEquals(4, folder.list().length);
+        assertArrayEquals(Files.readAllBytes(added.toPath()), Files.readAllBytes(new File(folder, added.getName()).toPath()));
+        for (CallRecord record : all) assertEquals(0, new File(folder, record.getFileName()).lastModified());
+    }
+
+    @Test
+    public void logoutClearsTheAccountAndRevokesTheToken() throws Exception {
+        signIn();
+        press(DialogAction.NEGATIVE);
+        clickText(cloud, EMAIL);
+        assertEquals(cloud.getString(R.string.confirm_logout_cloud_account), dialogText());
+        press(DialogAction.POSITIVE);
+
+        assertEquals(cloud.getString(R.string.preference_cloud_title), accountTitle());
+        assertEquals(cloud.getString(R.string.preference_cloud_summary), accountSummary());
+        waitFor(() -> !server.isValid(token));
+        assertEquals("", PreferenceManager.getDefaultSharedPreferences(app).getString("dropbox-access-token", null));
+    }
+
+    @Test
+    public void syncEntryChecksTheNetworkFirst() throws Exception {
+        signIn();
+        press(DialogAction.NEGATIVE);
+
+        network(null);
+        clickText(cloud, cloud.getString(R.string.preference_sync_title));
+        assertEquals(cloud.getString(R.string.msg_network_not_found), dialogText());
+        press(DialogAction.POSITIVE);
+        assertNull(shadowOf(app).getNextStartedService());
+
+        network(ConnectivityManager.TYPE_MOBILE); // Wi-Fi only is on by default
+        clickText(cloud, cloud.getString(R.string.preference_sync_title));
+        assertEquals(cloud.getString(R.string.confirm_sync_data_without_wifi_connected), dialogText());
+        assertNull(shadowOf(app).getNextStartedService());
+        press(DialogAction.POSITIVE);
+        assertEquals(CloudSynchronizeDataService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void networkChangeStartsTheSyncWhenAutoSyncAllows() throws Exception {
+        signIn();
+        press(DialogAction.NEGATIVE);
+
+        assertTrue("Wi-Fi, auto sync on", syncStartedOnNetworkChange(ConnectivityManager.TYPE_WIFI));
+        assertFalse("mobile, Wi-Fi only", syncStartedOnNetworkChange(ConnectivityManager.TYPE_MOBILE));
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("sync_data_wifi_only", false).commit();
+        assertTrue("mobile, any network", syncStartedOnNetworkChange(ConnectivityManager.TYPE_MOBILE));
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("auto_sync_data_to_cloud", false).commit();
+        assertFalse("auto sync off", syncStartedOnNetworkChange(ConnectivityManager.TYPE_WIFI));
+    }
+
+    private boolean syncStartedOnNetworkChange(int type) {
+        shadowOf(app).clearStartedServices();
+        network(type);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        AppLauncher.settle(200);
+        Intent started = shadowOf(app).getNextStartedService();
+        return started != null && CloudSynchronizeDataService.class.getName().equals(started.getComponent().getClassName())
+                && started.hasExtra("DO_NOT_SHOW_NOTIFICATION");
+    }
+
+    /** From the app's start: the cloud screen, the Dropbox sign-in, answered by the sync question. */
+    private void signIn() throws Exception {
+        startAndOpenCloud();
+        clickText(cloud, cloud.getString(R.string.preference_cloud_title));
+        signInToDropbox();
+        assertEquals(cloud.getString(R.string.confirm_sync_data_now), dialogText());
+    }
+
+    /** Picks Dropbox; the SDK's AuthActivity opens the browser, which returns Dropbox's redirect. */
+    private void signInToDropbox() {
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), cloud.getString(R.string.dropbox));
+        AppLauncher.settle(300);
+        Intent auth = shadowOf(cloud).getNextStartedActivity();
+        assertEquals(AuthActivity.class.getName(), auth.getComponent().getClassName());
+        cloudController.pause().stop();
+
+        ActivityController<AuthActivity> authController = Robolectric.buildActivity(AuthActivity.class, auth).setup();
+        AppLauncher.settle(300);
+        Intent browser = shadowOf(authController.get()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        token = server.grant(EMAIL);
+        authController.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("db-YOUR_DROPBOX_APP_KEY://1/connect?oauth_token=oauth2:"
+                + "&oauth_token_secret=" + token + "&uid=42&state=" + browser.getData().getQueryParameter("state"))));
+        assertTrue(authController.get().isFinishing());
+        authController.pause().stop().destroy();
+
+        cloudController.restart().resume();
+        waitFor(() -> EMAIL.equals(accountTitle()));
+    }
+
+    /** The launcher from the app's start, then the drawer's cloud account entry. */
+    private void startAndOpenCloud() throws Exception {
+        AppLauncher.putRecordings(new File("src/test/resources/recordings"), RecordingLoader.getRecordingDirectory(app));
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClassName(app, MainActivity.class.getName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        AppLauncher.settle(1500);
+        AppLauncher.allowPermissions(main);
+        AppLauncher.settle(2000);
+        NavigationView drawer = main.findViewById(R.id.nav_view);
+        main.onNavigationItemSelected(drawer.getMenu().findItem(R.id.nav_cloud));
+        AppLauncher.settle(500);
+        cloudController = Robolectric.buildActivity(CloudSettingsActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        cloud = cloudController.get();
+        AppLauncher.settle(500);
+    }
+
+    private void network(Integer type) {
+        NetworkInfo info = type == null ? null
+                : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(info);
+    }
+
+    private boolean syncStopped() {
+        return !services.containsKey(CloudSynchronizeDataService.class.getName()) && shadowOf(app).peekNextStartedService() == null;
+    }
+
+    /** The system's part for started services: creates and starts them, and destroys those that stopped themselves. */
+    @SuppressWarnings("unchecked")
+    private void runServicesUntil(BooleanSupplier done) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        do {
+            AppLauncher.settle(100);
+            Intent intent;
+            while ((intent = shadowOf(app).getNextStartedService()) != null) {
+                String name = intent.getComponent().getClassName();
+                ServiceController<? extends Service> controller = services.get(name);
+                if (controller == null) {
+                    controller = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+                    services.put(name, controller);
+                }
+                controller.withIntent(intent).startCommand(0, ++startId);
+            }
+            for (Iterator<ServiceController<? extends Service>> it = services.values().iterator(); it.hasNext(); ) {
+                ServiceController<? extends Service> controller = it.next();
+                if (shadowOf(controller.get()).isStoppedBySelf()) {
+                    controller.destroy();
+                    it.remove();
+                }
+            }
+        } while (!done.getAsBoolean() && System.currentTimeMillis() < end);
+        assertTrue("services did not finish: " + services.keySet(), done.getAsBoolean());
+    }
+
+    private boolean doneNotificationShown() {
+        NotificationManager manager = app.getSystemService(NotificationManager.class);
+        for (Notification notification : shadowOf(manager).getAllNotifications()) {
+            View view = notification.contentView.apply(app, null);
+            String text = AppLauncher.texts(view);
+            if (text.contains(app.getString(R.string.lbl_synchronize_successfully)) && text.contains("Dropbox")) return true;
+        }
+        return false;
+    }
+
+    private void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) AppLauncher.settle(100);
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private String accountTitle() {
+        return settingsFragment().findPreference("cloud_account").getTitle().toString();
+    }
+
+    private String accountSummary() {
+        return settingsFragment().findPreference("cloud_account").getSummary().toString();
+    }
+
+    private android.support.v7.preference.PreferenceFragmentCompat settingsFragment() {
+        Fragment fragment = cloud.getSupportFragmentManager().findFragmentByTag("Settings");
+        return (android.support.v7.preference.PreferenceFragmentCompat) fragment;
+    }
+
+    private String dialogText() {
+        AppLauncher.settle(200);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        return ((MaterialDialog) dialog).getContentView().getText().toString();
+    }
+
+    private void press(DialogAction action) {
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(action).performClick();
+        AppLauncher.settle(300);
+    }
+
+    /** Taps the preference row that shows the text. */
+    private void clickText(CloudSettingsActivity activity, String text) {
+        clickText(settingsFragment().getListView(), text);
+    }
+
+    /** Taps the row that shows the text, as a user does. */
+    private static void clickText(View root, String text) {
+        View view = find(root, text);
+        assertNotNull("no view shows " + text, view);
+        while (!view.isClickable()) view = (View) view.getParent();
+        view.performClick();
+        AppLauncher.settle(300);
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
