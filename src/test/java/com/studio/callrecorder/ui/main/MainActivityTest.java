@@ -21,6 +21,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -109,7 +110,7 @@ public class MainActivityTest {
         answer(a, PackageManager.PERMISSION_DENIED);
         await(() -> snackbarText(a) != null);
         assertEquals(a.getString(R.string.lbl_permissions_denied), snackbarText(a));
-        assertTrue(list(a) == null);
+        assertNull(list(a));
 
         assertNull(prompt());
         a.getWindow().getDecorView().findViewById(R.id.snackbar_action).performClick();
@@ -179,6 +180,8 @@ public class MainActivityTest {
     @Test
     public void adStandInNeverFillsAndEveryNoAdBranchRuns() throws Exception {
         prepare(false);
+        AdHolder.firstBanner = null; // static slots, left filled by any earlier start in this JVM
+        AdHolder.secondBanner = null;
         MainActivity a = launch();
         // no interstitial: the splash ends at its first tick, not after its 6 s countdown, and opens the prompt itself
         assertTrue(prompt() != null && a.findViewById(R.id.progress_loading).getVisibility() == View.GONE);
@@ -195,7 +198,7 @@ public class MainActivityTest {
         AppLauncher.settle(300);
         MaterialDialog exit = prompt();
         assertEquals(a.getString(R.string.msg_exit_app), exit.getTitleView().getText().toString());
-        View exitAd = ((android.view.ViewGroup) exit.findViewById(R.id.rl_container_ads_exit)).getChildAt(0);
+        View exitAd = ((ViewGroup) exit.findViewById(R.id.rl_container_ads_exit)).getChildAt(0);
         assertEquals(View.GONE, exitAd.getVisibility());
     }
 
