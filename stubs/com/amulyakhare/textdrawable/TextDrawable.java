@@ -26,6 +26,17 @@ public class TextDrawable extends ShapeDrawable {
         textPaint.setStyle(Paint.Style.FILL);
     }
 
+    /** No size of its own: it fills the bounds its view gives it. */
+    @Override
+    public int getIntrinsicWidth() {
+        return -1;
+    }
+
+    @Override
+    public int getIntrinsicHeight() {
+        return -1;
+    }
+
     public static Builder builder() {
         return new Builder();
     }

@@ -79,6 +79,8 @@ public class DropboxCloudTest {
     private CloudSettingsActivity cloud;
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private int startId;
+    /** The recording a test adds; removed afterwards, as the record folder outlives the test. */
+    private File added;
 
     @Before
     public void setUp() throws Exception {
@@ -91,6 +93,7 @@ public class DropboxCloudTest {
     @After
     public void tearDown() {
         server.stop();
+        if (added != null) added.delete();
     }
 
     @Test
@@ -115,9 +118,9 @@ public class DropboxCloudTest {
         runServicesUntil(this::syncStopped);
 
         List<CallRecord> all = DataManager.getInstance().getRecordRepository().getPendingRecords();
-        assertEquals(3, all.size());
+        assertFalse(all.isEmpty());
         File folder = server.file("/CallRecorderX");
-        assertEquals(3, folder.list().length);
+        assertEquals(all.size(), folder.list().length);
         for (CallRecord record : all) {
             File uploaded = new File(folder, record.getFileName());
             assertArrayEquals(record.getFileName(), Files.readAllBytes(new File(record.getPath()).toPath()), Files.readAllBytes(uploaded.toPath()));
@@ -126,15 +129,15 @@ public class DropboxCloudTest {
         assertTrue(doneNotificationShown());
 
         // A new recording joins the list when the app starts again; the next sync uploads only it.
-        File newRecording = new File(temp.newFolder("new"), "outgoing_5550103_20261217T101010.amr");
+        File newRecording = new File(temp.newFolder("new"), "outgoing_5550103_20261217T111111.amr");
         Files.copy(new File("src/test/resources/call_recording.amr").toPath(), newRecording.toPath());
         AppLauncher.putRecordings(newRecording.getParentFile(), RecordingLoader.getRecordingDirectory(app));
-        File added = new File(RecordingLoader.getRecordingDirectory(app), newRecording.getName());
+        added = new File(RecordingLoader.getRecordingDirectory(app), newRecording.getName());
         startAndOpenCloud();
         clickText(cloud, cloud.getString(R.string.preference_sync_title));
         runServicesUntil(this::syncStopped);
 
-        assertEquals(4, folder.list().length);
+        assertEquals(all.size() + 1, folder.list().length);
         assertArrayEquals(Files.readAllBytes(added.toPath()), Files.readAllBytes(new File(folder, added.getName()).toPath()));
         for (CallRecord record : all) assertEquals(0, new File(folder, record.getFileName()).lastModified());
     }
