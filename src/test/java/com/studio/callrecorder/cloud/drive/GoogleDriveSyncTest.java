@@ -147,6 +147,7 @@ public class GoogleDriveSyncTest {
 
         assertEquals(Collections.singletonList(recorded.getName()), server.uploads().subList(records.size(), server.uploads().size()));
         assertArrayEquals(Files.readAllBytes(recorded.toPath()), Files.readAllBytes(new File(folder, recorded.getName()).toPath()));
+        recorded.delete();
         assertArrayEquals(new String[]{"CallRecorderX"}, driveFolder.list());
     }
 
