@@ -166,7 +166,8 @@ public class CloudSettingsActivity extends BaseActivity implements CloudSettings
                 .positiveText(R.string.action_yes)
                 .onPositive((dialogInterface, i) -> {
                     // Confirming goes through synchronizeData, so the network and Wi-Fi-only rules
-                    // still apply.
+                    // still apply. This dialog closes first, so the Wi-Fi question can show.
+                    dialogInterface.dismiss();
                     synchronizeData();
                 });
         dialog = builder.build();

@@ -159,6 +159,9 @@ public class DropboxCloudTest {
     @Test
     public void syncEntryChecksTheNetworkFirst() throws Exception {
         signIn();
+        network(ConnectivityManager.TYPE_MOBILE);
+        press(DialogAction.POSITIVE); // "sync now?" without Wi-Fi asks first too
+        assertEquals(cloud.getString(R.string.confirm_sync_data_without_wifi_connected), dialogText());
         press(DialogAction.NEGATIVE);
 
         network(null);
