@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -16,6 +14,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.storevn.callrecorderx.R;
+import com.studio.callrecorder.AppLauncher;
 import com.studio.callrecorder.ads.StoragePaths;
 import com.studio.callrecorder.module_edit.WaveformView;
 import com.studio.callrecorder.module_edit.audio.file.AudioCutter;
@@ -59,13 +58,7 @@ public class EditorAudioActivityTest {
         assertEquals("AMR, 8000 Hz, 12 kbps, 3.40 " + a.getString(R.string.lbl_time_seconds),
                 ((TextView) a.findViewById(R.id.info)).getText().toString());
         waitFor(() -> "3.40".equals(((EditText) a.findViewById(R.id.endtext)).getText().toString()));
-        View root = a.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        new File("target").mkdirs();
-        try (FileOutputStream out = new FileOutputStream("target/editor.png")) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        AppLauncher.save(a.getWindow().getDecorView(), new File("target/editor.png"));
     }
 
     @Test
