@@ -2,7 +2,6 @@ package com.studio.callrecorder;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -15,6 +14,7 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.storevn.callrecorderx.R;
 import com.studio.callrecorder.helper.RecordingLoader;
 import com.studio.callrecorder.module_edit.audio.file.AudioCutter;
 import com.studio.callrecorder.ui.main.MainActivity;
@@ -27,8 +27,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -53,36 +54,50 @@ public class AppLauncher {
 
     @Test
     public void start() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        PhoneBook.install(Collections.singletonMap("5550101", "Anna Smith"));
-        putRecordings(new File(System.getProperty("recordings", "src/test/resources/recordings")),
-                RecordingLoader.getRecordingDirectory(app));
-
-        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName(app, MainActivity.class.getName());
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
-        MainActivity activity = controller.get();
-        settle(1500);
-        allowPermissions(activity);
-        settle(3000);
+        MainActivity activity = launch().get();
         System.out.println("=== screen ===\n" + texts(activity.getWindow().getDecorView()));
         save(activity.getWindow().getDecorView(), new File("target/screen.png"));
     }
 
-    /** Presses the rationale dialog's button, then answers the system prompt as a user who allows. */
+    /** The launcher activity, built from the manifest's launcher intent as the home screen sends it. */
+    public static ActivityController<MainActivity> launcherActivity() {
+        Application app = RuntimeEnvironment.getApplication();
+        return Robolectric.buildActivity(MainActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    /** The start as a user runs it: phone book and recordings in place, the launcher activity, the prompt allowed. */
+    public static ActivityController<MainActivity> launch() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PhoneBook.install(Collections.singletonMap("5550101", "Anna Smith"));
+        putRecordings(new File(System.getProperty("recordings", "src/test/resources/recordings")),
+                RecordingLoader.getRecordingDirectory(app));
+        ActivityController<MainActivity> controller = launcherActivity().setup();
+        settle(1500);
+        allowPermissions(controller.get());
+        settle(3000);
+        return controller;
+    }
+
     public static void allowPermissions(Activity activity) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog instanceof MaterialDialog && dialog.isShowing()) {
+        answerPermissions(activity, true);
+    }
+
+    /** Presses the rationale dialog's "Grant", then answers the system prompt as a user does, delivered as the system does. */
+    public static void answerPermissions(Activity activity, boolean grant) {
+        MaterialDialog dialog = Device.shownDialog();
+        if (dialog != null && activity.getString(R.string.action_grant).contentEquals(dialog.getActionButton(DialogAction.POSITIVE).getText())) {
             System.out.println("=== dialog ===\n" + texts(dialog.getWindow().getDecorView()));
-            ((MaterialDialog) dialog).getActionButton(DialogAction.POSITIVE).performClick();
-            settle(200);
+            Device.press(DialogAction.POSITIVE);
         }
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         if (request == null) return;
-        shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+        if (grant) shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
         int[] results = new int[request.requestedPermissions.length];
-        Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        Intent answer = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+        ReflectionHelpers.callInstanceMethod(Activity.class, activity, "dispatchRequestPermissionsResult",
+                ClassParameter.from(int.class, request.requestCode), ClassParameter.from(Intent.class, answer));
     }
 
     /** Copies the recordings, dated by the time in their names, with their durations known to the media framework. */

@@ -6,13 +6,14 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 
 import org.robolectric.Robolectric;
 
 import java.util.HashMap;
 import java.util.Map;
 
-/** The device's phone book for runs and tests: answers the app's PhoneLookup queries from a map. */
+/** The device's phone book for runs and tests: answers the app's PhoneLookup queries and the contact picker's rows from a map. */
 public class PhoneBook extends ContentProvider {
     public static final Map<String, String> NAMES = new HashMap<>();
 
@@ -26,7 +27,8 @@ public class PhoneBook extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
         MatrixCursor cursor = new MatrixCursor(projection);
         String name = NAMES.get(uri.getLastPathSegment());
-        if (!uri.toString().startsWith(ContactsContract.PhoneLookup.CONTENT_FILTER_URI.toString())) {
+        boolean picked = uri.toString().startsWith(Phone.CONTENT_URI.toString()); // the picker's Phone.CONTENT_URI/number
+        if (!picked && !uri.toString().startsWith(ContactsContract.PhoneLookup.CONTENT_FILTER_URI.toString())) {
             cursor.addRow(new Object[projection.length]); // a contact's details: no thumbnail
         } else if (name != null) {
             Object[] row = new Object[projection.length];
@@ -34,7 +36,8 @@ public class PhoneBook extends ContentProvider {
                 String column = projection[i];
                 row[i] = column.equals(ContactsContract.PhoneLookup.DISPLAY_NAME) ? name
                         : column.equals(ContactsContract.PhoneLookup.HAS_PHONE_NUMBER) ? "1"
-                        : column.equals(ContactsContract.PhoneLookup.LOOKUP_KEY) ? uri.getLastPathSegment() : null;
+                        : column.equals(ContactsContract.PhoneLookup.LOOKUP_KEY) || column.equals(Phone.NUMBER)
+                        ? uri.getLastPathSegment() : null;
             }
             cursor.addRow(row);
         }

@@ -4,31 +4,20 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
-import android.app.Service;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
 import android.support.design.widget.NavigationView;
-import android.support.v7.widget.Toolbar;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
-import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
 import com.storevn.callrecorderx.R;
 import com.studio.callrecorder.AppLauncher;
-import com.studio.callrecorder.PhoneBook;
+import com.studio.callrecorder.Device;
 import com.studio.callrecorder.cloud.auth.GoogleDriveAuthManager;
 import com.studio.callrecorder.data.DataManager;
 import com.studio.callrecorder.data.models.CallRecord;
 import com.studio.callrecorder.helper.RecordingLoader;
-import com.studio.callrecorder.service.UDCloudService;
 import com.studio.callrecorder.ui.cloud.CloudAccountStore;
 import com.studio.callrecorder.ui.cloud.CloudAuthorizationActivity;
 import com.studio.callrecorder.ui.cloud.CloudSettingsActivity;
@@ -43,14 +32,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAccountManager;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -64,6 +51,9 @@ import java.util.Map;
 
 import local.drive.LocalDriveServer;
 
+import static com.studio.callrecorder.Device.click;
+import static com.studio.callrecorder.Device.dialogText;
+import static com.studio.callrecorder.Device.press;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -88,7 +78,7 @@ public class GoogleDriveSyncTest {
     private Application app;
     private LocalDriveServer server;
     private File driveFolder;
-    private final Map<ComponentName, ServiceController<? extends Service>> services = new HashMap<>();
+    private final Device device = new Device();
 
     @Before
     public void setUp() throws Exception {
@@ -100,9 +90,7 @@ public class GoogleDriveSyncTest {
         DeviceAccounts.TOKENS.clear();
         DeviceAccounts.ACCOUNTS.add(new Account("bob.jones@gmail.com", "com.google"));
         DeviceAccounts.ACCOUNTS.add(new Account(ACCOUNT, "com.google"));
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        Device.network(ConnectivityManager.TYPE_WIFI);
     }
 
     @After
@@ -126,7 +114,7 @@ public class GoogleDriveSyncTest {
         consent();
         CloudSettingsActivity cloud = signIn();
         press(DialogAction.POSITIVE); // sync now
-        runServices(() -> server.uploads().size() >= allCalls().size());
+        device.runServicesUntil(() -> server.uploads().size() >= allCalls().size());
 
         File folder = new File(driveFolder, "CallRecorderX");
         List<CallRecord> records = allCalls();
@@ -143,7 +131,7 @@ public class GoogleDriveSyncTest {
         DataManager.getInstance().getRecordRepository().saveRecord(RecordingLoader.buildRecord(app, recorded));
         AppLauncher.settle(500);
         click(cloud.getWindow().getDecorView(), app.getString(R.string.preference_sync_title));
-        runServices(() -> server.uploads().size() > records.size());
+        device.runServicesUntil(() -> server.uploads().size() > records.size());
 
         assertEquals(Collections.singletonList(recorded.getName()), server.uploads().subList(records.size(), server.uploads().size()));
         assertArrayEquals(Files.readAllBytes(recorded.toPath()), Files.readAllBytes(new File(folder, recorded.getName()).toPath()));
@@ -155,7 +143,7 @@ public class GoogleDriveSyncTest {
     public void syncWithoutConsentAsksForItThenSyncs() throws Exception {
         signIn();
         press(DialogAction.POSITIVE);
-        runServices(() -> false, 4000);
+        device.runServicesUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
         assertEquals(0, server.uploads().size());
 
         // The sync service cannot ask from the background, so the authorization screen opens.
@@ -169,7 +157,7 @@ public class GoogleDriveSyncTest {
         consent();
         shadowOf(authorization).receiveResult(consentScreen.intent, Activity.RESULT_OK, null);
         assertTrue(authorization.isFinishing());
-        runServices(() -> server.uploads().size() >= allCalls().size());
+        device.runServicesUntil(() -> server.uploads().size() >= allCalls().size());
         assertEquals(allCalls().size(), new File(driveFolder, "CallRecorderX").listFiles().length);
     }
 
@@ -191,13 +179,7 @@ public class GoogleDriveSyncTest {
 
     /** From the app's start: drawer, cloud account, Google Drive, the GET_ACCOUNTS prompt, the account chooser. */
     private CloudSettingsActivity signIn() throws Exception {
-        PhoneBook.install(Collections.singletonMap("5550101", "Anna Smith"));
-        AppLauncher.putRecordings(new File("src/test/resources/recordings"), RecordingLoader.getRecordingDirectory(app));
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClassName(app, MainActivity.class.getName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-        AppLauncher.settle(1500);
-        AppLauncher.allowPermissions(main);
-        AppLauncher.settle(3000);
+        MainActivity main = AppLauncher.launch().get();
 
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_cloud, 0);
         AppLauncher.settle(500);
@@ -228,44 +210,6 @@ public class GoogleDriveSyncTest {
 
     private List<CallRecord> allCalls() {
         return DataManager.getInstance().getRecordRepository().getPendingRecords();
-    }
-
-    private interface Condition {
-        boolean met() throws Exception;
-    }
-
-    private void runServices(Condition done) throws Exception {
-        runServices(done, 20000);
-    }
-
-    /**
-     * The system's part for started services: each start is delivered to the running instance (created first if
-     * needed), and an instance that stopped itself is destroyed. Runs until done and every service but the
-     * long-lived transfer service stopped.
-     */
-    @SuppressWarnings("unchecked")
-    private void runServices(Condition done, long ms) throws Exception {
-        long end = System.currentTimeMillis() + ms;
-        int startId = 0;
-        while (System.currentTimeMillis() < end) {
-            AppLauncher.settle(100);
-            Intent start;
-            while ((start = shadowOf(app).getNextStartedService()) != null) {
-                ServiceController<? extends Service> controller = services.get(start.getComponent());
-                if (controller == null) {
-                    Class<? extends Service> type = (Class<? extends Service>) Class.forName(start.getComponent().getClassName());
-                    controller = Robolectric.buildService(type, start).create();
-                    services.put(start.getComponent(), controller);
-                }
-                controller.withIntent(start).startCommand(0, ++startId);
-            }
-            for (ComponentName name : new ArrayList<>(services.keySet())) {
-                if (shadowOf(services.get(name).get()).isStoppedBySelf()) {
-                    services.remove(name).destroy();
-                }
-            }
-            if (done.met() && services.keySet().stream().allMatch(n -> n.getClassName().equals(UDCloudService.class.getName()))) return;
-        }
     }
 
     /**
@@ -308,36 +252,5 @@ public class GoogleDriveSyncTest {
         protected void invalidateAuthToken(String accountType, String token) {
             TOKENS.values().remove(token);
         }
-    }
-
-    private static String dialogText() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? AppLauncher.texts(dialog.getWindow().getDecorView()) : "";
-    }
-
-    private static void press(DialogAction action) {
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(action).performClick();
-        AppLauncher.settle(300);
-    }
-
-    /** Taps the row showing the text, as a user does. */
-    private static void click(View root, String text) {
-        View view = find(root, text);
-        if (view == null) throw new AssertionError("no \"" + text + "\" in:\n" + AppLauncher.texts(root));
-        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
-        view.performClick();
-        AppLauncher.settle(300);
-    }
-
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE || view instanceof Toolbar) return null;
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

@@ -1,34 +1,33 @@
 package com.studio.callrecorder.cloud.dropbox;
 
+import static com.studio.callrecorder.Device.click;
+import static com.studio.callrecorder.Device.dialogText;
+import static com.studio.callrecorder.Device.network;
+import static com.studio.callrecorder.Device.press;
+import static com.studio.callrecorder.Device.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.Service;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
-import com.afollestad.materialdialogs.MaterialDialog;
 import com.dropbox.core.android.AuthActivity;
 import com.storevn.callrecorderx.R;
 import com.studio.callrecorder.AppLauncher;
+import com.studio.callrecorder.Device;
 import com.studio.callrecorder.data.DataManager;
 import com.studio.callrecorder.data.models.CallRecord;
 import com.studio.callrecorder.helper.RecordingLoader;
@@ -46,17 +45,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
-import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import local.dropbox.LocalDropboxServer;
 
@@ -77,8 +70,7 @@ public class DropboxCloudTest {
     private String token;
     private ActivityController<CloudSettingsActivity> cloudController;
     private CloudSettingsActivity cloud;
-    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
-    private int startId;
+    private final Device device = new Device();
     /** The recording a test adds; removed afterwards, as the record folder outlives the test. */
     private File added;
 
@@ -100,7 +92,7 @@ public class DropboxCloudTest {
     public void signInShowsTheAccountAndAsksToSync() throws Exception {
         startAndOpenCloud();
         assertEquals(cloud.getString(R.string.preference_cloud_summary), accountSummary());
-        clickText(cloud, cloud.getString(R.string.preference_cloud_title));
+        click(cloud.getWindow().getDecorView(), cloud.getString(R.string.preference_cloud_title));
         String picker = AppLauncher.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertTrue(picker, picker.contains("Google Drive\nDropbox\n"));
 
@@ -115,7 +107,7 @@ public class DropboxCloudTest {
     public void syncUploadsTheRecordingsMissingFromCallRecorderX() throws Exception {
         signIn();
         press(DialogAction.POSITIVE); // "Synchronize your recordings now?"
-        runServicesUntil(this::syncStopped);
+        device.runServices();
 
         List<CallRecord> all = DataManager.getInstance().getRecordRepository().getPendingRecords();
         assertFalse(all.isEmpty());
@@ -134,8 +126,8 @@ public class DropboxCloudTest {
         AppLauncher.putRecordings(newRecording.getParentFile(), RecordingLoader.getRecordingDirectory(app));
         added = new File(RecordingLoader.getRecordingDirectory(app), newRecording.getName());
         startAndOpenCloud();
-        clickText(cloud, cloud.getString(R.string.preference_sync_title));
-        runServicesUntil(this::syncStopped);
+        click(cloud.getWindow().getDecorView(), cloud.getString(R.string.preference_sync_title));
+        device.runServices();
 
         assertEquals(all.size() + 1, folder.list().length);
         assertArrayEquals(Files.readAllBytes(added.toPath()), Files.readAllBytes(new File(folder, added.getName()).toPath()));
@@ -146,7 +138,7 @@ public class DropboxCloudTest {
     public void logoutClearsTheAccountAndRevokesTheToken() throws Exception {
         signIn();
         press(DialogAction.NEGATIVE);
-        clickText(cloud, EMAIL);
+        click(cloud.getWindow().getDecorView(), EMAIL);
         assertEquals(cloud.getString(R.string.confirm_logout_cloud_account), dialogText());
         press(DialogAction.POSITIVE);
 
@@ -165,13 +157,13 @@ public class DropboxCloudTest {
         press(DialogAction.NEGATIVE);
 
         network(null);
-        clickText(cloud, cloud.getString(R.string.preference_sync_title));
+        click(cloud.getWindow().getDecorView(), cloud.getString(R.string.preference_sync_title));
         assertEquals(cloud.getString(R.string.msg_network_not_found), dialogText());
         press(DialogAction.POSITIVE);
         assertNull(shadowOf(app).getNextStartedService());
 
         network(ConnectivityManager.TYPE_MOBILE); // Wi-Fi only is on by default
-        clickText(cloud, cloud.getString(R.string.preference_sync_title));
+        click(cloud.getWindow().getDecorView(), cloud.getString(R.string.preference_sync_title));
         assertEquals(cloud.getString(R.string.confirm_sync_data_without_wifi_connected), dialogText());
         assertNull(shadowOf(app).getNextStartedService());
         press(DialogAction.POSITIVE);
@@ -204,14 +196,14 @@ public class DropboxCloudTest {
     /** From the app's start: the cloud screen, the Dropbox sign-in, answered by the sync question. */
     private void signIn() throws Exception {
         startAndOpenCloud();
-        clickText(cloud, cloud.getString(R.string.preference_cloud_title));
+        click(cloud.getWindow().getDecorView(), cloud.getString(R.string.preference_cloud_title));
         signInToDropbox();
         assertEquals(cloud.getString(R.string.confirm_sync_data_now), dialogText());
     }
 
     /** Picks Dropbox; the SDK's AuthActivity opens the browser, which returns Dropbox's redirect. */
     private void signInToDropbox() {
-        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), cloud.getString(R.string.dropbox));
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), cloud.getString(R.string.dropbox));
         AppLauncher.settle(300);
         Intent auth = shadowOf(cloud).getNextStartedActivity();
         assertEquals(AuthActivity.class.getName(), auth.getComponent().getClassName());
@@ -233,55 +225,13 @@ public class DropboxCloudTest {
 
     /** The launcher from the app's start, then the drawer's cloud account entry. */
     private void startAndOpenCloud() throws Exception {
-        AppLauncher.putRecordings(new File("src/test/resources/recordings"), RecordingLoader.getRecordingDirectory(app));
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClassName(app, MainActivity.class.getName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-        AppLauncher.settle(1500);
-        AppLauncher.allowPermissions(main);
-        AppLauncher.settle(2000);
+        MainActivity main = AppLauncher.launch().get();
         NavigationView drawer = main.findViewById(R.id.nav_view);
         main.onNavigationItemSelected(drawer.getMenu().findItem(R.id.nav_cloud));
         AppLauncher.settle(500);
         cloudController = Robolectric.buildActivity(CloudSettingsActivity.class, shadowOf(main).getNextStartedActivity()).setup();
         cloud = cloudController.get();
         AppLauncher.settle(500);
-    }
-
-    private void network(Integer type) {
-        NetworkInfo info = type == null ? null
-                : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED);
-        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(info);
-    }
-
-    private boolean syncStopped() {
-        return !services.containsKey(CloudSynchronizeDataService.class.getName()) && shadowOf(app).peekNextStartedService() == null;
-    }
-
-    /** The system's part for started services: creates and starts them, and destroys those that stopped themselves. */
-    @SuppressWarnings("unchecked")
-    private void runServicesUntil(BooleanSupplier done) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        do {
-            AppLauncher.settle(100);
-            Intent intent;
-            while ((intent = shadowOf(app).getNextStartedService()) != null) {
-                String name = intent.getComponent().getClassName();
-                ServiceController<? extends Service> controller = services.get(name);
-                if (controller == null) {
-                    controller = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
-                    services.put(name, controller);
-                }
-                controller.withIntent(intent).startCommand(0, ++startId);
-            }
-            for (Iterator<ServiceController<? extends Service>> it = services.values().iterator(); it.hasNext(); ) {
-                ServiceController<? extends Service> controller = it.next();
-                if (shadowOf(controller.get()).isStoppedBySelf()) {
-                    controller.destroy();
-                    it.remove();
-                }
-            }
-        } while (!done.getAsBoolean() && System.currentTimeMillis() < end);
-        assertTrue("services did not finish: " + services.keySet(), done.getAsBoolean());
     }
 
     private boolean doneNotificationShown() {
@@ -292,12 +242,6 @@ public class DropboxCloudTest {
             if (text.contains(app.getString(R.string.lbl_synchronize_successfully)) && text.contains("Dropbox")) return true;
         }
         return false;
-    }
-
-    private void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) AppLauncher.settle(100);
-        assertTrue(condition.getAsBoolean());
     }
 
     private String accountTitle() {
@@ -311,42 +255,5 @@ public class DropboxCloudTest {
     private android.support.v7.preference.PreferenceFragmentCompat settingsFragment() {
         Fragment fragment = cloud.getSupportFragmentManager().findFragmentByTag("Settings");
         return (android.support.v7.preference.PreferenceFragmentCompat) fragment;
-    }
-
-    private String dialogText() {
-        AppLauncher.settle(200);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        return ((MaterialDialog) dialog).getContentView().getText().toString();
-    }
-
-    private void press(DialogAction action) {
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(action).performClick();
-        AppLauncher.settle(300);
-    }
-
-    /** Taps the preference row that shows the text. */
-    private void clickText(CloudSettingsActivity activity, String text) {
-        clickText(settingsFragment().getListView(), text);
-    }
-
-    /** Taps the row that shows the text, as a user does. */
-    private static void clickText(View root, String text) {
-        View view = find(root, text);
-        assertNotNull("no view shows " + text, view);
-        while (!view.isClickable()) view = (View) view.getParent();
-        view.performClick();
-        AppLauncher.settle(300);
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

@@ -2,16 +2,12 @@ package com.studio.callrecorder.cloud.onedrive;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.app.Service;
-import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import com.afollestad.materialdialogs.DialogAction;
-import com.afollestad.materialdialogs.MaterialDialog;
 import com.storevn.callrecorderx.R;
 import com.studio.callrecorder.AppLauncher;
+import com.studio.callrecorder.Device;
 import com.studio.callrecorder.callback.CloudTransferManager;
 import com.studio.callrecorder.data.DataManager;
 import com.studio.callrecorder.data.models.CallRecord;
@@ -20,7 +16,6 @@ import com.studio.callrecorder.ui.cloud.CloudAccountStore;
 import com.studio.callrecorder.ui.cloud.CloudProvider;
 import com.studio.callrecorder.ui.cloud.CloudSettingsActivity;
 import com.studio.callrecorder.ui.cloud.CloudSettingsPresenter;
-import com.studio.callrecorder.ui.main.MainActivity;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -30,15 +25,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.TreeSet;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -47,7 +38,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 12 with OneDrive, from the app's start: the cloud screen's presenter connects OneDrive (the
@@ -62,7 +52,7 @@ public class OneDriveSyncTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private Application app;
-    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private final Device device = new Device();
 
     @Test
     public void connectSyncSyncAgainLogout() throws Exception {
@@ -70,11 +60,8 @@ public class OneDriveSyncTest {
         File drive = tmp.newFolder("onedrive");
         System.setProperty("onedrive_folder", drive.getPath());
         File records = RecordingLoader.getRecordingDirectory(app);
-        AppLauncher.putRecordings(new File("src/test/resources/recordings"), records);
-        startApp();
-        ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        AppLauncher.launch();
+        Device.network(ConnectivityManager.TYPE_WIFI);
 
         CloudSettingsActivity screen = Robolectric.buildActivity(CloudSettingsActivity.class).setup().get();
         CloudSettingsPresenter presenter = new CloudSettingsPresenter(screen);
@@ -89,10 +76,9 @@ public class OneDriveSyncTest {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             assertEquals(dialog == ShadowDialog.getLatestDialog(), dialog.isShowing());
         }
-        assertEquals(app.getString(R.string.confirm_sync_data_now),
-                ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString());
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        runServices();
+        assertEquals(app.getString(R.string.confirm_sync_data_now), Device.dialogText());
+        Device.press(DialogAction.POSITIVE);
+        device.runServices();
 
         File folder = new File(drive, "CallRecorderX");
         TreeSet<String> listed = new TreeSet<>();
@@ -111,9 +97,9 @@ public class OneDriveSyncTest {
                 new File(call, "outgoing_5550177_20261217T101010.amr").toPath());
         AppLauncher.putRecordings(call, records);
         File added = new File(records, "outgoing_5550177_20261217T101010.amr");
-        startApp();
+        AppLauncher.launch();
         screen.synchronizeData();
-        runServices();
+        device.runServices();
         assertArrayEquals(Files.readAllBytes(added.toPath()),
                 Files.readAllBytes(new File(folder, added.getName()).toPath()));
         assertEquals(listed.size() + 1, folder.list().length);
@@ -135,35 +121,5 @@ public class OneDriveSyncTest {
     @After
     public void tearDown() {
         System.clearProperty("onedrive_folder");
-    }
-
-    private void startApp() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AppLauncher.settle(1000);
-        AppLauncher.allowPermissions(main);
-        AppLauncher.settle(2000);
-    }
-
-
-    /** Runs the started services until none is left to start and the sync service has stopped. */
-    private void runServices() throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        do {
-            Intent next;
-            while ((next = shadowOf(app).getNextStartedService()) != null) {
-                String name = next.getComponent().getClassName();
-                ServiceController<? extends Service> controller = services.get(name);
-                if (controller == null) {
-                    controller = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), next).create();
-                    services.put(name, controller);
-                }
-                controller.withIntent(next).startCommand(0, 1);
-            }
-            for (String name : services.keySet().toArray(new String[0])) {
-                if (shadowOf(services.get(name).get()).isStoppedBySelf()) services.remove(name).destroy();
-            }
-            AppLauncher.settle(200);
-        } while (services.containsKey("com.studio.callrecorder.service.CloudSynchronizeDataService")
-                && System.currentTimeMillis() < end);
     }
 }

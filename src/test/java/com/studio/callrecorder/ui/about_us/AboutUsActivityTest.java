@@ -1,6 +1,6 @@
 package com.studio.callrecorder.ui.about_us;
 
-import static com.studio.callrecorder.AppLauncher.allowPermissions;
+import static com.studio.callrecorder.AppLauncher.launch;
 import static com.studio.callrecorder.AppLauncher.settle;
 import static com.studio.callrecorder.AppLauncher.texts;
 import static org.junit.Assert.assertEquals;
@@ -27,13 +27,9 @@ import org.robolectric.android.controller.ActivityController;
 public class AboutUsActivityTest {
 
     @Test
-    public void aboutShowsVersionMailAndLinks() {
+    public void aboutShowsVersionMailAndLinks() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)
-                .addCategory(Intent.CATEGORY_LAUNCHER).setClassName(app, MainActivity.class.getName())).setup();
-        settle(1500);
-        allowPermissions(main.get());
-        settle(500);
+        ActivityController<MainActivity> main = launch();
         ((NavigationView) main.get().findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_info, 0);
         Intent next = shadowOf(main.get()).getNextStartedActivity();
         assertEquals(AboutUsActivity.class.getName(), next.getComponent().getClassName());

@@ -1,5 +1,6 @@
 package com.studio.callrecorder.ui.edit;
 
+import static com.studio.callrecorder.Device.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,10 +33,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 /**
  * The editor on a real AMR-NB recording (3.40 s, 170 frames of 12.2 kbit/s speech): 1.00-2.50 s
@@ -145,13 +144,7 @@ public class EditorAudioActivityTest {
 
     private File copy(String resource, String name) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
-        try (InputStream in = getClass().getClassLoader().getResourceAsStream(resource);
-             FileOutputStream out = new FileOutputStream(file)) {
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
-        }
+        Files.copy(new File("src/test/resources", resource).toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
         return file;
     }
 
@@ -164,17 +157,5 @@ public class EditorAudioActivityTest {
     private void click(View view) {
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /**
-     * Runs the main looper, 50 ms of its clock at a time, while the loading and saving threads
-     * work.
-     */
-    private void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

@@ -1,20 +1,18 @@
 package com.studio.callrecorder.ui.main;
 
+import static com.studio.callrecorder.Device.shownDialog;
+import static com.studio.callrecorder.Device.waitFor;
+import static com.studio.callrecorder.ui.record_list.RecordActionsTest.list;
+import static com.studio.callrecorder.ui.record_list.RecordActionsTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
-import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.media.MediaMetadataRetriever;
 import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -24,7 +22,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.storevn.callrecorderx.R;
 import com.studio.callrecorder.AppLauncher;
@@ -35,20 +32,15 @@ import com.studio.callrecorder.data.db.RecordRepository;
 import com.studio.callrecorder.data.models.CallRecord;
 import com.studio.callrecorder.helper.RecordingLoader;
 import com.studio.callrecorder.ui.edit.AudioSaver;
-import com.studio.callrecorder.ui.record_list.RecordListFragment;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -58,7 +50,6 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.GregorianCalendar;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * The main screen from the app's start: the launcher activity of the manifest, the sample recordings of
@@ -87,7 +78,7 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.fr_splash).getVisibility());
         assertEquals(View.VISIBLE, a.findViewById(R.id.progress_loading).getVisibility());
         assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawer.getDrawerLockMode(GravityCompat.START));
-        assertNull(prompt());
+        assertNull(shownDialog());
 
         controller.start().postCreate(null).resume().visible();
         MaterialDialog prompt = awaitPrompt();
@@ -99,23 +90,23 @@ public class MainActivityTest {
         AppLauncher.allowPermissions(a);
         awaitRows(a, UNKNOWN, OUTGOING, ANNA);
         assertEquals("All calls", a.getSupportActionBar().getTitle().toString());
-        assertEquals(View.VISIBLE, row(a, 2).findViewById(R.id.iv_contact_letter).getVisibility());
+        assertEquals(View.VISIBLE, row(a, "Anna Smith").findViewById(R.id.iv_contact_letter).getVisibility());
     }
 
     @Test
     public void deniedPermissionsShowSnackbarWhoseActionAsksAgain() throws Exception {
         prepare(true);
         MainActivity a = launch();
-        awaitPrompt().getActionButton(DialogAction.POSITIVE).performClick();
-        answer(a, PackageManager.PERMISSION_DENIED);
-        await(() -> snackbarText(a) != null);
+        awaitPrompt();
+        AppLauncher.answerPermissions(a, false);
+        waitFor(() -> snackbarText(a) != null);
         assertEquals(a.getString(R.string.lbl_permissions_denied), snackbarText(a));
         assertNull(list(a));
 
-        assertNull(prompt());
+        assertNull(shownDialog());
         a.getWindow().getDecorView().findViewById(R.id.snackbar_action).performClick();
-        awaitPrompt().getActionButton(DialogAction.POSITIVE).performClick();
-        answer(a, PackageManager.PERMISSION_GRANTED);
+        awaitPrompt();
+        AppLauncher.allowPermissions(a);
         awaitRows(a, UNKNOWN, OUTGOING, ANNA);
     }
 
@@ -160,21 +151,21 @@ public class MainActivityTest {
         MainActivity a = launch();
         awaitPrompt();
         AppLauncher.allowPermissions(a);
-        await(() -> list(a) != null && emptyPage(list(a)) != null);
-        assertEquals(a.getString(R.string.lbl_no_record), emptyPage(list(a)));
+        waitFor(() -> list(a) != null && emptyPage(a) != null);
+        assertEquals(a.getString(R.string.lbl_no_record), emptyPage(a));
 
         AppLauncher.putRecordings(new File("src/test/resources/recordings"), folder);
         pull(a);
         awaitRows(a, UNKNOWN, OUTGOING, ANNA);
-        assertNull(emptyPage(list(a)));
-        assertFalse(((SwipeRefreshLayout) list(a).getView().findViewById(R.id.swipe_refresh_layout)).isRefreshing());
+        assertNull(emptyPage(a));
+        assertFalse(((SwipeRefreshLayout) list(a).getParent()).isRefreshing());
 
         assertTrue(new File(folder, "outgoing_5550102_20261215T181544.amr").delete());
         pull(a);
         awaitRows(a, UNKNOWN, ANNA);
         ((NavigationView) a.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_editor, 0);
-        await(() -> emptyPage(list(a)) != null);
-        assertEquals(a.getString(R.string.lbl_no_editor_record), emptyPage(list(a)));
+        waitFor(() -> emptyPage(a) != null);
+        assertEquals(a.getString(R.string.lbl_no_editor_record), emptyPage(a));
     }
 
     @Test
@@ -184,19 +175,19 @@ public class MainActivityTest {
         AdHolder.secondBanner = null;
         MainActivity a = launch();
         // no interstitial: the splash ends at its first tick, not after its 6 s countdown, and opens the prompt itself
-        assertTrue(prompt() != null && a.findViewById(R.id.progress_loading).getVisibility() == View.GONE);
+        assertTrue(shownDialog() != null && a.findViewById(R.id.progress_loading).getVisibility() == View.GONE);
         AppLauncher.allowPermissions(a);
-        await(() -> AdHolder.firstBanner != null && AdHolder.secondBanner != null && list(a) != null && emptyPage(list(a)) != null);
+        waitFor(() -> AdHolder.firstBanner != null && AdHolder.secondBanner != null && list(a) != null && emptyPage(a) != null);
         AppLauncher.settle(300);
         assertEquals(View.GONE, AdHolder.firstBanner.getVisibility());
         assertEquals(a.findViewById(R.id.fr_banner_bottom), AdHolder.firstBanner.getParent());
         assertEquals(View.GONE, AdHolder.secondBanner.getVisibility());
-        assertEquals(list(a).getView().findViewById(R.id.fr_ads_empty_page), AdHolder.secondBanner.getParent());
+        assertEquals(page(a).findViewById(R.id.fr_ads_empty_page), AdHolder.secondBanner.getParent());
 
         controller.pause().resume();
         a.onBackPressed();
         AppLauncher.settle(300);
-        MaterialDialog exit = prompt();
+        MaterialDialog exit = shownDialog();
         assertEquals(a.getString(R.string.msg_exit_app), exit.getTitleView().getText().toString());
         View exitAd = ((ViewGroup) exit.findViewById(R.id.rl_container_ads_exit)).getChildAt(0);
         assertEquals(View.GONE, exitAd.getVisibility());
@@ -214,9 +205,8 @@ public class MainActivityTest {
 
     /** Creates the manifest's launcher activity from the launcher intent, as the home screen does. */
     private MainActivity create() {
-        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
-        controller = Robolectric.buildActivity(MainActivity.class, intent).create();
+        controller = AppLauncher.launcherActivity().create();
+        assertEquals(MainActivity.class.getName(), controller.getIntent().getComponent().getClassName());
         return controller.get();
     }
 
@@ -226,31 +216,9 @@ public class MainActivityTest {
         return a;
     }
 
-    private static void await(BooleanSupplier done) {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) AppLauncher.settle(100);
-    }
-
-    private static MaterialDialog prompt() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog instanceof MaterialDialog && dialog.isShowing() ? (MaterialDialog) dialog : null;
-    }
-
     private static MaterialDialog awaitPrompt() {
-        await(() -> prompt() != null);
-        return prompt();
-    }
-
-    /** The user's answer to the system permission prompt, delivered as the system delivers it. */
-    private static void answer(MainActivity a, int result) {
-        await(() -> shadowOf(a).getLastRequestedPermission() != null);
-        ShadowActivity.PermissionsRequest request = shadowOf(a).getLastRequestedPermission();
-        if (result == PackageManager.PERMISSION_GRANTED) shadowOf(a.getApplication()).grantPermissions(request.requestedPermissions);
-        int[] results = new int[request.requestedPermissions.length];
-        Arrays.fill(results, result);
-        Intent answer = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
-        ReflectionHelpers.callInstanceMethod(Activity.class, a, "dispatchRequestPermissionsResult",
-                ClassParameter.from(int.class, request.requestCode), ClassParameter.from(Intent.class, answer));
+        waitFor(() -> shownDialog() != null);
+        return shownDialog();
     }
 
     private static String snackbarText(MainActivity a) {
@@ -258,33 +226,22 @@ public class MainActivityTest {
         return text == null ? null : text.getText().toString();
     }
 
-    /** The record list on top of the main container. */
-    private static RecordListFragment list(MainActivity a) {
-        List<Fragment> fragments = a.getSupportFragmentManager().getFragments();
-        for (int i = fragments.size() - 1; i >= 0; i--) {
-            if (fragments.get(i) instanceof RecordListFragment && fragments.get(i).getView() != null) {
-                return (RecordListFragment) fragments.get(i);
-            }
-        }
-        return null;
+    /** The page of the record list on top: the list in its swipe layout, and the empty page. */
+    private static View page(MainActivity a) {
+        return (View) list(a).getParent().getParent();
     }
 
     /** The empty page's text, or null while the page is hidden. */
-    private static String emptyPage(RecordListFragment list) {
-        View page = list.getView().findViewById(R.id.ll_empty_page);
+    private static String emptyPage(MainActivity a) {
+        View page = page(a).findViewById(R.id.ll_empty_page);
         return page.getVisibility() == View.VISIBLE ? ((TextView) page.findViewById(R.id.tv_no_record)).getText().toString() : null;
-    }
-
-    private static View row(MainActivity a, int position) {
-        return ((RecyclerView) list(a).getView().findViewById(R.id.rv_record_list)).getChildAt(position);
     }
 
     /** Each row as "day header | name duration", with " *" for the important icon and " E" for the editor icon. */
     private static List<String> rows(MainActivity a) {
         List<String> rows = new ArrayList<>();
-        RecordListFragment list = list(a);
-        if (list == null) return rows;
-        RecyclerView view = list.getView().findViewById(R.id.rv_record_list);
+        RecyclerView view = list(a);
+        if (view == null) return rows;
         for (int i = 0; i < view.getChildCount(); i++) {
             View row = view.getChildAt(i);
             TextView header = row.findViewById(R.id.tv_date_header);
@@ -298,13 +255,13 @@ public class MainActivityTest {
     }
 
     private static void awaitRows(MainActivity a, String... expected) {
-        await(() -> rows(a).equals(Arrays.asList(expected)));
+        waitFor(() -> rows(a).equals(Arrays.asList(expected)));
         assertEquals(Arrays.asList(expected), rows(a));
     }
 
     /** A finger drags the list down from its top and lets go. */
     private static void pull(MainActivity a) {
-        SwipeRefreshLayout swipe = list(a).getView().findViewById(R.id.swipe_refresh_layout);
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) list(a).getParent();
         long t = SystemClock.uptimeMillis();
         float x = swipe.getWidth() / 2f;
         int[] ys = {10, 30, 200, 400};

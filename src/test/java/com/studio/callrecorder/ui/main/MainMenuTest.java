@@ -1,6 +1,6 @@
 package com.studio.callrecorder.ui.main;
 
-import static com.studio.callrecorder.AppLauncher.allowPermissions;
+import static com.studio.callrecorder.AppLauncher.launch;
 import static com.studio.callrecorder.AppLauncher.settle;
 import static com.studio.callrecorder.AppLauncher.texts;
 import static org.junit.Assert.assertEquals;
@@ -25,7 +25,6 @@ import com.utils.PreferenceUtils;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -43,12 +42,8 @@ public class MainMenuTest {
         if (!main.get().isDestroyed()) main.pause().stop().destroy();
     }
 
-    private MainActivity start(boolean prompt) {
-        main = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)
-                .addCategory(Intent.CATEGORY_LAUNCHER).setClassName(app, MainActivity.class.getName())).setup();
-        settle(1500);
-        if (prompt) allowPermissions(main.get());
-        settle(500);
+    private MainActivity start() throws Exception {
+        main = launch();
         return main.get();
     }
 
@@ -67,8 +62,8 @@ public class MainMenuTest {
     }
 
     @Test
-    public void drawerLinksSendTheirIntents() {
-        MainActivity activity = start(true);
+    public void drawerLinksSendTheirIntents() throws Exception {
+        MainActivity activity = start();
         Intent feedback = drawer(activity, R.id.nav_feedback);
         assertEquals(Intent.ACTION_CHOOSER, feedback.getAction());
         Intent mail = feedback.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -86,8 +81,8 @@ public class MainMenuTest {
     }
 
     @Test
-    public void backPressRatePromptAndExitDialog() {
-        MainActivity activity = start(true);
+    public void backPressRatePromptAndExitDialog() throws Exception {
+        MainActivity activity = start();
         NavigationView nav = activity.findViewById(R.id.nav_view);
         drawer(activity, R.id.nav_incoming_calls);
         settle(300);
@@ -119,9 +114,9 @@ public class MainMenuTest {
     }
 
     @Test
-    public void ratePromptRateThenExitYes() {
+    public void ratePromptRateThenExitYes() throws Exception {
         AppSettings.setCountShowDialogRateApp(app, 4);
-        MainActivity activity = start(true);
+        MainActivity activity = start();
         back(activity).getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals("market://" + store, shadowOf(activity).getNextStartedActivity().getDataString());
         assertFalse(AppSettings.isShowDialogRateApp(app));
@@ -131,21 +126,21 @@ public class MainMenuTest {
     }
 
     @Test
-    public void changelogOnceAfterVersionChange() {
+    public void changelogOnceAfterVersionChange() throws Exception {
         // first run: nothing shows, the version is saved
-        MainActivity activity = start(true);
+        MainActivity activity = start();
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("CHANGE_LOG_DIALOG"));
         assertEquals(1, AppSettings.getLastChangelogVersion(app));
         main.pause().stop().destroy();
 
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 2;
-        activity = start(false);
+        activity = start();
         DialogFragment changelog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("CHANGE_LOG_DIALOG");
         assertTrue(texts(changelog.getDialog().getWindow().getDecorView()).contains(app.getString(R.string.changelog_content)));
         assertEquals(2, AppSettings.getLastChangelogVersion(app));
         main.pause().stop().destroy();
 
-        activity = start(false);
+        activity = start();
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("CHANGE_LOG_DIALOG"));
     }
 }

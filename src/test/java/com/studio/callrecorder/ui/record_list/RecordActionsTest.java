@@ -1,6 +1,7 @@
 package com.studio.callrecorder.ui.record_list;
 
 import static com.studio.callrecorder.AppLauncher.settle;
+import static com.studio.callrecorder.Device.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,7 +9,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -29,7 +29,6 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.storevn.callrecorderx.R;
 import com.studio.callrecorder.AppLauncher;
-import com.studio.callrecorder.PhoneBook;
 import com.studio.callrecorder.data.DataManager;
 import com.studio.callrecorder.data.models.CallRecord;
 import com.studio.callrecorder.data.settings.AppSettings;
@@ -39,7 +38,6 @@ import com.studio.callrecorder.ui.main.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -50,7 +48,6 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -92,7 +89,7 @@ public class RecordActionsTest {
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals(a.getString(R.string.confirm_delete_record), dialog.getContentView().getText().toString());
         assertTrue(file.exists());
-        confirm();
+        press(DialogAction.POSITIVE);
         assertEquals("1 " + a.getString(R.string.msg_delete_record_success).toLowerCase(), ShadowToast.getTextOfLatestToast());
         assertFalse(file.exists());
         assertNull(DataManager.getInstance().getRecordRepository().getRecordByPath(file.getPath()));
@@ -106,7 +103,7 @@ public class RecordActionsTest {
         // A folder that is not empty cannot be removed by File.delete
         assertTrue(file.delete() && new File(file, "inside").mkdirs());
         menu(a, "5550102", a.getString(R.string.action_delete));
-        confirm();
+        press(DialogAction.POSITIVE);
         assertEquals("1 " + a.getString(R.string.msg_delete_record_failure).toLowerCase(), ShadowToast.getTextOfLatestToast());
         assertNotNull(stored("5550102"));
         assertNotNull(row(a, "5550102"));
@@ -143,8 +140,7 @@ public class RecordActionsTest {
         menu(a, "Anna Smith", a.getString(R.string.action_view_note));
         MaterialDialog view = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals("call back on Monday", view.getContentView().getText().toString());
-        view.getActionButton(DialogAction.POSITIVE).performClick();
-        settle(200);
+        press(DialogAction.POSITIVE);
         note("   ");
         assertEquals("", stored("5550101").getNote());
         assertEquals(View.GONE, row(a, "Anna Smith").findViewById(R.id.tv_note).getVisibility());
@@ -214,7 +210,7 @@ public class RecordActionsTest {
         toolbar.getMenu().performIdentifierAction(R.id.action_delete_selected, 0);
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals(a.getString(R.string.confirm_delete_record_selected), dialog.getContentView().getText().toString());
-        confirm();
+        press(DialogAction.POSITIVE);
         assertEquals(("2 " + a.getString(R.string.msg_delete_record_success) + "\n1 "
                 + a.getString(R.string.msg_delete_record_failure)).toLowerCase(), ShadowToast.getTextOfLatestToast());
         assertEquals(1, list(a).getAdapter().getItemCount());
@@ -225,7 +221,7 @@ public class RecordActionsTest {
         row(a, "5550102").performLongClick();
         settle(200);
         toolbar.getMenu().performIdentifierAction(R.id.action_delete_selected, 0);
-        confirm();
+        press(DialogAction.POSITIVE);
         assertEquals("1 " + a.getString(R.string.msg_delete_record_success).toLowerCase(), ShadowToast.getTextOfLatestToast());
         assertEquals(0, list(a).getAdapter().getItemCount());
         assertEquals(View.VISIBLE, a.findViewById(R.id.ll_empty_page).getVisibility());
@@ -236,18 +232,10 @@ public class RecordActionsTest {
     // ---- the app's start and what a user touches ----
 
     public static MainActivity start() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        PhoneBook.install(Collections.singletonMap("5550101", "Anna Smith"));
         // the record folder of this run's device (the default path is fixed once per test run)
-        AppSettings.setCallRecordFolder(app, new File(Environment.getExternalStorageDirectory(), "CallRecorderX").getPath());
-        AppLauncher.putRecordings(new File("src/test/resources/recordings"), RecordingLoader.getRecordingDirectory(app));
-        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName(app, MainActivity.class.getName());
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        settle(1500);
-        AppLauncher.allowPermissions(activity);
-        settle(3000);
-        return activity;
+        AppSettings.setCallRecordFolder(RuntimeEnvironment.getApplication(),
+                new File(Environment.getExternalStorageDirectory(), "CallRecorderX").getPath());
+        return AppLauncher.launch().get();
     }
 
     /** The database row of the recording of this number. */
@@ -312,16 +300,9 @@ public class RecordActionsTest {
         throw new AssertionError(title + " not in " + shown(activity, name));
     }
 
-    public static void confirm() {
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        settle(800);
-    }
-
     public static void note(String text) {
-        MaterialDialog editor = (MaterialDialog) ShadowDialog.getLatestDialog();
-        editor.getInputEditText().setText(text);
-        editor.getActionButton(DialogAction.POSITIVE).performClick();
-        settle(300);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getInputEditText().setText(text);
+        press(DialogAction.POSITIVE);
     }
 
     private static void drawer(MainActivity activity, int item) {

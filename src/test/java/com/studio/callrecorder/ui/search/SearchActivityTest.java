@@ -1,7 +1,7 @@
 package com.studio.callrecorder.ui.search;
 
 import static com.studio.callrecorder.AppLauncher.settle;
-import static com.studio.callrecorder.ui.record_list.RecordActionsTest.confirm;
+import static com.studio.callrecorder.Device.press;
 import static com.studio.callrecorder.ui.record_list.RecordActionsTest.list;
 import static com.studio.callrecorder.ui.record_list.RecordActionsTest.menu;
 import static com.studio.callrecorder.ui.record_list.RecordActionsTest.note;
@@ -21,6 +21,7 @@ import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.storevn.callrecorderx.R;
 import com.studio.callrecorder.data.DataManager;
 import com.studio.callrecorder.ui.main.MainActivity;
@@ -77,7 +78,7 @@ public class SearchActivityTest {
         settle(200);
         assertEquals("2/2", new CheckBoxes(s).toString());
         toolbar.getMenu().performIdentifierAction(R.id.action_delete_selected, 0);
-        confirm();
+        press(DialogAction.POSITIVE);
         assertEquals("2 " + s.getString(R.string.msg_delete_record_success).toLowerCase(), ShadowToast.getTextOfLatestToast());
         assertFalse(new java.io.File(path).exists());
         assertNull(DataManager.getInstance().getRecordRepository().getRecordByPath(path));

@@ -1,8 +1,9 @@
 package com.studio.callrecorder.ui.settings;
 
-import static com.studio.callrecorder.AppLauncher.allowPermissions;
+import static com.studio.callrecorder.AppLauncher.launch;
 import static com.studio.callrecorder.AppLauncher.settle;
 import static com.studio.callrecorder.AppLauncher.texts;
+import static com.studio.callrecorder.Device.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -25,7 +26,6 @@ import android.widget.ListView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.storevn.callrecorderx.R;
-import com.studio.callrecorder.PhoneBook;
 import com.studio.callrecorder.data.settings.AppSettings;
 import com.studio.callrecorder.helper.RecordingLoader;
 import com.studio.callrecorder.ui.cloud.CloudSettingsActivity;
@@ -34,7 +34,6 @@ import com.studio.callrecorder.util.LocaleWrapper;
 import com.utils.PreferenceUtils;
 
 import java.io.File;
-import java.util.Collections;
 import java.util.Locale;
 
 import org.junit.After;
@@ -60,25 +59,15 @@ public class SettingsActivityTest {
         if (!main.get().isDestroyed()) main.pause().stop().destroy();
     }
 
-    /** Starts the app from its launcher, allows the permissions and opens settings from the drawer. */
-    public static SettingsActivity openSettings(ActivityController<MainActivity> main) {
-        PhoneBook.install(Collections.singletonMap("5550101", "Anna Smith"));
-        main.setup();
-        settle(1500);
-        allowPermissions(main.get());
-        settle(500);
-        ((NavigationView) main.get().findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_settings, 0);
+    /** Opens settings from the drawer of the started app. */
+    public static SettingsActivity openSettings(MainActivity main) {
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_settings, 0);
         settle(300);
-        Intent next = shadowOf(main.get()).getNextStartedActivity();
+        Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(SettingsActivity.class.getName(), next.getComponent().getClassName());
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, next).setup().get();
         settle(200);
         return settings;
-    }
-
-    public static ActivityController<MainActivity> launcher(Context app) {
-        return Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)
-                .addCategory(Intent.CATEGORY_LAUNCHER).setClassName(app, MainActivity.class.getName()));
     }
 
     public static Preference pref(SettingsActivity settings, String key) {
@@ -104,8 +93,8 @@ public class SettingsActivityTest {
     @Test
     public void settingsSaveShowAndAct() throws Exception {
         AppSettings.setRecordMode(app, "unknown");
-        main = launcher(app);
-        SettingsActivity settings = openSettings(main);
+        main = launch();
+        SettingsActivity settings = openSettings(main.get());
         ListPreference mode = (ListPreference) pref(settings, "record_mode");
         // an unknown record mode shows "record all"
         assertEquals(app.getString(R.string.lbl_record_all), mode.getSummary());
@@ -145,8 +134,7 @@ public class SettingsActivityTest {
         for (int i = 0; i < rows.getChildCount(); i++)
             if (texts(rows.getChildAt(i)).trim().equals("Calls")) rows.getChildAt(i).performClick();
         settle(200);
-        chooser.getActionButton(DialogAction.POSITIVE).performClick();
-        settle(200);
+        press(DialogAction.POSITIVE);
         assertEquals(calls.getPath(), AppSettings.getCallRecordFolder(app));
         assertEquals(app.getString(R.string.preference_location_folder_record_summary) + "\n" + calls.getPath(),
                 pref(settings, "folder_call_record").getSummary());
@@ -164,11 +152,11 @@ public class SettingsActivityTest {
     }
 
     @Test
-    public void languageChoiceRestartsMainScreenInIt() {
+    public void languageChoiceRestartsMainScreenInIt() throws Exception {
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("DE");
-        main = launcher(app);
+        main = launch();
         MainActivity first = main.get();
-        SettingsActivity settings = openSettings(main);
+        SettingsActivity settings = openSettings(first);
         pref(settings, "default_language").performClick();
         settle(500);
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
@@ -176,8 +164,7 @@ public class SettingsActivityTest {
         assertEquals("English", dialog.getItems().get(1));
         assertEquals("Deutsch", dialog.getItems().get(2));
         dialog.setSelectedIndex(2);
-        dialog.getActionButton(DialogAction.POSITIVE).performClick();
-        settle(200);
+        press(DialogAction.POSITIVE);
         Dialog restart = ShadowDialog.getLatestDialog();
         assertTrue(texts(restart.getWindow().getDecorView()).contains(app.getString(R.string.msg_restart_to_change_config)));
         assertEquals("de", PreferenceUtils.getString(app, "language_selected", ""));

@@ -1,9 +1,9 @@
 package com.studio.callrecorder.ui.settings.recode_mode;
 
+import static com.studio.callrecorder.AppLauncher.launch;
 import static com.studio.callrecorder.AppLauncher.settle;
 import static com.studio.callrecorder.AppLauncher.texts;
 import static com.studio.callrecorder.ui.settings.SettingsActivityTest.choose;
-import static com.studio.callrecorder.ui.settings.SettingsActivityTest.launcher;
 import static com.studio.callrecorder.ui.settings.SettingsActivityTest.openSettings;
 import static com.studio.callrecorder.ui.settings.SettingsActivityTest.pref;
 import static org.junit.Assert.assertEquals;
@@ -14,10 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
-import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.support.v7.preference.ListPreference;
 import android.support.v7.widget.RecyclerView;
@@ -35,7 +32,6 @@ import java.util.Arrays;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -48,23 +44,6 @@ import org.robolectric.shadows.ShadowToast;
 public class BlackWhitelistFragmentTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private ActivityController<MainActivity> main;
-
-    /** The phone book with the rows the contact picker hands back (Phone.CONTENT_URI/number). */
-    public static class PickerBook extends PhoneBook {
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            String name = NAMES.get(uri.getLastPathSegment());
-            if (!uri.toString().startsWith(Phone.CONTENT_URI.toString()) || name == null)
-                return super.query(uri, projection, selection, args, order);
-            MatrixCursor cursor = new MatrixCursor(projection);
-            Object[] row = new Object[projection.length];
-            for (int i = 0; i < projection.length; i++)
-                row[i] = projection[i].equals(Phone.NUMBER) ? uri.getLastPathSegment()
-                        : projection[i].equals(Phone.DISPLAY_NAME) ? name : null;
-            cursor.addRow(row);
-            return cursor;
-        }
-    }
 
     @After
     public void tearDown() {
@@ -79,11 +58,10 @@ public class BlackWhitelistFragmentTest {
     }
 
     @Test
-    public void addImportDeleteWithNames() {
-        main = launcher(app);
-        SettingsActivity settings = openSettings(main);
+    public void addImportDeleteWithNames() throws Exception {
+        main = launch();
+        SettingsActivity settings = openSettings(main.get());
         PhoneBook.NAMES.put("5550123", "Bob Jones");
-        Robolectric.setupContentProvider(PickerBook.class, ContactsContract.AUTHORITY);
         choose((ListPreference) pref(settings, "record_mode"), "ignore_white_list");
         pref(settings, "whitelist_phone_numbers").performClick();
         settle(300);
