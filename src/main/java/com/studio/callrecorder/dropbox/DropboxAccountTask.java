@@ -2,7 +2,6 @@ package com.studio.callrecorder.dropbox;
 
 import android.os.AsyncTask;
 
-import com.dropbox.core.DbxException;
 import com.dropbox.core.v2.DbxClientV2;
 import com.dropbox.core.v2.users.FullAccount;
 
@@ -31,7 +30,7 @@ public class DropboxAccountTask extends AsyncTask<Void, Void, FullAccount> {
     protected FullAccount doInBackground(Void... params) {
         try {
             return client.users().getCurrentAccount();
-        } catch (DbxException e) {
+        } catch (Exception e) {
             error = e;
             return null;
         }

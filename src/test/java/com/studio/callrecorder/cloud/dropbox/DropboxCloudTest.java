@@ -32,6 +32,7 @@ import com.studio.callrecorder.data.DataManager;
 import com.studio.callrecorder.data.models.CallRecord;
 import com.studio.callrecorder.helper.RecordingLoader;
 import com.studio.callrecorder.service.CloudSynchronizeDataService;
+import com.studio.callrecorder.ui.cloud.CloudAccountStore;
 import com.studio.callrecorder.ui.cloud.CloudSettingsActivity;
 import com.studio.callrecorder.ui.main.MainActivity;
 
@@ -101,6 +102,23 @@ public class DropboxCloudTest {
         assertEquals(EMAIL, accountTitle());
         assertEquals(cloud.getString(R.string.preference_cloud_logout_summary) + " " + EMAIL, accountSummary());
         assertEquals(cloud.getString(R.string.confirm_sync_data_now), dialogText());
+    }
+
+    @Test
+    public void signInLeftWithoutAllowingStaysSignedOut() throws Exception {
+        startAndOpenCloud();
+        click(cloud.getWindow().getDecorView(), cloud.getString(R.string.preference_cloud_title));
+        returnFromDropbox(false);
+        AppLauncher.settle(500);
+
+        assertFalse("Please wait", ShadowDialog.getLatestDialog().isShowing());
+        assertNull(CloudAccountStore.loadAccount(app));
+        assertEquals(cloud.getString(R.string.preference_cloud_title), accountTitle());
+        assertEquals(cloud.getString(R.string.preference_cloud_summary), accountSummary());
+
+        click(cloud.getWindow().getDecorView(), cloud.getString(R.string.preference_cloud_title));
+        signInToDropbox();
+        assertEquals(cloud.getString(R.string.preference_cloud_logout_summary) + " " + EMAIL, accountSummary());
     }
 
     @Test
@@ -203,6 +221,12 @@ public class DropboxCloudTest {
 
     /** Picks Dropbox; the SDK's AuthActivity opens the browser, which returns Dropbox's redirect. */
     private void signInToDropbox() {
+        returnFromDropbox(true);
+        waitFor(() -> EMAIL.equals(accountTitle()));
+    }
+
+    /** Picks Dropbox and comes back from the browser, with a token only when the user allows. */
+    private void returnFromDropbox(boolean allow) {
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), cloud.getString(R.string.dropbox));
         AppLauncher.settle(300);
         Intent auth = shadowOf(cloud).getNextStartedActivity();
@@ -213,14 +237,14 @@ public class DropboxCloudTest {
         AppLauncher.settle(300);
         Intent browser = shadowOf(authController.get()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
-        token = server.grant(EMAIL);
-        authController.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("db-YOUR_DROPBOX_APP_KEY://1/connect?oauth_token=oauth2:"
-                + "&oauth_token_secret=" + token + "&uid=42&state=" + browser.getData().getQueryParameter("state"))));
+        token = allow ? server.grant(EMAIL) : null;
+        authController.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("db-YOUR_DROPBOX_APP_KEY://1/connect?" + (allow
+                ? "oauth_token=oauth2:&oauth_token_secret=" + token + "&uid=42&state=" + browser.getData().getQueryParameter("state")
+                : "not_approved=true"))));
         assertTrue(authController.get().isFinishing());
         authController.pause().stop().destroy();
 
         cloudController.restart().resume();
-        waitFor(() -> EMAIL.equals(accountTitle()));
     }
 
     /** The launcher from the app's start, then the drawer's cloud account entry. */
