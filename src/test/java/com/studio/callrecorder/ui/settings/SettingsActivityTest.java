@@ -172,5 +172,7 @@ public class SettingsActivityTest {
         assertTrue(settings.isFinishing());
         assertNotSame(first, main.get());
         assertEquals("de", LocaleWrapper.getCurrentLocale(main.get().getResources()).getLanguage());
+        String screen = texts(main.get().getWindow().getDecorView());
+        assertTrue(screen, screen.contains("Alle Anrufe"));
     }
 }
