@@ -157,22 +157,24 @@ public class AppUtils {
      * Downloads is overwritten. Returns null on any failure.
      */
     public static File saveUriToFile(final Context context, Uri uri) {
+        ContentProviderClient client = null;
         try {
             ContentResolver resolver = context.getContentResolver();
-            ContentProviderClient client = resolver.acquireContentProviderClient(uri);
+            client = resolver.acquireContentProviderClient(uri);
             byte[] content = ContentUriUtils.readBytes(client, uri);
             // Only the last path segment of the reported name is kept.
             String fileName = new File(ContentUriUtils.getFileName(resolver, uri)).getName();
             String path = AppUtils.getDownloadPath(fileName);
             File file = new File(path);
-            FileOutputStream fos = new FileOutputStream(file);
-            fos.write(content);
-            fos.close();
-            client.release();
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                fos.write(content);
+            }
             return file;
         } catch (Exception e) {
             AppLogger.logError(e);
             return null;
+        } finally {
+            if (client != null) client.release();
         }
     }
 

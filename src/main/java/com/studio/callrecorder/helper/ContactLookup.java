@@ -49,17 +49,19 @@ public class ContactLookup {
                 thumbUri = "";
                 // The thumbnail lookup has its own try. If it fails, thumbUri keeps "" and the
                 // contact is still returned.
+                Cursor c = null;
                 try {
                     Uri selectedContactUri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_LOOKUP_URI, Uri.encode(lookupKey));
                     String[] projection1 = {ContactsContract.Contacts.PHOTO_THUMBNAIL_URI};
-                    Cursor c = context.getContentResolver().query(selectedContactUri, projection1, null, null, null);
+                    c = context.getContentResolver().query(selectedContactUri, projection1, null, null, null);
                     c.moveToFirst();
                     // Index 0 is PHOTO_THUMBNAIL_URI, the only projected column.
                     int thumbnailColumnIndex = 0;
                     thumbUri = c.getString(thumbnailColumnIndex);
-                    c.close();
                 } catch (Exception e) {
                     com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                } finally {
+                    if (c != null) c.close();
                 }
                 contactInfo = new ContactInfo(name, phoneNumber, thumbUri);
             }

@@ -275,16 +275,21 @@ public class RecordingLoader {
      */
     public static long getDuration(String filePath) {
         long result = 0;
+        MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever mmr = new MediaMetadataRetriever();
             mmr.setDataSource(filePath);
             String duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            mmr.release();
             result = Long.parseLong(duration);
         } catch (Exception ex) {
             com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);
         } catch (OutOfMemoryError er) {
             AppLogger.logError(er);
+        } finally {
+            try {
+                mmr.release();
+            } catch (Exception ex) {
+                AppLogger.logException(ex);
+            }
         }
         return result;
     }

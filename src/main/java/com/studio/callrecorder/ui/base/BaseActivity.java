@@ -53,7 +53,8 @@ public abstract class BaseActivity extends android.support.v7.app.AppCompatActiv
             boolean ret = super.dispatchTouchEvent(ev);
 
             if (v instanceof EditText) {
-                View w = getCurrentFocus();
+                // With no focus left after the tap, the EditText that had it is measured instead.
+                View w = getCurrentFocus() != null ? getCurrentFocus() : v;
                 int scrcoords[] = new int[2];
                 w.getLocationOnScreen(scrcoords);
                 // Moves the raw screen point into the same space as getLeft and getTop. Example:
@@ -68,8 +69,7 @@ public abstract class BaseActivity extends android.support.v7.app.AppCompatActiv
                     try {
                         InputMethodManager inputManager = (InputMethodManager) this
                                 .getSystemService(Context.INPUT_METHOD_SERVICE);
-                        inputManager.hideSoftInputFromWindow(this.getWindow()
-                                .getCurrentFocus().getWindowToken(), 0);
+                        inputManager.hideSoftInputFromWindow(w.getWindowToken(), 0);
                     } catch (Exception ex) {
                     }
                 }

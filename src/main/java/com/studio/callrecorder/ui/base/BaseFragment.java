@@ -55,4 +55,11 @@ public abstract class BaseFragment extends Fragment implements BaseView {
         super.onDestroy();
 
     }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        // A detached fragment no longer passes calls to its former host.
+        activity = null;
+    }
 }

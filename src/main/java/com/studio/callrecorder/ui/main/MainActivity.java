@@ -740,6 +740,8 @@ public class MainActivity extends BaseActivity
         // Pairs with the register call in onCreate. Without it the bus keeps delivering events to
         // a destroyed activity.
         EventBus.getDefault().unregister(this);
+        // A splash countdown still running would open the prompt on this destroyed activity.
+        splashTimer.cancel();
     }
 
     @Override

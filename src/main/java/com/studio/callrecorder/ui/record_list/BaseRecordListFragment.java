@@ -227,6 +227,8 @@ public abstract class BaseRecordListFragment extends BaseFragment implements Pop
     public boolean onMenuItemClick(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_delete:
+                // A multi-selection left from an earlier delete must not stand in for this record.
+                selectedRecords = null;
                 showDeleteDialog();
                 return true;
             case R.id.action_share:

@@ -67,6 +67,7 @@ public class PlaybackDialogFragment extends DialogFragment {
         record = DataManager.getInstance().getRecordRepository().getRecordById(recordId);
 
         // With no record for this id, dismiss() is called, and minutesTotal and secondsTotal stay 0.
+        // onCreateDialog then builds an empty dialog.
         if (record == null) {
             dismiss();
             return;
@@ -90,6 +91,8 @@ public class PlaybackDialogFragment extends DialogFragment {
         Dialog d = super.onCreateDialog(savedInstanceState);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        // With no record, onCreate has already dismissed this fragment; an empty dialog stands until then.
+        if (record == null) return builder.create();
         LayoutInflater inflater = getActivity().getLayoutInflater();
 
         View mediaView = inflater.inflate(R.layout.fragment_media_playback, null);
@@ -240,8 +243,8 @@ public class PlaybackDialogFragment extends DialogFragment {
     }
 
     /**
-     * The player is prepared synchronously. On IOException it is only logged, and the player stays
-     * assigned.
+     * The player is prepared synchronously. On IOException it is logged and released, and nothing
+     * plays.
      */
     private void startPlayback() {
         playButton.setImageResource(R.drawable.ic_media_pause);
@@ -258,6 +261,9 @@ public class PlaybackDialogFragment extends DialogFragment {
             });
         } catch (IOException e) {
             Log.e("PlaybackFragment", "prepare() failed");
+            mediaPlayer.release();
+            mediaPlayer = null;
+            return;
         }
         //keep screen on while playing audio
 
@@ -279,6 +285,8 @@ public class PlaybackDialogFragment extends DialogFragment {
             });
         } catch (IOException e) {
             Log.e("PlaybackFragment", "prepare() failed");
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
         //keep screen on while playing audio
         getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -309,8 +317,7 @@ public class PlaybackDialogFragment extends DialogFragment {
 
     /**
      * Releases the player and sets it to null; every other method checks for null before using it.
-     * When playback completes while playing, isPlaying flips to false, so the next tap creates a
-     * fresh player.
+     * isPlaying becomes false, so the next tap creates a fresh player. The audio focus is given back.
      */
     private void stopPlayback() {
         playButton.setImageResource(R.drawable.ic_media_play);
@@ -320,7 +327,9 @@ public class PlaybackDialogFragment extends DialogFragment {
         mediaPlayer.release();
         mediaPlayer = null;
         seekBar.setProgress(seekBar.getMax());
-        isPlaying = !isPlaying;
+        isPlaying = false;
+        if (audioManager != null)
+            audioManager.abandonAudioFocus(audioFocusListener);
 
         // After stopping, the position shows the full length and the bar sits at its end.
         currentProgressText.setText(fileLengthText.getText());

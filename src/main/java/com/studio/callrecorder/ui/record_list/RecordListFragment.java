@@ -63,10 +63,9 @@ public class RecordListFragment extends BaseRecordListFragment implements Record
         super.onCreate(savedInstanceState);
         this.context = getContext();
         mode = RecordFilter.valueOf(getArguments().getString("ScreenType"));
-        // The presenter is created per fragment with this filter and attached at once. detachView
-        // in onDestroy() is its matching counterpart.
+        // The presenter is created per fragment with this filter. It is attached while the view
+        // exists: attachView in onViewCreated(), detachView in onDestroyView().
         callback = new RecordListPresenter(context, mode);
-        callback.attachView(this);
     }
 
     @Override
@@ -80,6 +79,7 @@ public class RecordListFragment extends BaseRecordListFragment implements Record
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
+        callback.attachView(this);
         setupRecyclerView();
         // The first load is posted 250 ms later. Pull-to-refresh runs the same permission check
         // and load.
@@ -205,21 +205,13 @@ public class RecordListFragment extends BaseRecordListFragment implements Record
     }
 
     /**
-     * Detaching before super.onDestroy() stops presenter callbacks into this fragment.
-     */
-    @Override
-    public void onDestroy() {
-        if (callback != null)
-            callback.detachView();
-        super.onDestroy();
-    }
-
-    /**
-     * Releases the ButterKnife bindings made when the view was created; the bound view fields are
-     * null afterwards.
+     * Detaching stops presenter callbacks into the views before the ButterKnife bindings made when
+     * the view was created are released; the bound view fields are null afterwards.
      */
     @Override
     public void onDestroyView() {
+        if (callback != null)
+            callback.detachView();
         super.onDestroyView();
         unbinder.unbind();
     }

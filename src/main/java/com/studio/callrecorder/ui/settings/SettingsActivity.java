@@ -141,10 +141,12 @@ public class SettingsActivity extends BaseActivity implements com.afollestad.mat
 
             // English is left out here and put near the top further down.
             if (!str.equalsIgnoreCase("en")) {
+                // The country's language is left out here too and put at the top further down.
                 if (str.equalsIgnoreCase(language)) {
                     isLocale = true;
+                } else {
+                    listEntries.add(AppUtils.toTitleCase(locale.getDisplayName(locale)));
                 }
-                listEntries.add(AppUtils.toTitleCase(locale.getDisplayName(locale)));
             }
         }
         Collections.sort(listEntries);

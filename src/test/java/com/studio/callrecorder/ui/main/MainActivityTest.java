@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -91,6 +92,16 @@ public class MainActivityTest {
         awaitRows(a, UNKNOWN, OUTGOING, ANNA);
         assertEquals("All calls", a.getSupportActionBar().getTitle().toString());
         assertEquals(View.VISIBLE, row(a, "Anna Smith").findViewById(R.id.iv_contact_letter).getVisibility());
+    }
+
+    @Test
+    public void destroyedDuringTheSplashOpensNoPromptLater() throws Exception {
+        prepare(true);
+        create();
+        controller.destroy();
+        controller = null;
+        AppLauncher.settle(500);
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test

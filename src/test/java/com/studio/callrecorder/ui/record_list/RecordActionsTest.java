@@ -18,6 +18,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -46,6 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -85,6 +87,14 @@ public class RecordActionsTest {
     public void deleteAsksThenRemovesFileAndRow() throws Exception {
         MainActivity a = start();
         File file = new File(stored("5550102").getPath());
+        // a selection whose delete was cancelled, then deselected, is not what the row's delete removes
+        Toolbar toolbar = a.findViewById(R.id.toolbar);
+        row(a, "Anna Smith").performLongClick();
+        settle(200);
+        toolbar.getMenu().performIdentifierAction(R.id.action_delete_selected, 0);
+        press(DialogAction.NEGATIVE);
+        toolbar.getMenu().performIdentifierAction(R.id.action_select_all, 0);
+        settle(200);
         menu(a, "5550102", a.getString(R.string.action_delete));
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals(a.getString(R.string.confirm_delete_record), dialog.getContentView().getText().toString());
@@ -94,6 +104,35 @@ public class RecordActionsTest {
         assertFalse(file.exists());
         assertNull(DataManager.getInstance().getRecordRepository().getRecordByPath(file.getPath()));
         assertNull(row(a, "5550102"));
+        assertNotNull(row(a, "Anna Smith"));
+    }
+
+    @Test
+    public void tapOnARecordNoLongerStoredOpensNothing() throws Exception {
+        MainActivity a = start();
+        CallRecord gone = stored("5550199");
+        gone.setId(-1L);
+        for (Fragment fragment : a.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof RecordListFragment) ((RecordListFragment) fragment).onItemClick(gone, 0);
+        }
+        settle(300);
+        assertNull(a.getSupportFragmentManager().findFragmentByTag("dialog_playback"));
+    }
+
+    @Test
+    public void playOrSeekOnAnUnreadableRecordingKeepsNoBrokenPlayer() throws Exception {
+        MainActivity a = start();
+        // as on a device, a call the player's state does not allow throws
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
+        ShadowMediaPlayer.addException(DataSource.toDataSource(stored("5550101").getPath()), new IOException("unreadable"));
+        row(a, "Anna Smith").performClick();
+        settle(300);
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        for (int tap = 0; tap < 3; tap++) dialog.findViewById(R.id.fab_play).performClick();
+        SeekBar seekBar = dialog.findViewById(R.id.seekbar);
+        for (int step = 0; step < 2; step++) seekBar.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        settle(300);
+        assertEquals("00:00", text(dialog, R.id.current_progress_text_view));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.studio.callrecorder.ui.base.lifecycle;
 
+import android.content.Context;
 import android.widget.FrameLayout;
 
 import com.studio.callrecorder.ui.base.BaseActivity;
@@ -49,7 +50,7 @@ public abstract class LifecycleFrameLayout extends FrameLayout implements Lifecy
         }
     }
 
-    protected LifecycleFrameLayout() {
-        super(null);
+    protected LifecycleFrameLayout(Context context) {
+        super(context);
     }
 }
