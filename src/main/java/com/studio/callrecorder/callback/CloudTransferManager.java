@@ -164,12 +164,12 @@ public class CloudTransferManager {
                 Intent uploadServiceIntent = new Intent();
                 uploadServiceIntent.putExtra("com.storevn.callrecorderx.RECEIVER", uploadCallback);
                 uploadServiceIntent.putExtra("CLOUD_FILE_UPLOAD", recordingInfo);
-                // Providers are matched by literal name. An unmatched provider starts no service.
+                // Providers are matched by literal name. An unmatched provider starts no service
+                // and gives the count back.
                 if (recordingInfo.provider.equals("GOOGLE_DRIVE")) {
                     uploadServiceIntent.setClass(context, UploadFileGoogleDriveService.class);
                     context.startService(uploadServiceIntent);
-                }
-                if (recordingInfo.provider.equals("ONE_DRIVE")) {
+                } else if (recordingInfo.provider.equals("ONE_DRIVE")) {
                     // When the client is missing, the key goes back to the head of the queue
                     // and a OneDrive login starts.
                     if (getOneDriveClient() == null) {
@@ -180,11 +180,14 @@ public class CloudTransferManager {
                     }
                     uploadServiceIntent.setClass(context, UploadFileOneDriveService.class);
                     context.startService(uploadServiceIntent);
-                }
-                if (recordingInfo.provider.equals("DROPBOX")) {
+                } else if (recordingInfo.provider.equals("DROPBOX")) {
                     uploadServiceIntent.setClass(context, UploadFileDropBoxService.class);
                     context.startService(uploadServiceIntent);
+                } else {
+                    UP--;
                 }
+            } else {
+                UP--;
             }
         }
     }
@@ -292,7 +295,7 @@ public class CloudTransferManager {
     }
 
     public synchronized void connectOneDrive() {
-        // Failure is ignored, so a failed login leaves the stored client unchanged.
+        // A failure is logged and shown, and leaves the stored client unchanged.
         OneDriveCallback onBuildClient = new OneDriveCallback(context) {
             @Override
             public void success(Object result) {
@@ -301,6 +304,7 @@ public class CloudTransferManager {
 
             @Override
             public void failure(ClientException error) {
+                super.failure(error);
             }
 
             public void onClientReady(IOneDriveClient client) {

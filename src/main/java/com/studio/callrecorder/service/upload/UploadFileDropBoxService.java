@@ -13,6 +13,7 @@ import android.os.ResultReceiver;
 import android.support.v4.app.NotificationManagerCompat;
 
 import com.dropbox.core.DbxException;
+import com.dropbox.core.util.IOUtil;
 import com.dropbox.core.v2.DbxClientV2;
 import com.dropbox.core.v2.files.WriteMode;
 import com.utils.AppLogger;
@@ -185,6 +186,8 @@ public class UploadFileDropBoxService extends IntentService {
                         .uploadAndFinish(mInputStream);
             } catch (DbxException | IOException e) {
                 mError = e;
+            } finally {
+                IOUtil.closeQuietly(mInputStream);
             }
         }
     }
@@ -214,6 +217,8 @@ public class UploadFileDropBoxService extends IntentService {
                         mError = e;
                     } catch (IOException e) {
                         mError = e;
+                    } finally {
+                        IOUtil.closeQuietly(mInputStream);
                     }
 
                 } catch (Exception ex) {

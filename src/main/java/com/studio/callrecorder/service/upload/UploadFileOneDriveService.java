@@ -109,9 +109,10 @@ public class UploadFileOneDriveService extends IntentService {
             // The notification appears at 0% before any bytes are sent.
             NotificationHelper.showUploadProgress(context, notificationId, uploadFile, 0);
 
-            // With null filePaths, uploading stays false, so the wait below ends at once.
-            if (uploadFile.filePaths != null) {
+            // With null or empty filePaths, uploading stays false, so the wait below ends at once.
+            if (uploadFile.filePaths != null && uploadFile.filePaths.size() != 0) {
                 uploading = true;
+                currentIndex = 0;
                 uploadCurrentFile();
             }
 
@@ -165,6 +166,7 @@ public class UploadFileOneDriveService extends IntentService {
         // order.
         String filePath = uploadFile.filePaths.get(currentIndex);
         uploadFile.fileName = FileUtils.getFileName(filePath);
+        lastProgress = 0;
 
         try {
             // The item is addressed by file name under parentItemId, and the whole file is read
@@ -189,8 +191,8 @@ public class UploadFileOneDriveService extends IntentService {
 
             @Override
             public void failure(ClientException ex) {
-                // A failure also moves on to the next path, but its exception is not stored in
-                // error.
+                // A failure is stored in error and also moves on to the next path.
+                error = ex;
                 onUploadFinished();
             }
 

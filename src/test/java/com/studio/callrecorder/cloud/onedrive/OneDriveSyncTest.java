@@ -2,6 +2,7 @@ package com.studio.callrecorder.cloud.onedrive;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -12,6 +13,7 @@ import com.studio.callrecorder.callback.CloudTransferManager;
 import com.studio.callrecorder.data.DataManager;
 import com.studio.callrecorder.data.models.CallRecord;
 import com.studio.callrecorder.helper.RecordingLoader;
+import com.studio.callrecorder.model.RecordingInfo;
 import com.studio.callrecorder.ui.cloud.CloudAccountStore;
 import com.studio.callrecorder.ui.cloud.CloudProvider;
 import com.studio.callrecorder.ui.cloud.CloudSettingsActivity;
@@ -29,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.TreeSet;
 
@@ -38,6 +41,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 12 with OneDrive, from the app's start: the cloud screen's presenter connects OneDrive (the
@@ -116,6 +120,52 @@ public class OneDriveSyncTest {
         CloudTransferManager.getInstance().connectOneDrive();
         AppLauncher.settle(200);
         assertNotNull(CloudTransferManager.getInstance().getOneDriveClient());
+    }
+
+    @Test
+    public void uploadJobsEndAndReportTheirResult() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        System.setProperty("onedrive_folder", tmp.newFolder("onedrive").getPath());
+        AppLauncher.launch();
+        Device.network(ConnectivityManager.TYPE_WIFI);
+        CloudTransferManager.getInstance().connectOneDrive();
+        AppLauncher.settle(200);
+
+        // a job for a provider the queue doesn't serve starts nothing and holds up no later job
+        RecordingInfo other = new RecordingInfo();
+        other.provider = "BOX";
+        assertNull(upload(other));
+        // a job with no files ends at once, as done
+        assertEquals(Boolean.TRUE, upload(oneDriveJob("root")));
+        // a file the drive refuses (its folder is gone) ends the job as failed
+        File call = new File(tmp.newFolder("call"), "outgoing_5550177_20261217T101010.amr");
+        Files.copy(new File("src/test/resources/call_recording.amr").toPath(), call.toPath());
+        RecordingInfo refused = oneDriveJob("root/CallRecorderX");
+        refused.filePaths.add(call.getPath());
+        assertEquals(Boolean.FALSE, upload(refused));
+    }
+
+    private static RecordingInfo oneDriveJob(String folder) {
+        RecordingInfo job = new RecordingInfo();
+        job.provider = CloudProvider.ONE_DRIVE.name();
+        job.parentItemId = folder;
+        job.filePaths = new ArrayList<>();
+        return job;
+    }
+
+    /** Queues the job as the cloud managers do and runs it; the upload status the queue announced, or null. */
+    private Boolean upload(RecordingInfo job) throws Exception {
+        shadowOf(app).clearBroadcastIntents();
+        CloudTransferManager.startUploadService(app, job);
+        device.runServices();
+        AppLauncher.settle(300);
+        Boolean status = null;
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            if ("com.storevn.callrecorderx.RECEIVER_SYNCHRONIZE_CLOUD_DATA".equals(sent.getAction())) {
+                status = sent.getBooleanExtra("CLOUD_FILE_UPLOAD_STATUS", false);
+            }
+        }
+        return status;
     }
 
     @After
