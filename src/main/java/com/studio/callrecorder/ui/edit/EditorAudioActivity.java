@@ -244,7 +244,7 @@ public class EditorAudioActivity extends BaseActivity implements MarkerView.Mark
                 mEndText.setText(formatPixelTime(endPos));
                 lastEndPos = endPos;
             }
-            // The updater reposts itself, so it runs every 200 ms for the life of the activity.
+            // The updater reposts itself, so it runs every 200 ms until onDestroy removes it.
             uiHandler.postDelayed(this, 200);
         }
     };
@@ -439,7 +439,13 @@ public class EditorAudioActivity extends BaseActivity implements MarkerView.Mark
         if ((mediaPlayer != null) && mediaPlayer.isPlaying()) {
             mediaPlayer.stop();
         }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         mediaPlayer = null;
+        getAudioManager().abandonAudioFocus(focusListener);
+        uiHandler.removeCallbacks(positionUpdater);
+        progressHandler.removeCallbacks(progressUpdater);
         if (loadingDialog2 != null) {
             loadingDialog2.dismiss();
         }
@@ -466,9 +472,11 @@ public class EditorAudioActivity extends BaseActivity implements MarkerView.Mark
         updateZoomButtons();
 
         uiHandler.postDelayed(() -> {
+            // The zoom and its maxPixel come first, so the marker focus clamps at the zoomed end.
+            mWaveformView.setZoomLevel(pixel);
+            maxPixel = mWaveformView.maxPos();
             mStartMarker.requestFocus();
             markerFocus(mStartMarker);
-            mWaveformView.setZoomLevel(pixel);
             mWaveformView.setDensity(density);
             updateDisplay();
         }, 500);
@@ -931,12 +939,12 @@ public class EditorAudioActivity extends BaseActivity implements MarkerView.Mark
                 // The field is assigned before prepare. Until then it is null, and the play
                 // methods return early.
                 mediaPlayer = player;
-                mediaPlayer.prepare();
                 mediaPlayer.setOnPreparedListener(mp -> {
                     // Typed times are limited to the range from 0 to the player's duration.
                     mStartText.setFilters(new InputFilter[]{new TimeInputFilter(0.0, mp.getDuration())});
                     mEndText.setFilters(new InputFilter[]{new TimeInputFilter(0.0, mp.getDuration())});
                 });
+                mediaPlayer.prepare();
             } catch (IOException ex) {
                 uiHandler.post(() -> showErrorDialog(getString(R.string.msg_read_error)));
             }
@@ -1241,6 +1249,7 @@ public class EditorAudioActivity extends BaseActivity implements MarkerView.Mark
         playbackController.setOffsetApplied(false);
         mWaveformView.setPlayback(-1);
         playing = false;
+        getAudioManager().abandonAudioFocus(focusListener);
 
         updatePlayButtons();
     }
@@ -1300,6 +1309,7 @@ public class EditorAudioActivity extends BaseActivity implements MarkerView.Mark
                                 subsetInputStream.getFD(),
                                 playStartByte,
                                 playEndByte - playStartByte);
+                        subsetInputStream.close();
                         mediaPlayer.prepare();
                         // The player now holds only this byte range, so its positions start at 0.
                         // Storing the start time here lets updateDisplay and waveformTouchEnd map
@@ -1386,6 +1396,7 @@ public class EditorAudioActivity extends BaseActivity implements MarkerView.Mark
                             subsetInputStream.getFD(),
                             playStartByte,
                             playEndByte - playStartByte);
+                    subsetInputStream.close();
                     mediaPlayer.prepare();
                     if (this.previewActive) {
                         playbackController.setOffsetApplied(true);
@@ -1478,6 +1489,7 @@ public class EditorAudioActivity extends BaseActivity implements MarkerView.Mark
                             subsetInputStream.getFD(),
                             playStartByte,
                             playEndByte - playStartByte);
+                    subsetInputStream.close();
                     mediaPlayer.prepare();
 
                     if (this.previewActive) {
@@ -1700,8 +1712,9 @@ public class EditorAudioActivity extends BaseActivity implements MarkerView.Mark
             if (playing) {
                 int newPos = mediaPlayer.getCurrentPosition() - 5000;
 
-                if (previewActive && newPos < playStartPixel)
-                    newPos = playStartPixel;
+                // A subset player counts from its own start, so the clamp is moved to player time.
+                if (previewActive && newPos < playStartPixel - playOffsetPixel)
+                    newPos = playStartPixel - playOffsetPixel;
 
                 mediaPlayer.seekTo(newPos);
             } else {

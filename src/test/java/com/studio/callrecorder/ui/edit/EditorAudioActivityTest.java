@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -35,6 +38,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 
 /**
  * The editor on a real AMR-NB recording (3.40 s, 170 frames of 12.2 kbit/s speech): 1.00-2.50 s
@@ -105,6 +109,42 @@ public class EditorAudioActivityTest {
                 shadowOf(error).getMessage().toString());
     }
 
+    @Test
+    public void rewindInPreviewStaysAtTheSelectionStart() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3400, 0));
+        EditorAudioActivity a = open("call_recording.amr");
+        type(a.findViewById(R.id.starttext), "1.00");
+        type(a.findViewById(R.id.endtext), "2.50");
+        click(a.findViewById(R.id.play_preview));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        click(a.findViewById(R.id.rew));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        // The preview player holds 1.00-2.50 s alone, so its position is time past 1.00 s.
+        int progress = ((SeekBar) a.findViewById(R.id.seekbar_preview)).getProgress();
+        assertTrue("progress " + progress, progress < 500);
+    }
+
+    @Test
+    public void rotatingWhileZoomedKeepsTheEndReachable() throws Exception {
+        ActivityController<EditorAudioActivity> controller = opened("call_recording.amr");
+        EditorAudioActivity a = controller.get();
+        click(a.findViewById(R.id.zoom_in));
+        Configuration land = new Configuration(a.getResources().getConfiguration());
+        land.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(land);
+        AppLauncher.settle(800);
+        type(a.findViewById(R.id.endtext), "3.40");
+        WaveformView waveform = a.findViewById(R.id.waveform);
+        assertEquals(waveform.maxPos(), waveform.getEnd());
+    }
+
+    @Test
+    public void closingLeavesNothingScheduled() throws Exception {
+        opened("call_recording.amr").pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+    }
+
     /**
      * Selects 1.00-2.50 s by typing the times, picks the mode, saves under the name and reads the
      * saved file's frames back.
@@ -130,16 +170,24 @@ public class EditorAudioActivityTest {
     }
 
     private EditorAudioActivity open(String resource) throws Exception {
-        EditorAudioActivity a = launch(copy(resource, "call.amr"));
-        waitFor(() -> ((WaveformView) a.findViewById(R.id.waveform)).isInitialized());
-        return a;
+        return opened(resource).get();
+    }
+
+    private ActivityController<EditorAudioActivity> opened(String resource) throws Exception {
+        ActivityController<EditorAudioActivity> controller = controller(copy(resource, "call.amr"));
+        waitFor(() -> ((WaveformView) controller.get().findViewById(R.id.waveform)).isInitialized());
+        return controller;
     }
 
     private EditorAudioActivity launch(File file) {
+        return controller(file).get();
+    }
+
+    private ActivityController<EditorAudioActivity> controller(File file) {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(3400, 0));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditorAudioActivity.class)
                 .putExtra("FILE_PATH", file.getPath());
-        return Robolectric.buildActivity(EditorAudioActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(EditorAudioActivity.class, intent).setup();
     }
 
     private File copy(String resource, String name) throws Exception {
