@@ -41,15 +41,15 @@ public class CloudPresenter implements CloudActions {
 
     @SuppressLint("CheckResult")
     private void initManagers() {
-        // The managers are assigned inside the emitter, so these fields stay null until it has
-        // run. syncSelectedProvider only runs on the value emitted after all three assignments.
+        // The emitter runs on the calling thread, so the managers are assigned before the
+        // constructor returns. syncSelectedProvider runs later, on the main thread.
         Observable.create((ObservableOnSubscribe<Object>) emitter -> {
             googleDriveManager = new GoogleDriveAuthManager(context, callback, eventListener);
             dropboxManager = new DropboxAuthManager(context, callback, eventListener);
             oneDriveManager = new OneDriveManager(context, callback, eventListener);
             emitter.onNext(true);
             emitter.onComplete();
-        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe((Consumer<Object>) result -> syncSelectedProvider());
+        }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe((Consumer<Object>) result -> syncSelectedProvider());
     }
 
     /**
@@ -167,7 +167,6 @@ public class CloudPresenter implements CloudActions {
 
     @Override
     public void stopDropboxSync() {
-        // The null checks here and in stopAllSync cover calls made before the managers are built.
         if (dropboxManager != null) {
             dropboxManager.completeLogin();
         }

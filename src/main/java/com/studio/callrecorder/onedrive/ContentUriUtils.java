@@ -25,7 +25,11 @@ public final class ContentUriUtils {
 		}
 		// Opens the file only to read its size. The int cast truncates sizes above
 		// Integer.MAX_VALUE, and an unknown size of -1 makes the buffer constructor throw.
-		return readBytesRange(provider, contentUri, 0, (int) pfd.getStatSize());
+		try {
+			return readBytesRange(provider, contentUri, 0, (int) pfd.getStatSize());
+		} finally {
+			pfd.close();
+		}
 	}
 
 	static byte[] readBytesRange(ContentProviderClient provider, Uri contentUri, int offset, int length) throws RemoteException, IOException {
@@ -35,11 +39,16 @@ public final class ContentUriUtils {
 			throw new RuntimeException("Unable to get the file ParcelFileDescriptor");
 		}
 
-		final FileInputStream is = new FileInputStream(pfd.getFileDescriptor());
-		final ByteArrayOutputStream buffer = new ByteArrayOutputStream(length);
-		copyStreamSkipping(offset, length, is, buffer);
+		// Closing the stream closes the descriptor as well.
+		final FileInputStream is = new ParcelFileDescriptor.AutoCloseInputStream(pfd);
+		try {
+			final ByteArrayOutputStream buffer = new ByteArrayOutputStream(length);
+			copyStreamSkipping(offset, length, is, buffer);
 
-		return buffer.toByteArray();
+			return buffer.toByteArray();
+		} finally {
+			is.close();
+		}
 	}
 
 	/**

@@ -136,7 +136,7 @@ public class OneDriveFilesTask {
      */
     private void parseFiles(final String folderId, final String source) {
         try {
-            // Any parse error is swallowed here, and the listener then gets no callback at all.
+            // A parse error is reported through onFileCreated, as a failed request is.
             final List<DriveItem> items = parseItems(new JSONObject(source).getJSONArray("children").toString());
             final List<BaseRecord> files = new ArrayList<>();
 
@@ -156,7 +156,10 @@ public class OneDriveFilesTask {
             if (listener != null) {
                 listener.onFilesListed(folderId, files);
             }
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            if (listener != null) {
+                listener.onFileCreated(folderId, e.getMessage());
+            }
         }
     }
 

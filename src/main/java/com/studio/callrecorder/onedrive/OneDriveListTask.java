@@ -75,8 +75,8 @@ public class OneDriveListTask {
 
         running = true;
 
-        // Errors are reported under parentId, the most recently started folder, while successful
-        // listings use the folderId captured by each callback.
+        // parentId is the most recently started folder; every result is reported under the
+        // folderId captured by its own callback.
         parentId = folderId;
 
         // Create callback
@@ -117,7 +117,7 @@ public class OneDriveListTask {
                     e.printStackTrace();
 
                     if (listener != null) {
-                        listener.onFileDownloaded(parentId, e.getMessage());
+                        listener.onFileDownloaded(folderId, e.getMessage());
                     }
                 }
             }
@@ -132,7 +132,7 @@ public class OneDriveListTask {
                 }
 
                 if (listener != null) {
-                    listener.onFileDownloaded(parentId, error.getMessage());
+                    listener.onFileDownloaded(folderId, error.getMessage());
                 }
             }
         };

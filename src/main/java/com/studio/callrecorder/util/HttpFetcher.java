@@ -14,8 +14,8 @@ import java.net.URL;
  */
 public class HttpFetcher {
     /**
-     * Returns null when any step throws. That includes a bad URL, a failed connection, or an error
-     * status, which makes getInputStream throw.
+     * Returns null when any step throws. That includes a bad URL, a failed connection, an error
+     * status, which makes getInputStream throw, or a body cut off while it is read.
      */
     public String httpGet(String urlString) {
         String responseString = null;
@@ -36,11 +36,11 @@ public class HttpFetcher {
         } catch (Exception ex) {
             ex.printStackTrace();
         } finally {
-            // The connection is only disconnected here when a response stream was obtained.
-            if (is != null) {
+            // The connection is disconnected whether or not a response stream was obtained.
+            if (con != null) {
                 try {
                     con.disconnect();
-                    is.close();
+                    if (is != null) is.close();
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -62,7 +62,7 @@ public class HttpFetcher {
                 sb.append(line);
             }
         } catch (Exception e) {
-            e.printStackTrace();
+            throw e;
         } finally {
             if (reader != null) {
                 try {

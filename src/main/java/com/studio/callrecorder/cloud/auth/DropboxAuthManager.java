@@ -8,6 +8,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.dropbox.core.android.Auth;
+import com.dropbox.core.v2.DbxClientV2;
 import com.dropbox.core.v2.files.Metadata;
 import com.dropbox.core.v2.users.FullAccount;
 import com.google.api.services.drive.model.File;
@@ -91,13 +92,15 @@ public class DropboxAuthManager {
             PreferenceUtils.putString(context, "dropbox-access-token", "");
             PreferenceUtils.putString(context, "dropbox-user-id", "");
 
-            // Revoking is a network call, so it runs on its own thread. A failure there is only
-            // logged, and the local sign-out below goes ahead anyway.
+            // Revoking is a network call, so it runs on its own thread, with a client of its own
+            // so that a sign-in meanwhile keeps the shared one. A failure there is only logged,
+            // and the local sign-out below goes ahead anyway.
+            DropboxClientHolder.initClient(context, token);
+            DbxClientV2 revokeClient = DropboxClientHolder.getClient();
+            DropboxClientHolder.setClient(null);
             new Thread(() -> {
                 try {
-                    DropboxClientHolder.initClient(context, token);
-                    DropboxClientHolder.getClient().auth().tokenRevoke();
-                    DropboxClientHolder.setClient(null);
+                    revokeClient.auth().tokenRevoke();
                 } catch (Exception ex) {
                     AppLogger.logException(ex);
                 }

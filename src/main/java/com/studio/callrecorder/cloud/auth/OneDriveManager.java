@@ -427,14 +427,19 @@ public class OneDriveManager
                 {
                     login(loginCallback);
                 }
-                else if(listener != null)
+                else
                 {
-                    listener.onRecordReady(CloudAccountStore.loadAccount(context));
+                    hideProgress();
+                    if(listener != null)
+                    {
+                        listener.onRecordReady(CloudAccountStore.loadAccount(context));
+                    }
                 }
 
             }
             catch (Exception e)
             {
+                hideProgress();
                 if(listener != null)
                 {
                     listener.onFileError(CloudProvider.ONE_DRIVE, e.getMessage());
@@ -557,7 +562,7 @@ public class OneDriveManager
         // Initialize the OneDrive client
         new OneDriveClient.Builder()
                 .fromConfig(createClientConfig())
-                .loginAndBuildClient((Activity) context, clientLoadedCallback);
+                .loginAndBuildClient(context instanceof Activity ? (Activity) context : null, clientLoadedCallback);
     }
 
     private void showProgress()

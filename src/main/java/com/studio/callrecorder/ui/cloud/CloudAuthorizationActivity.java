@@ -13,8 +13,9 @@ import com.utils.AppLogger;
 import com.utils.NetworkUtils2;
 
 /**
- * Activity with no layout of its own. It starts account selection on create and finishes once the
- * result is handled, whether it succeeded or failed.
+ * Activity with no layout of its own. It starts account selection on create, passes a picked account
+ * on to the auth manager, and finishes once any other result is handled, whether it succeeded or
+ * failed.
  */
 public class CloudAuthorizationActivity extends BaseActivity {
 
@@ -55,8 +56,13 @@ public class CloudAuthorizationActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // A picked account (request 1000) goes to the auth manager, whose login continues here.
         // Only request 1007 starts a sync or shows the failure toast. Any other result is ignored,
         // but the activity still finishes.
+        if (requestCode == 1000 && resultCode == RESULT_OK) {
+            syncClient.onAuthResult(data);
+            return;
+        }
         if (requestCode == 1007) {
             if (resultCode == RESULT_OK) {
                 startSynchronize();

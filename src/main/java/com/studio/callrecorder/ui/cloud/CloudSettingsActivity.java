@@ -206,6 +206,7 @@ public class CloudSettingsActivity extends BaseActivity implements CloudSettings
 
     @Override
     protected void onDestroy() {
+        if (dialog != null) dialog.dismiss();
         super.onDestroy();
         presenter.detachView();
     }

@@ -162,6 +162,22 @@ public class GoogleDriveSyncTest {
     }
 
     @Test
+    public void authorizationScreenTakesThePickedAccountOnToConsent() throws Exception {
+        AppLauncher.launch();
+        CloudAuthorizationActivity authorization = Robolectric.buildActivity(CloudAuthorizationActivity.class).setup().get();
+        AppLauncher.allowPermissions(authorization);
+        ShadowActivity.IntentForResult chooser = shadowOf(authorization).getNextStartedActivityForResult();
+        assertEquals(1000, chooser.requestCode);
+
+        shadowOf(authorization).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent()
+                .putExtra(AccountManager.KEY_ACCOUNT_NAME, ACCOUNT).putExtra(AccountManager.KEY_ACCOUNT_TYPE, "com.google"));
+        AppLauncher.settle(2000);
+        assertFalse(authorization.isFinishing());
+        assertEquals(ACCOUNT, CloudAccountStore.loadAccount(app).getAccountName());
+        assertEquals(1007, shadowOf(authorization).getNextStartedActivityForResult().requestCode);
+    }
+
+    @Test
     public void logoutClearsTheAccount() throws Exception {
         CloudSettingsActivity cloud = signIn();
         press(DialogAction.NEGATIVE); // not now

@@ -17,6 +17,9 @@ import com.studio.callrecorder.ui.cloud.CloudProvider;
 import com.studio.callrecorder.ui.cloud.CloudSettingsActivity;
 import com.studio.callrecorder.ui.cloud.CloudSettingsPresenter;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
+
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -116,6 +119,27 @@ public class OneDriveSyncTest {
         CloudTransferManager.getInstance().connectOneDrive();
         AppLauncher.settle(200);
         assertNotNull(CloudTransferManager.getInstance().getOneDriveClient());
+    }
+
+    @Test
+    public void connectBeforeTheBackgroundThreadsRun() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        System.setProperty("onedrive_folder", tmp.newFolder("onedrive").getPath());
+        AppLauncher.launch();
+        Device.network(ConnectivityManager.TYPE_WIFI);
+        CloudSettingsActivity screen = Robolectric.buildActivity(CloudSettingsActivity.class).setup().get();
+
+        // the user taps connect while the app's background threads are still busy
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> new TestScheduler());
+        try {
+            CloudSettingsPresenter presenter = new CloudSettingsPresenter(screen);
+            presenter.attachView(screen);
+            presenter.login(CloudProvider.ONE_DRIVE);
+        } finally {
+            RxJavaPlugins.reset();
+        }
+        AppLauncher.settle(500);
+        assertEquals("OneDrive user", CloudAccountStore.loadAccount(app).getAccountName());
     }
 
     @After
