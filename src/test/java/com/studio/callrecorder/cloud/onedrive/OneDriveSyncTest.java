@@ -23,6 +23,7 @@ import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -59,16 +60,21 @@ public class OneDriveSyncTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private Application app;
+    private File drive;
     private final Device device = new Device();
+
+    @Before
+    public void start() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        drive = tmp.newFolder("onedrive");
+        System.setProperty("onedrive_folder", drive.getPath());
+        AppLauncher.launch();
+        Device.network(ConnectivityManager.TYPE_WIFI);
+    }
 
     @Test
     public void connectSyncSyncAgainLogout() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        File drive = tmp.newFolder("onedrive");
-        System.setProperty("onedrive_folder", drive.getPath());
         File records = RecordingLoader.getRecordingDirectory(app);
-        AppLauncher.launch();
-        Device.network(ConnectivityManager.TYPE_WIFI);
 
         CloudSettingsActivity screen = Robolectric.buildActivity(CloudSettingsActivity.class).setup().get();
         CloudSettingsPresenter presenter = new CloudSettingsPresenter(screen);
@@ -127,10 +133,6 @@ public class OneDriveSyncTest {
 
     @Test
     public void uploadJobsEndAndReportTheirResult() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        System.setProperty("onedrive_folder", tmp.newFolder("onedrive").getPath());
-        AppLauncher.launch();
-        Device.network(ConnectivityManager.TYPE_WIFI);
         CloudTransferManager.getInstance().connectOneDrive();
         AppLauncher.settle(200);
 
@@ -150,10 +152,6 @@ public class OneDriveSyncTest {
 
     @Test
     public void connectBeforeTheBackgroundThreadsRun() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        System.setProperty("onedrive_folder", tmp.newFolder("onedrive").getPath());
-        AppLauncher.launch();
-        Device.network(ConnectivityManager.TYPE_WIFI);
         CloudSettingsActivity screen = Robolectric.buildActivity(CloudSettingsActivity.class).setup().get();
 
         // the user taps connect while the app's background threads are still busy
