@@ -5,8 +5,8 @@ import android.content.Intent;
 import com.studio.callrecorder.ui.cloud.CloudProvider;
 
 /**
- * Cloud operations requested by the UI. Each takes the provider it applies to, except the stop
- * calls and the Google Drive result.
+ * Cloud operations requested by the UI. Each takes the provider it applies to, except the Dropbox
+ * login completion, the stop call and the Google Drive result.
  */
 public interface CloudActions {
 
@@ -16,13 +16,13 @@ public interface CloudActions {
 
     void handleGoogleDriveResult(int result);
 
-    void syncProvider(CloudProvider cloudProvider, CloudCallback callback);
+    void logout(CloudProvider cloudProvider, CloudCallback callback);
 
-    void createRootFolder(CloudProvider cloudProvider, String id);
+    void createRootFolder(CloudProvider cloudProvider, String folderName);
 
-    void downloadFile(CloudProvider cloudProvider, String id);
+    void syncFolder(CloudProvider cloudProvider, String folderId);
 
-    void stopDropboxSync();
+    void completeDropboxLogin();
 
     void stopAllSync();
 }

@@ -1,8 +1,7 @@
 package com.studio.callrecorder.callback;
 
-import io.reactivex.functions.Consumer;
 import io.reactivex.Observable;
-import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -42,21 +41,21 @@ public class CloudPresenter implements CloudActions {
     @SuppressLint("CheckResult")
     private void initManagers() {
         // The emitter runs on the calling thread, so the managers are assigned before the
-        // constructor returns. syncSelectedProvider runs later, on the main thread.
-        Observable.create((ObservableOnSubscribe<Object>) emitter -> {
+        // constructor returns. restoreSession runs later, on the main thread.
+        Observable.create(emitter -> {
             googleDriveManager = new GoogleDriveAuthManager(context, callback, eventListener);
             dropboxManager = new DropboxAuthManager(context, callback, eventListener);
             oneDriveManager = new OneDriveManager(context, callback, eventListener);
             emitter.onNext(true);
             emitter.onComplete();
-        }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe((Consumer<Object>) result -> syncSelectedProvider());
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> restoreSession());
     }
 
     /**
      * Matches the stored account name against the provider enum names. No stored account, or an
      * unmatched name, does nothing.
      */
-    private void syncSelectedProvider() {
+    private void restoreSession() {
         CloudAccount account = CloudAccountStore.loadAccount(context);
         if (account != null) {
             if (account.getName().equals(CloudProvider.GOOGLE_DRIVE.toString())) {
@@ -64,7 +63,7 @@ public class CloudPresenter implements CloudActions {
             } else if (account.getName().equals(CloudProvider.DROPBOX.toString())) {
                 dropboxManager.restoreSession();
             } else if (account.getName().equals(CloudProvider.ONE_DRIVE.toString())) {
-                oneDriveManager.syncNow();
+                oneDriveManager.restoreSession();
             }
         }
     }
@@ -99,19 +98,19 @@ public class CloudPresenter implements CloudActions {
     }
 
     @Override
-    public void syncProvider(CloudProvider provider, CloudCallback callback) {
+    public void logout(CloudProvider provider, CloudCallback callback) {
         if (provider == CloudProvider.GOOGLE_DRIVE) {
             googleDriveManager.signOut();
         } else if (provider == CloudProvider.DROPBOX) {
             dropboxManager.logout();
         } else if (provider == CloudProvider.ONE_DRIVE) {
-            // With no OneDrive client, logout2 runs only after login succeeds. On failure the
+            // With no OneDrive client, logout runs only after login succeeds. On failure the
             // progress is dismissed and a toast shown instead.
             if (oneDriveManager.getClient() == null) {
-                oneDriveManager.login(new OneDriveCallback(context) {
+                oneDriveManager.login(new OneDriveCallback<Void>(context) {
                     @Override
-                    public void success(Object result) {
-                        onSyncReady((Void) result);
+                    public void success(Void result) {
+                        onLoggedIn(result);
                     }
 
                     @Override
@@ -121,19 +120,19 @@ public class CloudPresenter implements CloudActions {
                         NetworkUtils2.showToast(CloudPresenter.this.context, CloudPresenter.this.context.getString(R.string.msg_synchronize_failed));
                     }
 
-                    public void onSyncReady(Void result) {
+                    public void onLoggedIn(Void result) {
                         AppUtils.dismissProgress();
-                        CloudPresenter.this.oneDriveManager.logout2(callback);
+                        CloudPresenter.this.oneDriveManager.logout(callback);
                     }
                 });
             } else {
-                oneDriveManager.logout2(callback);
+                oneDriveManager.logout(callback);
             }
         }
     }
 
     @Override
-    public void createRootFolder(CloudProvider cloudProvider, String id) {
+    public void createRootFolder(CloudProvider cloudProvider, String folderName) {
         if (cloudProvider == CloudProvider.GOOGLE_DRIVE) {
             googleDriveManager.findFile("root", "CallRecorderX");
         } else if (cloudProvider == CloudProvider.DROPBOX) {
@@ -155,18 +154,18 @@ public class CloudPresenter implements CloudActions {
     }
 
     @Override
-    public void downloadFile(CloudProvider cloudProvider, String id) {
+    public void syncFolder(CloudProvider cloudProvider, String folderId) {
         if (cloudProvider == CloudProvider.GOOGLE_DRIVE) {
-            googleDriveManager.listFolder(id);
+            googleDriveManager.listFolder(folderId);
         } else if (cloudProvider == CloudProvider.DROPBOX) {
-            dropboxManager.listFolder(id);
+            dropboxManager.listFolder(folderId);
         } else if (cloudProvider == CloudProvider.ONE_DRIVE) {
-            oneDriveManager.syncFolder(id);
+            oneDriveManager.syncFolder(folderId);
         }
     }
 
     @Override
-    public void stopDropboxSync() {
+    public void completeDropboxLogin() {
         if (dropboxManager != null) {
             dropboxManager.completeLogin();
         }

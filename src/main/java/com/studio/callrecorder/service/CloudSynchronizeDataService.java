@@ -96,7 +96,7 @@ public class CloudSynchronizeDataService extends Service implements CloudCallbac
     }
 
     private void startSynchronizing(CloudProvider name, String fileName) {
-        mCloudActions.downloadFile(name, fileName);
+        mCloudActions.syncFolder(name, fileName);
     }
 
     @Override

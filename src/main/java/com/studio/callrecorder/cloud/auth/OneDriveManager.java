@@ -171,7 +171,7 @@ public class OneDriveManager
      * then reports through onProviderSelected. On failure it reports the message through
      * onFolderReady.
      */
-    public void logout2(final CloudCallback cloudListener)
+    public void logout(final CloudCallback cloudListener)
     {
         if(client.get() == null)
             return;
@@ -395,7 +395,7 @@ public class OneDriveManager
      * any other context it cannot show a login, so it only checks the client held by
      * CloudTransferManager.
      */
-    public void syncNow()
+    public void restoreSession()
     {
         if(context instanceof Activity)
         {

@@ -185,7 +185,7 @@ public class CloudSettingsActivity extends BaseActivity implements CloudSettings
     protected void onResume() {
         super.onResume();
         if (presenter != null) {
-            presenter.resumeSync();
+            presenter.completeDropboxLogin();
         }
     }
 

@@ -33,7 +33,7 @@ public class CloudSettingsPresenter extends Presenter<CloudSettingsView> impleme
         if (cloudAccount != null) {
             // The stored cloudType must equal a CloudProvider constant name, or valueOf throws
             // IllegalArgumentException.
-            authManager.syncProvider(CloudProvider.valueOf(cloudAccount.getCloudType()), this);
+            authManager.logout(CloudProvider.valueOf(cloudAccount.getCloudType()), this);
         }
         // Runs even when no account was stored. It broadcasts a sync cancel and then an upload
         // cancel, so work in progress stops as well.
@@ -67,8 +67,8 @@ public class CloudSettingsPresenter extends Presenter<CloudSettingsView> impleme
         }
     }
 
-    public void resumeSync() {
-        authManager.stopDropboxSync();
+    public void completeDropboxLogin() {
+        authManager.completeDropboxLogin();
     }
 
     public void handleActivityResult(int requestCode, int resultCode, Intent data) {
