@@ -7,11 +7,11 @@ import com.studio.callrecorder.ui.cloud.CloudProvider;
  * CloudPresenter passes this into every provider manager to report results back.
  */
 public interface CloudCallback {
-    void onRecordReady(CloudAccount info);
+    void onAccountReady(CloudAccount account);
 
-    void onProviderSelected(CloudProvider provider);
+    void onLoggedOut(CloudProvider provider);
 
-    void onFolderReady(CloudProvider provider, String fileId);
+    void onLogoutFailed(CloudProvider provider, String message);
 
-    void onFileError(CloudProvider provider, String result);
+    void onAccountError(CloudProvider provider, String message);
 }

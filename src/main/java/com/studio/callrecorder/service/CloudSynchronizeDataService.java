@@ -100,7 +100,7 @@ public class CloudSynchronizeDataService extends Service implements CloudCallbac
     }
 
     @Override
-    public void onRecordReady(CloudAccount recording) {
+    public void onAccountReady(CloudAccount recording) {
         if (mCloudActions != null) {
             mCloudActions.createRootFolder(CloudProvider.valueOf(recording.getName()), "CallRecorderX");
         }
@@ -108,7 +108,7 @@ public class CloudSynchronizeDataService extends Service implements CloudCallbac
 
 
     @Override
-    public void onFileError(CloudProvider name, String msg) {
+    public void onAccountError(CloudProvider name, String msg) {
         NetworkUtils2.showMessage(mContext, msg);
         NotificationHelper.cancelUploadNotification(mContext, mCloudAccount != null ? mCloudAccount.getName() : "");
         stopSelf();
@@ -127,12 +127,12 @@ public class CloudSynchronizeDataService extends Service implements CloudCallbac
     }
 
     @Override
-    public void onProviderSelected(CloudProvider name) {
+    public void onLoggedOut(CloudProvider name) {
 
     }
 
     @Override
-    public void onFolderReady(CloudProvider name, String folder) {
+    public void onLogoutFailed(CloudProvider name, String folder) {
 
     }
 

@@ -109,7 +109,7 @@ public class DropboxAuthManager {
             CloudAccountStore.saveAccount(context, null);
 
             if (accountListener != null) {
-                accountListener.onProviderSelected(CloudProvider.DROPBOX);
+                accountListener.onLoggedOut(CloudProvider.DROPBOX);
             }
         } catch (Exception ex) {
             AppLogger.logException(ex);
@@ -118,7 +118,7 @@ public class DropboxAuthManager {
 
     /**
      * A stored token always wins. The token from the OAuth flow is used only when none is stored,
-     * and is skipped when null. Listeners get onRecordReady only in the stored-token branch.
+     * and is skipped when null. Listeners get onAccountReady only in the stored-token branch.
      */
     public void restoreSession() {
         String accessToken = PreferenceUtils.getString(context, "dropbox-access-token", "");
@@ -132,7 +132,7 @@ public class DropboxAuthManager {
             saveToken(accessToken);
 
             if (accountListener != null) {
-                accountListener.onRecordReady(CloudAccountStore.loadAccount(context));
+                accountListener.onAccountReady(CloudAccountStore.loadAccount(context));
             }
         }
 
@@ -341,7 +341,7 @@ public class DropboxAuthManager {
                     CloudAccountStore.saveAccount(context, recordInfo);
 
                     if (accountListener != null) {
-                        accountListener.onRecordReady(recordInfo);
+                        accountListener.onAccountReady(recordInfo);
                     }
 
                     AppUtils.dismissProgress();
@@ -354,7 +354,7 @@ public class DropboxAuthManager {
 
                     //notify
                     if (accountListener != null) {
-                        accountListener.onFileError(CloudProvider.DROPBOX, e.getMessage());
+                        accountListener.onAccountError(CloudProvider.DROPBOX, e.getMessage());
                     }
                 }
             }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -152,7 +152,7 @@ public class GoogleDriveAuthManager implements
                 CloudAccountStore.saveAccount(context, recordInfo);
 
                 if (accountListener != null) {
-                    accountListener.onRecordReady(recordInfo);
+                    accountListener.onAccountReady(recordInfo);
                 }
             } catch (Exception e) {
                 AppLogger.logException(e);
@@ -209,7 +209,7 @@ public class GoogleDriveAuthManager implements
                 CloudAccountStore.saveAccount(context, recordInfo);
 
                 if (accountListener != null) {
-                    accountListener.onRecordReady(recordInfo);
+                    accountListener.onAccountReady(recordInfo);
                 }
 
                 verifyPrerequisites();
@@ -338,7 +338,7 @@ public class GoogleDriveAuthManager implements
         CloudAccountStore.saveAccount(context, null);
 
         if (accountListener != null) {
-            accountListener.onProviderSelected(CloudProvider.GOOGLE_DRIVE);
+            accountListener.onLoggedOut(CloudProvider.GOOGLE_DRIVE);
         }
     }
 

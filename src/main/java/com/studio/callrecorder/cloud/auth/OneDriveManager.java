@@ -117,18 +117,18 @@ public class OneDriveManager
                     CloudAccountStore.saveAccount(context, recordInfo);
                     if(listener != null)
                     {
-                        listener.onRecordReady(recordInfo);
+                        listener.onAccountReady(recordInfo);
                     }
 
                 }
                 catch (Exception e)
                 {
-                    // Failures while reading the account are reported through onFileError rather
+                    // Failures while reading the account are reported through onAccountError rather
                     // than rethrown to the request callback.
                     AppLogger.error(e);
                     if(listener != null)
                     {
-                        listener.onFileError(CloudProvider.ONE_DRIVE, e.getMessage());
+                        listener.onAccountError(CloudProvider.ONE_DRIVE, e.getMessage());
                     }
                 }
             }
@@ -139,7 +139,7 @@ public class OneDriveManager
                 super.failure(ex);
                 if(listener != null)
                 {
-                    listener.onFileError(CloudProvider.ONE_DRIVE, ex.getMessage());
+                    listener.onAccountError(CloudProvider.ONE_DRIVE, ex.getMessage());
                 }
             }
         };
@@ -168,8 +168,8 @@ public class OneDriveManager
 
     /**
      * Does nothing when no client exists. On success it clears the client and the saved account,
-     * then reports through onProviderSelected. On failure it reports the message through
-     * onFolderReady.
+     * then reports through onLoggedOut. On failure it reports the message through
+     * onLogoutFailed.
      */
     public void logout(final CloudCallback cloudListener)
     {
@@ -191,7 +191,7 @@ public class OneDriveManager
                 CloudAccountStore.saveAccount(context, null);
                 if(cloudListener != null)
                 {
-                    cloudListener.onProviderSelected(CloudProvider.ONE_DRIVE);
+                    cloudListener.onLoggedOut(CloudProvider.ONE_DRIVE);
                 }
             }
 
@@ -201,7 +201,7 @@ public class OneDriveManager
                 Toast.makeText(context, "Logout error " + ex, Toast.LENGTH_LONG).show();
                 if(cloudListener != null)
                 {
-                    cloudListener.onFolderReady(CloudProvider.ONE_DRIVE, ex.getMessage());
+                    cloudListener.onLogoutFailed(CloudProvider.ONE_DRIVE, ex.getMessage());
                 }
             }
         });
@@ -408,7 +408,7 @@ public class OneDriveManager
                     hideProgress();
                     if(listener != null)
                     {
-                        listener.onRecordReady(CloudAccountStore.loadAccount(context));
+                        listener.onAccountReady(CloudAccountStore.loadAccount(context));
                     }
                 }
 
@@ -432,7 +432,7 @@ public class OneDriveManager
                     hideProgress();
                     if(listener != null)
                     {
-                        listener.onRecordReady(CloudAccountStore.loadAccount(context));
+                        listener.onAccountReady(CloudAccountStore.loadAccount(context));
                     }
                 }
 
@@ -442,7 +442,7 @@ public class OneDriveManager
                 hideProgress();
                 if(listener != null)
                 {
-                    listener.onFileError(CloudProvider.ONE_DRIVE, e.getMessage());
+                    listener.onAccountError(CloudProvider.ONE_DRIVE, e.getMessage());
                 }
                 AppLogger.error(e);
             }
@@ -453,14 +453,14 @@ public class OneDriveManager
             {
                 if(listener != null)
                 {
-                    listener.onRecordReady(CloudAccountStore.loadAccount(context));
+                    listener.onAccountReady(CloudAccountStore.loadAccount(context));
                 }
             }
             else
             {
                 if(listener != null)
                 {
-                    listener.onFileError(CloudProvider.ONE_DRIVE, "IOneDriveClient is null");
+                    listener.onAccountError(CloudProvider.ONE_DRIVE, "IOneDriveClient is null");
                 }
             }
         }

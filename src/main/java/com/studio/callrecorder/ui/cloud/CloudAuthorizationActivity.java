@@ -27,25 +27,25 @@ public class CloudAuthorizationActivity extends BaseActivity {
 
         syncClient = new GoogleDriveAuthManager(this, new CloudCallback() {
             @Override
-            public void onRecordReady(final CloudAccount account) {
+            public void onAccountReady(final CloudAccount account) {
                 // A successful login does not finish the activity. It only looks up
                 // "CallRecorderX" under "root", and finish happens later in onActivityResult.
                 syncClient.findFile("root", "CallRecorderX");
             }
 
             @Override
-            public void onFileError(CloudProvider provider, final String message) {
+            public void onAccountError(CloudProvider provider, final String message) {
                 NetworkUtils2.showToast(getActivityContext(), R.string.msg_synchronize_failed);
                 finish();
             }
 
             @Override
-            public void onProviderSelected(CloudProvider provider) {
+            public void onLoggedOut(CloudProvider provider) {
 
             }
 
             @Override
-            public void onFolderReady(CloudProvider provider, String message) {
+            public void onLogoutFailed(CloudProvider provider, String message) {
 
             }
         }, null);

@@ -85,7 +85,7 @@ public class CloudSettingsPresenter extends Presenter<CloudSettingsView> impleme
     }
 
     @Override
-    public void onProviderSelected(CloudProvider provider) {
+    public void onLoggedOut(CloudProvider provider) {
         syncPending = false;
         if (getView() != null) {
             getView().refreshAccountSummary();
@@ -93,13 +93,13 @@ public class CloudSettingsPresenter extends Presenter<CloudSettingsView> impleme
     }
 
     @Override
-    public void onFolderReady(CloudProvider provider, String message) {
+    public void onLogoutFailed(CloudProvider provider, String message) {
         syncPending = false;
         AppLogger.logError(message);
     }
 
     @Override
-    public void onRecordReady(CloudAccount account) {
+    public void onAccountReady(CloudAccount account) {
         if (getView() != null) {
             getView().refreshAccountSummary();
             if (syncPending) {
@@ -109,7 +109,7 @@ public class CloudSettingsPresenter extends Presenter<CloudSettingsView> impleme
     }
 
     @Override
-    public void onFileError(CloudProvider provider, final String message) {
+    public void onAccountError(CloudProvider provider, final String message) {
         syncPending = false;
     }
 }
