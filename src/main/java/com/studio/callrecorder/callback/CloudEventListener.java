@@ -4,9 +4,9 @@ package com.studio.callrecorder.callback;
  * CloudPresenter passes CloudProvider.toString() as name, so name identifies the provider.
  */
 public interface CloudEventListener {
-    void onSuccess(String name, String message);
+    void onSyncComplete(String name, String folderId);
 
-    void onFailure(String name, String message);
+    void onFolderReady(String name, String folderId);
 
-    void onMessage(String name, String message);
+    void onSyncFailed(String name, String message);
 }

@@ -145,7 +145,7 @@ public class CloudPresenter implements CloudActions {
             if (CloudTransferManager.getInstance().getOneDriveClient() == null) {
                 NetworkUtils2.showToast(context, context.getString(R.string.msg_synchronize_failed));
                 if (eventListener != null) {
-                    eventListener.onMessage(CloudProvider.ONE_DRIVE.toString(), context.getString(R.string.msg_must_to_sync_data_inside_application));
+                    eventListener.onSyncFailed(CloudProvider.ONE_DRIVE.toString(), context.getString(R.string.msg_must_to_sync_data_inside_application));
                 }
             } else {
                 oneDriveManager.findFile("root", "CallRecorderX");

@@ -13,8 +13,8 @@ import com.utils.AppLogger;
 import java.util.Collections;
 
 /**
- * Creates a folder under parentId and reports its id through onFailure("GOOGLE_DRIVE", id), the
- * folder-ready channel, or an error through onMessage.
+ * Creates a folder under parentId and reports its id through onFolderReady("GOOGLE_DRIVE", id), or
+ * an error through onSyncFailed.
  */
 public class DriveFolderCreateTask extends AsyncTask<String, Void, String> {
     private final String parentId;
@@ -50,9 +50,9 @@ public class DriveFolderCreateTask extends AsyncTask<String, Void, String> {
             return;
         }
         if (error == null) {
-            listener.onFailure(CloudProvider.GOOGLE_DRIVE.toString(), folderId);
+            listener.onFolderReady(CloudProvider.GOOGLE_DRIVE.toString(), folderId);
         } else {
-            listener.onMessage(CloudProvider.GOOGLE_DRIVE.toString(), error.getMessage());
+            listener.onSyncFailed(CloudProvider.GOOGLE_DRIVE.toString(), error.getMessage());
         }
     }
 }

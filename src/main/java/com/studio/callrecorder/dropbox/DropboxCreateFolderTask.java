@@ -10,8 +10,8 @@ import com.studio.callrecorder.callback.CloudEventListener;
 import com.studio.callrecorder.ui.cloud.CloudProvider;
 
 /**
- * Creates the folder at the given path and reports its path through onFailure("DROPBOX", path),
- * the folder-ready channel, or an error through onMessage.
+ * Creates the folder at the given path and reports its path through onFolderReady("DROPBOX", path),
+ * or an error through onSyncFailed.
  */
 public class DropboxCreateFolderTask extends AsyncTask<String, Void, FolderMetadata> {
     private final DbxClientV2 client;
@@ -37,9 +37,9 @@ public class DropboxCreateFolderTask extends AsyncTask<String, Void, FolderMetad
     protected void onPostExecute(FolderMetadata folder) {
         if (listener == null) return;
         if (error != null) {
-            listener.onMessage(CloudProvider.DROPBOX.toString(), error.getMessage());
+            listener.onSyncFailed(CloudProvider.DROPBOX.toString(), error.getMessage());
         } else {
-            listener.onFailure(CloudProvider.DROPBOX.toString(), folder.getPathDisplay());
+            listener.onFolderReady(CloudProvider.DROPBOX.toString(), folder.getPathDisplay());
         }
     }
 }

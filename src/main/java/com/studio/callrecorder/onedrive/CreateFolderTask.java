@@ -54,7 +54,7 @@ public class CreateFolderTask {
 
                 // The toast and dialog dismissal happen even when there is no listener.
                 if (listener != null) {
-                    listener.onMessage(CloudProvider.ONE_DRIVE.toString(), ex.getMessage());
+                    listener.onSyncFailed(CloudProvider.ONE_DRIVE.toString(), ex.getMessage());
                 }
             }
 
@@ -69,7 +69,7 @@ public class CreateFolderTask {
                 dismissDialog();
 
                 if (listener != null) {
-                    listener.onFailure(CloudProvider.ONE_DRIVE.toString(), folder.id);
+                    listener.onFolderReady(CloudProvider.ONE_DRIVE.toString(), folder.id);
                 }
             }
         };

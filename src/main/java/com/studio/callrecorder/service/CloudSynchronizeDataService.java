@@ -115,7 +115,7 @@ public class CloudSynchronizeDataService extends Service implements CloudCallbac
     }
 
     @Override
-    public void onSuccess(String name, String message) {
+    public void onSyncComplete(String name, String message) {
         NotificationHelper.cancelUploadNotification(mContext, mCloudAccount != null ? mCloudAccount.getName() : "");
         stopSelf();
     }
@@ -138,12 +138,12 @@ public class CloudSynchronizeDataService extends Service implements CloudCallbac
 
 
     @Override
-    public void onFailure(String name, String msg) {
+    public void onFolderReady(String name, String msg) {
         startSynchronizing(CloudProvider.valueOf(name), msg);
     }
 
     @Override
-    public void onMessage(String name, String msg) {
+    public void onSyncFailed(String name, String msg) {
         NetworkUtils2.showMessage(mContext, R.string.msg_synchronize_failed);
         NotificationHelper.cancelUploadNotification(mContext, mCloudAccount != null ? mCloudAccount.getName() : "");
         stopSelf();
@@ -157,7 +157,7 @@ public class CloudSynchronizeDataService extends Service implements CloudCallbac
                     boolean status = intent.getExtras().getBoolean("CLOUD_FILE_UPLOAD_STATUS");
                     RecordingInfo info = (RecordingInfo) intent.getExtras().getSerializable("CLOUD_FILE_UPLOAD");
                     if (status) {
-                        onSuccess(info.provider, "");
+                        onSyncComplete(info.provider, "");
                     } else {
                         showSyncFailure(info.provider, "");
                     }

@@ -50,7 +50,7 @@ public class DropboxAuthManager {
 
     private CloudCallback accountListener;
     private Context context;
-    private CloudEventListener fileCallback;
+    private CloudEventListener eventListener;
     private boolean authStarted = false;
 
     /**
@@ -69,10 +69,10 @@ public class DropboxAuthManager {
 
     public static String EMPTY_STRING = "";
 
-    public DropboxAuthManager(Context context, CloudCallback accountListener, CloudEventListener fileCallback) {
+    public DropboxAuthManager(Context context, CloudCallback accountListener, CloudEventListener eventListener) {
         this.context = context;
         this.accountListener = accountListener;
-        this.fileCallback = fileCallback;
+        this.eventListener = eventListener;
     }
 
     public void startLogin() {
@@ -255,15 +255,15 @@ public class DropboxAuthManager {
                         recordingInfo.provider = CloudProvider.DROPBOX.toString();
                         NotificationHelper.showUploadComplete(context, recordingInfo);
 
-                        if (fileCallback != null)
-                            fileCallback.onSuccess(CloudProvider.DROPBOX.toString(), path);
+                        if (eventListener != null)
+                            eventListener.onSyncComplete(CloudProvider.DROPBOX.toString(), path);
                     }
                 });
     }
 
     /**
      * Lists the Dropbox root and looks for an entry whose path equals fileName. A match is
-     * reported through onFailure with its ownerId. Otherwise a folder is created at rootFolderId +
+     * reported through onFolderReady with its ownerId. Otherwise a folder is created at rootFolderId +
      * "/" + fileName, e.g. "/Apps" and "CallRecorderX" give "/Apps/CallRecorderX".
      */
     public void downloadIfMissing(String rootFolderId, String fileName) {
@@ -294,12 +294,12 @@ public class DropboxAuthManager {
                         }
 
                         if (cloudRecord != null) {
-                            if (fileCallback != null)
-                                fileCallback.onFailure(CloudProvider.DROPBOX.toString(), cloudRecord.ownerId);
+                            if (eventListener != null)
+                                eventListener.onFolderReady(CloudProvider.DROPBOX.toString(), cloudRecord.ownerId);
                         } else {
                             new DropboxCreateFolderTask(context,
                                     DropboxClientHolder.getClient(),
-                                    fileCallback
+                                    eventListener
                             ).execute(rootFolderId + "/" + fileName);
                         }
                     }
@@ -310,7 +310,7 @@ public class DropboxAuthManager {
                             return;
                         }
 
-                        if (fileCallback != null) fileCallback.onMessage(CloudProvider.DROPBOX.toString(), message);
+                        if (eventListener != null) eventListener.onSyncFailed(CloudProvider.DROPBOX.toString(), message);
                     }
                 });
 

@@ -62,7 +62,7 @@ public class GoogleDriveAuthManager implements
 
     private CloudCallback accountListener;
 
-    private CloudEventListener callback;
+    private CloudEventListener eventListener;
 
     private Context context;
 
@@ -95,10 +95,10 @@ public class GoogleDriveAuthManager implements
      */
     private boolean cancelled = false;
 
-    public GoogleDriveAuthManager(Context context, CloudCallback accountListener, CloudEventListener callback) {
+    public GoogleDriveAuthManager(Context context, CloudCallback accountListener, CloudEventListener eventListener) {
         this.context = context;
         this.accountListener = accountListener;
-        this.callback = callback;
+        this.eventListener = eventListener;
 
         initCredential();
     }
@@ -439,8 +439,8 @@ public class GoogleDriveAuthManager implements
                             recordingInfo.provider = CloudProvider.GOOGLE_DRIVE.toString();
                             NotificationHelper.showUploadComplete(context, recordingInfo);
 
-                            if (callback != null)
-                                callback.onSuccess(CloudProvider.GOOGLE_DRIVE.toString(), rootFolderId);
+                            if (eventListener != null)
+                                eventListener.onSyncComplete(CloudProvider.GOOGLE_DRIVE.toString(), rootFolderId);
                         } catch (Exception e) {
                             com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                         }
@@ -460,7 +460,7 @@ public class GoogleDriveAuthManager implements
         }
 
         // The search always lists "root"; rootFolderId is used only as the parent when creating. A
-        // match is reported through onFailure with its ownerId.
+        // match is reported through onFolderReady with its ownerId.
         listTask = new DriveFolderListTask(context,
                 "root",
                 credential,
@@ -483,14 +483,14 @@ public class GoogleDriveAuthManager implements
                         }
 
                         if (cloudRecord != null) {
-                            if (callback != null)
-                                callback.onFailure(CloudProvider.GOOGLE_DRIVE.toString(), cloudRecord.ownerId);
+                            if (eventListener != null)
+                                eventListener.onFolderReady(CloudProvider.GOOGLE_DRIVE.toString(), cloudRecord.ownerId);
                         } else {
                             // Bắt đầu tạo thư mục mới trong thư mục gốc
                             new DriveFolderCreateTask(context,
                                     rootFolderId,
                                     credential,
-                                    callback
+                                    eventListener
                             ).execute(fileName);
                         }
                     }
@@ -506,7 +506,7 @@ public class GoogleDriveAuthManager implements
                         // The pending flag lets onActivityResult rerun the search once the user
                         // returns with RESULT_OK.
                         if (!listTask.needsUserAuthorization()) {
-                            if (callback != null) callback.onMessage(CloudProvider.GOOGLE_DRIVE.toString(), message);
+                            if (eventListener != null) eventListener.onSyncFailed(CloudProvider.GOOGLE_DRIVE.toString(), message);
                         } else {
                             createFolderPending = true;
                         }

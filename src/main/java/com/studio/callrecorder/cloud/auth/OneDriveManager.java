@@ -55,7 +55,7 @@ public class OneDriveManager
 {
     private Context context;
     private CloudCallback listener;
-    private CloudEventListener syncListener;
+    private CloudEventListener eventListener;
     private MaterialDialog progressDialog;
     private String accessToken, rootPath = "root";
     private String accountName;
@@ -69,11 +69,11 @@ public class OneDriveManager
     private OneDriveListTask fileSyncTask;
     private OneDriveFilesTask folderTask;
 
-    public OneDriveManager(Context context, CloudCallback listener, CloudEventListener syncListener)
+    public OneDriveManager(Context context, CloudCallback listener, CloudEventListener eventListener)
     {
         this.context = context;
         this.listener = listener;
-        this.syncListener = syncListener;
+        this.eventListener = eventListener;
     }
 
     public void loadAccountInfo()
@@ -316,8 +316,8 @@ public class OneDriveManager
                     RecordingInfo info = new RecordingInfo();
                     info.provider = CloudProvider.ONE_DRIVE.toString();
                     NotificationHelper.showUploadComplete(context, info);
-                    if(syncListener != null)
-                        syncListener.onSuccess(CloudProvider.ONE_DRIVE.toString(), folderId);
+                    if(eventListener != null)
+                        eventListener.onSyncComplete(CloudProvider.ONE_DRIVE.toString(), folderId);
                 }
                 catch (Exception e)
                 {
@@ -339,7 +339,7 @@ public class OneDriveManager
                         if (records != null && !records.isEmpty()) {
                             for (BaseRecord record: records) {
                                 // Needs an exact match of getPath() against folderName. A match is
-                                // reported through onFailure with the record's ownerId, and only a
+                                // reported through onFolderReady with the record's ownerId, and only a
                                 // miss creates the folder. Records from this task are expected to
                                 // be CloudRecord, and any other type throws at the cast.
                                 if (record.getPath().equals(folderName)) {
@@ -350,21 +350,21 @@ public class OneDriveManager
                         }
                         if(dbxInput != null)
                         {
-                            if(syncListener != null)
-                                syncListener.onFailure(CloudProvider.ONE_DRIVE.toString(), dbxInput.ownerId);
+                            if(eventListener != null)
+                                eventListener.onFolderReady(CloudProvider.ONE_DRIVE.toString(), dbxInput.ownerId);
                         }
                         else
                         {
                             new CreateFolderTask(context,
-                                    CloudTransferManager.getInstance().getOneDriveClient(), syncListener)
+                                    CloudTransferManager.getInstance().getOneDriveClient(), eventListener)
                                     .createFolder(folderId, folderName);
                         }
                     }
 
                     @Override
                     public void onFileCreated(String folderId, String response) {
-                        if(syncListener != null)
-                            syncListener.onMessage(CloudProvider.ONE_DRIVE.toString(), response);
+                        if(eventListener != null)
+                            eventListener.onSyncFailed(CloudProvider.ONE_DRIVE.toString(), response);
                     }
                 });
         folderTask.start(folderId);
