@@ -5,9 +5,10 @@ import com.studio.callrecorder.model.BaseRecord;
 import java.util.List;
 
 /**
- * Reports a created file with its parent, and listed files as BaseRecord items.
+ * Reports the folders listed under a parent as BaseRecord items, or the error that stopped the
+ * listing.
  */
 public interface CloudFileCallback {
-    void onFileCreated(String fileId, String parentId);
-    void onFilesListed(String type, List<BaseRecord> fileItems);
+    void onListError(String parentId, String message);
+    void onFoldersListed(String parentId, List<BaseRecord> folders);
 }

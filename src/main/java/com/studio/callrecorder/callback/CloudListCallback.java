@@ -8,11 +8,11 @@ import java.util.List;
 
 /**
  * Listing results arrive in each provider's own type: Dropbox Metadata, Drive File or DriveItem,
- * plus a downloaded file's path.
+ * or the error that stopped the listing.
  */
 public interface CloudListCallback {
-    public void onDropboxFilesListed(String rootParent, List<Metadata> fileList);
-    public void onDriveFilesListed(String type, String id, List<File> fileList);
-    public void onFolderListed(String type, String rootParent, List<DriveItem> fileList);
-    void onFileDownloaded(String fileId, String filePath);
+    public void onDropboxFilesListed(String path, List<Metadata> entries);
+    public void onDriveFilesListed(String folderId, String query, List<File> files);
+    public void onOneDriveFilesListed(String folderId, String path, List<DriveItem> items);
+    void onListError(String folderId, String message);
 }

@@ -20,9 +20,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists the folders under parentId that are not trashed and reports them through onFilesListed as
+ * Lists the folders under parentId that are not trashed and reports them through onFoldersListed as
  * CloudRecord entries (path = folder name, ownerId = Drive file id), or an error through
- * onFileCreated. When the user must first authorize access, an Activity starts that screen with
+ * onListError. When the user must first authorize access, an Activity starts that screen with
  * request code 1007 and needsUserAuthorization() returns true; from a service the
  * CloudAuthorizationActivity is opened instead, which asks the same in an Activity.
  */
@@ -71,7 +71,7 @@ public class DriveFolderListTask extends AsyncTask<Void, Void, List<BaseRecord>>
     @Override
     protected void onPostExecute(List<BaseRecord> folders) {
         if (error == null) {
-            callback.onFilesListed(parentId, folders);
+            callback.onFoldersListed(parentId, folders);
             return;
         }
         if (error instanceof UserRecoverableAuthIOException) {
@@ -82,7 +82,7 @@ public class DriveFolderListTask extends AsyncTask<Void, Void, List<BaseRecord>>
                 context.startActivity(new Intent(context, CloudAuthorizationActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             }
         }
-        callback.onFileCreated(parentId, error.getMessage());
+        callback.onListError(parentId, error.getMessage());
     }
 
     public boolean isRunning() {

@@ -17,7 +17,7 @@ import java.util.List;
 
 /**
  * Lists the files in folderId that are not trashed while a progress dialog shows, and reports them
- * through onDriveFilesListed(folderId, query, files), or an error through onFileDownloaded.
+ * through onDriveFilesListed(folderId, query, files), or an error through onListError.
  */
 public class DriveFolderListWithProgressTask extends AsyncTask<String, Void, List<File>> {
     private final Context context;
@@ -77,7 +77,7 @@ public class DriveFolderListWithProgressTask extends AsyncTask<String, Void, Lis
         if (error == null) {
             callback.onDriveFilesListed(folderId, query, files);
         } else {
-            callback.onFileDownloaded(folderId, error.getMessage());
+            callback.onListError(folderId, error.getMessage());
         }
     }
 

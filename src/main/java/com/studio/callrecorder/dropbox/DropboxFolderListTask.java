@@ -17,7 +17,7 @@ import java.util.List;
 
 /**
  * Lists the folders under parentPath and reports them as CloudRecord entries (path = the folder's
- * name, ownerId = its full path) through onFilesListed, or an error through onFileCreated.
+ * name, ownerId = its full path) through onFoldersListed, or an error through onListError.
  */
 public class DropboxFolderListTask extends AsyncTask<String, Void, List<BaseRecord>> {
     private final String parentPath;
@@ -57,9 +57,9 @@ public class DropboxFolderListTask extends AsyncTask<String, Void, List<BaseReco
     @Override
     protected void onPostExecute(List<BaseRecord> folders) {
         if (error != null) {
-            callback.onFileCreated(parentPath, error.getMessage());
+            callback.onListError(parentPath, error.getMessage());
         } else {
-            callback.onFilesListed(parentPath, folders);
+            callback.onFoldersListed(parentPath, folders);
         }
     }
 

@@ -16,7 +16,7 @@ import java.util.List;
 
 /**
  * Lists the entries of a folder while a progress dialog shows, and reports them through
- * onDropboxFilesListed, or an error through onFileDownloaded.
+ * onDropboxFilesListed, or an error through onListError.
  */
 public class DropboxFolderListWithProgressTask extends AsyncTask<String, Void, List<Metadata>> {
     private final Context context;
@@ -67,7 +67,7 @@ public class DropboxFolderListWithProgressTask extends AsyncTask<String, Void, L
         } catch (Exception ignored) {
         }
         if (error != null) {
-            callback.onFileDownloaded(path, error.getMessage());
+            callback.onListError(path, error.getMessage());
         } else {
             callback.onDropboxFilesListed(path, entries);
         }

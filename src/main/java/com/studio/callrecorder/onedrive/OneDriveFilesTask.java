@@ -108,7 +108,7 @@ public class OneDriveFilesTask {
                     e.printStackTrace();
 
                     if (listener != null) {
-                        listener.onFileCreated(folderId, e.getMessage());
+                        listener.onListError(folderId, e.getMessage());
                     }
                 }
             }
@@ -122,7 +122,7 @@ public class OneDriveFilesTask {
                 }
 
                 if (listener != null) {
-                    listener.onFileCreated(folderId, "Cancel");
+                    listener.onListError(folderId, "Cancel");
                 }
             }
         };
@@ -136,7 +136,7 @@ public class OneDriveFilesTask {
      */
     private void parseFiles(final String folderId, final String source) {
         try {
-            // A parse error is reported through onFileCreated, as a failed request is.
+            // A parse error is reported through onListError, as a failed request is.
             final List<DriveItem> items = parseItems(new JSONObject(source).getJSONArray("children").toString());
             final List<BaseRecord> files = new ArrayList<>();
 
@@ -154,11 +154,11 @@ public class OneDriveFilesTask {
             }
 
             if (listener != null) {
-                listener.onFilesListed(folderId, files);
+                listener.onFoldersListed(folderId, files);
             }
         } catch (Exception e) {
             if (listener != null) {
-                listener.onFileCreated(folderId, e.getMessage());
+                listener.onListError(folderId, e.getMessage());
             }
         }
     }

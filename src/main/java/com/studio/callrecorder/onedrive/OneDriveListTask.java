@@ -117,7 +117,7 @@ public class OneDriveListTask {
                     e.printStackTrace();
 
                     if (listener != null) {
-                        listener.onFileDownloaded(folderId, e.getMessage());
+                        listener.onListError(folderId, e.getMessage());
                     }
                 }
             }
@@ -132,7 +132,7 @@ public class OneDriveListTask {
                 }
 
                 if (listener != null) {
-                    listener.onFileDownloaded(folderId, error.getMessage());
+                    listener.onListError(folderId, error.getMessage());
                 }
             }
         };
@@ -174,7 +174,7 @@ public class OneDriveListTask {
             }
 
             if (listener != null) {
-                listener.onFolderListed(folderId, path.toString(), preload);
+                listener.onOneDriveFilesListed(folderId, path.toString(), preload);
             }
         });
     }

@@ -173,7 +173,7 @@ public class DropboxAuthManager {
                 DropboxClientHolder.getClient(),
                 new CloudListCallback() {
                     @Override
-                    public void onDriveFilesListed(String path, String recordFilePath, List<File> list) {
+                    public void onDriveFilesListed(String folderId, String query, List<File> files) {
 
                     }
 
@@ -183,13 +183,13 @@ public class DropboxAuthManager {
                     }
 
                     @Override
-                    public void onFolderListed(String path, String recordFilePath, List<DriveItem> list) {
+                    public void onOneDriveFilesListed(String folderId, String folderPath, List<DriveItem> items) {
 
                     }
 
                     @Override
-                    public void onFileDownloaded(String folder, String message) {
-                        // A download result counts as an empty remote listing, so every local
+                    public void onListError(String folder, String message) {
+                        // A listing error counts as an empty remote listing, so every local
                         // record is queued. It reports under the path given to listFolder, not the
                         // callback's folder.
                         reportNewFiles(path, new ArrayList<>());
@@ -276,7 +276,7 @@ public class DropboxAuthManager {
                 DropboxClientHolder.getClient(),
                 new CloudFileCallback() {
                     @Override
-                    public void onFilesListed(String path, List<BaseRecord> recordList) {
+                    public void onFoldersListed(String path, List<BaseRecord> recordList) {
                         if (cancelled) {
                             return;
                         }
@@ -305,7 +305,7 @@ public class DropboxAuthManager {
                     }
 
                     @Override
-                    public void onFileCreated(String path, String message) {
+                    public void onListError(String path, String message) {
                         if (cancelled) {
                             return;
                         }

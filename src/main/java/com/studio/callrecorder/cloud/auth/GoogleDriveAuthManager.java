@@ -359,8 +359,8 @@ public class GoogleDriveAuthManager implements
                 new CloudListCallback() {
 
                     @Override
-                    public void onDriveFilesListed(String path, String recordFilePath, List<File> list) {
-                        reportNewFiles(path, list);
+                    public void onDriveFilesListed(String folderId, String query, List<File> files) {
+                        reportNewFiles(folderId, files);
                     }
 
                     @Override
@@ -368,13 +368,13 @@ public class GoogleDriveAuthManager implements
                     }
 
                     @Override
-                    public void onFolderListed(String path, String recordFilePath, List<DriveItem> list) {
+                    public void onOneDriveFilesListed(String folderId, String path, List<DriveItem> items) {
 
                     }
 
                     @Override
-                    public void onFileDownloaded(String path, String recordFilePath) {
-                        // A download result counts as an empty remote listing, so every local
+                    public void onListError(String folderId, String message) {
+                        // A listing error counts as an empty remote listing, so every local
                         // record is queued.
                         reportNewFiles(rootFolderId, new ArrayList<>());
                     }
@@ -466,7 +466,7 @@ public class GoogleDriveAuthManager implements
                 credential,
                 new CloudFileCallback() {
                     @Override
-                    public void onFilesListed(String parentId, List<BaseRecord> recordList) {
+                    public void onFoldersListed(String parentId, List<BaseRecord> recordList) {
 
                         if (cancelled) {
                             return;
@@ -496,7 +496,7 @@ public class GoogleDriveAuthManager implements
                     }
 
                     @Override
-                    public void onFileCreated(String parentId, String message) {
+                    public void onListError(String parentId, String message) {
 
                         if (cancelled) {
                             return;

@@ -230,24 +230,24 @@ public class OneDriveManager
         fileSyncTask = new OneDriveListTask(context, CloudTransferManager.getInstance().getOneDriveClient(),
                 new CloudListCallback() {
                     @Override
-                    public void onFolderListed(String parentId, String folderId, List<DriveItem> paths) {
-                        filterNewFiles(parentId, paths);
+                    public void onOneDriveFilesListed(String parentId, String path, List<DriveItem> items) {
+                        filterNewFiles(parentId, items);
                     }
 
                     @Override
-                    public void onFileDownloaded(String parentId, String apiRequest) {
+                    public void onListError(String parentId, String message) {
                         // Checks against an empty list, so every local recording is queued for
                         // upload into the folder passed to syncFolder.
                         filterNewFiles(folderId, new ArrayList<DriveItem>());
                     }
 
                     @Override
-                    public void onDropboxFilesListed(String parentId, List<Metadata> items) {
+                    public void onDropboxFilesListed(String path, List<Metadata> entries) {
 
                     }
 
                     @Override
-                    public void onDriveFilesListed(String parentId, String driveId, List<File> paths) {
+                    public void onDriveFilesListed(String parentId, String query, List<File> files) {
 
                     }
                 });
@@ -334,7 +334,7 @@ public class OneDriveManager
         folderTask = new OneDriveFilesTask(context, CloudTransferManager.getInstance().getOneDriveClient(),
                 new CloudFileCallback() {
                     @Override
-                    public void onFilesListed(String parentId, List<BaseRecord> records) {
+                    public void onFoldersListed(String parentId, List<BaseRecord> records) {
                         CloudRecord dbxInput = null;
                         if (records != null && !records.isEmpty()) {
                             for (BaseRecord record: records) {
@@ -362,9 +362,9 @@ public class OneDriveManager
                     }
 
                     @Override
-                    public void onFileCreated(String folderId, String response) {
+                    public void onListError(String parentId, String message) {
                         if(eventListener != null)
-                            eventListener.onSyncFailed(CloudProvider.ONE_DRIVE.toString(), response);
+                            eventListener.onSyncFailed(CloudProvider.ONE_DRIVE.toString(), message);
                     }
                 });
         folderTask.start(folderId);
