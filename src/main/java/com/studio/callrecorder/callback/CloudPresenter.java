@@ -134,11 +134,11 @@ public class CloudPresenter implements CloudActions {
     @Override
     public void createRootFolder(CloudProvider cloudProvider, String folderName) {
         if (cloudProvider == CloudProvider.GOOGLE_DRIVE) {
-            googleDriveManager.findFile("root", "CallRecorderX");
+            googleDriveManager.findOrCreateFolder("root", "CallRecorderX");
         } else if (cloudProvider == CloudProvider.DROPBOX) {
             // Dropbox gets DropboxAuthManager.EMPTY_STRING as the parent, where Google Drive and
             // OneDrive get "root".
-            dropboxManager.downloadIfMissing(DropboxAuthManager.EMPTY_STRING, "CallRecorderX");
+            dropboxManager.findOrCreateFolder(DropboxAuthManager.EMPTY_STRING, "CallRecorderX");
         } else if (cloudProvider == CloudProvider.ONE_DRIVE) {
             // Checks the shared CloudTransferManager client, not oneDriveManager's. Without it, a
             // toast is shown and the listener, if set, gets a message.
@@ -148,7 +148,7 @@ public class CloudPresenter implements CloudActions {
                     eventListener.onSyncFailed(CloudProvider.ONE_DRIVE.toString(), context.getString(R.string.msg_must_to_sync_data_inside_application));
                 }
             } else {
-                oneDriveManager.findFile("root", "CallRecorderX");
+                oneDriveManager.findOrCreateFolder("root", "CallRecorderX");
             }
         }
     }

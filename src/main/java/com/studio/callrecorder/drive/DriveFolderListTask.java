@@ -21,7 +21,7 @@ import java.util.List;
 
 /**
  * Lists the folders under parentId that are not trashed and reports them through onFoldersListed as
- * CloudRecord entries (path = folder name, ownerId = Drive file id), or an error through
+ * CloudRecord entries (path = folder name, remoteId = Drive file id), or an error through
  * onListError. When the user must first authorize access, an Activity starts that screen with
  * request code 1007 and needsUserAuthorization() returns true; from a service the
  * CloudAuthorizationActivity is opened instead, which asks the same in an Activity.
@@ -56,7 +56,7 @@ public class DriveFolderListTask extends AsyncTask<Void, Void, List<BaseRecord>>
                 for (File file : result.getFiles()) {
                     CloudRecord folder = new CloudRecord();
                     folder.setPath(file.getName());
-                    folder.ownerId = file.getId();
+                    folder.remoteId = file.getId();
                     folders.add(folder);
                 }
                 pageToken = result.getNextPageToken();

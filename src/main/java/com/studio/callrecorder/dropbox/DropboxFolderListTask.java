@@ -17,7 +17,7 @@ import java.util.List;
 
 /**
  * Lists the folders under parentPath and reports them as CloudRecord entries (path = the folder's
- * name, ownerId = its full path) through onFoldersListed, or an error through onListError.
+ * name, remoteId = its full path) through onFoldersListed, or an error through onListError.
  */
 public class DropboxFolderListTask extends AsyncTask<String, Void, List<BaseRecord>> {
     private final String parentPath;
@@ -41,7 +41,7 @@ public class DropboxFolderListTask extends AsyncTask<String, Void, List<BaseReco
                     if (metadata instanceof FolderMetadata) {
                         CloudRecord record = new CloudRecord();
                         record.setPath(metadata.getName());
-                        record.ownerId = metadata.getPathDisplay();
+                        record.remoteId = metadata.getPathDisplay();
                         folders.add(record);
                     }
                 }

@@ -2,7 +2,7 @@ package com.studio.callrecorder.model;
 
 public class CloudRecord extends BaseRecord {
     /**
-     * OneDriveFilesTask fills this from the item's id.
+     * The folder's id on the cloud: the Drive file id, the Dropbox path or the OneDrive item id.
      */
-    public String ownerId;
+    public String remoteId;
 }

@@ -144,8 +144,8 @@ public class OneDriveFilesTask {
                 // Only children with a folder facet become records; plain files are skipped.
                 if (item.folder != null) {
                     CloudRecord fileItem = new CloudRecord();
-                    // The item id becomes ownerId and the item name becomes the record path.
-                    fileItem.ownerId = item.id;
+                    // The item id becomes remoteId and the item name becomes the record path.
+                    fileItem.remoteId = item.id;
                     fileItem.setPath(item.name);
                     fileItem.modifiedTime = AppUtils.parseIsoDate(item.createdDateTime);
 

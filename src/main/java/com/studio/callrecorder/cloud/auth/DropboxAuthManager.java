@@ -126,10 +126,10 @@ public class DropboxAuthManager {
             accessToken = Auth.getOAuth2Token();
             if (accessToken != null) {
                 PreferenceUtils.putString(context, "dropbox-access-token", accessToken);
-                saveToken(accessToken);
+                initClient(accessToken);
             }
         } else {
-            saveToken(accessToken);
+            initClient(accessToken);
 
             if (accountListener != null) {
                 accountListener.onAccountReady(CloudAccountStore.loadAccount(context));
@@ -146,7 +146,7 @@ public class DropboxAuthManager {
         }
     }
 
-    public void saveToken(String token) {
+    public void initClient(String token) {
         DropboxClientHolder.initClient(context, token);
     }
 
@@ -262,11 +262,11 @@ public class DropboxAuthManager {
     }
 
     /**
-     * Lists the Dropbox root and looks for an entry whose path equals fileName. A match is
-     * reported through onFolderReady with its ownerId. Otherwise a folder is created at rootFolderId +
-     * "/" + fileName, e.g. "/Apps" and "CallRecorderX" give "/Apps/CallRecorderX".
+     * Lists the Dropbox root and looks for an entry whose path equals folderName. A match is
+     * reported through onFolderReady with its remoteId. Otherwise a folder is created at rootFolderId +
+     * "/" + folderName, e.g. "/Apps" and "CallRecorderX" give "/Apps/CallRecorderX".
      */
-    public void downloadIfMissing(String rootFolderId, String fileName) {
+    public void findOrCreateFolder(String rootFolderId, String folderName) {
         if (cancelled) {
             return;
         }
@@ -283,11 +283,11 @@ public class DropboxAuthManager {
 
                         CloudRecord cloudRecord = null;
                         if (recordList != null && !recordList.isEmpty()) {
-                            for (BaseRecord cr : recordList) {
-                                if (cr.getPath().equals(fileName)) {
+                            for (BaseRecord record : recordList) {
+                                if (record.getPath().equals(folderName)) {
                                     // Entries from this task are expected to be CloudRecord; any
                                     // other subtype throws here.
-                                    cloudRecord = (CloudRecord) cr;
+                                    cloudRecord = (CloudRecord) record;
                                     break;
                                 }
                             }
@@ -295,12 +295,12 @@ public class DropboxAuthManager {
 
                         if (cloudRecord != null) {
                             if (eventListener != null)
-                                eventListener.onFolderReady(CloudProvider.DROPBOX.toString(), cloudRecord.ownerId);
+                                eventListener.onFolderReady(CloudProvider.DROPBOX.toString(), cloudRecord.remoteId);
                         } else {
                             new DropboxCreateFolderTask(context,
                                     DropboxClientHolder.getClient(),
                                     eventListener
-                            ).execute(rootFolderId + "/" + fileName);
+                            ).execute(rootFolderId + "/" + folderName);
                         }
                     }
 
@@ -331,17 +331,17 @@ public class DropboxAuthManager {
             new DropboxAccountTask(DropboxClientHolder.getClient(), new DropboxAccountTask.AccountCallback() {
                 @Override
                 public void onAccount(FullAccount fullAccount) {
-                    CloudAccount recordInfo = new CloudAccount(
+                    CloudAccount account = new CloudAccount(
                             CloudProvider.DROPBOX.toString(),
                             context.getString(R.string.dropbox),
                             fullAccount.getEmail(),
                             ""
                     );
 
-                    CloudAccountStore.saveAccount(context, recordInfo);
+                    CloudAccountStore.saveAccount(context, account);
 
                     if (accountListener != null) {
-                        accountListener.onAccountReady(recordInfo);
+                        accountListener.onAccountReady(account);
                     }
 
                     AppUtils.dismissProgress();

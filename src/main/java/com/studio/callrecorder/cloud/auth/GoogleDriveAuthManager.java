@@ -142,17 +142,17 @@ public class GoogleDriveAuthManager implements
                 }
 
                 // This is saved and reported even when the intent carried no account name.
-                CloudAccount recordInfo = new CloudAccount(
+                CloudAccount account = new CloudAccount(
                         CloudProvider.GOOGLE_DRIVE.toString(),
                         context.getString(R.string.google_drive),
                         accountName,
                         token
                 );
 
-                CloudAccountStore.saveAccount(context, recordInfo);
+                CloudAccountStore.saveAccount(context, account);
 
                 if (accountListener != null) {
-                    accountListener.onAccountReady(recordInfo);
+                    accountListener.onAccountReady(account);
                 }
             } catch (Exception e) {
                 AppLogger.logException(e);
@@ -199,17 +199,17 @@ public class GoogleDriveAuthManager implements
                     //ignore
                 }
 
-                CloudAccount recordInfo = new CloudAccount(
+                CloudAccount account = new CloudAccount(
                         CloudProvider.GOOGLE_DRIVE.toString(),
                         context.getString(R.string.google_drive),
                         accountName,
                         token
                 );
 
-                CloudAccountStore.saveAccount(context, recordInfo);
+                CloudAccountStore.saveAccount(context, account);
 
                 if (accountListener != null) {
-                    accountListener.onAccountReady(recordInfo);
+                    accountListener.onAccountReady(account);
                 }
 
                 verifyPrerequisites();
@@ -264,7 +264,7 @@ public class GoogleDriveAuthManager implements
         // search for "CallRecorderX" in the root runs again. Nothing here clears the pending flag.
         if (resultCode == Activity.RESULT_OK && createFolderPending) {
             AppUtils.dismissProgress();
-            findFile("root", "CallRecorderX");
+            findOrCreateFolder("root", "CallRecorderX");
         }
     }
 
@@ -449,18 +449,18 @@ public class GoogleDriveAuthManager implements
     }
 
     /**
-     * Tìm thư mục có tên `fileName` trong thư mục root, nếu chưa có thì tạo mới trong `rootFolderId`
+     * Tìm thư mục có tên `folderName` trong thư mục root, nếu chưa có thì tạo mới trong `rootFolderId`
      *
      * @param rootFolderId ID của thư mục cha khi tạo mới
-     * @param fileName     tên folder cần tìm
+     * @param folderName   tên folder cần tìm
      */
-    public void findFile(String rootFolderId, String fileName) {
+    public void findOrCreateFolder(String rootFolderId, String folderName) {
         if (cancelled) {
             return;
         }
 
         // The search always lists "root"; rootFolderId is used only as the parent when creating. A
-        // match is reported through onFolderReady with its ownerId.
+        // match is reported through onFolderReady with its remoteId.
         listTask = new DriveFolderListTask(context,
                 "root",
                 credential,
@@ -474,9 +474,9 @@ public class GoogleDriveAuthManager implements
 
                         CloudRecord cloudRecord = null;
                         if (recordList != null && !recordList.isEmpty()) {
-                            for (BaseRecord cr : recordList) {
-                                if (cr.getPath().equals(fileName)) {
-                                    cloudRecord = (CloudRecord) cr;
+                            for (BaseRecord record : recordList) {
+                                if (record.getPath().equals(folderName)) {
+                                    cloudRecord = (CloudRecord) record;
                                     break;
                                 }
                             }
@@ -484,14 +484,14 @@ public class GoogleDriveAuthManager implements
 
                         if (cloudRecord != null) {
                             if (eventListener != null)
-                                eventListener.onFolderReady(CloudProvider.GOOGLE_DRIVE.toString(), cloudRecord.ownerId);
+                                eventListener.onFolderReady(CloudProvider.GOOGLE_DRIVE.toString(), cloudRecord.remoteId);
                         } else {
                             // Bắt đầu tạo thư mục mới trong thư mục gốc
                             new DriveFolderCreateTask(context,
                                     rootFolderId,
                                     credential,
                                     eventListener
-                            ).execute(fileName);
+                            ).execute(folderName);
                         }
                     }
 

@@ -61,7 +61,7 @@ public class OneDriveManager
     private String accountName;
     /**
      * This flag is never reset in this class, so after cancel() the methods syncFolder,
-     * filterNewFiles, findFile and uploadFiles all return early for the rest of this instance's
+     * filterNewFiles, findOrCreateFolder and uploadFiles all return early for the rest of this instance's
      * life.
      */
     private boolean cancelled = false;
@@ -112,12 +112,12 @@ public class OneDriveManager
                     }
                     accessToken = oneDriveClient.getAuthenticator().getAccountInfo().getAccessToken().intern();
 
-                    CloudAccount recordInfo = new CloudAccount(CloudProvider.ONE_DRIVE.toString(),
+                    CloudAccount account = new CloudAccount(CloudProvider.ONE_DRIVE.toString(),
                             context.getString(R.string.one_drive), accountName, accessToken);
-                    CloudAccountStore.saveAccount(context, recordInfo);
+                    CloudAccountStore.saveAccount(context, account);
                     if(listener != null)
                     {
-                        listener.onAccountReady(recordInfo);
+                        listener.onAccountReady(account);
                     }
 
                 }
@@ -327,7 +327,7 @@ public class OneDriveManager
         });
     }
 
-    public void findFile(final String folderId, final String folderName)
+    public void findOrCreateFolder(final String folderId, final String folderName)
     {
         if(cancelled) return;
 
@@ -335,23 +335,23 @@ public class OneDriveManager
                 new CloudFileCallback() {
                     @Override
                     public void onFoldersListed(String parentId, List<BaseRecord> records) {
-                        CloudRecord dbxInput = null;
+                        CloudRecord cloudRecord = null;
                         if (records != null && !records.isEmpty()) {
                             for (BaseRecord record: records) {
                                 // Needs an exact match of getPath() against folderName. A match is
-                                // reported through onFolderReady with the record's ownerId, and only a
+                                // reported through onFolderReady with the record's remoteId, and only a
                                 // miss creates the folder. Records from this task are expected to
                                 // be CloudRecord, and any other type throws at the cast.
                                 if (record.getPath().equals(folderName)) {
-                                    dbxInput = (CloudRecord) record;
+                                    cloudRecord = (CloudRecord) record;
                                     break;
                                 }
                             }
                         }
-                        if(dbxInput != null)
+                        if(cloudRecord != null)
                         {
                             if(eventListener != null)
-                                eventListener.onFolderReady(CloudProvider.ONE_DRIVE.toString(), dbxInput.ownerId);
+                                eventListener.onFolderReady(CloudProvider.ONE_DRIVE.toString(), cloudRecord.remoteId);
                         }
                         else
                         {

@@ -19,18 +19,18 @@ import com.utils.NetworkUtils2;
  */
 public class CloudAuthorizationActivity extends BaseActivity {
 
-    private GoogleDriveAuthManager syncClient;
+    private GoogleDriveAuthManager authManager;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        syncClient = new GoogleDriveAuthManager(this, new CloudCallback() {
+        authManager = new GoogleDriveAuthManager(this, new CloudCallback() {
             @Override
             public void onAccountReady(final CloudAccount account) {
                 // A successful login does not finish the activity. It only looks up
                 // "CallRecorderX" under "root", and finish happens later in onActivityResult.
-                syncClient.findFile("root", "CallRecorderX");
+                authManager.findOrCreateFolder("root", "CallRecorderX");
             }
 
             @Override
@@ -49,7 +49,7 @@ public class CloudAuthorizationActivity extends BaseActivity {
 
             }
         }, null);
-        syncClient.chooseAccount();
+        authManager.chooseAccount();
     }
 
 
@@ -60,7 +60,7 @@ public class CloudAuthorizationActivity extends BaseActivity {
         // Only request 1007 starts a sync or shows the failure toast. Any other result is ignored,
         // but the activity still finishes.
         if (requestCode == 1000 && resultCode == RESULT_OK) {
-            syncClient.onAuthResult(data);
+            authManager.onAuthResult(data);
             return;
         }
         if (requestCode == 1007) {
