@@ -6,6 +6,7 @@ import com.utils.AppLogger;
 import com.utils.NetworkUtils2;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
+import com.google.gson.reflect.TypeToken;
 import com.onedrive.sdk.concurrency.ICallback;
 import com.onedrive.sdk.core.ClientException;
 import com.onedrive.sdk.extensions.IOneDriveClient;
@@ -176,7 +177,7 @@ public class OneDriveFilesTask {
         Gson gson = new Gson();
         JsonArray jsonElement = gson.fromJson(source, JsonArray.class);
 
-        return gson.fromJson(jsonElement, new com.google.gson.reflect.TypeToken<List<DriveItem>>() {
+        return gson.fromJson(jsonElement, new TypeToken<List<DriveItem>>() {
         }.getType());
     }
 

@@ -2,6 +2,8 @@ package com.studio.callrecorder.onedrive;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -10,6 +12,7 @@ import com.utils.AppLogger;
 import com.utils.NetworkUtils2;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
+import com.google.gson.reflect.TypeToken;
 import com.onedrive.sdk.concurrency.ICallback;
 import com.onedrive.sdk.core.ClientException;
 import com.onedrive.sdk.extensions.IOneDriveClient;
@@ -157,7 +160,7 @@ public class OneDriveListTask {
 
             emitter.onNext(items);
             emitter.onComplete();
-        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe((io.reactivex.functions.Consumer<List<DriveItem>>) preload -> {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(items -> {
 
             StringBuilder path = new StringBuilder();
 
@@ -174,7 +177,7 @@ public class OneDriveListTask {
             }
 
             if (listener != null) {
-                listener.onOneDriveFilesListed(folderId, path.toString(), preload);
+                listener.onOneDriveFilesListed(folderId, path.toString(), items);
             }
         });
     }
@@ -189,7 +192,7 @@ public class OneDriveListTask {
         Gson gson = new Gson();
         JsonArray jsonElement = gson.fromJson(source, JsonArray.class);
 
-        return gson.fromJson(jsonElement, new com.google.gson.reflect.TypeToken<List<DriveItem>>() {
+        return gson.fromJson(jsonElement, new TypeToken<List<DriveItem>>() {
         }.getType());
     }
 

@@ -2,6 +2,8 @@ package com.studio.callrecorder.cloud.auth;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import android.Manifest;
 import android.accounts.AccountManager;
@@ -308,7 +310,7 @@ public class GoogleDriveAuthManager implements
             dialog.show();
 
         } catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -412,15 +414,15 @@ public class GoogleDriveAuthManager implements
                             uploadList.add(callRecord.getPath());
                         }
                     } catch (Exception e) {
-                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                 }
             }
 
             emitter.onNext(uploadList);
             emitter.onComplete();
-        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((List<String> list) -> {
                     // With nothing to upload, the notification is cleared even if cancelled.
                     // Completion is shown and reported only when not cancelled, and exceptions in
@@ -442,7 +444,7 @@ public class GoogleDriveAuthManager implements
                             if (eventListener != null)
                                 eventListener.onSyncComplete(CloudProvider.GOOGLE_DRIVE.toString(), rootFolderId);
                         } catch (Exception e) {
-                            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                     }
                 });

@@ -2,6 +2,8 @@ package com.studio.callrecorder.cloud.auth;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -265,28 +267,28 @@ public class OneDriveManager
         if(cancelled) return;
 
         // Collect local recordings that are not yet in the remote folder
-        Observable.create((ObservableOnSubscribe<List<String>>) subscriber -> {
+        Observable.create((ObservableOnSubscribe<List<String>>) emitter -> {
 
-            List<CallRecord> recordInfos = DataManager.getInstance().getRecordRepository().getPendingRecords();
-            List<String> uploadRecords = new ArrayList<>();
-            if (recordInfos != null && !recordInfos.isEmpty()) {
+            List<CallRecord> callRecords = DataManager.getInstance().getRecordRepository().getPendingRecords();
+            List<String> uploadList = new ArrayList<>();
+            if (callRecords != null && !callRecords.isEmpty()) {
 
-                for (CallRecord info: recordInfos) {
+                for (CallRecord callRecord: callRecords) {
 
-                    boolean exited = false;
+                    boolean exist = false;
                     // The try sits inside the loop, so a record whose file name throws (for
                     // example a null name) is skipped and left out of the upload list while the
                     // other records are still checked.
                     try {
                         for (int i = 0; i < items.size(); i++) {
-                            if (info.getFileName().equals(items.get(i).name)) {
+                            if (callRecord.getFileName().equals(items.get(i).name)) {
                                 AppLogger.debug("Exist file: " + items.get(i).name);
-                                exited = true;
+                                exist = true;
                                 break;
                             }
                         }
-                        if(!exited) {
-                            uploadRecords.add(info.getPath());
+                        if(!exist) {
+                            uploadList.add(callRecord.getPath());
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -294,9 +296,9 @@ public class OneDriveManager
                 }
             }
 
-            subscriber.onNext(uploadRecords);
-            subscriber.onComplete();
-        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe((io.reactivex.functions.Consumer<List<String>>) files -> {
+            emitter.onNext(uploadList);
+            emitter.onComplete();
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(files -> {
 
             // An empty list means nothing is new, including when the repository returned null or
             // no records. In that case the upload notification is swapped for a completion notice

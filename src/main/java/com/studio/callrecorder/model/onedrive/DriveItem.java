@@ -1,5 +1,7 @@
 package com.studio.callrecorder.model.onedrive;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.io.Serializable;
 
 public class DriveItem implements Serializable {
@@ -18,6 +20,6 @@ public class DriveItem implements Serializable {
 
     public String name = "";
 
-    @com.google.gson.annotations.SerializedName("@content.downloadUrl")
+    @SerializedName("@content.downloadUrl")
     public String downloadUrl = "";
 }
