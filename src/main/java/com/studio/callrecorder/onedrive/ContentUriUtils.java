@@ -69,18 +69,18 @@ public final class ContentUriUtils {
 		return fileName;
 	}
 
-	private static String sanitizeFileName(String s) {
+	private static String sanitizeFileName(String fileName) {
 
 		// Decode before replacing so encoded separators are caught too, then re-encode: "a%2Fb"
 		// decodes to "a/b" and comes back as "a_b".
-		String r = Uri.decode(s);
-		for (int i = 0; i < ILLEGAL_FILE_NAMES.length(); i++) {
-			r = r.replace(ILLEGAL_FILE_NAMES.charAt(i), '_');
+		String sanitized = Uri.decode(fileName);
+		for (int i = 0; i < ILLEGAL_FILE_NAME_CHARS.length(); i++) {
+			sanitized = sanitized.replace(ILLEGAL_FILE_NAME_CHARS.charAt(i), '_');
 		}
-		return Uri.encode(r);
+		return Uri.encode(sanitized);
 	}
 
-	private static final String ILLEGAL_FILE_NAMES = "\\/:*?\"<>|";
+	private static final String ILLEGAL_FILE_NAME_CHARS = "\\/:*?\"<>|";
 
 	// Skips offset bytes, then copies the rest of the stream in chunks of length bytes; returns the number of bytes copied
 	private static int copyStreamSkipping(long offset, int length, InputStream in, OutputStream out) throws IOException {

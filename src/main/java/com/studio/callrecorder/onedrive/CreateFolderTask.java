@@ -40,7 +40,7 @@ public class CreateFolderTask {
         // A non-null folder facet makes the posted child a folder rather than a file.
         folder.folder = new Folder();
 
-        final ICallback callback = new ICallback<Item>() {
+        final ICallback<Item> callback = new ICallback<Item>() {
             @Override
             public void success(Item result) {
 

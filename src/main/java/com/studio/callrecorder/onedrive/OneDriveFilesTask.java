@@ -139,23 +139,23 @@ public class OneDriveFilesTask {
         try {
             // A parse error is reported through onListError, as a failed request is.
             final List<DriveItem> items = parseItems(new JSONObject(source).getJSONArray("children").toString());
-            final List<BaseRecord> files = new ArrayList<>();
+            final List<BaseRecord> folders = new ArrayList<>();
 
             for (DriveItem item : items) {
                 // Only children with a folder facet become records; plain files are skipped.
                 if (item.folder != null) {
-                    CloudRecord fileItem = new CloudRecord();
+                    CloudRecord folder = new CloudRecord();
                     // The item id becomes remoteId and the item name becomes the record path.
-                    fileItem.remoteId = item.id;
-                    fileItem.setPath(item.name);
-                    fileItem.modifiedTime = AppUtils.parseIsoDate(item.createdDateTime);
+                    folder.remoteId = item.id;
+                    folder.setPath(item.name);
+                    folder.modifiedTime = AppUtils.parseIsoDate(item.createdDateTime);
 
-                    files.add(fileItem);
+                    folders.add(folder);
                 }
             }
 
             if (listener != null) {
-                listener.onFoldersListed(folderId, files);
+                listener.onFoldersListed(folderId, folders);
             }
         } catch (Exception e) {
             if (listener != null) {
