@@ -78,9 +78,9 @@ public class GoogleDriveAuthManager implements
             "https://www.googleapis.com/auth/drive.metadata.readonly"
     };
 
-    private DriveFolderListTask listTask;
+    private DriveFolderListTask searchTask;
 
-    private DriveFolderListWithProgressTask fileListTask;
+    private DriveFolderListWithProgressTask listTask;
 
     /**
      * Thư mục gốc trên Google Drive
@@ -319,11 +319,11 @@ public class GoogleDriveAuthManager implements
         // listings, searches and uploads.
         cancelled = true;
 
+        if (searchTask != null && searchTask.isRunning()) {
+            searchTask.cancel(false);
+        }
         if (listTask != null && listTask.isRunning()) {
             listTask.cancel(false);
-        }
-        if (fileListTask != null && fileListTask.isRunning()) {
-            fileListTask.cancel(false);
         }
     }
 
@@ -354,7 +354,7 @@ public class GoogleDriveAuthManager implements
             return;
         }
 
-        fileListTask = new DriveFolderListWithProgressTask(
+        listTask = new DriveFolderListWithProgressTask(
                 context,
                 rootFolderId,
                 credential,
@@ -383,7 +383,7 @@ public class GoogleDriveAuthManager implements
                 });
 
         // Bắt đầu lấy danh sách tệp
-        fileListTask.execute("");
+        listTask.execute("");
     }
 
     @SuppressLint("CheckResult")
@@ -463,7 +463,7 @@ public class GoogleDriveAuthManager implements
 
         // The search always lists "root"; rootFolderId is used only as the parent when creating. A
         // match is reported through onFolderReady with its remoteId.
-        listTask = new DriveFolderListTask(context,
+        searchTask = new DriveFolderListTask(context,
                 "root",
                 credential,
                 new CloudFileCallback() {
@@ -504,10 +504,10 @@ public class GoogleDriveAuthManager implements
                             return;
                         }
 
-                        // When the list task needs user authorization, the message is held back.
+                        // When the search task needs user authorization, the message is held back.
                         // The pending flag lets onActivityResult rerun the search once the user
                         // returns with RESULT_OK.
-                        if (!listTask.needsUserAuthorization()) {
+                        if (!searchTask.needsUserAuthorization()) {
                             if (eventListener != null) eventListener.onSyncFailed(CloudProvider.GOOGLE_DRIVE.toString(), message);
                         } else {
                             createFolderPending = true;
@@ -515,7 +515,7 @@ public class GoogleDriveAuthManager implements
                     }
                 });
 
-        listTask.execute();
+        searchTask.execute();
     }
 
     public void queueUpload(String folderId, List<String> listFilePath) {

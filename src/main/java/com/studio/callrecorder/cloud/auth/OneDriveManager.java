@@ -56,7 +56,7 @@ import java.util.concurrent.atomic.AtomicReference;
 public class OneDriveManager
 {
     private Context context;
-    private CloudCallback listener;
+    private CloudCallback accountListener;
     private CloudEventListener eventListener;
     private MaterialDialog progressDialog;
     private String accessToken, rootPath = "root";
@@ -68,13 +68,13 @@ public class OneDriveManager
      */
     private boolean cancelled = false;
 
-    private OneDriveListTask fileSyncTask;
-    private OneDriveFilesTask folderTask;
+    private OneDriveListTask listTask;
+    private OneDriveFilesTask searchTask;
 
-    public OneDriveManager(Context context, CloudCallback listener, CloudEventListener eventListener)
+    public OneDriveManager(Context context, CloudCallback accountListener, CloudEventListener eventListener)
     {
         this.context = context;
-        this.listener = listener;
+        this.accountListener = accountListener;
         this.eventListener = eventListener;
     }
 
@@ -117,9 +117,9 @@ public class OneDriveManager
                     CloudAccount account = new CloudAccount(CloudProvider.ONE_DRIVE.toString(),
                             context.getString(R.string.one_drive), accountName, accessToken);
                     CloudAccountStore.saveAccount(context, account);
-                    if(listener != null)
+                    if(accountListener != null)
                     {
-                        listener.onAccountReady(account);
+                        accountListener.onAccountReady(account);
                     }
 
                 }
@@ -128,9 +128,9 @@ public class OneDriveManager
                     // Failures while reading the account are reported through onAccountError rather
                     // than rethrown to the request callback.
                     AppLogger.error(e);
-                    if(listener != null)
+                    if(accountListener != null)
                     {
-                        listener.onAccountError(CloudProvider.ONE_DRIVE, e.getMessage());
+                        accountListener.onAccountError(CloudProvider.ONE_DRIVE, e.getMessage());
                     }
                 }
             }
@@ -139,9 +139,9 @@ public class OneDriveManager
             public void failure(ClientException ex)
             {
                 super.failure(ex);
-                if(listener != null)
+                if(accountListener != null)
                 {
-                    listener.onAccountError(CloudProvider.ONE_DRIVE, ex.getMessage());
+                    accountListener.onAccountError(CloudProvider.ONE_DRIVE, ex.getMessage());
                 }
             }
         };
@@ -215,13 +215,13 @@ public class OneDriveManager
         // The flag is set before the tasks are cancelled, so callbacks that still arrive from them
         // stop at their own cancelled checks.
         cancelled = true;
-        if(folderTask != null && folderTask.isRunning())
+        if(searchTask != null && searchTask.isRunning())
         {
-            folderTask.cancel();
+            searchTask.cancel();
         }
-        if(fileSyncTask != null && fileSyncTask.isRunning())
+        if(listTask != null && listTask.isRunning())
         {
-            fileSyncTask.cancel();
+            listTask.cancel();
         }
     }
 
@@ -229,7 +229,7 @@ public class OneDriveManager
     {
         if(cancelled) return;
 
-        fileSyncTask = new OneDriveListTask(context, CloudTransferManager.getInstance().getOneDriveClient(),
+        listTask = new OneDriveListTask(context, CloudTransferManager.getInstance().getOneDriveClient(),
                 new CloudListCallback() {
                     @Override
                     public void onOneDriveFilesListed(String parentId, String path, List<DriveItem> items) {
@@ -253,7 +253,7 @@ public class OneDriveManager
 
                     }
                 });
-        fileSyncTask.start(folderId);
+        listTask.start(folderId);
     }
 
     /**
@@ -333,7 +333,7 @@ public class OneDriveManager
     {
         if(cancelled) return;
 
-        folderTask = new OneDriveFilesTask(context, CloudTransferManager.getInstance().getOneDriveClient(),
+        searchTask = new OneDriveFilesTask(context, CloudTransferManager.getInstance().getOneDriveClient(),
                 new CloudFileCallback() {
                     @Override
                     public void onFoldersListed(String parentId, List<BaseRecord> records) {
@@ -369,7 +369,7 @@ public class OneDriveManager
                             eventListener.onSyncFailed(CloudProvider.ONE_DRIVE.toString(), message);
                     }
                 });
-        folderTask.start(folderId);
+        searchTask.start(folderId);
     }
 
     public void uploadFiles(String folderId, List<String> listFiles)
@@ -408,9 +408,9 @@ public class OneDriveManager
                 public void success(final Void result)
                 {
                     hideProgress();
-                    if(listener != null)
+                    if(accountListener != null)
                     {
-                        listener.onAccountReady(CloudAccountStore.loadAccount(context));
+                        accountListener.onAccountReady(CloudAccountStore.loadAccount(context));
                     }
                 }
 
@@ -432,9 +432,9 @@ public class OneDriveManager
                 else
                 {
                     hideProgress();
-                    if(listener != null)
+                    if(accountListener != null)
                     {
-                        listener.onAccountReady(CloudAccountStore.loadAccount(context));
+                        accountListener.onAccountReady(CloudAccountStore.loadAccount(context));
                     }
                 }
 
@@ -442,9 +442,9 @@ public class OneDriveManager
             catch (Exception e)
             {
                 hideProgress();
-                if(listener != null)
+                if(accountListener != null)
                 {
-                    listener.onAccountError(CloudProvider.ONE_DRIVE, e.getMessage());
+                    accountListener.onAccountError(CloudProvider.ONE_DRIVE, e.getMessage());
                 }
                 AppLogger.error(e);
             }
@@ -453,16 +453,16 @@ public class OneDriveManager
         {
             if(CloudTransferManager.getInstance().getOneDriveClient() != null)
             {
-                if(listener != null)
+                if(accountListener != null)
                 {
-                    listener.onAccountReady(CloudAccountStore.loadAccount(context));
+                    accountListener.onAccountReady(CloudAccountStore.loadAccount(context));
                 }
             }
             else
             {
-                if(listener != null)
+                if(accountListener != null)
                 {
-                    listener.onAccountError(CloudProvider.ONE_DRIVE, "IOneDriveClient is null");
+                    accountListener.onAccountError(CloudProvider.ONE_DRIVE, "IOneDriveClient is null");
                 }
             }
         }
