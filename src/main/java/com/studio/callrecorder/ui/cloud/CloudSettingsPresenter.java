@@ -16,7 +16,7 @@ import com.utils.NetworkUtils2;
 
 public class CloudSettingsPresenter extends Presenter<CloudSettingsView> implements CloudCallback {
     private Context context;
-    private CloudActions authManager;
+    private CloudActions cloudActions;
     /**
      * Set by login, cleared on login failure and on either logout outcome. While it is true, a
      * successful login also asks to sync now.
@@ -25,7 +25,7 @@ public class CloudSettingsPresenter extends Presenter<CloudSettingsView> impleme
 
     public CloudSettingsPresenter(Context context) {
         this.context = context;
-        this.authManager = new CloudPresenter(context, CloudSettingsPresenter.this, null);
+        this.cloudActions = new CloudPresenter(context, CloudSettingsPresenter.this, null);
     }
 
     public void logout() {
@@ -33,7 +33,7 @@ public class CloudSettingsPresenter extends Presenter<CloudSettingsView> impleme
         if (cloudAccount != null) {
             // The stored cloudType must equal a CloudProvider constant name, or valueOf throws
             // IllegalArgumentException.
-            authManager.logout(CloudProvider.valueOf(cloudAccount.getCloudType()), this);
+            cloudActions.logout(CloudProvider.valueOf(cloudAccount.getCloudType()), this);
         }
         // Runs even when no account was stored. It broadcasts a sync cancel and then an upload
         // cancel, so work in progress stops as well.
@@ -51,7 +51,7 @@ public class CloudSettingsPresenter extends Presenter<CloudSettingsView> impleme
 
     public void login(CloudProvider provider) {
         syncPending = true;
-        authManager.connectProvider(provider);
+        cloudActions.connectProvider(provider);
     }
 
     /**
@@ -68,7 +68,7 @@ public class CloudSettingsPresenter extends Presenter<CloudSettingsView> impleme
     }
 
     public void completeDropboxLogin() {
-        authManager.completeDropboxLogin();
+        cloudActions.completeDropboxLogin();
     }
 
     public void handleActivityResult(int requestCode, int resultCode, Intent data) {
@@ -76,10 +76,10 @@ public class CloudSettingsPresenter extends Presenter<CloudSettingsView> impleme
             // For 1000 the result data goes to the auth manager. For 1007 only the result code is
             // passed. Other codes are ignored.
             case 1000:
-                authManager.handleAuthResult(CloudProvider.GOOGLE_DRIVE, data);
+                cloudActions.handleAuthResult(CloudProvider.GOOGLE_DRIVE, data);
                 break;
             case 1007:
-                authManager.handleGoogleDriveResult(resultCode);
+                cloudActions.handleGoogleDriveResult(resultCode);
                 break;
         }
     }
