@@ -17,7 +17,7 @@ import java.util.List;
 
 /**
  * Lists the folders under parentPath and reports them as CloudRecord entries (path = the folder's
- * name, ownerId = its full path) through onFilesListed, or an error through onFileCreated.
+ * name, remoteId = its full path) through onFoldersListed, or an error through onListError.
  */
 public class DropboxFolderListTask extends AsyncTask<String, Void, List<BaseRecord>> {
     private final String parentPath;
@@ -41,7 +41,7 @@ public class DropboxFolderListTask extends AsyncTask<String, Void, List<BaseReco
                     if (metadata instanceof FolderMetadata) {
                         CloudRecord record = new CloudRecord();
                         record.setPath(metadata.getName());
-                        record.ownerId = metadata.getPathDisplay();
+                        record.remoteId = metadata.getPathDisplay();
                         folders.add(record);
                     }
                 }
@@ -57,9 +57,9 @@ public class DropboxFolderListTask extends AsyncTask<String, Void, List<BaseReco
     @Override
     protected void onPostExecute(List<BaseRecord> folders) {
         if (error != null) {
-            callback.onFileCreated(parentPath, error.getMessage());
+            callback.onListError(parentPath, error.getMessage());
         } else {
-            callback.onFilesListed(parentPath, folders);
+            callback.onFoldersListed(parentPath, folders);
         }
     }
 

@@ -6,6 +6,7 @@ import com.utils.AppLogger;
 import com.utils.NetworkUtils2;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
+import com.google.gson.reflect.TypeToken;
 import com.onedrive.sdk.concurrency.ICallback;
 import com.onedrive.sdk.core.ClientException;
 import com.onedrive.sdk.extensions.IOneDriveClient;
@@ -108,7 +109,7 @@ public class OneDriveFilesTask {
                     e.printStackTrace();
 
                     if (listener != null) {
-                        listener.onFileCreated(folderId, e.getMessage());
+                        listener.onListError(folderId, e.getMessage());
                     }
                 }
             }
@@ -122,7 +123,7 @@ public class OneDriveFilesTask {
                 }
 
                 if (listener != null) {
-                    listener.onFileCreated(folderId, "Cancel");
+                    listener.onListError(folderId, "Cancel");
                 }
             }
         };
@@ -136,29 +137,29 @@ public class OneDriveFilesTask {
      */
     private void parseFiles(final String folderId, final String source) {
         try {
-            // A parse error is reported through onFileCreated, as a failed request is.
+            // A parse error is reported through onListError, as a failed request is.
             final List<DriveItem> items = parseItems(new JSONObject(source).getJSONArray("children").toString());
-            final List<BaseRecord> files = new ArrayList<>();
+            final List<BaseRecord> folders = new ArrayList<>();
 
             for (DriveItem item : items) {
                 // Only children with a folder facet become records; plain files are skipped.
                 if (item.folder != null) {
-                    CloudRecord fileItem = new CloudRecord();
-                    // The item id becomes ownerId and the item name becomes the record path.
-                    fileItem.ownerId = item.id;
-                    fileItem.setPath(item.name);
-                    fileItem.modifiedTime = AppUtils.parseIsoDate(item.createdDateTime);
+                    CloudRecord folder = new CloudRecord();
+                    // The item id becomes remoteId and the item name becomes the record path.
+                    folder.remoteId = item.id;
+                    folder.setPath(item.name);
+                    folder.modifiedTime = AppUtils.parseIsoDate(item.createdDateTime);
 
-                    files.add(fileItem);
+                    folders.add(folder);
                 }
             }
 
             if (listener != null) {
-                listener.onFilesListed(folderId, files);
+                listener.onFoldersListed(folderId, folders);
             }
         } catch (Exception e) {
             if (listener != null) {
-                listener.onFileCreated(folderId, e.getMessage());
+                listener.onListError(folderId, e.getMessage());
             }
         }
     }
@@ -176,7 +177,7 @@ public class OneDriveFilesTask {
         Gson gson = new Gson();
         JsonArray jsonElement = gson.fromJson(source, JsonArray.class);
 
-        return gson.fromJson(jsonElement, new com.google.gson.reflect.TypeToken<List<DriveItem>>() {
+        return gson.fromJson(jsonElement, new TypeToken<List<DriveItem>>() {
         }.getType());
     }
 

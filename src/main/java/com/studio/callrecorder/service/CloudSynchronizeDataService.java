@@ -96,11 +96,11 @@ public class CloudSynchronizeDataService extends Service implements CloudCallbac
     }
 
     private void startSynchronizing(CloudProvider name, String fileName) {
-        mCloudActions.downloadFile(name, fileName);
+        mCloudActions.syncFolder(name, fileName);
     }
 
     @Override
-    public void onRecordReady(CloudAccount recording) {
+    public void onAccountReady(CloudAccount recording) {
         if (mCloudActions != null) {
             mCloudActions.createRootFolder(CloudProvider.valueOf(recording.getName()), "CallRecorderX");
         }
@@ -108,14 +108,14 @@ public class CloudSynchronizeDataService extends Service implements CloudCallbac
 
 
     @Override
-    public void onFileError(CloudProvider name, String msg) {
+    public void onAccountError(CloudProvider name, String msg) {
         NetworkUtils2.showMessage(mContext, msg);
         NotificationHelper.cancelUploadNotification(mContext, mCloudAccount != null ? mCloudAccount.getName() : "");
         stopSelf();
     }
 
     @Override
-    public void onSuccess(String name, String message) {
+    public void onSyncComplete(String name, String message) {
         NotificationHelper.cancelUploadNotification(mContext, mCloudAccount != null ? mCloudAccount.getName() : "");
         stopSelf();
     }
@@ -127,23 +127,23 @@ public class CloudSynchronizeDataService extends Service implements CloudCallbac
     }
 
     @Override
-    public void onProviderSelected(CloudProvider name) {
+    public void onLoggedOut(CloudProvider name) {
 
     }
 
     @Override
-    public void onFolderReady(CloudProvider name, String folder) {
+    public void onLogoutFailed(CloudProvider name, String folder) {
 
     }
 
 
     @Override
-    public void onFailure(String name, String msg) {
+    public void onFolderReady(String name, String msg) {
         startSynchronizing(CloudProvider.valueOf(name), msg);
     }
 
     @Override
-    public void onMessage(String name, String msg) {
+    public void onSyncFailed(String name, String msg) {
         NetworkUtils2.showMessage(mContext, R.string.msg_synchronize_failed);
         NotificationHelper.cancelUploadNotification(mContext, mCloudAccount != null ? mCloudAccount.getName() : "");
         stopSelf();
@@ -157,7 +157,7 @@ public class CloudSynchronizeDataService extends Service implements CloudCallbac
                     boolean status = intent.getExtras().getBoolean("CLOUD_FILE_UPLOAD_STATUS");
                     RecordingInfo info = (RecordingInfo) intent.getExtras().getSerializable("CLOUD_FILE_UPLOAD");
                     if (status) {
-                        onSuccess(info.provider, "");
+                        onSyncComplete(info.provider, "");
                     } else {
                         showSyncFailure(info.provider, "");
                     }

@@ -2,6 +2,8 @@ package com.studio.callrecorder.cloud.auth;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -50,7 +52,7 @@ public class DropboxAuthManager {
 
     private CloudCallback accountListener;
     private Context context;
-    private CloudEventListener fileCallback;
+    private CloudEventListener eventListener;
     private boolean authStarted = false;
 
     /**
@@ -69,10 +71,10 @@ public class DropboxAuthManager {
 
     public static String EMPTY_STRING = "";
 
-    public DropboxAuthManager(Context context, CloudCallback accountListener, CloudEventListener fileCallback) {
+    public DropboxAuthManager(Context context, CloudCallback accountListener, CloudEventListener eventListener) {
         this.context = context;
         this.accountListener = accountListener;
-        this.fileCallback = fileCallback;
+        this.eventListener = eventListener;
     }
 
     public void startLogin() {
@@ -109,7 +111,7 @@ public class DropboxAuthManager {
             CloudAccountStore.saveAccount(context, null);
 
             if (accountListener != null) {
-                accountListener.onProviderSelected(CloudProvider.DROPBOX);
+                accountListener.onLoggedOut(CloudProvider.DROPBOX);
             }
         } catch (Exception ex) {
             AppLogger.logException(ex);
@@ -118,7 +120,7 @@ public class DropboxAuthManager {
 
     /**
      * A stored token always wins. The token from the OAuth flow is used only when none is stored,
-     * and is skipped when null. Listeners get onRecordReady only in the stored-token branch.
+     * and is skipped when null. Listeners get onAccountReady only in the stored-token branch.
      */
     public void restoreSession() {
         String accessToken = PreferenceUtils.getString(context, "dropbox-access-token", "");
@@ -126,13 +128,13 @@ public class DropboxAuthManager {
             accessToken = Auth.getOAuth2Token();
             if (accessToken != null) {
                 PreferenceUtils.putString(context, "dropbox-access-token", accessToken);
-                saveToken(accessToken);
+                initClient(accessToken);
             }
         } else {
-            saveToken(accessToken);
+            initClient(accessToken);
 
             if (accountListener != null) {
-                accountListener.onRecordReady(CloudAccountStore.loadAccount(context));
+                accountListener.onAccountReady(CloudAccountStore.loadAccount(context));
             }
         }
 
@@ -146,7 +148,7 @@ public class DropboxAuthManager {
         }
     }
 
-    public void saveToken(String token) {
+    public void initClient(String token) {
         DropboxClientHolder.initClient(context, token);
     }
 
@@ -173,7 +175,7 @@ public class DropboxAuthManager {
                 DropboxClientHolder.getClient(),
                 new CloudListCallback() {
                     @Override
-                    public void onDriveFilesListed(String path, String recordFilePath, List<File> list) {
+                    public void onDriveFilesListed(String folderId, String query, List<File> files) {
 
                     }
 
@@ -183,13 +185,13 @@ public class DropboxAuthManager {
                     }
 
                     @Override
-                    public void onFolderListed(String path, String recordFilePath, List<DriveItem> list) {
+                    public void onOneDriveFilesListed(String folderId, String folderPath, List<DriveItem> items) {
 
                     }
 
                     @Override
-                    public void onFileDownloaded(String folder, String message) {
-                        // A download result counts as an empty remote listing, so every local
+                    public void onListError(String folder, String message) {
+                        // A listing error counts as an empty remote listing, so every local
                         // record is queued. It reports under the path given to listFolder, not the
                         // callback's folder.
                         reportNewFiles(path, new ArrayList<>());
@@ -229,15 +231,15 @@ public class DropboxAuthManager {
                             uploadList.add(callRecord.getPath());
                         }
                     } catch (Exception e) {
-                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                 }
             }
 
             emitter.onNext(uploadList);
             emitter.onComplete();
-        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((List<String> list) -> {
                     // An empty list means nothing is left to upload. The upload notification is
                     // cleared even after cancellation, but completion is shown and reported only
@@ -255,18 +257,18 @@ public class DropboxAuthManager {
                         recordingInfo.provider = CloudProvider.DROPBOX.toString();
                         NotificationHelper.showUploadComplete(context, recordingInfo);
 
-                        if (fileCallback != null)
-                            fileCallback.onSuccess(CloudProvider.DROPBOX.toString(), path);
+                        if (eventListener != null)
+                            eventListener.onSyncComplete(CloudProvider.DROPBOX.toString(), path);
                     }
                 });
     }
 
     /**
-     * Lists the Dropbox root and looks for an entry whose path equals fileName. A match is
-     * reported through onFailure with its ownerId. Otherwise a folder is created at rootFolderId +
-     * "/" + fileName, e.g. "/Apps" and "CallRecorderX" give "/Apps/CallRecorderX".
+     * Lists the Dropbox root and looks for an entry whose path equals folderName. A match is
+     * reported through onFolderReady with its remoteId. Otherwise a folder is created at rootFolderId +
+     * "/" + folderName, e.g. "/Apps" and "CallRecorderX" give "/Apps/CallRecorderX".
      */
-    public void downloadIfMissing(String rootFolderId, String fileName) {
+    public void findOrCreateFolder(String rootFolderId, String folderName) {
         if (cancelled) {
             return;
         }
@@ -276,41 +278,41 @@ public class DropboxAuthManager {
                 DropboxClientHolder.getClient(),
                 new CloudFileCallback() {
                     @Override
-                    public void onFilesListed(String path, List<BaseRecord> recordList) {
+                    public void onFoldersListed(String path, List<BaseRecord> recordList) {
                         if (cancelled) {
                             return;
                         }
 
                         CloudRecord cloudRecord = null;
                         if (recordList != null && !recordList.isEmpty()) {
-                            for (BaseRecord cr : recordList) {
-                                if (cr.getPath().equals(fileName)) {
+                            for (BaseRecord record : recordList) {
+                                if (record.getPath().equals(folderName)) {
                                     // Entries from this task are expected to be CloudRecord; any
                                     // other subtype throws here.
-                                    cloudRecord = (CloudRecord) cr;
+                                    cloudRecord = (CloudRecord) record;
                                     break;
                                 }
                             }
                         }
 
                         if (cloudRecord != null) {
-                            if (fileCallback != null)
-                                fileCallback.onFailure(CloudProvider.DROPBOX.toString(), cloudRecord.ownerId);
+                            if (eventListener != null)
+                                eventListener.onFolderReady(CloudProvider.DROPBOX.toString(), cloudRecord.remoteId);
                         } else {
                             new DropboxCreateFolderTask(context,
                                     DropboxClientHolder.getClient(),
-                                    fileCallback
-                            ).execute(rootFolderId + "/" + fileName);
+                                    eventListener
+                            ).execute(rootFolderId + "/" + folderName);
                         }
                     }
 
                     @Override
-                    public void onFileCreated(String path, String message) {
+                    public void onListError(String path, String message) {
                         if (cancelled) {
                             return;
                         }
 
-                        if (fileCallback != null) fileCallback.onMessage(CloudProvider.DROPBOX.toString(), message);
+                        if (eventListener != null) eventListener.onSyncFailed(CloudProvider.DROPBOX.toString(), message);
                     }
                 });
 
@@ -331,17 +333,17 @@ public class DropboxAuthManager {
             new DropboxAccountTask(DropboxClientHolder.getClient(), new DropboxAccountTask.AccountCallback() {
                 @Override
                 public void onAccount(FullAccount fullAccount) {
-                    CloudAccount recordInfo = new CloudAccount(
+                    CloudAccount account = new CloudAccount(
                             CloudProvider.DROPBOX.toString(),
                             context.getString(R.string.dropbox),
                             fullAccount.getEmail(),
                             ""
                     );
 
-                    CloudAccountStore.saveAccount(context, recordInfo);
+                    CloudAccountStore.saveAccount(context, account);
 
                     if (accountListener != null) {
-                        accountListener.onRecordReady(recordInfo);
+                        accountListener.onAccountReady(account);
                     }
 
                     AppUtils.dismissProgress();
@@ -354,7 +356,7 @@ public class DropboxAuthManager {
 
                     //notify
                     if (accountListener != null) {
-                        accountListener.onFileError(CloudProvider.DROPBOX, e.getMessage());
+                        accountListener.onAccountError(CloudProvider.DROPBOX, e.getMessage());
                     }
                 }
             }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -2,6 +2,8 @@ package com.studio.callrecorder.cloud.auth;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import android.Manifest;
 import android.accounts.AccountManager;
@@ -62,7 +64,7 @@ public class GoogleDriveAuthManager implements
 
     private CloudCallback accountListener;
 
-    private CloudEventListener callback;
+    private CloudEventListener eventListener;
 
     private Context context;
 
@@ -76,9 +78,9 @@ public class GoogleDriveAuthManager implements
             "https://www.googleapis.com/auth/drive.metadata.readonly"
     };
 
-    private DriveFolderListTask listTask;
+    private DriveFolderListTask searchTask;
 
-    private DriveFolderListWithProgressTask fileListTask;
+    private DriveFolderListWithProgressTask listTask;
 
     /**
      * Thư mục gốc trên Google Drive
@@ -95,10 +97,10 @@ public class GoogleDriveAuthManager implements
      */
     private boolean cancelled = false;
 
-    public GoogleDriveAuthManager(Context context, CloudCallback accountListener, CloudEventListener callback) {
+    public GoogleDriveAuthManager(Context context, CloudCallback accountListener, CloudEventListener eventListener) {
         this.context = context;
         this.accountListener = accountListener;
-        this.callback = callback;
+        this.eventListener = eventListener;
 
         initCredential();
     }
@@ -142,17 +144,17 @@ public class GoogleDriveAuthManager implements
                 }
 
                 // This is saved and reported even when the intent carried no account name.
-                CloudAccount recordInfo = new CloudAccount(
+                CloudAccount account = new CloudAccount(
                         CloudProvider.GOOGLE_DRIVE.toString(),
                         context.getString(R.string.google_drive),
                         accountName,
                         token
                 );
 
-                CloudAccountStore.saveAccount(context, recordInfo);
+                CloudAccountStore.saveAccount(context, account);
 
                 if (accountListener != null) {
-                    accountListener.onRecordReady(recordInfo);
+                    accountListener.onAccountReady(account);
                 }
             } catch (Exception e) {
                 AppLogger.logException(e);
@@ -199,17 +201,17 @@ public class GoogleDriveAuthManager implements
                     //ignore
                 }
 
-                CloudAccount recordInfo = new CloudAccount(
+                CloudAccount account = new CloudAccount(
                         CloudProvider.GOOGLE_DRIVE.toString(),
                         context.getString(R.string.google_drive),
                         accountName,
                         token
                 );
 
-                CloudAccountStore.saveAccount(context, recordInfo);
+                CloudAccountStore.saveAccount(context, account);
 
                 if (accountListener != null) {
-                    accountListener.onRecordReady(recordInfo);
+                    accountListener.onAccountReady(account);
                 }
 
                 verifyPrerequisites();
@@ -264,7 +266,7 @@ public class GoogleDriveAuthManager implements
         // search for "CallRecorderX" in the root runs again. Nothing here clears the pending flag.
         if (resultCode == Activity.RESULT_OK && createFolderPending) {
             AppUtils.dismissProgress();
-            findFile("root", "CallRecorderX");
+            findOrCreateFolder("root", "CallRecorderX");
         }
     }
 
@@ -308,7 +310,7 @@ public class GoogleDriveAuthManager implements
             dialog.show();
 
         } catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -317,11 +319,11 @@ public class GoogleDriveAuthManager implements
         // listings, searches and uploads.
         cancelled = true;
 
+        if (searchTask != null && searchTask.isRunning()) {
+            searchTask.cancel(false);
+        }
         if (listTask != null && listTask.isRunning()) {
             listTask.cancel(false);
-        }
-        if (fileListTask != null && fileListTask.isRunning()) {
-            fileListTask.cancel(false);
         }
     }
 
@@ -338,7 +340,7 @@ public class GoogleDriveAuthManager implements
         CloudAccountStore.saveAccount(context, null);
 
         if (accountListener != null) {
-            accountListener.onProviderSelected(CloudProvider.GOOGLE_DRIVE);
+            accountListener.onLoggedOut(CloudProvider.GOOGLE_DRIVE);
         }
     }
 
@@ -352,15 +354,15 @@ public class GoogleDriveAuthManager implements
             return;
         }
 
-        fileListTask = new DriveFolderListWithProgressTask(
+        listTask = new DriveFolderListWithProgressTask(
                 context,
                 rootFolderId,
                 credential,
                 new CloudListCallback() {
 
                     @Override
-                    public void onDriveFilesListed(String path, String recordFilePath, List<File> list) {
-                        reportNewFiles(path, list);
+                    public void onDriveFilesListed(String folderId, String query, List<File> files) {
+                        reportNewFiles(folderId, files);
                     }
 
                     @Override
@@ -368,20 +370,20 @@ public class GoogleDriveAuthManager implements
                     }
 
                     @Override
-                    public void onFolderListed(String path, String recordFilePath, List<DriveItem> list) {
+                    public void onOneDriveFilesListed(String folderId, String path, List<DriveItem> items) {
 
                     }
 
                     @Override
-                    public void onFileDownloaded(String path, String recordFilePath) {
-                        // A download result counts as an empty remote listing, so every local
+                    public void onListError(String folderId, String message) {
+                        // A listing error counts as an empty remote listing, so every local
                         // record is queued.
                         reportNewFiles(rootFolderId, new ArrayList<>());
                     }
                 });
 
         // Bắt đầu lấy danh sách tệp
-        fileListTask.execute("");
+        listTask.execute("");
     }
 
     @SuppressLint("CheckResult")
@@ -412,15 +414,15 @@ public class GoogleDriveAuthManager implements
                             uploadList.add(callRecord.getPath());
                         }
                     } catch (Exception e) {
-                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                 }
             }
 
             emitter.onNext(uploadList);
             emitter.onComplete();
-        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((List<String> list) -> {
                     // With nothing to upload, the notification is cleared even if cancelled.
                     // Completion is shown and reported only when not cancelled, and exceptions in
@@ -439,34 +441,34 @@ public class GoogleDriveAuthManager implements
                             recordingInfo.provider = CloudProvider.GOOGLE_DRIVE.toString();
                             NotificationHelper.showUploadComplete(context, recordingInfo);
 
-                            if (callback != null)
-                                callback.onSuccess(CloudProvider.GOOGLE_DRIVE.toString(), rootFolderId);
+                            if (eventListener != null)
+                                eventListener.onSyncComplete(CloudProvider.GOOGLE_DRIVE.toString(), rootFolderId);
                         } catch (Exception e) {
-                            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                     }
                 });
     }
 
     /**
-     * Tìm thư mục có tên `fileName` trong thư mục root, nếu chưa có thì tạo mới trong `rootFolderId`
+     * Tìm thư mục có tên `folderName` trong thư mục root, nếu chưa có thì tạo mới trong `rootFolderId`
      *
      * @param rootFolderId ID của thư mục cha khi tạo mới
-     * @param fileName     tên folder cần tìm
+     * @param folderName   tên folder cần tìm
      */
-    public void findFile(String rootFolderId, String fileName) {
+    public void findOrCreateFolder(String rootFolderId, String folderName) {
         if (cancelled) {
             return;
         }
 
         // The search always lists "root"; rootFolderId is used only as the parent when creating. A
-        // match is reported through onFailure with its ownerId.
-        listTask = new DriveFolderListTask(context,
+        // match is reported through onFolderReady with its remoteId.
+        searchTask = new DriveFolderListTask(context,
                 "root",
                 credential,
                 new CloudFileCallback() {
                     @Override
-                    public void onFilesListed(String parentId, List<BaseRecord> recordList) {
+                    public void onFoldersListed(String parentId, List<BaseRecord> recordList) {
 
                         if (cancelled) {
                             return;
@@ -474,46 +476,46 @@ public class GoogleDriveAuthManager implements
 
                         CloudRecord cloudRecord = null;
                         if (recordList != null && !recordList.isEmpty()) {
-                            for (BaseRecord cr : recordList) {
-                                if (cr.getPath().equals(fileName)) {
-                                    cloudRecord = (CloudRecord) cr;
+                            for (BaseRecord record : recordList) {
+                                if (record.getPath().equals(folderName)) {
+                                    cloudRecord = (CloudRecord) record;
                                     break;
                                 }
                             }
                         }
 
                         if (cloudRecord != null) {
-                            if (callback != null)
-                                callback.onFailure(CloudProvider.GOOGLE_DRIVE.toString(), cloudRecord.ownerId);
+                            if (eventListener != null)
+                                eventListener.onFolderReady(CloudProvider.GOOGLE_DRIVE.toString(), cloudRecord.remoteId);
                         } else {
                             // Bắt đầu tạo thư mục mới trong thư mục gốc
                             new DriveFolderCreateTask(context,
                                     rootFolderId,
                                     credential,
-                                    callback
-                            ).execute(fileName);
+                                    eventListener
+                            ).execute(folderName);
                         }
                     }
 
                     @Override
-                    public void onFileCreated(String parentId, String message) {
+                    public void onListError(String parentId, String message) {
 
                         if (cancelled) {
                             return;
                         }
 
-                        // When the list task needs user authorization, the message is held back.
+                        // When the search task needs user authorization, the message is held back.
                         // The pending flag lets onActivityResult rerun the search once the user
                         // returns with RESULT_OK.
-                        if (!listTask.needsUserAuthorization()) {
-                            if (callback != null) callback.onMessage(CloudProvider.GOOGLE_DRIVE.toString(), message);
+                        if (!searchTask.needsUserAuthorization()) {
+                            if (eventListener != null) eventListener.onSyncFailed(CloudProvider.GOOGLE_DRIVE.toString(), message);
                         } else {
                             createFolderPending = true;
                         }
                     }
                 });
 
-        listTask.execute();
+        searchTask.execute();
     }
 
     public void queueUpload(String folderId, List<String> listFilePath) {

@@ -2,6 +2,8 @@ package com.studio.callrecorder.cloud.auth;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -54,26 +56,26 @@ import java.util.concurrent.atomic.AtomicReference;
 public class OneDriveManager
 {
     private Context context;
-    private CloudCallback listener;
-    private CloudEventListener syncListener;
+    private CloudCallback accountListener;
+    private CloudEventListener eventListener;
     private MaterialDialog progressDialog;
     private String accessToken, rootPath = "root";
     private String accountName;
     /**
      * This flag is never reset in this class, so after cancel() the methods syncFolder,
-     * filterNewFiles, findFile and uploadFiles all return early for the rest of this instance's
+     * filterNewFiles, findOrCreateFolder and uploadFiles all return early for the rest of this instance's
      * life.
      */
     private boolean cancelled = false;
 
-    private OneDriveListTask fileSyncTask;
-    private OneDriveFilesTask folderTask;
+    private OneDriveListTask listTask;
+    private OneDriveFilesTask searchTask;
 
-    public OneDriveManager(Context context, CloudCallback listener, CloudEventListener syncListener)
+    public OneDriveManager(Context context, CloudCallback accountListener, CloudEventListener eventListener)
     {
         this.context = context;
-        this.listener = listener;
-        this.syncListener = syncListener;
+        this.accountListener = accountListener;
+        this.eventListener = eventListener;
     }
 
     public void loadAccountInfo()
@@ -112,23 +114,23 @@ public class OneDriveManager
                     }
                     accessToken = oneDriveClient.getAuthenticator().getAccountInfo().getAccessToken().intern();
 
-                    CloudAccount recordInfo = new CloudAccount(CloudProvider.ONE_DRIVE.toString(),
+                    CloudAccount account = new CloudAccount(CloudProvider.ONE_DRIVE.toString(),
                             context.getString(R.string.one_drive), accountName, accessToken);
-                    CloudAccountStore.saveAccount(context, recordInfo);
-                    if(listener != null)
+                    CloudAccountStore.saveAccount(context, account);
+                    if(accountListener != null)
                     {
-                        listener.onRecordReady(recordInfo);
+                        accountListener.onAccountReady(account);
                     }
 
                 }
                 catch (Exception e)
                 {
-                    // Failures while reading the account are reported through onFileError rather
+                    // Failures while reading the account are reported through onAccountError rather
                     // than rethrown to the request callback.
                     AppLogger.error(e);
-                    if(listener != null)
+                    if(accountListener != null)
                     {
-                        listener.onFileError(CloudProvider.ONE_DRIVE, e.getMessage());
+                        accountListener.onAccountError(CloudProvider.ONE_DRIVE, e.getMessage());
                     }
                 }
             }
@@ -137,9 +139,9 @@ public class OneDriveManager
             public void failure(ClientException ex)
             {
                 super.failure(ex);
-                if(listener != null)
+                if(accountListener != null)
                 {
-                    listener.onFileError(CloudProvider.ONE_DRIVE, ex.getMessage());
+                    accountListener.onAccountError(CloudProvider.ONE_DRIVE, ex.getMessage());
                 }
             }
         };
@@ -168,10 +170,10 @@ public class OneDriveManager
 
     /**
      * Does nothing when no client exists. On success it clears the client and the saved account,
-     * then reports through onProviderSelected. On failure it reports the message through
-     * onFolderReady.
+     * then reports through onLoggedOut. On failure it reports the message through
+     * onLogoutFailed.
      */
-    public void logout2(final CloudCallback cloudListener)
+    public void logout(final CloudCallback cloudListener)
     {
         if(client.get() == null)
             return;
@@ -191,7 +193,7 @@ public class OneDriveManager
                 CloudAccountStore.saveAccount(context, null);
                 if(cloudListener != null)
                 {
-                    cloudListener.onProviderSelected(CloudProvider.ONE_DRIVE);
+                    cloudListener.onLoggedOut(CloudProvider.ONE_DRIVE);
                 }
             }
 
@@ -201,7 +203,7 @@ public class OneDriveManager
                 Toast.makeText(context, "Logout error " + ex, Toast.LENGTH_LONG).show();
                 if(cloudListener != null)
                 {
-                    cloudListener.onFolderReady(CloudProvider.ONE_DRIVE, ex.getMessage());
+                    cloudListener.onLogoutFailed(CloudProvider.ONE_DRIVE, ex.getMessage());
                 }
             }
         });
@@ -213,13 +215,13 @@ public class OneDriveManager
         // The flag is set before the tasks are cancelled, so callbacks that still arrive from them
         // stop at their own cancelled checks.
         cancelled = true;
-        if(folderTask != null && folderTask.isRunning())
+        if(searchTask != null && searchTask.isRunning())
         {
-            folderTask.cancel();
+            searchTask.cancel();
         }
-        if(fileSyncTask != null && fileSyncTask.isRunning())
+        if(listTask != null && listTask.isRunning())
         {
-            fileSyncTask.cancel();
+            listTask.cancel();
         }
     }
 
@@ -227,31 +229,31 @@ public class OneDriveManager
     {
         if(cancelled) return;
 
-        fileSyncTask = new OneDriveListTask(context, CloudTransferManager.getInstance().getOneDriveClient(),
+        listTask = new OneDriveListTask(context, CloudTransferManager.getInstance().getOneDriveClient(),
                 new CloudListCallback() {
                     @Override
-                    public void onFolderListed(String parentId, String folderId, List<DriveItem> paths) {
-                        filterNewFiles(parentId, paths);
+                    public void onOneDriveFilesListed(String parentId, String path, List<DriveItem> items) {
+                        filterNewFiles(parentId, items);
                     }
 
                     @Override
-                    public void onFileDownloaded(String parentId, String apiRequest) {
+                    public void onListError(String parentId, String message) {
                         // Checks against an empty list, so every local recording is queued for
                         // upload into the folder passed to syncFolder.
                         filterNewFiles(folderId, new ArrayList<DriveItem>());
                     }
 
                     @Override
-                    public void onDropboxFilesListed(String parentId, List<Metadata> items) {
+                    public void onDropboxFilesListed(String path, List<Metadata> entries) {
 
                     }
 
                     @Override
-                    public void onDriveFilesListed(String parentId, String driveId, List<File> paths) {
+                    public void onDriveFilesListed(String parentId, String query, List<File> files) {
 
                     }
                 });
-        fileSyncTask.start(folderId);
+        listTask.start(folderId);
     }
 
     /**
@@ -265,28 +267,28 @@ public class OneDriveManager
         if(cancelled) return;
 
         // Collect local recordings that are not yet in the remote folder
-        Observable.create((ObservableOnSubscribe<List<String>>) subscriber -> {
+        Observable.create((ObservableOnSubscribe<List<String>>) emitter -> {
 
-            List<CallRecord> recordInfos = DataManager.getInstance().getRecordRepository().getPendingRecords();
-            List<String> uploadRecords = new ArrayList<>();
-            if (recordInfos != null && !recordInfos.isEmpty()) {
+            List<CallRecord> callRecords = DataManager.getInstance().getRecordRepository().getPendingRecords();
+            List<String> uploadList = new ArrayList<>();
+            if (callRecords != null && !callRecords.isEmpty()) {
 
-                for (CallRecord info: recordInfos) {
+                for (CallRecord callRecord: callRecords) {
 
-                    boolean exited = false;
+                    boolean exist = false;
                     // The try sits inside the loop, so a record whose file name throws (for
                     // example a null name) is skipped and left out of the upload list while the
                     // other records are still checked.
                     try {
                         for (int i = 0; i < items.size(); i++) {
-                            if (info.getFileName().equals(items.get(i).name)) {
+                            if (callRecord.getFileName().equals(items.get(i).name)) {
                                 AppLogger.debug("Exist file: " + items.get(i).name);
-                                exited = true;
+                                exist = true;
                                 break;
                             }
                         }
-                        if(!exited) {
-                            uploadRecords.add(info.getPath());
+                        if(!exist) {
+                            uploadList.add(callRecord.getPath());
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -294,9 +296,9 @@ public class OneDriveManager
                 }
             }
 
-            subscriber.onNext(uploadRecords);
-            subscriber.onComplete();
-        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe((io.reactivex.functions.Consumer<List<String>>) files -> {
+            emitter.onNext(uploadList);
+            emitter.onComplete();
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(files -> {
 
             // An empty list means nothing is new, including when the repository returned null or
             // no records. In that case the upload notification is swapped for a completion notice
@@ -316,8 +318,8 @@ public class OneDriveManager
                     RecordingInfo info = new RecordingInfo();
                     info.provider = CloudProvider.ONE_DRIVE.toString();
                     NotificationHelper.showUploadComplete(context, info);
-                    if(syncListener != null)
-                        syncListener.onSuccess(CloudProvider.ONE_DRIVE.toString(), folderId);
+                    if(eventListener != null)
+                        eventListener.onSyncComplete(CloudProvider.ONE_DRIVE.toString(), folderId);
                 }
                 catch (Exception e)
                 {
@@ -327,47 +329,47 @@ public class OneDriveManager
         });
     }
 
-    public void findFile(final String folderId, final String folderName)
+    public void findOrCreateFolder(final String folderId, final String folderName)
     {
         if(cancelled) return;
 
-        folderTask = new OneDriveFilesTask(context, CloudTransferManager.getInstance().getOneDriveClient(),
+        searchTask = new OneDriveFilesTask(context, CloudTransferManager.getInstance().getOneDriveClient(),
                 new CloudFileCallback() {
                     @Override
-                    public void onFilesListed(String parentId, List<BaseRecord> records) {
-                        CloudRecord dbxInput = null;
+                    public void onFoldersListed(String parentId, List<BaseRecord> records) {
+                        CloudRecord cloudRecord = null;
                         if (records != null && !records.isEmpty()) {
                             for (BaseRecord record: records) {
                                 // Needs an exact match of getPath() against folderName. A match is
-                                // reported through onFailure with the record's ownerId, and only a
+                                // reported through onFolderReady with the record's remoteId, and only a
                                 // miss creates the folder. Records from this task are expected to
                                 // be CloudRecord, and any other type throws at the cast.
                                 if (record.getPath().equals(folderName)) {
-                                    dbxInput = (CloudRecord) record;
+                                    cloudRecord = (CloudRecord) record;
                                     break;
                                 }
                             }
                         }
-                        if(dbxInput != null)
+                        if(cloudRecord != null)
                         {
-                            if(syncListener != null)
-                                syncListener.onFailure(CloudProvider.ONE_DRIVE.toString(), dbxInput.ownerId);
+                            if(eventListener != null)
+                                eventListener.onFolderReady(CloudProvider.ONE_DRIVE.toString(), cloudRecord.remoteId);
                         }
                         else
                         {
                             new CreateFolderTask(context,
-                                    CloudTransferManager.getInstance().getOneDriveClient(), syncListener)
+                                    CloudTransferManager.getInstance().getOneDriveClient(), eventListener)
                                     .createFolder(folderId, folderName);
                         }
                     }
 
                     @Override
-                    public void onFileCreated(String folderId, String response) {
-                        if(syncListener != null)
-                            syncListener.onMessage(CloudProvider.ONE_DRIVE.toString(), response);
+                    public void onListError(String parentId, String message) {
+                        if(eventListener != null)
+                            eventListener.onSyncFailed(CloudProvider.ONE_DRIVE.toString(), message);
                     }
                 });
-        folderTask.start(folderId);
+        searchTask.start(folderId);
     }
 
     public void uploadFiles(String folderId, List<String> listFiles)
@@ -395,7 +397,7 @@ public class OneDriveManager
      * any other context it cannot show a login, so it only checks the client held by
      * CloudTransferManager.
      */
-    public void syncNow()
+    public void restoreSession()
     {
         if(context instanceof Activity)
         {
@@ -406,9 +408,9 @@ public class OneDriveManager
                 public void success(final Void result)
                 {
                     hideProgress();
-                    if(listener != null)
+                    if(accountListener != null)
                     {
-                        listener.onRecordReady(CloudAccountStore.loadAccount(context));
+                        accountListener.onAccountReady(CloudAccountStore.loadAccount(context));
                     }
                 }
 
@@ -430,9 +432,9 @@ public class OneDriveManager
                 else
                 {
                     hideProgress();
-                    if(listener != null)
+                    if(accountListener != null)
                     {
-                        listener.onRecordReady(CloudAccountStore.loadAccount(context));
+                        accountListener.onAccountReady(CloudAccountStore.loadAccount(context));
                     }
                 }
 
@@ -440,9 +442,9 @@ public class OneDriveManager
             catch (Exception e)
             {
                 hideProgress();
-                if(listener != null)
+                if(accountListener != null)
                 {
-                    listener.onFileError(CloudProvider.ONE_DRIVE, e.getMessage());
+                    accountListener.onAccountError(CloudProvider.ONE_DRIVE, e.getMessage());
                 }
                 AppLogger.error(e);
             }
@@ -451,16 +453,16 @@ public class OneDriveManager
         {
             if(CloudTransferManager.getInstance().getOneDriveClient() != null)
             {
-                if(listener != null)
+                if(accountListener != null)
                 {
-                    listener.onRecordReady(CloudAccountStore.loadAccount(context));
+                    accountListener.onAccountReady(CloudAccountStore.loadAccount(context));
                 }
             }
             else
             {
-                if(listener != null)
+                if(accountListener != null)
                 {
-                    listener.onFileError(CloudProvider.ONE_DRIVE, "IOneDriveClient is null");
+                    accountListener.onAccountError(CloudProvider.ONE_DRIVE, "IOneDriveClient is null");
                 }
             }
         }

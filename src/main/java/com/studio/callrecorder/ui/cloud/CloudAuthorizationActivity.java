@@ -19,37 +19,37 @@ import com.utils.NetworkUtils2;
  */
 public class CloudAuthorizationActivity extends BaseActivity {
 
-    private GoogleDriveAuthManager syncClient;
+    private GoogleDriveAuthManager authManager;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        syncClient = new GoogleDriveAuthManager(this, new CloudCallback() {
+        authManager = new GoogleDriveAuthManager(this, new CloudCallback() {
             @Override
-            public void onRecordReady(final CloudAccount account) {
+            public void onAccountReady(final CloudAccount account) {
                 // A successful login does not finish the activity. It only looks up
                 // "CallRecorderX" under "root", and finish happens later in onActivityResult.
-                syncClient.findFile("root", "CallRecorderX");
+                authManager.findOrCreateFolder("root", "CallRecorderX");
             }
 
             @Override
-            public void onFileError(CloudProvider provider, final String message) {
+            public void onAccountError(CloudProvider provider, final String message) {
                 NetworkUtils2.showToast(getActivityContext(), R.string.msg_synchronize_failed);
                 finish();
             }
 
             @Override
-            public void onProviderSelected(CloudProvider provider) {
+            public void onLoggedOut(CloudProvider provider) {
 
             }
 
             @Override
-            public void onFolderReady(CloudProvider provider, String message) {
+            public void onLogoutFailed(CloudProvider provider, String message) {
 
             }
         }, null);
-        syncClient.chooseAccount();
+        authManager.chooseAccount();
     }
 
 
@@ -60,7 +60,7 @@ public class CloudAuthorizationActivity extends BaseActivity {
         // Only request 1007 starts a sync or shows the failure toast. Any other result is ignored,
         // but the activity still finishes.
         if (requestCode == 1000 && resultCode == RESULT_OK) {
-            syncClient.onAuthResult(data);
+            authManager.onAuthResult(data);
             return;
         }
         if (requestCode == 1007) {
