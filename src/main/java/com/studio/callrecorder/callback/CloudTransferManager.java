@@ -64,7 +64,7 @@ public class CloudTransferManager {
      * Transfers in flight. The process methods start work only while the count is 0, and the
      * result methods decrement it.
      */
-    private int UP, DOWN;
+    private int uploadsInFlight, downloadsInFlight;
     private Context context;
     private AtomicReference<IOneDriveClient> oneDriveClient = new AtomicReference<>();
 
@@ -89,11 +89,11 @@ public class CloudTransferManager {
             }
             return;
         }
-        String downlodKey = buildDownloadKey(item);
+        String downloadKey = buildDownloadKey(item);
         // A duplicate key is ignored with no broadcast and no toast.
-        if (!downloadKeys.contains(downlodKey)) {
-            downloadKeys.add(downlodKey);
-            downloadTasks.put(downlodKey, item);
+        if (!downloadKeys.contains(downloadKey)) {
+            downloadKeys.add(downloadKey);
+            downloadTasks.put(downloadKey, item);
             sendDownloadAddedBroadcast(context);
             if ("".equals(item.tag)) {
                 // A null files list means a single file, so the toast names it. Otherwise a
@@ -132,9 +132,9 @@ public class CloudTransferManager {
         }
     }
 
-    public void processDownloads(Context context, UDCloudService.DownloadResultReceiver downLoadCallback) {
+    public void processDownloads(Context context, UDCloudService.DownloadResultReceiver downloadCallback) {
         // Returns while a download is in flight.
-        if (DOWN >= 1) {
+        if (downloadsInFlight >= 1) {
             return;
         }
         if (!NetworkUtils2.isNetworkAvailable(context)) {
@@ -145,7 +145,7 @@ public class CloudTransferManager {
     }
 
     public void processUploads(Context context, UDCloudService.UploadResultReceiver uploadCallback) {
-        if (UP >= 1) {
+        if (uploadsInFlight >= 1) {
             return;
         }
         if (!NetworkUtils2.isNetworkAvailable(context)) {
@@ -155,7 +155,7 @@ public class CloudTransferManager {
 
         if (!uploadKeys.isEmpty()) {
             // Counted before dispatch. onUploadResult decrements it when the service reports back.
-            UP++;
+            uploadsInFlight++;
             String key = uploadKeys.get(0);
             // The key leaves the queue; its entry stays in uploadTasks until onUploadResult.
             uploadKeys.remove(0);
@@ -174,7 +174,7 @@ public class CloudTransferManager {
                     // and a OneDrive login starts.
                     if (getOneDriveClient() == null) {
                         uploadKeys.add(0, key);
-                        UP--;
+                        uploadsInFlight--;
                         connectOneDrive();
                         return;
                     }
@@ -184,10 +184,10 @@ public class CloudTransferManager {
                     uploadServiceIntent.setClass(context, UploadFileDropBoxService.class);
                     context.startService(uploadServiceIntent);
                 } else {
-                    UP--;
+                    uploadsInFlight--;
                 }
             } else {
-                UP--;
+                uploadsInFlight--;
             }
         }
     }
@@ -246,7 +246,7 @@ public class CloudTransferManager {
 
     public void onDownloadResult(Context context, int resultCode, Bundle resultData) {
         // The decrement happens first, even when resultData is null.
-        DOWN--;
+        downloadsInFlight--;
         if (resultData == null) return;
         if (resultData.containsKey("CLOUD_FILE_DOWNLOAD")) {
             CloudDownloadItem downloadItem = (CloudDownloadItem) resultData.get("CLOUD_FILE_DOWNLOAD");
@@ -256,10 +256,10 @@ public class CloudTransferManager {
     public void onUploadResult(Context context, int resultCode, Bundle resultData) {
         // The decrement happens first, even when resultData is null, so the next processUploads
         // call can start another upload.
-        UP--;
+        uploadsInFlight--;
         if (resultData == null) return;
         RecordingInfo uploadItem = null;
-        if (resultData != null && resultData.containsKey("CLOUD_FILE_UPLOAD")) {
+        if (resultData.containsKey("CLOUD_FILE_UPLOAD")) {
             uploadItem = (RecordingInfo) resultData.get("CLOUD_FILE_UPLOAD");
         }
         if (uploadItem != null && uploadTasks.containsKey(buildUploadKey(uploadItem)) && !uploadKeys.contains(buildUploadKey(uploadItem))) {
@@ -269,7 +269,7 @@ public class CloudTransferManager {
         // exceptions from the toast, notification or broadcast are logged rather than propagated.
         if (resultCode == 0) {
             try {
-                NetworkUtils2.showToast(context, "" + context.getString(R.string.msg_upload_success));
+                NetworkUtils2.showToast(context, context.getString(R.string.msg_upload_success));
                 NotificationHelper.showUploadComplete(context, uploadItem);
                 sendUploadStatusBroadcast(context, uploadItem, true);
             } catch (Exception e) {
@@ -281,7 +281,7 @@ public class CloudTransferManager {
             if (context == null)
                 return;
             sendUploadStatusBroadcast(context, uploadItem, false);
-            if (resultData != null && resultData.containsKey("MSG_UP_DOWN_CLOUD_ERROR")) {
+            if (resultData.containsKey("MSG_UP_DOWN_CLOUD_ERROR")) {
                 NetworkUtils2.showToast(context, resultData.getString("MSG_UP_DOWN_CLOUD_ERROR"));
             }
         }
