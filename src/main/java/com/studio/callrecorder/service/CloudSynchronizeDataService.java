@@ -95,20 +95,20 @@ public class CloudSynchronizeDataService extends Service implements CloudCallbac
         return null;
     }
 
-    private void startSynchronizing(CloudProvider name, String fileName) {
-        mCloudActions.downloadFile(name, fileName);
+    private void startSynchronizing(CloudProvider provider, String folderId) {
+        mCloudActions.downloadFile(provider, folderId);
     }
 
     @Override
-    public void onRecordReady(CloudAccount recording) {
+    public void onRecordReady(CloudAccount account) {
         if (mCloudActions != null) {
-            mCloudActions.createRootFolder(CloudProvider.valueOf(recording.getName()), "CallRecorderX");
+            mCloudActions.createRootFolder(CloudProvider.valueOf(account.getName()), "CallRecorderX");
         }
     }
 
 
     @Override
-    public void onFileError(CloudProvider name, String msg) {
+    public void onFileError(CloudProvider provider, String msg) {
         NetworkUtils2.showMessage(mContext, msg);
         NotificationHelper.cancelUploadNotification(mContext, mCloudAccount != null ? mCloudAccount.getName() : "");
         stopSelf();
@@ -127,19 +127,19 @@ public class CloudSynchronizeDataService extends Service implements CloudCallbac
     }
 
     @Override
-    public void onProviderSelected(CloudProvider name) {
+    public void onProviderSelected(CloudProvider provider) {
 
     }
 
     @Override
-    public void onFolderReady(CloudProvider name, String folder) {
+    public void onFolderReady(CloudProvider provider, String folder) {
 
     }
 
 
     @Override
-    public void onFailure(String name, String msg) {
-        startSynchronizing(CloudProvider.valueOf(name), msg);
+    public void onFailure(String name, String folderId) {
+        startSynchronizing(CloudProvider.valueOf(name), folderId);
     }
 
     @Override
@@ -155,11 +155,11 @@ public class CloudSynchronizeDataService extends Service implements CloudCallbac
             if (intent != null && intent.getExtras() != null) {
                 if (intent.getExtras().containsKey("CLOUD_FILE_UPLOAD_STATUS")) {
                     boolean status = intent.getExtras().getBoolean("CLOUD_FILE_UPLOAD_STATUS");
-                    RecordingInfo info = (RecordingInfo) intent.getExtras().getSerializable("CLOUD_FILE_UPLOAD");
+                    RecordingInfo recordingInfo = (RecordingInfo) intent.getExtras().getSerializable("CLOUD_FILE_UPLOAD");
                     if (status) {
-                        onSuccess(info.provider, "");
+                        onSuccess(recordingInfo.provider, "");
                     } else {
-                        showSyncFailure(info.provider, "");
+                        showSyncFailure(recordingInfo.provider, "");
                     }
                 } else if (intent.getExtras().containsKey("SYNCHRONIZE_CANCEL")) {
                     if (mCloudActions != null) {

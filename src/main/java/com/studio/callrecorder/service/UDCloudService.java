@@ -32,9 +32,9 @@ public class UDCloudService extends Service {
             if (intent != null && intent.getExtras() != null) {
                 if (intent.getExtras().containsKey("FILE_PATH")) {
                     try {
-                        String file_path = intent.getExtras().getString("FILE_PATH");
-                        AppLogger.log("file_path: " + file_path);
-                        File file = new File(file_path);
+                        String filePath = intent.getExtras().getString("FILE_PATH");
+                        AppLogger.log("file_path: " + filePath);
+                        File file = new File(filePath);
                         if (file.exists()) {
                             AppUtils.noOp(file, mContext, false);
                         } else {
