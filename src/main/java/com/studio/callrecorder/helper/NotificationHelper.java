@@ -39,9 +39,9 @@ public class NotificationHelper {
 
         String name = "<unknown>";
         if (phoneNumber != null && !phoneNumber.isEmpty()) {
-            ContactInfo ci = ContactLookup.findContact(context, phoneNumber);
-            if (ci != null && ci.getName() != null && !ci.getName().isEmpty()) {
-                name = ci.getName();
+            ContactInfo contact = ContactLookup.findContact(context, phoneNumber);
+            if (contact != null && contact.getName() != null && !contact.getName().isEmpty()) {
+                name = contact.getName();
             } else {
                 name = phoneNumber;
             }
@@ -87,9 +87,9 @@ public class NotificationHelper {
 
         String name = "<unknown>";
         if (phoneNumber != null && !phoneNumber.isEmpty()) {
-            ContactInfo ci = ContactLookup.findContact(context, phoneNumber);
-            if (ci != null && ci.getName() != null && !ci.getName().isEmpty()) {
-                name = ci.getName();
+            ContactInfo contact = ContactLookup.findContact(context, phoneNumber);
+            if (contact != null && contact.getName() != null && !contact.getName().isEmpty()) {
+                name = contact.getName();
             } else {
                 name = phoneNumber;
             }
@@ -128,10 +128,10 @@ public class NotificationHelper {
     }
 
     /**
-     * notiType is the notification id. It has to equal the provider's upload id for
-     * cancelUploadNotification, and so showUploadComplete, to remove it.
+     * notificationId has to equal the provider's upload id for cancelUploadNotification, and so
+     * showUploadComplete, to remove it.
      */
-    public static void showUploadProgress(Context context, int notiType, RecordingInfo recordingInfo, int progress) {
+    public static void showUploadProgress(Context context, int notificationId, RecordingInfo recordingInfo, int progress) {
         RemoteViews contentView = new RemoteViews(context.getPackageName(), R.layout.layout_notification_upload_download);
         contentView.setTextViewText(R.id.tv_file_name_notification, recordingInfo.fileName);
         contentView.setTextViewText(R.id.tv_cloud_type_notification, AppUtils.getCloudProviderName(context, recordingInfo.provider));
@@ -154,25 +154,25 @@ public class NotificationHelper {
         intent.setAction("com.storevn.callrecorderx.RECEIVER_CANCEL_UPLOAD_FILE");
         // The cancel button sends a broadcast with this action to whichever receiver listens for
         // it.
-        PendingIntent pendingSwitchIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
-        contentView.setOnClickPendingIntent(R.id.btn_cancel_upload_download, pendingSwitchIntent);
+        PendingIntent cancelPendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
+        contentView.setOnClickPendingIntent(R.id.btn_cancel_upload_download, cancelPendingIntent);
 
         // Create an intent to open main screen when clicked on notification
         Intent mainIntent = new Intent(context, MainActivity.class);
         mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        PendingIntent pIntent = PendingIntent.getActivity(context, 0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Notification.Builder builder = new Notification.Builder(context);
         builder.setSmallIcon(R.drawable.ic_cloud_upload_white);
         builder.setAutoCancel(false);
-        builder.setContentIntent(pIntent);
+        builder.setContentIntent(contentIntent);
         builder.setContent(contentView);
         builder.setOngoing(true);
 
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = builder.build();
         notification.flags = Notification.FLAG_NO_CLEAR;
-        manager.notify(notiType, notification);
+        manager.notify(notificationId, notification);
     }
 
     /**
@@ -194,11 +194,11 @@ public class NotificationHelper {
         // Create an intent to open main screen when clicked on notification
         Intent mainIntent = new Intent(context, MainActivity.class);
         mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        PendingIntent pIntent = PendingIntent.getActivity(context, 0, mainIntent, 0);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, mainIntent, 0);
 
         Notification.Builder builder = new Notification.Builder(context);
         builder.setAutoCancel(true);
-        builder.setContentIntent(pIntent);
+        builder.setContentIntent(contentIntent);
         builder.setContent(contentView);
         builder.setSmallIcon(R.drawable.ic_cloud_done_white);
 
@@ -223,26 +223,26 @@ public class NotificationHelper {
         // Create an intent to open main screen when clicked on notification
         Intent mainIntent = new Intent(context, MainActivity.class);
         mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        PendingIntent pIntent = PendingIntent.getActivity(context, 0, mainIntent, 0);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, mainIntent, 0);
 
         Notification.Builder builder = new Notification.Builder(context);
         builder.setAutoCancel(true);
-        builder.setContentIntent(pIntent);
+        builder.setContentIntent(contentIntent);
         builder.setContent(contentView);
         builder.setSmallIcon(R.drawable.ic_cloud_upload_white);
 
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = builder.build();
         notification.flags = Notification.FLAG_NO_CLEAR;
-        int noti_id = (int) System.currentTimeMillis();
+        int notificationId = (int) System.currentTimeMillis();
         if (provider.equals(CloudProvider.GOOGLE_DRIVE.toString())) {
-            noti_id = UploadFileGoogleDriveService.notificationId;
+            notificationId = UploadFileGoogleDriveService.notificationId;
         } else if (provider.equals(CloudProvider.DROPBOX.toString())) {
-            noti_id = UploadFileDropBoxService.notificationId;
+            notificationId = UploadFileDropBoxService.notificationId;
         } else if (provider.equals(CloudProvider.ONE_DRIVE.toString())) {
-            noti_id = UploadFileOneDriveService.notificationId;
+            notificationId = UploadFileOneDriveService.notificationId;
         }
-        manager.notify(noti_id, notification);
+        manager.notify(notificationId, notification);
     }
 
     /**
@@ -252,17 +252,17 @@ public class NotificationHelper {
      */
     public static void cancelUploadNotification(Context context, String provider) {
         try {
-            int noti_id = (int) System.currentTimeMillis();
+            int notificationId = (int) System.currentTimeMillis();
             if (provider.equals(CloudProvider.GOOGLE_DRIVE.toString())) {
-                noti_id = UploadFileGoogleDriveService.notificationId;
+                notificationId = UploadFileGoogleDriveService.notificationId;
             } else if (provider.equals(CloudProvider.DROPBOX.toString())) {
-                noti_id = UploadFileDropBoxService.notificationId;
+                notificationId = UploadFileDropBoxService.notificationId;
             } else if (provider.equals(CloudProvider.ONE_DRIVE.toString())) {
-                noti_id = UploadFileOneDriveService.notificationId;
+                notificationId = UploadFileOneDriveService.notificationId;
             }
 
             NotificationManagerCompat nmc = NotificationManagerCompat.from(context);
-            nmc.cancel(noti_id);
+            nmc.cancel(notificationId);
         } catch (Exception ex) {
             com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);
         }
