@@ -33,7 +33,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 
-@TargetApi(19)
+@TargetApi(Build.VERSION_CODES.KITKAT)
 public class UploadFileDropBoxService extends IntentService {
 
     public static int notificationId = 3333;
@@ -174,14 +174,14 @@ public class UploadFileDropBoxService extends IntentService {
         }
 
         if (file != null) {
-            String file_name = file.getName();
+            String fileName = file.getName();
 
 
-            mUploadItem.fileName = file_name;
+            mUploadItem.fileName = fileName;
             NotificationHelper.showUploadProgress(mContext, notificationId, mUploadItem, -1);
             try {
                 mInputStream = new FileInputStream(file);
-                mDbxClient.files().uploadBuilder(mDropboxFolder + "/" + file_name)
+                mDbxClient.files().uploadBuilder(mDropboxFolder + "/" + fileName)
                         .withMode(WriteMode.OVERWRITE)
                         .uploadAndFinish(mInputStream);
             } catch (DbxException | IOException e) {
@@ -196,21 +196,21 @@ public class UploadFileDropBoxService extends IntentService {
     protected void uploadFiles() {
         if (mUploadItem.filePaths != null && mUploadItem.filePaths.size() != 0) {
             int index = 0;
-            for (String ele : mUploadItem.filePaths) {
+            for (String filePath : mUploadItem.filePaths) {
                 try {
                     if (mCancelled) {
                         return;
                     }
-                    File file = new File(ele);
+                    File file = new File(filePath);
                     index++;
-                    String file_name = file.getName();
-                    mUploadItem.fileName = file_name;
+                    String fileName = file.getName();
+                    mUploadItem.fileName = fileName;
                     mUploadItem.remainingFiles = mUploadItem.filePaths.size() - index;
                     NotificationHelper.showUploadProgress(mContext, notificationId, mUploadItem, -1);
 
                     try {
                         mInputStream = new FileInputStream(file);
-                        mDbxClient.files().uploadBuilder(mDropboxFolder + "/" + file_name)
+                        mDbxClient.files().uploadBuilder(mDropboxFolder + "/" + fileName)
                                 .withMode(WriteMode.OVERWRITE)
                                 .uploadAndFinish(mInputStream);
                     } catch (DbxException e) {

@@ -215,14 +215,14 @@ public class UploadFileGoogleDriveService extends IntentService {
     protected void uploadFiles() {
         try {
             int index = 0;
-            for (String ele : mUploadItem.filePaths) {
+            for (String filePath : mUploadItem.filePaths) {
                 try {
                     if (mCancelled) {
                         return;
                     }
                     index++;
-                    java.io.File file = new java.io.File(ele);
-                    String type = NetworkUtils2.getMimeType(ele);
+                    java.io.File file = new java.io.File(filePath);
+                    String type = NetworkUtils2.getMimeType(filePath);
                     File body = new File();
                     body.setName(file.getName());
                     mUploadItem.fileName = file.getName();

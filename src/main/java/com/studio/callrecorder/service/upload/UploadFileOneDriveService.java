@@ -40,7 +40,7 @@ public class UploadFileOneDriveService extends IntentService {
 
     private Context context;
     private IOneDriveClient oneDriveClient;
-    private RecordingInfo uploadFile;
+    private RecordingInfo uploadItem;
     private ResultReceiver resultReceiver;
     private byte[] buffer;
     private int lastProgress = 0;
@@ -63,7 +63,7 @@ public class UploadFileOneDriveService extends IntentService {
             // Only a broadcast carrying the NETWORK_DISCONNECT extra stops the upload; the
             // recording goes back to the front of the transfer queue so it is retried first.
             if(intent.getExtras() != null && intent.getExtras().containsKey("NETWORK_DISCONNECT")){
-                CloudTransferManager.getInstance().prependUpload(context, uploadFile);
+                CloudTransferManager.getInstance().prependUpload(context, uploadItem);
                 error = new RuntimeException(UploadFileOneDriveService.this.context.getString(R.string.msg_network_not_found));
                 uploading = false;
                 UploadFileOneDriveService.this.stopSelf();
@@ -87,7 +87,7 @@ public class UploadFileOneDriveService extends IntentService {
     protected void onHandleIntent(Intent intent) {
 
         if (intent.getExtras() != null) {
-            uploadFile = (RecordingInfo) intent.getExtras().getSerializable("CLOUD_FILE_UPLOAD");
+            uploadItem = (RecordingInfo) intent.getExtras().getSerializable("CLOUD_FILE_UPLOAD");
             resultReceiver = intent.getExtras().getParcelable("com.storevn.callrecorderx.RECEIVER");
             oneDriveClient = CloudTransferManager.getInstance().getOneDriveClient();
 
@@ -104,13 +104,13 @@ public class UploadFileOneDriveService extends IntentService {
 
             registerReceivers();
 
-            parentItemId = uploadFile.parentItemId;
+            parentItemId = uploadItem.parentItemId;
 
             // The notification appears at 0% before any bytes are sent.
-            NotificationHelper.showUploadProgress(context, notificationId, uploadFile, 0);
+            NotificationHelper.showUploadProgress(context, notificationId, uploadItem, 0);
 
             // With null or empty filePaths, uploading stays false, so the wait below ends at once.
-            if (uploadFile.filePaths != null && uploadFile.filePaths.size() != 0) {
+            if (uploadItem.filePaths != null && uploadItem.filePaths.size() != 0) {
                 uploading = true;
                 currentIndex = 0;
                 uploadCurrentFile();
@@ -124,7 +124,7 @@ public class UploadFileOneDriveService extends IntentService {
             // If the network is gone once the wait ends, the recording is queued again at the
             // front.
             if (!NetworkUtils2.isNetworkAvailable(context)) {
-                CloudTransferManager.getInstance().prependUpload(context, uploadFile);
+                CloudTransferManager.getInstance().prependUpload(context, uploadItem);
             }
 
         } else {
@@ -160,18 +160,18 @@ public class UploadFileOneDriveService extends IntentService {
 
     protected void uploadCurrentFile() {
         // A null or empty list, or a cancelled job, ends the chain without advancing currentIndex.
-        if(uploadFile.filePaths == null || uploadFile.filePaths.size() == 0 || cancelled ) return;
+        if(uploadItem.filePaths == null || uploadItem.filePaths.size() == 0 || cancelled ) return;
 
         // currentIndex advances only in onUploadFinished, so the paths are sent strictly in list
         // order.
-        String filePath = uploadFile.filePaths.get(currentIndex);
-        uploadFile.fileName = FileUtils.getFileName(filePath);
+        String filePath = uploadItem.filePaths.get(currentIndex);
+        uploadItem.fileName = FileUtils.getFileName(filePath);
         lastProgress = 0;
 
         try {
             // The item is addressed by file name under parentItemId, and the whole file is read
             // into memory for a single PUT.
-            oneDriveClient.getDrive().getItems(parentItemId).getChildren().byId(uploadFile.fileName).getContent().buildRequest().put(AppUtils.readFileBytes(filePath), createProgressCallback());
+            oneDriveClient.getDrive().getItems(parentItemId).getChildren().byId(uploadItem.fileName).getContent().buildRequest().put(AppUtils.readFileBytes(filePath), createProgressCallback());
 
         } catch (Exception ex) {
             AppLogger.logException(ex);
@@ -199,17 +199,17 @@ public class UploadFileOneDriveService extends IntentService {
             @Override
             public void progress(final long current, final long max) {
                 if(cancelled) return;
-                int prog = 0;
+                int percent = 0;
                 // A zero total counts as complete and avoids dividing by zero. Example: 30 of 120
                 // bytes gives 25.
                 if(max == 0)
-                    prog = 100 ;
+                    percent = 100 ;
                 else{
-                    prog = (int)(current * 100 / max);
+                    percent = (int)(current * 100 / max);
                 }
                 // Only increases update the notification.
-                if(prog > lastProgress) {
-                    lastProgress = prog;
+                if(percent > lastProgress) {
+                    lastProgress = percent;
                     updateProgress(lastProgress);
                 }
             }
@@ -229,7 +229,7 @@ public class UploadFileOneDriveService extends IntentService {
         currentIndex++;
 
         // Clearing uploading after the last path releases the wait in onHandleIntent.
-        if (currentIndex == uploadFile.filePaths.size()) {
+        if (currentIndex == uploadItem.filePaths.size()) {
             //upload done
             uploading = false;
         } else {
@@ -238,7 +238,7 @@ public class UploadFileOneDriveService extends IntentService {
     }
 
     private void updateProgress(int progress) {
-        NotificationHelper.showUploadProgress(context, notificationId ,uploadFile, progress);
+        NotificationHelper.showUploadProgress(context, notificationId ,uploadItem, progress);
     }
 
     @Override
@@ -268,7 +268,7 @@ public class UploadFileOneDriveService extends IntentService {
                 bundle.putString("MSG_UP_DOWN_CLOUD_ERROR", error.getMessage());
             }
 
-            bundle.putSerializable("CLOUD_FILE_UPLOAD", uploadFile);
+            bundle.putSerializable("CLOUD_FILE_UPLOAD", uploadItem);
 
             resultReceiver.send(status, bundle);
         }
