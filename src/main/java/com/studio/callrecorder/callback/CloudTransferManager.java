@@ -233,15 +233,15 @@ public class CloudTransferManager {
     }
 
     private void sendDownloadAddedBroadcast(Context context) {
-        Intent filterIntent = new Intent("com.storevn.callrecorderx.RECEIVER_UPDATE_DOWNLOAD_FILE");
-        filterIntent.putExtra("CLOUD_FILE_DOWNLOAD_ADDED", "CLOUD_FILE_DOWNLOAD_ADDED");
-        context.sendBroadcast(filterIntent);
+        Intent broadcastIntent = new Intent("com.storevn.callrecorderx.RECEIVER_UPDATE_DOWNLOAD_FILE");
+        broadcastIntent.putExtra("CLOUD_FILE_DOWNLOAD_ADDED", "CLOUD_FILE_DOWNLOAD_ADDED");
+        context.sendBroadcast(broadcastIntent);
     }
 
     private void sendUploadAddedBroadcast(Context context) {
-        Intent filterIntent = new Intent("com.storevn.callrecorderx.RECEIVER_UPDATE_UPLOAD_FILE");
-        filterIntent.putExtra("CLOUD_FILE_UPLOAD_ADDED", "CLOUD_FILE_UPLOAD_ADDED");
-        context.sendBroadcast(filterIntent);
+        Intent broadcastIntent = new Intent("com.storevn.callrecorderx.RECEIVER_UPDATE_UPLOAD_FILE");
+        broadcastIntent.putExtra("CLOUD_FILE_UPLOAD_ADDED", "CLOUD_FILE_UPLOAD_ADDED");
+        context.sendBroadcast(broadcastIntent);
     }
 
     public void onDownloadResult(Context context, int resultCode, Bundle resultData) {
@@ -288,15 +288,15 @@ public class CloudTransferManager {
     }
 
     private void sendUploadStatusBroadcast(Context context, RecordingInfo recordingInfo, boolean finishStatus) {
-        Intent filterIntent = new Intent("com.storevn.callrecorderx.RECEIVER_SYNCHRONIZE_CLOUD_DATA");
-        filterIntent.putExtra("CLOUD_FILE_UPLOAD_STATUS", finishStatus);
-        filterIntent.putExtra("CLOUD_FILE_UPLOAD", recordingInfo);
-        context.sendBroadcast(filterIntent);
+        Intent broadcastIntent = new Intent("com.storevn.callrecorderx.RECEIVER_SYNCHRONIZE_CLOUD_DATA");
+        broadcastIntent.putExtra("CLOUD_FILE_UPLOAD_STATUS", finishStatus);
+        broadcastIntent.putExtra("CLOUD_FILE_UPLOAD", recordingInfo);
+        context.sendBroadcast(broadcastIntent);
     }
 
     public synchronized void connectOneDrive() {
         // A failure is logged and shown, and leaves the stored client unchanged.
-        OneDriveCallback onBuildClient = new OneDriveCallback(context) {
+        OneDriveCallback clientCallback = new OneDriveCallback(context) {
             @Override
             public void success(Object result) {
                 this.onClientReady((IOneDriveClient) result);
@@ -312,7 +312,7 @@ public class CloudTransferManager {
             }
         };
         IClientConfig config = buildOneDriveConfig();
-        new OneDriveClient.Builder().fromConfig(config).loginAndBuildClient(null, onBuildClient);
+        new OneDriveClient.Builder().fromConfig(config).loginAndBuildClient(null, clientCallback);
     }
 
     private IClientConfig buildOneDriveConfig() {
