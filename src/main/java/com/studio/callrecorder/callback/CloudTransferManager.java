@@ -296,10 +296,10 @@ public class CloudTransferManager {
 
     public synchronized void connectOneDrive() {
         // A failure is logged and shown, and leaves the stored client unchanged.
-        OneDriveCallback clientCallback = new OneDriveCallback(context) {
+        OneDriveCallback<IOneDriveClient> clientCallback = new OneDriveCallback<IOneDriveClient>(context) {
             @Override
-            public void success(Object result) {
-                this.onClientReady((IOneDriveClient) result);
+            public void success(IOneDriveClient result) {
+                this.onClientReady(result);
             }
 
             @Override

@@ -183,10 +183,10 @@ public class UploadFileOneDriveService extends IntentService {
     }
 
     private IProgressCallback<Item> createProgressCallback() {
-        return new IProgressCallback() {
+        return new IProgressCallback<Item>() {
             @Override
-            public void success(Object uploadedItem) {
-                onUploaded((Item)uploadedItem);
+            public void success(Item uploadedItem) {
+                onUploaded(uploadedItem);
             }
 
             @Override
