@@ -95,20 +95,20 @@ public class CloudSynchronizeDataService extends Service implements CloudCallbac
         return null;
     }
 
-    private void startSynchronizing(CloudProvider name, String fileName) {
-        mCloudActions.syncFolder(name, fileName);
+    private void startSynchronizing(CloudProvider provider, String folderId) {
+        mCloudActions.syncFolder(provider, folderId);
     }
 
     @Override
-    public void onAccountReady(CloudAccount recording) {
+    public void onAccountReady(CloudAccount account) {
         if (mCloudActions != null) {
-            mCloudActions.createRootFolder(CloudProvider.valueOf(recording.getName()), "CallRecorderX");
+            mCloudActions.createRootFolder(CloudProvider.valueOf(account.getName()), "CallRecorderX");
         }
     }
 
 
     @Override
-    public void onAccountError(CloudProvider name, String msg) {
+    public void onAccountError(CloudProvider provider, String msg) {
         NetworkUtils2.showMessage(mContext, msg);
         NotificationHelper.cancelUploadNotification(mContext, mCloudAccount != null ? mCloudAccount.getName() : "");
         stopSelf();
@@ -127,19 +127,19 @@ public class CloudSynchronizeDataService extends Service implements CloudCallbac
     }
 
     @Override
-    public void onLoggedOut(CloudProvider name) {
+    public void onLoggedOut(CloudProvider provider) {
 
     }
 
     @Override
-    public void onLogoutFailed(CloudProvider name, String folder) {
+    public void onLogoutFailed(CloudProvider provider, String folder) {
 
     }
 
 
     @Override
-    public void onFolderReady(String name, String msg) {
-        startSynchronizing(CloudProvider.valueOf(name), msg);
+    public void onFolderReady(String name, String folderId) {
+        startSynchronizing(CloudProvider.valueOf(name), folderId);
     }
 
     @Override
@@ -155,11 +155,11 @@ public class CloudSynchronizeDataService extends Service implements CloudCallbac
             if (intent != null && intent.getExtras() != null) {
                 if (intent.getExtras().containsKey("CLOUD_FILE_UPLOAD_STATUS")) {
                     boolean status = intent.getExtras().getBoolean("CLOUD_FILE_UPLOAD_STATUS");
-                    RecordingInfo info = (RecordingInfo) intent.getExtras().getSerializable("CLOUD_FILE_UPLOAD");
+                    RecordingInfo recordingInfo = (RecordingInfo) intent.getExtras().getSerializable("CLOUD_FILE_UPLOAD");
                     if (status) {
-                        onSyncComplete(info.provider, "");
+                        onSyncComplete(recordingInfo.provider, "");
                     } else {
-                        showSyncFailure(info.provider, "");
+                        showSyncFailure(recordingInfo.provider, "");
                     }
                 } else if (intent.getExtras().containsKey("SYNCHRONIZE_CANCEL")) {
                     if (mCloudActions != null) {
