@@ -95,7 +95,7 @@ public class RecordingLoader {
      */
     private Observable<Boolean> clearRecordings() {
         return Observable.create((ObservableOnSubscribe<Boolean>) emitter -> {
-            DataManager.getInstance().getRecordRepository().removeMissingPendingRecords();
+            DataManager.getInstance().getRecordRepository().removeMissingRecords();
             if (!emitter.isDisposed()) {
                 emitter.onNext(true);
                 emitter.onComplete();
@@ -105,7 +105,7 @@ public class RecordingLoader {
 
     private Observable<Boolean> clearEditedRecordings() {
         return Observable.create((ObservableOnSubscribe<Boolean>) emitter -> {
-            DataManager.getInstance().getRecordRepository().removeMissingFlaggedRecords();
+            DataManager.getInstance().getRecordRepository().removeMissingEditorRecords();
             if (!emitter.isDisposed()) {
                 emitter.onNext(true);
                 emitter.onComplete();

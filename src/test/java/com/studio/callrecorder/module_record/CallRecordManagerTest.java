@@ -124,7 +124,7 @@ public class CallRecordManagerTest {
         assertNull(notifications.getNotification(101));
         assertNotNull(notifications.getNotification(102));
 
-        List<CallRecord> incoming = DataManager.getInstance().getRecordRepository().getPendingMarkedRecords();
+        List<CallRecord> incoming = DataManager.getInstance().getRecordRepository().getIncomingRecords();
         assertEquals(1, incoming.size());
         assertEquals(BLACK, incoming.get(0).getPhoneNumber());
         assertEquals(path, incoming.get(0).getPath());
@@ -134,7 +134,7 @@ public class CallRecordManagerTest {
         assertEquals(MediaRecorder.OutputFormat.MPEG_4, recorder.getOutputFormat());
         assertTrue(recorder.getOutputPath(), recorder.getOutputPath().contains("/outgoing_" + CONTACT + "_"));
         phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
-        List<CallRecord> outgoing = DataManager.getInstance().getRecordRepository().getPendingAltRecords();
+        List<CallRecord> outgoing = DataManager.getInstance().getRecordRepository().getOutgoingRecords();
         assertEquals(1, outgoing.size());
         assertEquals("Alice", outgoing.get(0).getName());
         assertTrue(outgoing.get(0).isOutgoingCall());
@@ -148,7 +148,7 @@ public class CallRecordManagerTest {
 
         CallRecordManager.disableRecording(app);
         assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder.getState());
-        assertEquals(1, DataManager.getInstance().getRecordRepository().getPendingMarkedRecords().size());
+        assertEquals(1, DataManager.getInstance().getRecordRepository().getIncomingRecords().size());
         assertFalse(shadowOf(app).hasReceiverForIntent(phoneState));
         assertFalse(call(BLACK, true));
 

@@ -212,7 +212,7 @@ public class DropboxAuthManager {
         // is by exact name only. A record whose check throws is skipped, neither queued nor
         // counted as present.
         Observable.create((ObservableOnSubscribe<List<String>>) emitter -> {
-            List<CallRecord> callRecords = DataManager.getInstance().getRecordRepository().getPendingRecords();
+            List<CallRecord> callRecords = DataManager.getInstance().getRecordRepository().getAllRecords();
             List<String> uploadList = new ArrayList<>();
             if (callRecords != null && !callRecords.isEmpty()) {
                 for (CallRecord callRecord : callRecords) {

@@ -395,7 +395,7 @@ public class GoogleDriveAuthManager implements
         // exact name. For local a.amr and b.amr against remote a.amr, only b.amr's path is queued.
         // A record whose check throws is skipped.
         Observable.create((ObservableOnSubscribe<List<String>>) emitter -> {
-            List<CallRecord> callRecords = DataManager.getInstance().getRecordRepository().getPendingRecords();
+            List<CallRecord> callRecords = DataManager.getInstance().getRecordRepository().getAllRecords();
             List<String> uploadList = new ArrayList<>();
             if (callRecords != null && !callRecords.isEmpty()) {
                 for (CallRecord callRecord : callRecords) {

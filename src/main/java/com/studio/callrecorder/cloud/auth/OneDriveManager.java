@@ -267,7 +267,7 @@ public class OneDriveManager
         // Collect local recordings that are not yet in the remote folder
         Observable.create((ObservableOnSubscribe<List<String>>) subscriber -> {
 
-            List<CallRecord> recordInfos = DataManager.getInstance().getRecordRepository().getPendingRecords();
+            List<CallRecord> recordInfos = DataManager.getInstance().getRecordRepository().getAllRecords();
             List<String> uploadRecords = new ArrayList<>();
             if (recordInfos != null && !recordInfos.isEmpty()) {
 

@@ -13,7 +13,6 @@ import java.io.File;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.greendao.query.WhereCondition;
 
 /**
  * Every method does nothing, or returns null, while daoSession is null.
@@ -54,17 +53,17 @@ public class RecordRepository {
         if (!records.isEmpty()) {
             /* Keep id, flags and note of a record already stored under the same path */
             for (CallRecord record : records) {
-                // Null entries skip the lookup but are still passed to recordDao.b with the rest.
+                // Null entries skip the lookup but are still passed to saveInTx with the rest.
                 if (record != null) {
                     try {
-                        CallRecord mapRecord = getRecordByPath(record.getPath());
-                        if (mapRecord != null) {
-                            record.setId(mapRecord.getId());
-                            record.setIncomingCall(mapRecord.isIncomingCall());
-                            record.setOutgoingCall(mapRecord.isOutgoingCall());
-                            record.setImportantCall(mapRecord.isImportantCall());
-                            record.setExcludeCall(mapRecord.isExcludeCall());
-                            record.setNote(mapRecord.getNote());
+                        CallRecord storedRecord = getRecordByPath(record.getPath());
+                        if (storedRecord != null) {
+                            record.setId(storedRecord.getId());
+                            record.setIncomingCall(storedRecord.isIncomingCall());
+                            record.setOutgoingCall(storedRecord.isOutgoingCall());
+                            record.setImportantCall(storedRecord.isImportantCall());
+                            record.setExcludeCall(storedRecord.isExcludeCall());
+                            record.setNote(storedRecord.getNote());
                         }
                     } catch (Exception ex) {
                         AppLogger.logException(ex);
@@ -97,10 +96,9 @@ public class RecordRepository {
     public CallRecord getRecordByPath(String path) {
         if (daoSession == null || path == null) return null;
 
-        /* The cast selects the equality condition */
         List<CallRecord> list = daoSession.getRecordDao().queryBuilder()
                 .limit(1)
-                .where(RecordDao.Properties.path.eq((Object) path))
+                .where(RecordDao.Properties.path.eq(path))
                 .build().list();
 
         if (list != null && !list.isEmpty()) {
@@ -125,12 +123,11 @@ public class RecordRepository {
         }
     }
 
-    public void markFavorite(CallRecord record) {
+    public void markExcluded(CallRecord record) {
         if (daoSession == null || record == null) return;
 
         RecordDao recordDao = daoSession.getRecordDao();
 
-        // This sets the exclude flag, as the code stands.
         record.setExcludeCall(true);
         recordDao.save(record);
 
@@ -138,7 +135,7 @@ public class RecordRepository {
         EventBus.getDefault().post(new EventPayload(EventType.RECORD_LIST_CHANGED));
     }
 
-    public void unmarkFavorite(CallRecord record) {
+    public void unmarkExcluded(CallRecord record) {
         if (daoSession == null || record == null) return;
 
         RecordDao recordDao = daoSession.getRecordDao();
@@ -165,7 +162,7 @@ public class RecordRepository {
     /**
      * Returns null when there is no session, not an empty list.
      */
-    public List<CallRecord> getPendingRecords() {
+    public List<CallRecord> getAllRecords() {
         if (daoSession == null) return null;
 
         RecordDao recordDao = daoSession.getRecordDao();
@@ -173,16 +170,16 @@ public class RecordRepository {
 
         return recordDao.queryBuilder()
                 .where(RecordDao.Properties.isExcludeCall.eq(false),
-                        new WhereCondition[]{RecordDao.Properties.isEditorRecord.eq(false)})
+                        RecordDao.Properties.isEditorRecord.eq(false))
                 .limit(1000)
                 .orderDesc(RecordDao.Properties.created)
                 .build().list();
     }
 
     /**
-     * Narrows getPendingRecords with one more condition, on Properties.m.
+     * Narrows getAllRecords with one more condition, on Properties.isIncomingCall.
      */
-    public List<CallRecord> getPendingMarkedRecords() {
+    public List<CallRecord> getIncomingRecords() {
         if (daoSession == null) return null;
 
         RecordDao recordDao = daoSession.getRecordDao();
@@ -190,17 +187,17 @@ public class RecordRepository {
 
         return recordDao.queryBuilder()
                 .where(RecordDao.Properties.isExcludeCall.eq(false),
-                        new WhereCondition[]{RecordDao.Properties.isEditorRecord.eq(false),
-                                RecordDao.Properties.isIncomingCall.eq(true)})
+                        RecordDao.Properties.isEditorRecord.eq(false),
+                        RecordDao.Properties.isIncomingCall.eq(true))
                 .limit(1000)
                 .orderDesc(RecordDao.Properties.created)
                 .build().list();
     }
 
     /**
-     * Narrows getPendingRecords with one more condition, on Properties.n.
+     * Narrows getAllRecords with one more condition, on Properties.isOutgoingCall.
      */
-    public List<CallRecord> getPendingAltRecords() {
+    public List<CallRecord> getOutgoingRecords() {
         if (daoSession == null) return null;
 
         RecordDao recordDao = daoSession.getRecordDao();
@@ -208,14 +205,14 @@ public class RecordRepository {
 
         return recordDao.queryBuilder()
                 .where(RecordDao.Properties.isExcludeCall.eq(false),
-                        new WhereCondition[]{RecordDao.Properties.isEditorRecord.eq(false),
-                                RecordDao.Properties.isOutgoingCall.eq(true)})
+                        RecordDao.Properties.isEditorRecord.eq(false),
+                        RecordDao.Properties.isOutgoingCall.eq(true))
                 .limit(1000)
                 .orderDesc(RecordDao.Properties.created)
                 .build().list();
     }
 
-    public List<CallRecord> getPendingLRecords() {
+    public List<CallRecord> getImportantRecords() {
         if (daoSession == null) return null;
 
         RecordDao recordDao = daoSession.getRecordDao();
@@ -223,13 +220,13 @@ public class RecordRepository {
 
         return recordDao.queryBuilder()
                 .where(RecordDao.Properties.isExcludeCall.eq(false),
-                        new WhereCondition[]{RecordDao.Properties.isImportantCall.eq(true)})
+                        RecordDao.Properties.isImportantCall.eq(true))
                 .limit(1000)
                 .orderDesc(RecordDao.Properties.created)
                 .build().list();
     }
 
-    public List<CallRecord> getDeletedRecords() {
+    public List<CallRecord> getExcludedRecords() {
         if (daoSession == null) return null;
 
         RecordDao recordDao = daoSession.getRecordDao();
@@ -242,7 +239,7 @@ public class RecordRepository {
                 .build().list();
     }
 
-    public List<CallRecord> getFlaggedRecords() {
+    public List<CallRecord> getEditorRecords() {
         if (daoSession == null) return null;
 
         RecordDao recordDao = daoSession.getRecordDao();
@@ -269,22 +266,21 @@ public class RecordRepository {
         return recordDao.queryBuilder()
                 .where(RecordDao.Properties.isExcludeCall.eq(false))
                 .whereOr(RecordDao.Properties.name.like("%" + text + "%"),
-                        RecordDao.Properties.phoneNumber.like("%" + text + "%"),
-                        new WhereCondition[0])
+                        RecordDao.Properties.phoneNumber.like("%" + text + "%"))
                 .limit(1000)
                 .orderDesc(RecordDao.Properties.created)
                 .build().list();
     }
 
     /**
-     * Checks only the rows getPendingRecords returns. A record with a null path makes the File
+     * Checks only the rows getAllRecords returns. A record with a null path makes the File
      * constructor throw and ends the pass.
      */
-    public void removeMissingPendingRecords() {
+    public void removeMissingRecords() {
         if (daoSession == null) return;
 
         RecordDao recordDao = daoSession.getRecordDao();
-        List<CallRecord> localRecords = getPendingRecords();
+        List<CallRecord> localRecords = getAllRecords();
 
         if (localRecords != null && !localRecords.isEmpty()) {
             for (CallRecord record : localRecords) {
@@ -299,13 +295,13 @@ public class RecordRepository {
     }
 
     /**
-     * Same pass as removeMissingPendingRecords, over getFlaggedRecords.
+     * Same pass as removeMissingRecords, over getEditorRecords.
      */
-    public void removeMissingFlaggedRecords() {
+    public void removeMissingEditorRecords() {
         if (daoSession == null) return;
 
         RecordDao recordDao = daoSession.getRecordDao();
-        List<CallRecord> localRecords = getFlaggedRecords();
+        List<CallRecord> localRecords = getEditorRecords();
 
         if (localRecords != null && !localRecords.isEmpty()) {
             for (CallRecord record : localRecords) {

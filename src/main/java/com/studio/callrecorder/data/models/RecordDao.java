@@ -74,17 +74,17 @@ public class RecordDao extends AbstractDao<CallRecord, Long> {
     // Untyped entry points of the base class, forwarding to the typed methods below
     @Override
     protected Long updateKeyAfterInsert(CallRecord entity, long rowId) {
-        return updateIdAfterInsert((CallRecord) entity, rowId);
+        return updateIdAfterInsert(entity, rowId);
     }
 
     @Override
     public boolean hasKey(CallRecord entity) {
-        return hasId((CallRecord) entity);
+        return hasId(entity);
     }
 
     @Override
     public Long getKey(CallRecord entity) {
-        return getRecordId((CallRecord) entity);
+        return getRecordId(entity);
     }
 
     @Override

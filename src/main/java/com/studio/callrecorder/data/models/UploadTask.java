@@ -3,17 +3,17 @@ package com.studio.callrecorder.data.models;
 import com.studio.callrecorder.ui.cloud.CloudProvider;
 
 /**
- * Holds a file path, a CloudProvider value named state and a progress count, all set only by the
+ * Holds a file path, its CloudProvider and a progress count, all set only by the
  * constructor.
  */
 public class UploadTask {
     private String path;
-    private CloudProvider state;
+    private CloudProvider provider;
     private int progress;
 
-    public UploadTask(String path, CloudProvider state, int progress) {
+    public UploadTask(String path, CloudProvider provider, int progress) {
         this.path = path;
-        this.state = state;
+        this.provider = provider;
         this.progress = progress;
     }
 
@@ -21,8 +21,8 @@ public class UploadTask {
         return path;
     }
 
-    public CloudProvider getState() {
-        return state;
+    public CloudProvider getProvider() {
+        return provider;
     }
 
     public int getProgress() {

@@ -99,17 +99,17 @@ public class RecordListPresenter extends Presenter<RecordListView>
 
         // A filter not listed here leaves records as it was before.
         if (filter == RecordFilter.ALL)
-            records = repository.getPendingRecords();
+            records = repository.getAllRecords();
         else if (filter == RecordFilter.INCOMING)
-            records = repository.getPendingMarkedRecords();
+            records = repository.getIncomingRecords();
         else if (filter == RecordFilter.OUTGOING)
-            records = repository.getPendingAltRecords();
+            records = repository.getOutgoingRecords();
         else if (filter == RecordFilter.IMPORTANT)
-            records = repository.getPendingLRecords();
+            records = repository.getImportantRecords();
         else if (filter == RecordFilter.EXCLUDE)
-            records = repository.getDeletedRecords();
+            records = repository.getExcludedRecords();
         else if(filter == RecordFilter.EDITOR)
-            records = repository.getFlaggedRecords();
+            records = repository.getEditorRecords();
         else if (filter == RecordFilter.SEARCH) {
             // An empty query gives an empty list rather than every record.
             if (!searchQuery.isEmpty())
@@ -253,19 +253,19 @@ public class RecordListPresenter extends Presenter<RecordListView>
     }
 
     /**
-     * Exclusion is saved through markFavorite and unmarkFavorite, not updateRecord.
+     * Exclusion is saved through markExcluded and unmarkExcluded, not updateRecord.
      */
     public void markExcluded(CallRecord record) {
         if (repository != null) {
             record.setExcludeCall(true);
-            repository.markFavorite(record);
+            repository.markExcluded(record);
         }
     }
 
     public void unmarkExcluded(CallRecord record) {
         if (repository != null) {
             record.setExcludeCall(false);
-            repository.unmarkFavorite(record);
+            repository.unmarkExcluded(record);
         }
     }
 

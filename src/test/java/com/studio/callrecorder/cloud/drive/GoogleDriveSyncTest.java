@@ -225,7 +225,7 @@ public class GoogleDriveSyncTest {
     }
 
     private List<CallRecord> allCalls() {
-        return DataManager.getInstance().getRecordRepository().getPendingRecords();
+        return DataManager.getInstance().getRecordRepository().getAllRecords();
     }
 
     /**

@@ -127,7 +127,7 @@ public class DropboxCloudTest {
         press(DialogAction.POSITIVE); // "Synchronize your recordings now?"
         device.runServices();
 
-        List<CallRecord> all = DataManager.getInstance().getRecordRepository().getPendingRecords();
+        List<CallRecord> all = DataManager.getInstance().getRecordRepository().getAllRecords();
         assertFalse(all.isEmpty());
         File folder = server.file("/CallRecorderX");
         assertEquals(all.size(), folder.list().length);

@@ -95,7 +95,7 @@ public class OneDriveSyncTest {
 
         File folder = new File(drive, "CallRecorderX");
         TreeSet<String> listed = new TreeSet<>();
-        for (CallRecord record : DataManager.getInstance().getRecordRepository().getPendingRecords()) {
+        for (CallRecord record : DataManager.getInstance().getRecordRepository().getAllRecords()) {
             listed.add(record.getFileName());
             assertArrayEquals(Files.readAllBytes(new File(record.getPath()).toPath()),
                     Files.readAllBytes(new File(folder, record.getFileName()).toPath()));

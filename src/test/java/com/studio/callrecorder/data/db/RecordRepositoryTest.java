@@ -48,14 +48,14 @@ public class RecordRepositoryTest {
     public void rescannedRecordKeepsIdFlagsAndNoteStoredUnderItsPath() throws IOException {
         CallRecord first = record("incoming_0123456789_1.amr", 1_000_000L, false);
         repository.saveRecords(Collections.singletonList(first));
-        CallRecord stored = repository.getPendingRecords().get(0);
+        CallRecord stored = repository.getAllRecords().get(0);
         stored.setImportantCall(true);
         stored.setNote("call back");
         repository.updateRecord(stored);
 
         repository.saveRecords(Collections.singletonList(RecordingLoader.buildRecord(context, new File(first.getPath()))));
 
-        List<CallRecord> all = repository.getPendingRecords();
+        List<CallRecord> all = repository.getAllRecords();
         assertEquals(1, all.size());
         assertEquals(stored.getId(), all.get(0).getId());
         assertTrue(all.get(0).isImportantCall() && all.get(0).isIncomingCall());
@@ -71,14 +71,14 @@ public class RecordRepositoryTest {
                 record("outgoing_555_e.amr", 5_000_000L, true)));
         important.setImportantCall(true);
         repository.updateRecord(important);
-        repository.markFavorite(excluded);
+        repository.markExcluded(excluded);
 
-        assertEquals(Arrays.asList("222", "333", "111"), numbers(repository.getPendingRecords()));
-        assertEquals(Arrays.asList("333", "111"), numbers(repository.getPendingMarkedRecords()));
-        assertEquals(Collections.singletonList("222"), numbers(repository.getPendingAltRecords()));
-        assertEquals(Collections.singletonList("333"), numbers(repository.getPendingLRecords()));
-        assertEquals(Collections.singletonList("444"), numbers(repository.getDeletedRecords()));
-        assertEquals(Collections.singletonList("555"), numbers(repository.getFlaggedRecords()));
+        assertEquals(Arrays.asList("222", "333", "111"), numbers(repository.getAllRecords()));
+        assertEquals(Arrays.asList("333", "111"), numbers(repository.getIncomingRecords()));
+        assertEquals(Collections.singletonList("222"), numbers(repository.getOutgoingRecords()));
+        assertEquals(Collections.singletonList("333"), numbers(repository.getImportantRecords()));
+        assertEquals(Collections.singletonList("444"), numbers(repository.getExcludedRecords()));
+        assertEquals(Collections.singletonList("555"), numbers(repository.getEditorRecords()));
         assertEquals(Arrays.asList("555", "222", "333", "111"), numbers(repository.searchRecords("")));
         assertEquals(Collections.singletonList("222"), numbers(repository.searchRecords("22")));
         assertTrue(repository.searchRecords("44").isEmpty());
@@ -91,11 +91,11 @@ public class RecordRepositoryTest {
         repository.saveRecords(Arrays.asList(record("incoming_111_a.amr", 1_000_000L, false), gone, editedGone));
         assertTrue(new File(gone.getPath()).delete() && new File(editedGone.getPath()).delete());
 
-        repository.removeMissingPendingRecords();
-        assertEquals(Collections.singletonList("111"), numbers(repository.getPendingRecords()));
-        assertEquals(Collections.singletonList("333"), numbers(repository.getFlaggedRecords()));
+        repository.removeMissingRecords();
+        assertEquals(Collections.singletonList("111"), numbers(repository.getAllRecords()));
+        assertEquals(Collections.singletonList("333"), numbers(repository.getEditorRecords()));
 
-        repository.removeMissingFlaggedRecords();
-        assertTrue(repository.getFlaggedRecords().isEmpty());
+        repository.removeMissingEditorRecords();
+        assertTrue(repository.getEditorRecords().isEmpty());
     }
 }

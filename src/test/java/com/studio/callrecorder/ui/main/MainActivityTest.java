@@ -131,7 +131,7 @@ public class MainActivityTest {
         anna = repository.getRecordByPath(anna.getPath());
         anna.setImportantCall(true);
         repository.updateRecord(anna);
-        repository.markFavorite(repository.getRecordByPath(unknown.getPath()));
+        repository.markExcluded(repository.getRecordByPath(unknown.getPath()));
         File edited = new File(AudioSaver.getOutputDir(app), "call_recording.amr");
         Files.copy(new File("src/test/resources/call_recording.amr").toPath(), edited.toPath());
         edited.setLastModified(new GregorianCalendar(2026, Calendar.DECEMBER, 13, 10, 0).getTimeInMillis());
