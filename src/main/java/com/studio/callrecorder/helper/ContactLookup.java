@@ -27,7 +27,7 @@ public class ContactLookup {
             String hasPhoneNumber;
             String thumbUri;
 
-            ContentResolver cr = context.getContentResolver();
+            ContentResolver resolver = context.getContentResolver();
 
             String[] projection = new String[]{
                     ContactsContract.PhoneLookup.LOOKUP_KEY,
@@ -39,7 +39,7 @@ public class ContactLookup {
             // The PhoneLookup filter URI matches by phone number. The number is URI-encoded so
             // characters such as '+' or '#' survive as part of the path.
             Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phoneNumber));
-            Cursor cursor = cr.query(uri, projection, null, null, null, null);
+            Cursor cursor = resolver.query(uri, projection, null, null, null, null);
 
             if (cursor.moveToFirst()) {
                 // Column 0 is LOOKUP_KEY, following the projection order above.
@@ -49,19 +49,18 @@ public class ContactLookup {
                 thumbUri = "";
                 // The thumbnail lookup has its own try. If it fails, thumbUri keeps "" and the
                 // contact is still returned.
-                Cursor c = null;
+                Cursor thumbCursor = null;
                 try {
                     Uri selectedContactUri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_LOOKUP_URI, Uri.encode(lookupKey));
-                    String[] projection1 = {ContactsContract.Contacts.PHOTO_THUMBNAIL_URI};
-                    c = context.getContentResolver().query(selectedContactUri, projection1, null, null, null);
-                    c.moveToFirst();
+                    String[] thumbProjection = {ContactsContract.Contacts.PHOTO_THUMBNAIL_URI};
+                    thumbCursor = context.getContentResolver().query(selectedContactUri, thumbProjection, null, null, null);
+                    thumbCursor.moveToFirst();
                     // Index 0 is PHOTO_THUMBNAIL_URI, the only projected column.
-                    int thumbnailColumnIndex = 0;
-                    thumbUri = c.getString(thumbnailColumnIndex);
+                    thumbUri = thumbCursor.getString(0);
                 } catch (Exception e) {
-                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 } finally {
-                    if (c != null) c.close();
+                    if (thumbCursor != null) thumbCursor.close();
                 }
                 contactInfo = new ContactInfo(name, phoneNumber, thumbUri);
             }

@@ -1,9 +1,7 @@
 package com.studio.callrecorder.helper;
 
 import io.reactivex.Observable;
-import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 import android.annotation.SuppressLint;
@@ -47,14 +45,14 @@ public class RecordingLoader {
         AppLogger.logMessage("");
         notifyLoadStarted();
         Observable.zip(
-                observeEditedRecordings(context), clearEditedRecordings(),
-                (records, aBoolean) -> records
+                observeEditedRecordings(context), removeMissingEditedRecordings(),
+                (records, cleared) -> records
         ).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((Consumer<List<CallRecord>>) records -> {
+                .subscribe(records -> {
                             notifyLoadFinished(records);
                         },
-                        (Consumer<Throwable>) error -> {
+                        error -> {
                             NetworkUtils2.showMessage(this.context, error.getMessage());
                             notifyLoadFinished(new ArrayList<>());
                         });
@@ -65,14 +63,14 @@ public class RecordingLoader {
         AppLogger.logMessage("");
         notifyLoadStarted();
         Observable.zip(
-                observeRecordings(context), clearRecordings(),
-                (records, aBoolean) -> records
+                observeRecordings(context), removeMissingRecordings(),
+                (records, cleared) -> records
         ).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((Consumer<List<CallRecord>>) records -> {
+                .subscribe(records -> {
                             notifyLoadFinished(records);
                         },
-                        (Consumer<Throwable>) error -> {
+                        error -> {
                             NetworkUtils2.showMessage(this.context, error.getMessage());
                             notifyLoadFinished(new ArrayList<>());
                         });
@@ -91,10 +89,10 @@ public class RecordingLoader {
     }
 
     /**
-     * Emits a single true after the stored records are cleared.
+     * Emits a single true after the stored records whose files are gone are removed.
      */
-    private Observable<Boolean> clearRecordings() {
-        return Observable.create((ObservableOnSubscribe<Boolean>) emitter -> {
+    private Observable<Boolean> removeMissingRecordings() {
+        return Observable.create(emitter -> {
             DataManager.getInstance().getRecordRepository().removeMissingRecords();
             if (!emitter.isDisposed()) {
                 emitter.onNext(true);
@@ -103,8 +101,8 @@ public class RecordingLoader {
         });
     }
 
-    private Observable<Boolean> clearEditedRecordings() {
-        return Observable.create((ObservableOnSubscribe<Boolean>) emitter -> {
+    private Observable<Boolean> removeMissingEditedRecordings() {
+        return Observable.create(emitter -> {
             DataManager.getInstance().getRecordRepository().removeMissingEditorRecords();
             if (!emitter.isDisposed()) {
                 emitter.onNext(true);
@@ -119,14 +117,13 @@ public class RecordingLoader {
      * logged and emitted as an error for the whole scan.
      */
     public Observable<List<CallRecord>> observeRecordings(final Context context) {
-        return Observable.create((ObservableOnSubscribe<List<CallRecord>>) emitter -> {
+        return Observable.create(emitter -> {
             try {
                 List<CallRecord> records = new ArrayList<>();
                 File[] files = FileHelper.listFiles(getRecordingDirectory(context).getAbsolutePath(), FileHelper.FileType.MUSIC);
                 if (files != null && files.length > 0) {
                     for (File file : files) {
-                        CallRecord rr = buildRecord(context, file);
-                        records.add(rr);
+                        records.add(buildRecord(context, file));
                     }
                 }
                 DataManager.getInstance().getRecordRepository().saveRecords(records);
@@ -140,14 +137,13 @@ public class RecordingLoader {
     }
 
     public Observable<List<CallRecord>> observeEditedRecordings(final Context context) {
-        return Observable.create((ObservableOnSubscribe<List<CallRecord>>) emitter -> {
+        return Observable.create(emitter -> {
             try {
                 List<CallRecord> records = new ArrayList<>();
                 File[] files = FileHelper.listFiles(AudioSaver.getOutputDir(context).getAbsolutePath(), FileHelper.FileType.MUSIC);
                 if (files != null && files.length > 0) {
                     for (File file : files) {
-                        CallRecord rr = buildEditedRecord(context, file);
-                        records.add(rr);
+                        records.add(buildEditedRecord(context, file));
                     }
                 }
                 DataManager.getInstance().getRecordRepository().saveRecords(records);
@@ -166,7 +162,7 @@ public class RecordingLoader {
      * "incoming" or "outgoing" in the name; if neither appears, both flags stay unset.
      */
     public static CallRecord buildRecord(Context context, File file) {
-        CallRecord rr = new CallRecord(extractPhoneNumber(file.getName().substring(0, file.getName().lastIndexOf("."))),
+        CallRecord record = new CallRecord(extractPhoneNumber(file.getName().substring(0, file.getName().lastIndexOf("."))),
                 file.getName(),
                 file.getAbsolutePath(),
                 FileHelper.formatSize(file.length()),
@@ -174,26 +170,26 @@ public class RecordingLoader {
                 file.lastModified());
 
         // phoneNumber is taken from getName() before a contact name can overwrite the name below.
-        rr.setPhoneNumber(rr.getName());
-        rr.setEditorRecord(false);
+        record.setPhoneNumber(record.getName());
+        record.setEditorRecord(false);
 
         if (file.getName().contains("incoming")) {
-            rr.setIncomingCall(true);
+            record.setIncomingCall(true);
         } else if (file.getName().contains("outgoing")) {
-            rr.setOutgoingCall(true);
+            record.setOutgoingCall(true);
         }
 
         // The contact lookup runs only for values that pass isPhoneNumber. Other names are kept as
         // they are.
-        if (NetworkUtils2.isPhoneNumber(rr.getPhoneNumber())) {
-            ContactInfo ci = ContactLookup.findContact(context, rr.getPhoneNumber());
-            if (ci != null) {
-                rr.setName(ci.getName());
-                rr.setContactThumbUri(ci.getThumbUri());
+        if (NetworkUtils2.isPhoneNumber(record.getPhoneNumber())) {
+            ContactInfo contact = ContactLookup.findContact(context, record.getPhoneNumber());
+            if (contact != null) {
+                record.setName(contact.getName());
+                record.setContactThumbUri(contact.getThumbUri());
             }
         }
 
-        return rr;
+        return record;
     }
 
     /**
@@ -201,31 +197,31 @@ public class RecordingLoader {
      * records.
      */
     public static CallRecord buildEditedRecord(Context context, File file) {
-        CallRecord rr = new CallRecord(extractPhoneNumber(file.getName().substring(0, file.getName().lastIndexOf("."))),
+        CallRecord record = new CallRecord(extractPhoneNumber(file.getName().substring(0, file.getName().lastIndexOf("."))),
                 file.getName(),
                 file.getAbsolutePath(),
                 FileHelper.formatSize(file.length()),
                 getDuration(file.getAbsolutePath()),
                 file.lastModified());
 
-        rr.setPhoneNumber(rr.getName());
-        rr.setEditorRecord(true);
+        record.setPhoneNumber(record.getName());
+        record.setEditorRecord(true);
 
         if (file.getName().contains("incoming")) {
-            rr.setIncomingCall(true);
+            record.setIncomingCall(true);
         } else if (file.getName().contains("outgoing")) {
-            rr.setOutgoingCall(true);
+            record.setOutgoingCall(true);
         }
 
-        if (NetworkUtils2.isPhoneNumber(rr.getPhoneNumber())) {
-            ContactInfo ci = ContactLookup.findContact(context, rr.getPhoneNumber());
-            if (ci != null) {
-                rr.setName(ci.getName());
-                rr.setContactThumbUri(ci.getThumbUri());
+        if (NetworkUtils2.isPhoneNumber(record.getPhoneNumber())) {
+            ContactInfo contact = ContactLookup.findContact(context, record.getPhoneNumber());
+            if (contact != null) {
+                record.setName(contact.getName());
+                record.setContactThumbUri(contact.getThumbUri());
             }
         }
 
-        return rr;
+        return record;
     }
 
     /**
@@ -252,17 +248,17 @@ public class RecordingLoader {
      */
     public static File getRecordingDirectory(final Context context) {
         try {
-            File fDir = new File(AppSettings.getCallRecordFolder(context));
-            if (!fDir.exists())
-                fDir.mkdirs();
+            File folder = new File(AppSettings.getCallRecordFolder(context));
+            if (!folder.exists())
+                folder.mkdirs();
 
             if (AppSettings.isCallRecorderFolderHidden(context)) {
-                File noMedia = new File(fDir, ".nomedia");
+                File noMedia = new File(folder, ".nomedia");
                 if (!noMedia.exists())
                     noMedia.createNewFile();
             }
 
-            return fDir;
+            return folder;
         } catch (Exception ex) {
             AppLogger.logException(ex);
             return Environment.getExternalStorageDirectory();
@@ -281,9 +277,9 @@ public class RecordingLoader {
             String duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             result = Long.parseLong(duration);
         } catch (Exception ex) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);
-        } catch (OutOfMemoryError er) {
-            AppLogger.logError(er);
+            ex.printStackTrace();
+        } catch (OutOfMemoryError error) {
+            AppLogger.logError(error);
         } finally {
             try {
                 mmr.release();
