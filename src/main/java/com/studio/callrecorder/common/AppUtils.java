@@ -38,7 +38,7 @@ import java.util.regex.Pattern;
  * The class AppUtils.
  */
 public class AppUtils {
-    public static void noOp(File file, Context context, boolean isContact) {
+    public static void openFile(File file, Context context, boolean isContact) {
         try {
             Uri uri = FileProvider.getUriForFile(context, "com.storevn.callrecorderx.provider", file);
             String extension = file.getName().substring(file.getName().lastIndexOf('.') + 1).toLowerCase();
@@ -184,7 +184,7 @@ public class AppUtils {
      */
     public static String getDownloadPath(String fileName) {
         File downloadDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-        File phoneBookFile = new File(downloadDir, fileName);
+        File downloadFile = new File(downloadDir, fileName);
         if (!downloadDir.exists()) {
             if (!downloadDir.mkdirs()) {
                 return Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + fileName;
@@ -192,7 +192,7 @@ public class AppUtils {
         } else if (!downloadDir.isDirectory()) {
             return Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + fileName;
         }
-        return phoneBookFile.getAbsolutePath();
+        return downloadFile.getAbsolutePath();
     }
 
     public static byte[] readFileBytes(String absolutePath) {

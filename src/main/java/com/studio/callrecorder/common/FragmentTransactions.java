@@ -11,10 +11,10 @@ public class FragmentTransactions {
     /**
      * Add fragment safely without crash
      *
-     * @param fragmentManager o
+     * @param fragmentManager FragmentManager
      * @param tag             String
      * @param addToBackStack  boolean
-     * @param fragment        j
+     * @param fragment        Fragment
      * @param containerId     int
      */
     public static void addFragment(FragmentManager fragmentManager, String tag, boolean addToBackStack, Fragment fragment, int containerId) {
@@ -37,14 +37,14 @@ public class FragmentTransactions {
     /**
      * Add fragment safely without crash
      *
-     * @param fragment        j
+     * @param fragment        Fragment
      * @param addToBackStack  boolean
      * @param tag             String
-     * @param fragmentManager o
+     * @param fragmentManager FragmentManager
      * @param containerId     int
      */
     public static void addFragmentWithRetry(Fragment fragment, boolean addToBackStack, String tag, FragmentManager fragmentManager, int containerId) {
-        // This builds the same transaction as addFragment but ends it with b() instead of c().
+        // Same transaction as addFragment, but ended with commit(), not commitAllowingStateLoss().
         try {
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             fragmentTransaction.add(containerId, fragment, tag);
@@ -62,17 +62,16 @@ public class FragmentTransactions {
     /**
      * Clear backStack Fragment
      *
-     * @param childFragmentManager o
+     * @param childFragmentManager FragmentManager
      */
     public static void clearBackStack(FragmentManager childFragmentManager) {
-        // The bound d() is read again on every pass while i grows. If c() lowers it, the loop
-        // stops early, and the check below handles what is left.
+        // getBackStackEntryCount() is read again on every pass while i grows. As each pop lowers
+        // it, the loop stops early, and the check below handles what is left.
         for (int i = 0; i < childFragmentManager.getBackStackEntryCount(); ++i) {
             childFragmentManager.popBackStackImmediate();
         }
         if (childFragmentManager.getBackStackEntryCount() > 0) {
-            // 1: pop inclusive
-            childFragmentManager.popBackStack(null, 1);
+            childFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
     }
 }

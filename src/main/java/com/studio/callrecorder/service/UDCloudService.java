@@ -36,7 +36,7 @@ public class UDCloudService extends Service {
                         AppLogger.log("file_path: " + file_path);
                         File file = new File(file_path);
                         if (file.exists()) {
-                            AppUtils.noOp(file, mContext, false);
+                            AppUtils.openFile(file, mContext, false);
                         } else {
                             NetworkUtils2.showMessage(context, context.getString(R.string.msg_file_does_not_exist));
                         }

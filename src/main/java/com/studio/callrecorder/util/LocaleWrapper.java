@@ -126,7 +126,7 @@ public class LocaleWrapper extends ContextWrapper {
         Configuration configuration = resources.getConfiguration();
         Locale locale;
         // API 24 and above hold a list of locales, and only the first one is returned.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             locale = configuration.getLocales().get(0);
         } else {
             locale = configuration.locale;

@@ -159,21 +159,21 @@ public class AppSettings {
      */
     private static void appendToJsonList(Context context, String phoneNumber, String destination) {
         try {
-            String jsonArray = PreferenceUtils.getValue(context, destination, "[]");
-            JSONArray whiteListJsonArray = new JSONArray(jsonArray);
+            String storedJson = PreferenceUtils.getValue(context, destination, "[]");
+            JSONArray numbers = new JSONArray(storedJson);
             boolean exists = false;
             // The raw text may hold the number only as part of a longer one, so compare entries exactly
-            if (jsonArray.contains(phoneNumber)) {
-                for (int i = 0; i < whiteListJsonArray.length() && !exists; i++) {
+            if (storedJson.contains(phoneNumber)) {
+                for (int i = 0; i < numbers.length() && !exists; i++) {
                     // Entries are compared as objects, so a non-string entry never matches the
                     // number.
-                    exists = whiteListJsonArray.get(i).equals(phoneNumber);
+                    exists = numbers.get(i).equals(phoneNumber);
                 }
             }
             if (!exists) {
-                whiteListJsonArray.put(phoneNumber);
+                numbers.put(phoneNumber);
             }
-            PreferenceUtils.putValue(context, destination, whiteListJsonArray.toString());
+            PreferenceUtils.putValue(context, destination, numbers.toString());
         } catch (Exception e) {
             AppLogger.logException(e);
         }
@@ -185,14 +185,14 @@ public class AppSettings {
      */
     private static void removeFromJsonList(Context context, String phoneNumber, String destination) {
         try {
-            String jsonArray = PreferenceUtils.getValue(context, destination, "[]");
-            JSONArray whiteListJsonArray = new JSONArray(jsonArray);
-            if (jsonArray.contains(phoneNumber)) {
+            String storedJson = PreferenceUtils.getValue(context, destination, "[]");
+            JSONArray numbers = new JSONArray(storedJson);
+            if (storedJson.contains(phoneNumber)) {
                 JSONArray result = new JSONArray();
-                for(int i = 0; i < whiteListJsonArray.length(); i++){
-                    if (!whiteListJsonArray.get(i).equals(phoneNumber)){
+                for(int i = 0; i < numbers.length(); i++){
+                    if (!numbers.get(i).equals(phoneNumber)){
                         // Kept entries are written back as strings.
-                        result.put(whiteListJsonArray.getString(i));
+                        result.put(numbers.getString(i));
                     }
                 }
 
@@ -210,10 +210,10 @@ public class AppSettings {
     private static List<String> readJsonList(Context context, String source) {
         List<String> list = new ArrayList<>();
         try {
-            String jsonArray = PreferenceUtils.getValue(context, source, "[]");
-            JSONArray whiteListJsonArray = new JSONArray(jsonArray);
-            for(int i = 0; i < whiteListJsonArray.length(); i++) {
-                list.add(whiteListJsonArray.getString(i));
+            String storedJson = PreferenceUtils.getValue(context, source, "[]");
+            JSONArray numbers = new JSONArray(storedJson);
+            for(int i = 0; i < numbers.length(); i++) {
+                list.add(numbers.getString(i));
             }
         } catch (Exception e) {
             AppLogger.logException(e);
