@@ -1,8 +1,6 @@
 package com.studio.callrecorder.ui.settings;
 
-import io.reactivex.functions.Predicate;
 import io.reactivex.Observable;
-import io.reactivex.ObservableOnSubscribe;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -120,10 +118,10 @@ public class SettingsActivity extends BaseActivity implements com.afollestad.mat
         final String[] listEntryValues = getActivityContext().getResources().getStringArray(R.array.key_language_support);
 
         List<String> listEntries = new ArrayList<>();
-        String rightLocaleDisplayName = getActivityContext().getString(R.string.lbl_auto);
+        String savedDisplayName = getActivityContext().getString(R.string.lbl_auto);
         String language = AppUtils.findCountryLanguageCode(getActivityContext(), countryCode);
 
-        boolean isLocale = false;
+        boolean hasCountryLanguage = false;
         for (String str : listEntryValues) {
             // Values like "pt-BR" become language plus country; values without a dash are a
             // language only.
@@ -136,14 +134,14 @@ public class SettingsActivity extends BaseActivity implements com.afollestad.mat
             }
 
             if (str.equalsIgnoreCase(LocaleWrapper.getSavedLanguage(getActivityContext()))) {
-                rightLocaleDisplayName = locale.getDisplayName(locale);
+                savedDisplayName = locale.getDisplayName(locale);
             }
 
             // English is left out here and put near the top further down.
             if (!str.equalsIgnoreCase("en")) {
                 // The country's language is left out here too and put at the top further down.
                 if (str.equalsIgnoreCase(language)) {
-                    isLocale = true;
+                    hasCountryLanguage = true;
                 } else {
                     listEntries.add(AppUtils.toTitleCase(locale.getDisplayName(locale)));
                 }
@@ -152,33 +150,33 @@ public class SettingsActivity extends BaseActivity implements com.afollestad.mat
         Collections.sort(listEntries);
 
         // The country's language goes first, then English, then "auto"
-        if (!language.equalsIgnoreCase("en") && isLocale) {
-            String languageL = new Locale(language).getDisplayName(new Locale(language));
-            listEntries.add(0, AppUtils.toTitleCase(languageL));
+        if (!language.equalsIgnoreCase("en") && hasCountryLanguage) {
+            String languageName = new Locale(language).getDisplayName(new Locale(language));
+            listEntries.add(0, AppUtils.toTitleCase(languageName));
         }
 
-        String lblEn = new Locale("en").getDisplayName(new Locale("en"));
-        listEntries.add(0, AppUtils.toTitleCase(lblEn));
+        String englishName = new Locale("en").getDisplayName(new Locale("en"));
+        listEntries.add(0, AppUtils.toTitleCase(englishName));
 
-        String lblAuto = getActivityContext().getString(R.string.lbl_auto);
-        listEntries.add(0, AppUtils.toTitleCase(lblAuto));
+        String autoLabel = getActivityContext().getString(R.string.lbl_auto);
+        listEntries.add(0, AppUtils.toTitleCase(autoLabel));
 
 
         // Preselects the saved language by display name; stays 0 ("auto") when nothing matches.
-        int rightIndex = 0;
+        int savedIndex = 0;
         for (int i = 0; i < listEntries.size(); i++) {
-            if (listEntries.get(i).equalsIgnoreCase(rightLocaleDisplayName)) {
-                rightIndex = i;
+            if (listEntries.get(i).equalsIgnoreCase(savedDisplayName)) {
+                savedIndex = i;
                 break;
             }
         }
 
         LocaleWrapper.getSavedLanguage(getActivityContext());
-        final int currentIndex = rightIndex;
+        final int currentIndex = savedIndex;
         new MaterialDialog.Builder(getActivityContext())
                 .title(R.string.lbl_select_language)
                 .items(listEntries)
-                .itemsCallbackSingleChoice(rightIndex, (dialog, itemView, which, text) -> true)
+                .itemsCallbackSingleChoice(savedIndex, (dialog, itemView, which, text) -> true)
                 .positiveText(R.string.action_ok)
                 .onPositive((dialog, which) -> {
                     // Choosing the current entry changes nothing; index 0 saves "auto".
@@ -223,13 +221,13 @@ public class SettingsActivity extends BaseActivity implements com.afollestad.mat
      * to the event bus and finishes this activity.
      */
     private void restartApp() {
-        MaterialDialog md = new MaterialDialog.Builder(getActivityContext())
+        MaterialDialog dialog = new MaterialDialog.Builder(getActivityContext())
                 .content(R.string.msg_restart_to_change_config)
                 .cancelable(false)
                 .canceledOnTouchOutside(false)
                 .show();
         new Handler().postDelayed(() -> {
-            md.dismiss();
+            dialog.dismiss();
 
             EventBus.getDefault().post(EventType.LANGUAGE_CHANGED);
 
@@ -244,7 +242,7 @@ public class SettingsActivity extends BaseActivity implements com.afollestad.mat
         Observable.concat(
                 getSimCountryCode(),
                 fetchCountryCodeFromNetwork()
-        ).filter((Predicate<String>) countryCode -> {
+        ).filter(countryCode -> {
                     // Empty codes are dropped so the next source or "US" is used; a stream error
                     // also falls back to "US".
                     AppLogger.debug("concat filter: " + countryCode);
@@ -262,13 +260,13 @@ public class SettingsActivity extends BaseActivity implements com.afollestad.mat
      * is cached.
      */
     public Observable<String> fetchCountryCodeFromNetwork() {
-        return Observable.create((ObservableOnSubscribe<String>) e -> {
+        return Observable.create(emitter -> {
             try {
 
-                String countryCodH = PreferenceUtils.getString(getActivityContext(), "county_code_by_ip", "");
-                if (!countryCodH.isEmpty()) {
-                    AppLogger.debug("countryCode in Preference: " + countryCodH);
-                    e.onNext(countryCodH);
+                String cachedCode = PreferenceUtils.getString(getActivityContext(), "county_code_by_ip", "");
+                if (!cachedCode.isEmpty()) {
+                    AppLogger.debug("countryCode in Preference: " + cachedCode);
+                    emitter.onNext(cachedCode);
                 } else {
                     try {
                         HttpFetcher fetcher = new HttpFetcher();
@@ -280,15 +278,15 @@ public class SettingsActivity extends BaseActivity implements com.afollestad.mat
                         AppLogger.debug("response: " + response);
                         // The code is lowercased before it is emitted; a failure inside the lookup
                         // emits nothing and the source just completes.
-                        e.onNext(response.toLowerCase());
-                    } catch (Exception e1) {
+                        emitter.onNext(response.toLowerCase());
+                    } catch (Exception ignored) {
                     }
 
                 }
             } catch (Exception ex) {
-                e.onNext("");
+                emitter.onNext("");
             }
-            e.onComplete();
+            emitter.onComplete();
         });
     }
 
@@ -296,26 +294,26 @@ public class SettingsActivity extends BaseActivity implements com.afollestad.mat
      * Emits the SIM country code, or else the network country code, but only on non-CDMA phones.
      */
     private Observable<String> getSimCountryCode() {
-        return Observable.create((ObservableOnSubscribe<String>) e -> {
+        return Observable.create(emitter -> {
             try {
-                TelephonyManager tm = (TelephonyManager) getActivityContext().getSystemService(Context.TELEPHONY_SERVICE);
-                String code = tm.getSimCountryIso();
+                TelephonyManager telephonyManager = (TelephonyManager) getActivityContext().getSystemService(Context.TELEPHONY_SERVICE);
+                String code = telephonyManager.getSimCountryIso();
 
                 // Only two-letter codes count. Lowercasing with Locale.US keeps the device
                 // locale's case rules from changing the letters.
                 if (code != null && code.length() == 2) {
-                    e.onNext(code.toLowerCase(Locale.US));
+                    emitter.onNext(code.toLowerCase(Locale.US));
                 } else
-                    if (tm.getPhoneType() != TelephonyManager.PHONE_TYPE_CDMA) {
-                        code = tm.getNetworkCountryIso();
+                    if (telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_CDMA) {
+                        code = telephonyManager.getNetworkCountryIso();
                         if (code != null && code.length() == 2) {
-                            e.onNext(code.toLowerCase(Locale.US));
+                            emitter.onNext(code.toLowerCase(Locale.US));
                         }
                     }
             } catch (Exception ex) {
-                e.onNext("");
+                emitter.onNext("");
             }
-            e.onComplete();
+            emitter.onComplete();
         });
     }
 }

@@ -60,7 +60,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     }
 
     private void setupLanguage() {
-        languagePref = (Preference) findPreference("default_language");
+        languagePref = findPreference("default_language");
 
         languagePref.setSummary(LocaleWrapper.getCurrentLocale(getContext().getResources()).getDisplayName());
 
@@ -89,7 +89,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                 return true;
             });
         } catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -103,7 +103,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                 return true;
             });
         } catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -133,7 +133,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                 return true;
             });
         } catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -211,14 +211,14 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
     private void setupFolderPref() {
         try {
-            folderPref = (Preference) findPreference("folder_call_record");
+            folderPref = findPreference("folder_call_record");
             updateFolderSummary();
             folderPref.setOnPreferenceClickListener(preference -> {
                 ((SettingsActivity)getContext()).showFolderChooser();
                 return true;
             });
         } catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -282,7 +282,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                     noMediaFile.createNewFile();
                 }
             } catch (IOException e) {
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     }

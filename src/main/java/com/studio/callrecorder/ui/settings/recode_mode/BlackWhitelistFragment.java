@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.ContactsContract;
+import android.text.InputType;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -148,7 +149,7 @@ public class BlackWhitelistFragment extends BaseFragment implements BlackWhiteli
 		// later written into this dialog's input. Add validates before saving.
 		dialog = new MaterialDialog.Builder(context).cancelable(false)
 		                         .autoDismiss(false)
-		                         .inputType(3)
+		                         .inputType(InputType.TYPE_CLASS_PHONE)
 		                         .input(getString(R.string.lbl_phone_number), "", false, (materialDialog, input) -> {
 		                         })
 		                         .negativeText(R.string.action_cancel)
@@ -163,7 +164,7 @@ public class BlackWhitelistFragment extends BaseFragment implements BlackWhiteli
                                      if (!NetworkUtils2.isValidPhoneNumber(phoneNumber)) {
                                          NetworkUtils2.showMessage(context, R.string.msg_invalid_phone_number);
                                      } else {
-                                         presenter.addNumber(materialDialog.getInputEditText().getText().toString().trim());
+                                         presenter.addNumber(phoneNumber);
                                          materialDialog.dismiss();
                                      }
                                  }).build();

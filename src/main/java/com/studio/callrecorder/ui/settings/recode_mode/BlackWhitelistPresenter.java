@@ -2,7 +2,6 @@ package com.studio.callrecorder.ui.settings.recode_mode;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.Observable;
-import io.reactivex.ObservableOnSubscribe;
 
 import android.content.Context;
 
@@ -31,10 +30,9 @@ public class BlackWhitelistPresenter extends Presenter<BlackWhitelistView> {
     public void loadContacts() {
         // The query runs inside the emitter. Any exception is logged and passed to the error
         // callback, which shows an empty list.
-        Observable.create((ObservableOnSubscribe<Object>) emitter -> {
+        Observable.create(emitter -> {
             try {
-                List<ContactInfo> items;
-                items = queryContacts();
+                List<ContactInfo> items = queryContacts();
                 emitter.onNext(items);
             } catch (Exception e) {
                 AppLogger.logException(e);
@@ -44,13 +42,13 @@ public class BlackWhitelistPresenter extends Presenter<BlackWhitelistView> {
         })
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((io.reactivex.functions.Consumer<Object>) result -> {
+                .subscribe(result -> {
                     // The view may be detached before the result arrives; the result is then
                     // dropped.
                     if (getView() != null) {
                         getView().showContacts((List<ContactInfo>) result);
                     }
-                }, (io.reactivex.functions.Consumer<Throwable>) throwable -> {
+                }, throwable -> {
                     AppLogger.logError(throwable.getMessage());
                     if (getView() != null) {
                         getView().showContacts(new ArrayList<>());
@@ -71,11 +69,11 @@ public class BlackWhitelistPresenter extends Presenter<BlackWhitelistView> {
         for (int i = 0; i < phoneNumbers.size(); i++) {
             // Each stored number is looked up in contacts. With no match, the entry keeps only the
             // stored number and empty extras.
-            ContactInfo temp = ContactLookup.findContact(context, phoneNumbers.get(i));
+            ContactInfo found = ContactLookup.findContact(context, phoneNumbers.get(i));
             ContactInfo contact = new ContactInfo(phoneNumbers.get(i), "", "");
-            if (temp != null) {
-                contact.setPhoneNumber(temp.getName());
-                contact.setThumbUri(temp.getThumbUri());
+            if (found != null) {
+                contact.setPhoneNumber(found.getName());
+                contact.setThumbUri(found.getThumbUri());
             }
             contacts.add(contact);
         }
