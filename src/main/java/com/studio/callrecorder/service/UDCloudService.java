@@ -36,7 +36,7 @@ public class UDCloudService extends Service {
                         AppLogger.log("file_path: " + filePath);
                         File file = new File(filePath);
                         if (file.exists()) {
-                            AppUtils.noOp(file, mContext, false);
+                            AppUtils.openFile(file, mContext, false);
                         } else {
                             NetworkUtils2.showMessage(context, context.getString(R.string.msg_file_does_not_exist));
                         }

@@ -269,7 +269,7 @@ public class OneDriveManager
         // Collect local recordings that are not yet in the remote folder
         Observable.create((ObservableOnSubscribe<List<String>>) emitter -> {
 
-            List<CallRecord> callRecords = DataManager.getInstance().getRecordRepository().getPendingRecords();
+            List<CallRecord> callRecords = DataManager.getInstance().getRecordRepository().getAllRecords();
             List<String> uploadList = new ArrayList<>();
             if (callRecords != null && !callRecords.isEmpty()) {
 
