@@ -102,7 +102,7 @@ public class EditorAudioActivity extends BaseActivity implements MarkerView.Mark
     @BindView(R.id.toolbar)
     Toolbar mToolbar;
 
-    private ProgressDialog loadingDialog2;
+    private ProgressDialog loadProgressDialog;
     private Handler uiHandler;
     private AudioCutter soundFile;
     private File audioFile;
@@ -122,7 +122,7 @@ public class EditorAudioActivity extends BaseActivity implements MarkerView.Mark
     private int startMarginTop;
     private int endMarginTop;
     private int screenWidth;
-    private long loadStartTime;
+    private long lastProgressTime;
     private boolean loadingActive;
     /**
      * playStartPixel, playEndPixel and playOffsetPixel are always filled from pixelsToMillisecs,
@@ -157,7 +157,7 @@ public class EditorAudioActivity extends BaseActivity implements MarkerView.Mark
     private EditText lastEditedText;
 
     @OnTextChanged(R.id.starttext)
-    public void afterTextChanged1(Editable s) {
+    public void onStartTextChanged(Editable s) {
         lastEditedText = mStartText;
         // Every keystroke cancels and reposts the check, so it runs 2 s after the last edit rather
         // than on each character.
@@ -178,7 +178,7 @@ public class EditorAudioActivity extends BaseActivity implements MarkerView.Mark
     }
 
     @OnTextChanged(R.id.endtext)
-    public void afterTextChanged2(Editable s) {
+    public void onEndTextChanged(Editable s) {
         lastEditedText = mEndText;
         textHandler.removeCallbacks(textCheckRunnable);
         if (mEndText.hasFocus()) {
@@ -256,7 +256,7 @@ public class EditorAudioActivity extends BaseActivity implements MarkerView.Mark
         return audioManager;
     }
 
-    private boolean requestAudioFocus3() {
+    private boolean requestAudioFocus() {
         AudioManager am = getAudioManager();
         int ret = am.requestAudioFocus(
                 focusListener,
@@ -337,7 +337,7 @@ public class EditorAudioActivity extends BaseActivity implements MarkerView.Mark
 
     @OnClick(R.id.play_preview)
     public void onPlayPreview(View view) {
-        if (requestAudioFocus3()) {
+        if (requestAudioFocus()) {
             if (playing && !previewActive) {
                 stopPlayback();
             }
@@ -446,8 +446,8 @@ public class EditorAudioActivity extends BaseActivity implements MarkerView.Mark
         getAudioManager().abandonAudioFocus(focusListener);
         uiHandler.removeCallbacks(positionUpdater);
         progressHandler.removeCallbacks(progressUpdater);
-        if (loadingDialog2 != null) {
-            loadingDialog2.dismiss();
+        if (loadProgressDialog != null) {
+            loadProgressDialog.dismiss();
         }
         if (tempFilePath != null) {
             try {
@@ -878,14 +878,14 @@ public class EditorAudioActivity extends BaseActivity implements MarkerView.Mark
         }
         setTitle(titleLabel);
 
-        loadStartTime = System.currentTimeMillis();
+        lastProgressTime = System.currentTimeMillis();
         loadingActive = true;
-        loadingDialog2 = new ProgressDialog(this);
-        loadingDialog2.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-        loadingDialog2.setTitle(R.string.lbl_loading);
-        loadingDialog2.setCancelable(true);
-        loadingDialog2.setOnCancelListener(dialog -> loadingActive = false);
-        loadingDialog2.show();
+        loadProgressDialog = new ProgressDialog(this);
+        loadProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+        loadProgressDialog.setTitle(R.string.lbl_loading);
+        loadProgressDialog.setCancelable(true);
+        loadProgressDialog.setOnCancelListener(dialog -> loadingActive = false);
+        loadProgressDialog.show();
         previewMode = false;
 
         // Loads the sound file on a separate thread and updates the progress bar
@@ -902,7 +902,7 @@ public class EditorAudioActivity extends BaseActivity implements MarkerView.Mark
                     soundFile = AudioCutter.create(audioFile.getAbsolutePath(), progressListener);
 
                     if (soundFile == null) {
-                        loadingDialog2.dismiss();
+                        loadProgressDialog.dismiss();
                         String[] components = audioFile.getName().toLowerCase(Locale.getDefault()).split("\\.");
                         String errorMsg;
                         if (components.length < 2) {
@@ -914,7 +914,7 @@ public class EditorAudioActivity extends BaseActivity implements MarkerView.Mark
                         uiHandler.post(() -> showErrorDialog(errorMsg));
                         return;
                     }
-                    loadingDialog2.dismiss();
+                    loadProgressDialog.dismiss();
                     // When the dialog was cancelled during loading, the activity closes instead of
                     // showing the waveform.
                     if (loadingActive) {
@@ -923,7 +923,7 @@ public class EditorAudioActivity extends BaseActivity implements MarkerView.Mark
                         finish();
                     }
                 } catch (final Exception ex) {
-                    loadingDialog2.dismiss();
+                    loadProgressDialog.dismiss();
                     ThrowableExtension.printStackTrace(ex);
                     uiHandler.post(() -> showErrorDialog(getString(R.string.msg_read_error)));
                 }
@@ -954,9 +954,9 @@ public class EditorAudioActivity extends BaseActivity implements MarkerView.Mark
             long now = System.currentTimeMillis();
             // Progress updates are throttled to one per 100 ms. The listener returns false once
             // the loading dialog has been cancelled.
-            if (now - loadStartTime > 100) {
-                loadingDialog2.setProgress((int) (loadingDialog2.getMax() * fractionComplete));
-                loadStartTime = now;
+            if (now - lastProgressTime > 100) {
+                loadProgressDialog.setProgress((int) (loadProgressDialog.getMax() * fractionComplete));
+                lastProgressTime = now;
             }
             return loadingActive;
         }).start();
@@ -1339,7 +1339,7 @@ public class EditorAudioActivity extends BaseActivity implements MarkerView.Mark
             if (playOffsetPixel == 0)
                 mediaPlayer.seekTo(playStartPixel);
 
-            if (requestAudioFocus3())
+            if (requestAudioFocus())
                 mediaPlayer.start();
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
@@ -1424,7 +1424,7 @@ public class EditorAudioActivity extends BaseActivity implements MarkerView.Mark
             if (playOffsetPixel == 0)
                 mediaPlayer.seekTo(playStartPixel);
 
-            if (requestAudioFocus3())
+            if (requestAudioFocus())
                 mediaPlayer.start();
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
@@ -1516,7 +1516,7 @@ public class EditorAudioActivity extends BaseActivity implements MarkerView.Mark
             if (playOffsetPixel == 0)
                 mediaPlayer.seekTo(playStartPixel);
 
-            if (requestAudioFocus3())
+            if (requestAudioFocus())
                 mediaPlayer.start();
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
