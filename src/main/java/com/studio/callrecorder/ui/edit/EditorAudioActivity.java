@@ -125,13 +125,13 @@ public class EditorAudioActivity extends BaseActivity implements MarkerView.Mark
     private long lastProgressTime;
     private boolean loadingActive;
     /**
-     * playStartPixel, playEndPixel and playOffsetPixel are always filled from pixelsToMillisecs,
-     * so they hold milliseconds of the source file. playOffsetPixel is the file time at which the
+     * playStartMs, playEndMs and playOffsetMs are always filled from pixelsToMillisecs,
+     * so they hold milliseconds of the source file. playOffsetMs is the file time at which the
      * current player's data begins, or 0 when the player holds the whole file.
      */
-    private int playEndPixel;
-    private int playStartPixel;
-    private int playOffsetPixel;
+    private int playEndMs;
+    private int playStartMs;
+    private int playOffsetMs;
     private boolean previewMode;
     private float density;
     private int editMode;
@@ -342,7 +342,7 @@ public class EditorAudioActivity extends BaseActivity implements MarkerView.Mark
                 stopPlayback();
             }
             previewMode = true;
-            int end;
+            int resultMs;
             previewActive = true;
             playbackController.setPreviewing(true);
 
@@ -357,21 +357,21 @@ public class EditorAudioActivity extends BaseActivity implements MarkerView.Mark
                     // becomes the seekbar maximum. Example: 60000 ms total with 10000..25000
                     // selected gives 45000. Playback runs 0..startPos, and the completion listener
                     // then chains endPos..maxPixel.
-                    end = mWaveformView.pixelsToMillisecs(maxPixel) -
+                    resultMs = mWaveformView.pixelsToMillisecs(maxPixel) -
                             (mWaveformView.pixelsToMillisecs(endPos) - mWaveformView.pixelsToMillisecs(startPos));
                     playbackController.setOffset(mWaveformView.pixelsToMillisecs(startPos));
                     playbackController.setPlayThrough(true);
-                    playSegment(playbackController.isPlayThrough(), end, 0, startPos);
+                    playSegmentSkippingSelection(playbackController.isPlayThrough(), resultMs, 0, startPos);
                     break;
                 case 2:
                     // This is the length of the result with the selection heard twice. Example:
                     // 60000 ms total with 10000..25000 selected gives 75000. Playback runs
                     // 0..endPos, then restarts from startPos to the end.
-                    end = mWaveformView.pixelsToMillisecs(maxPixel) +
+                    resultMs = mWaveformView.pixelsToMillisecs(maxPixel) +
                             (mWaveformView.pixelsToMillisecs(endPos) - mWaveformView.pixelsToMillisecs(startPos));
                     playbackController.setOffset(mWaveformView.pixelsToMillisecs(endPos));
                     playbackController.setPlayThrough(true);
-                    playSegmentLooped(playbackController.isPlayThrough(), end, 0, endPos);
+                    playSegmentRepeatingSelection(playbackController.isPlayThrough(), resultMs, 0, endPos);
                     break;
                 default:
                     startPlayback(startPos);
@@ -541,11 +541,11 @@ public class EditorAudioActivity extends BaseActivity implements MarkerView.Mark
 
         if (playing) {
             int seekMs = mWaveformView.pixelsToMillisecs((int) (touchX + scrollOffset));
-            if (seekMs >= playStartPixel && seekMs < playEndPixel) {
+            if (seekMs >= playStartMs && seekMs < playEndMs) {
                 // Tap positions are in file time, but a subset player counts from its own start,
                 // hence the subtraction. Example: a tap at 15000 ms in a subset starting at 12000
                 // ms seeks to 3000.
-                mediaPlayer.seekTo(seekMs - playOffsetPixel);
+                mediaPlayer.seekTo(seekMs - playOffsetMs);
             } else {
                 stopPlayback();
             }
@@ -722,7 +722,7 @@ public class EditorAudioActivity extends BaseActivity implements MarkerView.Mark
                                 playbackController.setSecondPart(false);
                                 playing = false;
                                 playbackController.setPlayThrough(true);
-                                playSegment(playbackController.isPlayThrough(),
+                                playSegmentSkippingSelection(playbackController.isPlayThrough(),
                                         0,
                                         0, startPos);
                                 if (playbackController.isOffsetApplied()) {
@@ -740,7 +740,7 @@ public class EditorAudioActivity extends BaseActivity implements MarkerView.Mark
                                 playbackController.setSecondPart(true);
                                 playing = false;
                                 playbackController.setPlayThrough(false);
-                                playSegment(playbackController.isPlayThrough(),
+                                playSegmentSkippingSelection(playbackController.isPlayThrough(),
                                         0,
                                         endPos, maxPixel);
                                 if (playbackController.isOffsetApplied()) {
@@ -755,7 +755,7 @@ public class EditorAudioActivity extends BaseActivity implements MarkerView.Mark
                                 playbackController.setSecondPart(false);
                                 playing = false;
                                 playbackController.setPlayThrough(true);
-                                playSegmentLooped(playbackController.isPlayThrough(),
+                                playSegmentRepeatingSelection(playbackController.isPlayThrough(),
                                         0,
                                         0, endPos);
                                 if (playbackController.isOffsetApplied()) {
@@ -773,7 +773,7 @@ public class EditorAudioActivity extends BaseActivity implements MarkerView.Mark
                                 playbackController.setSecondPart(true);
                                 playing = false;
                                 playbackController.setPlayThrough(false);
-                                playSegmentLooped(playbackController.isPlayThrough(),
+                                playSegmentRepeatingSelection(playbackController.isPlayThrough(),
                                         0,
                                         startPos, maxPixel);
                                 if (playbackController.isOffsetApplied()) {
@@ -994,16 +994,16 @@ public class EditorAudioActivity extends BaseActivity implements MarkerView.Mark
      */
     private synchronized void updateDisplay() {
         if (playing) {
-            // A subset player reports time from its own start, so playOffsetPixel is added to
+            // A subset player reports time from its own start, so playOffsetMs is added to
             // place the cursor in file time.
-            int now = mediaPlayer.getCurrentPosition() + playOffsetPixel;
-            int framesLeft = mWaveformView.millisecsToPixels(now);
-            mWaveformView.setPlayback(framesLeft);
+            int now = mediaPlayer.getCurrentPosition() + playOffsetMs;
+            int playbackPixel = mWaveformView.millisecsToPixels(now);
+            mWaveformView.setPlayback(playbackPixel);
             // This keeps the play cursor centred in the view.
-            setOffsetClamped(framesLeft - (viewWidth / 2));
+            setOffsetClamped(playbackPixel - (viewWidth / 2));
             // In play-through mode the completion listener ends or chains playback, so reaching
-            // playEndPixel does not stop it here.
-            if (now >= playEndPixel && !playbackController.isPlayThrough())
+            // playEndMs does not stop it here.
+            if (now >= playEndMs && !playbackController.isPlayThrough())
                 stopPlayback();
         }
         if (!touchActive) {
@@ -1264,22 +1264,22 @@ public class EditorAudioActivity extends BaseActivity implements MarkerView.Mark
             return;
         }
         try {
-            playStartPixel = mWaveformView.pixelsToMillisecs(startOffset);
+            playStartMs = mWaveformView.pixelsToMillisecs(startOffset);
 
             // A start before the selection plays up to the start marker. A start after it plays to
             // the end of the file. A start inside it plays to the end marker.
             if (startOffset < startPos) {
-                playEndPixel = mWaveformView.pixelsToMillisecs(startPos);
+                playEndMs = mWaveformView.pixelsToMillisecs(startPos);
             } else if (startOffset > endPos) {
-                playEndPixel = mWaveformView.pixelsToMillisecs(maxPixel);
+                playEndMs = mWaveformView.pixelsToMillisecs(maxPixel);
             } else {
-                playEndPixel = mWaveformView.pixelsToMillisecs(endPos);
+                playEndMs = mWaveformView.pixelsToMillisecs(endPos);
             }
 
-            playOffsetPixel = 0;
+            playOffsetMs = 0;
 
-            int playStartFrame = mWaveformView.secondsToFrames(playStartPixel * 0.001);
-            int playEndFrame = mWaveformView.secondsToFrames(playEndPixel * 0.001);
+            int playStartFrame = mWaveformView.secondsToFrames(playStartMs * 0.001);
+            int playEndFrame = mWaveformView.secondsToFrames(playEndMs * 0.001);
 
             int playStartByte = soundFile.getSeekableFrameOffset(playStartFrame);
             int playEndByte = soundFile.getSeekableFrameOffset(playEndFrame);
@@ -1289,7 +1289,7 @@ public class EditorAudioActivity extends BaseActivity implements MarkerView.Mark
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 mediaPlayer.setDataSource(audioFile.getAbsolutePath());
                 mediaPlayer.prepare();
-                playOffsetPixel = 0;
+                playOffsetMs = 0;
 
                 mSeekbar.setMax(mediaPlayer.getDuration());
                 updatePlaybackProgress();
@@ -1315,7 +1315,7 @@ public class EditorAudioActivity extends BaseActivity implements MarkerView.Mark
                         // Storing the start time here lets updateDisplay and waveformTouchEnd map
                         // them back to file time. Example: a subset starting at 12000 ms that
                         // reports 3000 ms sits at 15000 ms in the file.
-                        playOffsetPixel = playStartPixel;
+                        playOffsetMs = playStartMs;
 
                         if (this.previewActive) {
                             playbackController.setOffsetApplied(true);
@@ -1328,7 +1328,7 @@ public class EditorAudioActivity extends BaseActivity implements MarkerView.Mark
                         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                         mediaPlayer.setDataSource(audioFile.getAbsolutePath());
                         mediaPlayer.prepare();
-                        playOffsetPixel = 0;
+                        playOffsetMs = 0;
                         mSeekbar.setMax(mediaPlayer.getDuration());
                         updatePlaybackProgress();
                     }
@@ -1336,8 +1336,8 @@ public class EditorAudioActivity extends BaseActivity implements MarkerView.Mark
             playing = true;
             // Only a whole-file player needs to seek to the start. A subset player already begins
             // there, and seeking it by file time would overshoot.
-            if (playOffsetPixel == 0)
-                mediaPlayer.seekTo(playStartPixel);
+            if (playOffsetMs == 0)
+                mediaPlayer.seekTo(playStartMs);
 
             if (requestAudioFocus())
                 mediaPlayer.start();
@@ -1355,7 +1355,7 @@ public class EditorAudioActivity extends BaseActivity implements MarkerView.Mark
         }
     }
 
-    private synchronized void playSegment(boolean b, int i, int startOffset, int endOffset) {
+    private synchronized void playSegmentSkippingSelection(boolean firstPart, int seekbarMax, int startOffset, int endOffset) {
         if (playing) {
             stopPlayback();
             return;
@@ -1366,19 +1366,19 @@ public class EditorAudioActivity extends BaseActivity implements MarkerView.Mark
         try {
             // When the selection begins at pixel 0 the first part is empty, so playback goes
             // straight to the part after endPos.
-            if ((b) && (startOffset == startPos)) {
+            if ((firstPart) && (startOffset == startPos)) {
                 playing = false;
-                playSegment(false, i, endPos, maxPixel);
+                playSegmentSkippingSelection(false, seekbarMax, endPos, maxPixel);
                 return;
             }
 
-            playStartPixel = mWaveformView.pixelsToMillisecs(startOffset);
-            playEndPixel = mWaveformView.pixelsToMillisecs(endOffset);
+            playStartMs = mWaveformView.pixelsToMillisecs(startOffset);
+            playEndMs = mWaveformView.pixelsToMillisecs(endOffset);
 
-            playOffsetPixel = 0;
+            playOffsetMs = 0;
 
-            int playStartFrame = mWaveformView.secondsToFrames(playStartPixel * 0.001);
-            int playEndFrame = mWaveformView.secondsToFrames(playEndPixel * 0.001);
+            int playStartFrame = mWaveformView.secondsToFrames(playStartMs * 0.001);
+            int playEndFrame = mWaveformView.secondsToFrames(playEndMs * 0.001);
 
             int playStartByte = soundFile.getSeekableFrameOffset(playStartFrame);
             int playEndByte = soundFile.getSeekableFrameOffset(playEndFrame);
@@ -1402,11 +1402,11 @@ public class EditorAudioActivity extends BaseActivity implements MarkerView.Mark
                         playbackController.setOffsetApplied(true);
                     }
 
-                    playOffsetPixel = playStartPixel;
+                    playOffsetMs = playStartMs;
                     // A value of 0 leaves the seekbar maximum unchanged. Seekbar-driven restarts
                     // rely on this so they don't shrink the scale set by onPlayPreview.
-                    if (i > 0)
-                        mSeekbar.setMax(i);
+                    if (seekbarMax > 0)
+                        mSeekbar.setMax(seekbarMax);
                     updatePlaybackProgress();
                 } catch (Exception e2) {
                     ThrowableExtension.printStackTrace(e2);
@@ -1415,27 +1415,27 @@ public class EditorAudioActivity extends BaseActivity implements MarkerView.Mark
                     mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                     mediaPlayer.setDataSource(audioFile.getAbsolutePath());
                     mediaPlayer.prepare();
-                    playOffsetPixel = 0;
+                    playOffsetMs = 0;
 
                 }
             }
 
             playing = true;
-            if (playOffsetPixel == 0)
-                mediaPlayer.seekTo(playStartPixel);
+            if (playOffsetMs == 0)
+                mediaPlayer.seekTo(playStartMs);
 
             if (requestAudioFocus())
                 mediaPlayer.start();
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public synchronized void onCompletion(MediaPlayer arg0) {
-                    // b marks the first of two parts. Its completion starts the second part with b
-                    // false, so the chain stops after two.
-                    if (b) {
+                    // firstPart marks the first of two parts. Its completion starts the second part
+                    // with firstPart false, so the chain stops after two.
+                    if (firstPart) {
                         playbackController.setSecondPart(true);
                         playing = false;
                         playbackController.setPlayThrough(false);
-                        playSegment(playbackController.isPlayThrough(), 0, endPos, maxPixel);
+                        playSegmentSkippingSelection(playbackController.isPlayThrough(), 0, endPos, maxPixel);
                     } else {
                         stopPlayback();
                     }
@@ -1449,7 +1449,7 @@ public class EditorAudioActivity extends BaseActivity implements MarkerView.Mark
         }
     }
 
-    private synchronized void playSegmentLooped(boolean b, int i, int startOffset, int endOffset) {
+    private synchronized void playSegmentRepeatingSelection(boolean firstPart, int seekbarMax, int startOffset, int endOffset) {
         if (playing) {
             stopPlayback();
             return;
@@ -1461,18 +1461,18 @@ public class EditorAudioActivity extends BaseActivity implements MarkerView.Mark
         try {
             // An empty selection has nothing to repeat, so the whole file is played once without
             // chaining.
-            if ((b) && (endPos == startPos)) {
+            if ((firstPart) && (endPos == startPos)) {
                 playing = false;
-                playSegmentLooped(false, i, 0, maxPixel);
+                playSegmentRepeatingSelection(false, seekbarMax, 0, maxPixel);
                 return;
             }
-            playStartPixel = mWaveformView.pixelsToMillisecs(startOffset);
-            playEndPixel = mWaveformView.pixelsToMillisecs(endOffset);
+            playStartMs = mWaveformView.pixelsToMillisecs(startOffset);
+            playEndMs = mWaveformView.pixelsToMillisecs(endOffset);
 
-            playOffsetPixel = 0;
+            playOffsetMs = 0;
 
-            int playStartFrame = mWaveformView.secondsToFrames(playStartPixel * 0.001);
-            int playEndFrame = mWaveformView.secondsToFrames(playEndPixel * 0.001);
+            int playStartFrame = mWaveformView.secondsToFrames(playStartMs * 0.001);
+            int playEndFrame = mWaveformView.secondsToFrames(playEndMs * 0.001);
 
             int playStartByte = soundFile.getSeekableFrameOffset(playStartFrame);
             int playEndByte = soundFile.getSeekableFrameOffset(playEndFrame);
@@ -1496,9 +1496,9 @@ public class EditorAudioActivity extends BaseActivity implements MarkerView.Mark
                         playbackController.setOffsetApplied(true);
                     }
 
-                    playOffsetPixel = playStartPixel;
-                    if (i > 0)
-                        mSeekbar.setMax(i);
+                    playOffsetMs = playStartMs;
+                    if (seekbarMax > 0)
+                        mSeekbar.setMax(seekbarMax);
                     updatePlaybackProgress();
                 } catch (Exception e2) {
                     ThrowableExtension.printStackTrace(e2);
@@ -1507,25 +1507,25 @@ public class EditorAudioActivity extends BaseActivity implements MarkerView.Mark
                     mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                     mediaPlayer.setDataSource(audioFile.getAbsolutePath());
                     mediaPlayer.prepare();
-                    playOffsetPixel = 0;
+                    playOffsetMs = 0;
 
                 }
 
             }
             playing = true;
-            if (playOffsetPixel == 0)
-                mediaPlayer.seekTo(playStartPixel);
+            if (playOffsetMs == 0)
+                mediaPlayer.seekTo(playStartMs);
 
             if (requestAudioFocus())
                 mediaPlayer.start();
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public synchronized void onCompletion(MediaPlayer arg0) {
-                    if (b) {
+                    if (firstPart) {
                         playbackController.setSecondPart(true);
                         playing = false;
                         playbackController.setPlayThrough(false);
-                        playSegmentLooped(playbackController.isPlayThrough(), 0, startPos,
+                        playSegmentRepeatingSelection(playbackController.isPlayThrough(), 0, startPos,
                                 maxPixel);
                     } else {
                         stopPlayback();
@@ -1700,8 +1700,8 @@ public class EditorAudioActivity extends BaseActivity implements MarkerView.Mark
                 // Playback jumps 5 s. When nothing is playing, the button jumps the view to the
                 // end marker instead.
                 int newPos = mediaPlayer.getCurrentPosition() + 5000;
-                if (previewActive && newPos > playEndPixel)
-                    newPos = playEndPixel;
+                if (previewActive && newPos > playEndMs)
+                    newPos = playEndMs;
                 mediaPlayer.seekTo(newPos);
             } else {
                 mEndMarker.requestFocus();
@@ -1713,8 +1713,8 @@ public class EditorAudioActivity extends BaseActivity implements MarkerView.Mark
                 int newPos = mediaPlayer.getCurrentPosition() - 5000;
 
                 // A subset player counts from its own start, so the clamp is moved to player time.
-                if (previewActive && newPos < playStartPixel - playOffsetPixel)
-                    newPos = playStartPixel - playOffsetPixel;
+                if (previewActive && newPos < playStartMs - playOffsetMs)
+                    newPos = playStartMs - playOffsetMs;
 
                 mediaPlayer.seekTo(newPos);
             } else {
