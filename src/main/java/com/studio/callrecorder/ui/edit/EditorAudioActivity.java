@@ -465,7 +465,7 @@ public class EditorAudioActivity extends BaseActivity implements MarkerView.Mark
     public void onConfigurationChanged(Configuration newConfig) {
         // The zoom level is read before setupViews replaces the views. It is reapplied to the new
         // waveform after the delay.
-        int pixel = this.mWaveformView.getZoomLevel();
+        int zoomLevel = this.mWaveformView.getZoomLevel();
         super.onConfigurationChanged(newConfig);
         layoutApplied = false;
         setupViews();
@@ -473,7 +473,7 @@ public class EditorAudioActivity extends BaseActivity implements MarkerView.Mark
 
         uiHandler.postDelayed(() -> {
             // The zoom and its maxPixel come first, so the marker focus clamps at the zoomed end.
-            mWaveformView.setZoomLevel(pixel);
+            mWaveformView.setZoomLevel(zoomLevel);
             maxPixel = mWaveformView.maxPos();
             mStartMarker.requestFocus();
             markerFocus(mStartMarker);
@@ -523,9 +523,9 @@ public class EditorAudioActivity extends BaseActivity implements MarkerView.Mark
     @Override
     public void waveformTouchMove(float x) {
         // Moving the finger left by 50 px scrolls 50 px later into the file.
-        int newOfst = (int) (startScrollOffset + (touchX - x));
-        newOfst = clampPixel(newOfst);
-        scrollOffset = newOfst;
+        int newOffset = (int) (startScrollOffset + (touchX - x));
+        newOffset = clampPixel(newOffset);
+        scrollOffset = newOffset;
         updateDisplay();
     }
 
@@ -605,26 +605,26 @@ public class EditorAudioActivity extends BaseActivity implements MarkerView.Mark
     }
 
     @Override
-    public void markerLeft(MarkerView marker, int keyCode) {
+    public void markerLeft(MarkerView marker, int step) {
         dragging = true;
         if (marker == mStartMarker) {
-            int ofst = startPos;
-            // keyCode is used directly as the step in pixels.
-            startPos = clampPixel(startPos - keyCode);
+            int oldStartPos = startPos;
+            // The step is in pixels.
+            startPos = clampPixel(startPos - step);
 
             // The end moves by how far the start actually moved, so clamping at 0 keeps the
             // length. Example: start 3 stepped by 5 stops at 0, and the end moves 3.
-            endPos = clampPixel(endPos - (ofst - startPos));
+            endPos = clampPixel(endPos - (oldStartPos - startPos));
             scrollToStartMarker();
         }
         if (marker == mEndMarker) {
             // With an empty selection both markers move left together, because the end cannot pass
             // the start.
             if (endPos == startPos) {
-                startPos = clampPixel(startPos - keyCode);
+                startPos = clampPixel(startPos - step);
                 endPos = startPos;
             } else {
-                endPos = clampPixel(endPos - keyCode);
+                endPos = clampPixel(endPos - step);
             }
             scrollToEndMarker();
         }
@@ -633,22 +633,22 @@ public class EditorAudioActivity extends BaseActivity implements MarkerView.Mark
     }
 
     @Override
-    public void markerRight(MarkerView marker, int keyCode) {
+    public void markerRight(MarkerView marker, int step) {
         dragging = true;
         if (marker == mStartMarker) {
-            int ofst = startPos;
-            startPos += keyCode;
+            int oldStartPos = startPos;
+            startPos += step;
             if (startPos > maxPixel)
                 startPos = maxPixel;
             // The end follows the start's actual movement but is capped at maxPixel on its own, so
             // near the end the selection can shrink.
-            endPos += startPos - ofst;
+            endPos += startPos - oldStartPos;
             if (endPos > maxPixel)
                 endPos = maxPixel;
             scrollToStartMarker();
         }
         if (marker == mEndMarker) {
-            endPos += keyCode;
+            endPos += step;
             if (endPos > maxPixel)
                 endPos = maxPixel;
             scrollToEndMarker();
@@ -1322,7 +1322,7 @@ public class EditorAudioActivity extends BaseActivity implements MarkerView.Mark
                         }
                         mSeekbar.setMax(mediaPlayer.getDuration());
                         updatePlaybackProgress();
-                    } catch (Exception e2) {
+                    } catch (Exception subsetError) {
                         System.out.println("Exception trying to play file subset");
                         mediaPlayer.reset();
                         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -1343,7 +1343,7 @@ public class EditorAudioActivity extends BaseActivity implements MarkerView.Mark
                 mediaPlayer.start();
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
-                public synchronized void onCompletion(MediaPlayer arg0) {
+                public synchronized void onCompletion(MediaPlayer player) {
                     stopPlayback();
                 }
             });
@@ -1408,8 +1408,8 @@ public class EditorAudioActivity extends BaseActivity implements MarkerView.Mark
                     if (seekbarMax > 0)
                         mSeekbar.setMax(seekbarMax);
                     updatePlaybackProgress();
-                } catch (Exception e2) {
-                    ThrowableExtension.printStackTrace(e2);
+                } catch (Exception subsetError) {
+                    ThrowableExtension.printStackTrace(subsetError);
                     System.out.println("Exception trying to play file subset");
                     mediaPlayer.reset();
                     mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -1428,7 +1428,7 @@ public class EditorAudioActivity extends BaseActivity implements MarkerView.Mark
                 mediaPlayer.start();
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
-                public synchronized void onCompletion(MediaPlayer arg0) {
+                public synchronized void onCompletion(MediaPlayer player) {
                     // firstPart marks the first of two parts. Its completion starts the second part
                     // with firstPart false, so the chain stops after two.
                     if (firstPart) {
@@ -1500,8 +1500,8 @@ public class EditorAudioActivity extends BaseActivity implements MarkerView.Mark
                     if (seekbarMax > 0)
                         mSeekbar.setMax(seekbarMax);
                     updatePlaybackProgress();
-                } catch (Exception e2) {
-                    ThrowableExtension.printStackTrace(e2);
+                } catch (Exception subsetError) {
+                    ThrowableExtension.printStackTrace(subsetError);
                     System.out.println("Exception trying to play file subset");
                     mediaPlayer.reset();
                     mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -1520,7 +1520,7 @@ public class EditorAudioActivity extends BaseActivity implements MarkerView.Mark
                 mediaPlayer.start();
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
-                public synchronized void onCompletion(MediaPlayer arg0) {
+                public synchronized void onCompletion(MediaPlayer player) {
                     if (firstPart) {
                         playbackController.setSecondPart(true);
                         playing = false;
@@ -1784,20 +1784,20 @@ public class EditorAudioActivity extends BaseActivity implements MarkerView.Mark
 
     private void updatePlaybackProgress() {
         if (mediaPlayer != null && mediaPlayer.isPlaying() && playbackController.isPreviewing()) {
-            int mpos;
+            int progressMs;
             if (playbackController.isOffsetApplied()) {
                 // A subset player counts from its own start, so the stored offset is added to
                 // express progress on the edited result's scale.
-                mpos = mediaPlayer.getCurrentPosition() + playbackController.getOffset();
-                mSeekbar.setProgress(mpos);
+                progressMs = mediaPlayer.getCurrentPosition() + playbackController.getOffset();
+                mSeekbar.setProgress(progressMs);
             } else {
-                mpos = mediaPlayer.getCurrentPosition();
-                mSeekbar.setProgress(mpos);
+                progressMs = mediaPlayer.getCurrentPosition();
+                mSeekbar.setProgress(progressMs);
             }
 
             // Integer division drops the fraction, so the preview clock shows whole seconds, for
             // example 12345 ms as "12.00".
-            int seconds = mpos / 1000;
+            int seconds = progressMs / 1000;
             String currentTime = formatSeconds(seconds);
 
             mTimerCurrentPreview.setText(currentTime);
