@@ -33,12 +33,12 @@ public class AudioSaver {
 
   private MaterialDialog progressDialog;
 
-  private final int startMs;
-  private final int endMs;
-  private final int pad;
+  private final int startFrame;
+  private final int endFrame;
+  private final int resultSeconds;
 
-  private final int secondStartMs;
-  private final int secondEndMs;
+  private final int secondStartFrame;
+  private final int secondEndFrame;
 
   private final int mode;
 
@@ -50,19 +50,19 @@ public class AudioSaver {
 
   public AudioSaver(
       Context context, AudioCutter audioCutter, String baseName, String extension,
-      int mode, int startMs, int endMs, int secondStartMs, int secondEndMs, int pad) {
+      int mode, int startFrame, int endFrame, int secondStartFrame, int secondEndFrame, int resultSeconds) {
     this.context = context;
     cutter = audioCutter;
 
     this.baseName = baseName;
     this.extension = extension;
 
-    this.startMs = startMs;
-    this.endMs = endMs;
-    this.pad = pad;
+    this.startFrame = startFrame;
+    this.endFrame = endFrame;
+    this.resultSeconds = resultSeconds;
 
-    this.secondStartMs = secondStartMs;
-    this.secondEndMs = secondEndMs;
+    this.secondStartFrame = secondStartFrame;
+    this.secondEndFrame = secondEndFrame;
 
     this.mode = mode;
   }
@@ -129,28 +129,28 @@ public class AudioSaver {
   }
 
   private void writeCut() throws IOException {
-    File OUT = getOutputDir(context);
+    File dir = getOutputDir(context);
     final StringBuilder builder = new StringBuilder();
     builder.append(baseName);
     builder.append(extension);
     AppLogger.log("builderName: " + builder);
-    File OUT2 = new File(OUT, builder.toString());
+    File outputFile = new File(dir, builder.toString());
     // An existing file with the same name is reused and written over, not given a new name.
-    if (!OUT2.exists()) {
-      OUT2.createNewFile();
+    if (!outputFile.exists()) {
+      outputFile.createNewFile();
     }
     // The mode selects which cut operation writes the output file.
     switch (mode) {
       case 0:
         // The cutter takes a start and a length, not an end. For example, start 1500 and end 4000
-        // give 2500 ms. Any mode other than 0–2 leaves the created file empty.
-        cutter.writeSegment(OUT2, startMs, endMs - startMs);
+        // give 2500 frames. Any mode other than 0–2 leaves the created file empty.
+        cutter.writeSegment(outputFile, startFrame, endFrame - startFrame);
         break;
       case 1:
-        cutter.writeJoinedSegments(OUT2, startMs, endMs - startMs, secondStartMs, secondEndMs - secondStartMs);
+        cutter.writeJoinedSegments(outputFile, startFrame, endFrame - startFrame, secondStartFrame, secondEndFrame - secondStartFrame);
         break;
       case 2:
-        cutter.writeMergedSegments(OUT2, startMs, endMs - startMs, secondStartMs, secondEndMs - secondStartMs);
+        cutter.writeMergedSegments(outputFile, startFrame, endFrame - startFrame, secondStartFrame, secondEndFrame - secondStartFrame);
         break;
     }
   }
@@ -166,9 +166,9 @@ public class AudioSaver {
       // The root gets .nomedia only when the hidden setting is on. The editor folder below always
       // gets one.
       if (AppSettings.isCallRecorderFolderHidden(context)) {
-        File noMediaDir = new File(dir, ".nomedia");
-        if (!noMediaDir.exists()) {
-          noMediaDir.createNewFile();
+        File rootNoMediaFile = new File(dir, ".nomedia");
+        if (!rootNoMediaFile.exists()) {
+          rootNoMediaFile.createNewFile();
         }
       }
       dir = new File(StoragePaths.EDITOR_DIR);
@@ -191,9 +191,9 @@ public class AudioSaver {
    * Resolves the folder the same way as saving, so even this check may create the folders and
    * .nomedia files.
    */
-  public static boolean outputExists(Context context, String callFile, String extension) {
-    File OUT = getOutputDir(context);
-    File OUT2 = new File(OUT, callFile + extension);
-    return OUT2.exists();
+  public static boolean outputExists(Context context, String name, String extension) {
+    File dir = getOutputDir(context);
+    File outputFile = new File(dir, name + extension);
+    return outputFile.exists();
   }
 }

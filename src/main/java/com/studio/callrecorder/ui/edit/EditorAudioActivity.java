@@ -1624,9 +1624,9 @@ public class EditorAudioActivity extends BaseActivity implements MarkerView.Mark
         double duration;
         int startFrame;
         int endFrame;
-        int startByte;
-        int endByte;
-        int totalSize;
+        int secondStartFrame;
+        int secondEndFrame;
+        int resultSeconds;
 
         startTime = mWaveformView.pixelsToSeconds(startPos);
         endTime = mWaveformView.pixelsToSeconds(endPos);
@@ -1642,40 +1642,40 @@ public class EditorAudioActivity extends BaseActivity implements MarkerView.Mark
             case 0:
                 startFrame = mWaveformView.secondsToFrames(startTime);
                 endFrame = mWaveformView.secondsToFrames(endTime);
-                totalSize = (int) duration;
-                startByte = 0;
-                endByte = 0;
+                resultSeconds = (int) duration;
+                secondStartFrame = 0;
+                secondEndFrame = 0;
                 break;
-            // In mode 1 the result keeps frames 0..start and end..total, and startByte and endByte
-            // carry frame indexes. Example: 60 s total with 10..25 s removed gives 45.
+            // In mode 1 the result keeps frames 0..start and then end..total. Example: 60 s total
+            // with 10..25 s removed gives 45.
             case 1:
-                double middleTime = mWaveformView.pixelsToSeconds(maxPixel);
+                double totalTime = mWaveformView.pixelsToSeconds(maxPixel);
                 startFrame = mWaveformView.secondsToFrames(0.0);
                 endFrame = mWaveformView.secondsToFrames(startTime);
-                startByte = mWaveformView.secondsToFrames(endTime);
-                endByte = mWaveformView.secondsToFrames(middleTime);
-                totalSize = (int) (middleTime - (endTime - startTime));
+                secondStartFrame = mWaveformView.secondsToFrames(endTime);
+                secondEndFrame = mWaveformView.secondsToFrames(totalTime);
+                resultSeconds = (int) (totalTime - (endTime - startTime));
                 break;
             // In mode 2 the kept span runs from 0 to the end time, and the second span starts at
             // the start time, so the selection is repeated.
             case 2:
-                middleTime = mWaveformView.pixelsToSeconds(maxPixel);
+                totalTime = mWaveformView.pixelsToSeconds(maxPixel);
                 startFrame = mWaveformView.secondsToFrames(0.0);
                 endFrame = mWaveformView.secondsToFrames(endTime);
-                startByte = mWaveformView.secondsToFrames(startTime);
-                endByte = mWaveformView.secondsToFrames(middleTime);
-                totalSize = (int) (middleTime + (endTime - startTime));
+                secondStartFrame = mWaveformView.secondsToFrames(startTime);
+                secondEndFrame = mWaveformView.secondsToFrames(totalTime);
+                resultSeconds = (int) (totalTime + (endTime - startTime));
                 break;
             default:
                 startFrame = 0;
                 endFrame = 0;
-                startByte = 0;
-                endByte = 0;
-                totalSize = 0;
+                secondStartFrame = 0;
+                secondEndFrame = 0;
+                resultSeconds = 0;
                 break;
         }
 
-        saveTask = new AudioSaver(getActivityContext(), this.soundFile, name, fileExtension, editMode, startFrame, endFrame, startByte, endByte, totalSize);
+        saveTask = new AudioSaver(getActivityContext(), this.soundFile, name, fileExtension, editMode, startFrame, endFrame, secondStartFrame, secondEndFrame, resultSeconds);
         saveTask.save();
     }
 
