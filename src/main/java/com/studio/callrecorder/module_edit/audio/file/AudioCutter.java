@@ -269,26 +269,26 @@ public class AudioCutter {
         return frameOffsets[frame];
     }
 
-    public void writeSegment(File outputFile, int startFrame, int numFrames) throws IOException {
-        writeJoinedSegments(outputFile, startFrame, numFrames, 0, 0);
+    public void writeSegment(File outputFile, int startFrame, int frameCount) throws IOException {
+        writeJoinedSegments(outputFile, startFrame, frameCount, 0, 0);
     }
 
     /**
      * Writes the first range of frames and then the second one after it.
      */
-    public void writeJoinedSegments(File outputFile, int startFrame1, int numFrames1, int startFrame2, int numFrames2) throws IOException {
+    public void writeJoinedSegments(File outputFile, int firstStartFrame, int firstFrameCount, int secondStartFrame, int secondFrameCount) throws IOException {
         FileOutputStream out = new FileOutputStream(outputFile);
         try {
             out.write(MAGIC);
-            writeFrames(out, startFrame1, numFrames1);
-            writeFrames(out, startFrame2, numFrames2);
+            writeFrames(out, firstStartFrame, firstFrameCount);
+            writeFrames(out, secondStartFrame, secondFrameCount);
         } finally {
             out.close();
         }
     }
 
-    public void writeMergedSegments(File outputFile, int startFrame1, int numFrames1, int startFrame2, int numFrames2) throws IOException {
-        writeJoinedSegments(outputFile, startFrame1, numFrames1, startFrame2, numFrames2);
+    public void writeMergedSegments(File outputFile, int firstStartFrame, int firstFrameCount, int secondStartFrame, int secondFrameCount) throws IOException {
+        writeJoinedSegments(outputFile, firstStartFrame, firstFrameCount, secondStartFrame, secondFrameCount);
     }
 
     private void writeFrames(FileOutputStream out, int startFrame, int count) throws IOException {
