@@ -2,7 +2,6 @@ package com.studio.callrecorder.ui.edit;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.Observable;
-import io.reactivex.ObservableOnSubscribe;
 
 import android.app.Activity;
 import android.content.Context;
@@ -79,7 +78,7 @@ public class AudioSaver {
     showProgress();
 
     saving = true;
-    Observable.create((ObservableOnSubscribe<Object>) emitter -> {
+    Observable.create(emitter -> {
       try {
         writeCut();
         emitter.onNext(true);
@@ -92,7 +91,7 @@ public class AudioSaver {
         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(
-            (io.reactivex.functions.Consumer<Object>) result -> {
+            result -> {
               saving = false;
               dismissProgress();
               NetworkUtils2.showMessage(context, R.string.msg_editor_file_save_success);
@@ -101,7 +100,7 @@ public class AudioSaver {
                 // Activity throws ClassCastException here.
                 new Handler().postDelayed(() -> ((Activity) context).finish(), 250);
               }
-            }, (io.reactivex.functions.Consumer<Throwable>) e -> {
+            }, e -> {
               saving = false;
               dismissProgress();
               AppLogger.log(e.getMessage());

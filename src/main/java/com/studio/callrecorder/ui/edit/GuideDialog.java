@@ -22,7 +22,7 @@ public class GuideDialog {
     if (context == null) return;
     if (allowShowAgain) GuidePrefs.increaseGuideShownCount(context);
     View contentView = LayoutInflater.from(context).inflate(R.layout.dialog_guide_editor, null);
-    CheckBox checkBox = (CheckBox) contentView.findViewById(R.id.check_show);
+    CheckBox checkBox = contentView.findViewById(R.id.check_show);
     checkBox.setOnCheckedChangeListener(
         (buttonView, state) -> GuidePrefs.setShowGuide(context, state)
     );
