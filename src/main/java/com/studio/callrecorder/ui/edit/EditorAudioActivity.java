@@ -288,7 +288,7 @@ public class EditorAudioActivity extends BaseActivity implements MarkerView.Mark
     }
 
     @OnClick(R.id.zoom_in)
-    public void startZoomIn(View view) {
+    public void onZoomIn(View view) {
         mWaveformView.zoomIn();
         // Zooming rescales pixel positions, so markers, bounds and offset are all re-read from the
         // view.
@@ -302,7 +302,7 @@ public class EditorAudioActivity extends BaseActivity implements MarkerView.Mark
     }
 
     @OnClick(R.id.zoom_out)
-    public void startZoomOut(View view) {
+    public void onZoomOut(View view) {
         mWaveformView.zoomOut();
         startPos = mWaveformView.getStart();
         endPos = mWaveformView.getEnd();
@@ -867,8 +867,7 @@ public class EditorAudioActivity extends BaseActivity implements MarkerView.Mark
         this.audioFile = new File(this.filePath);
         // The file name must contain a dot. The extension keeps it, so "call.mp3" gives ".mp3".
         this.fileExtension = this.audioFile.getName().substring(this.audioFile.getName().lastIndexOf("."));
-        MediaMetadata metadata;
-        metadata = new MediaMetadata(this, this.filePath);
+        MediaMetadata metadata = new MediaMetadata(this, this.filePath);
 
         title = metadata.title;
         artist = metadata.artist;

@@ -139,22 +139,22 @@ public class EditorAudioActivity_ViewBinding implements Unbinder {
     target.mStartMarker = Utils.findRequiredViewAsType(source, R.id.startmarker, "field 'mStartMarker'", MarkerView.class);
     target.mWaveBgImage = Utils.findRequiredViewAsType(source, R.id.wave_background, "field 'mWaveBgImage'", ImageView.class);
     target.mWaveformView = Utils.findRequiredViewAsType(source, R.id.waveform, "field 'mWaveformView'", WaveformView.class);
-    view = Utils.findRequiredView(source, R.id.zoom_in, "field 'mZoomInButton' and method 'startZoomIn'");
+    view = Utils.findRequiredView(source, R.id.zoom_in, "field 'mZoomInButton' and method 'onZoomIn'");
     target.mZoomInButton = Utils.castView(view, R.id.zoom_in, "field 'mZoomInButton'", ImageView.class);
     zoomInView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.startZoomIn(p0);
+        target.onZoomIn(p0);
       }
     });
-    view = Utils.findRequiredView(source, R.id.zoom_out, "field 'mZoomOutButton' and method 'startZoomOut'");
+    view = Utils.findRequiredView(source, R.id.zoom_out, "field 'mZoomOutButton' and method 'onZoomOut'");
     target.mZoomOutButton = Utils.castView(view, R.id.zoom_out, "field 'mZoomOutButton'", ImageView.class);
     zoomOutView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.startZoomOut(p0);
+        target.onZoomOut(p0);
       }
     });
     view = Utils.findRequiredView(source, R.id.play_preview, "field 'mPlayPreview' and method 'onPlayPreview'");
