@@ -102,7 +102,7 @@ public class EditorAudioActivity extends BaseActivity implements MarkerView.Mark
     @BindView(R.id.toolbar)
     Toolbar mToolbar;
 
-    private ProgressDialog loadingDialog2;
+    private ProgressDialog loadProgressDialog;
     private Handler uiHandler;
     private AudioCutter soundFile;
     private File audioFile;
@@ -122,16 +122,16 @@ public class EditorAudioActivity extends BaseActivity implements MarkerView.Mark
     private int startMarginTop;
     private int endMarginTop;
     private int screenWidth;
-    private long loadStartTime;
+    private long lastProgressTime;
     private boolean loadingActive;
     /**
-     * playStartPixel, playEndPixel and playOffsetPixel are always filled from pixelsToMillisecs,
-     * so they hold milliseconds of the source file. playOffsetPixel is the file time at which the
+     * playStartMs, playEndMs and playOffsetMs are always filled from pixelsToMillisecs,
+     * so they hold milliseconds of the source file. playOffsetMs is the file time at which the
      * current player's data begins, or 0 when the player holds the whole file.
      */
-    private int playEndPixel;
-    private int playStartPixel;
-    private int playOffsetPixel;
+    private int playEndMs;
+    private int playStartMs;
+    private int playOffsetMs;
     private boolean previewMode;
     private float density;
     private int editMode;
@@ -157,7 +157,7 @@ public class EditorAudioActivity extends BaseActivity implements MarkerView.Mark
     private EditText lastEditedText;
 
     @OnTextChanged(R.id.starttext)
-    public void afterTextChanged1(Editable s) {
+    public void onStartTextChanged(Editable s) {
         lastEditedText = mStartText;
         // Every keystroke cancels and reposts the check, so it runs 2 s after the last edit rather
         // than on each character.
@@ -178,7 +178,7 @@ public class EditorAudioActivity extends BaseActivity implements MarkerView.Mark
     }
 
     @OnTextChanged(R.id.endtext)
-    public void afterTextChanged2(Editable s) {
+    public void onEndTextChanged(Editable s) {
         lastEditedText = mEndText;
         textHandler.removeCallbacks(textCheckRunnable);
         if (mEndText.hasFocus()) {
@@ -256,7 +256,7 @@ public class EditorAudioActivity extends BaseActivity implements MarkerView.Mark
         return audioManager;
     }
 
-    private boolean requestAudioFocus3() {
+    private boolean requestAudioFocus() {
         AudioManager am = getAudioManager();
         int ret = am.requestAudioFocus(
                 focusListener,
@@ -288,7 +288,7 @@ public class EditorAudioActivity extends BaseActivity implements MarkerView.Mark
     }
 
     @OnClick(R.id.zoom_in)
-    public void startZoomIn(View view) {
+    public void onZoomIn(View view) {
         mWaveformView.zoomIn();
         // Zooming rescales pixel positions, so markers, bounds and offset are all re-read from the
         // view.
@@ -302,7 +302,7 @@ public class EditorAudioActivity extends BaseActivity implements MarkerView.Mark
     }
 
     @OnClick(R.id.zoom_out)
-    public void startZoomOut(View view) {
+    public void onZoomOut(View view) {
         mWaveformView.zoomOut();
         startPos = mWaveformView.getStart();
         endPos = mWaveformView.getEnd();
@@ -337,12 +337,12 @@ public class EditorAudioActivity extends BaseActivity implements MarkerView.Mark
 
     @OnClick(R.id.play_preview)
     public void onPlayPreview(View view) {
-        if (requestAudioFocus3()) {
+        if (requestAudioFocus()) {
             if (playing && !previewActive) {
                 stopPlayback();
             }
             previewMode = true;
-            int end;
+            int resultMs;
             previewActive = true;
             playbackController.setPreviewing(true);
 
@@ -357,21 +357,21 @@ public class EditorAudioActivity extends BaseActivity implements MarkerView.Mark
                     // becomes the seekbar maximum. Example: 60000 ms total with 10000..25000
                     // selected gives 45000. Playback runs 0..startPos, and the completion listener
                     // then chains endPos..maxPixel.
-                    end = mWaveformView.pixelsToMillisecs(maxPixel) -
+                    resultMs = mWaveformView.pixelsToMillisecs(maxPixel) -
                             (mWaveformView.pixelsToMillisecs(endPos) - mWaveformView.pixelsToMillisecs(startPos));
                     playbackController.setOffset(mWaveformView.pixelsToMillisecs(startPos));
                     playbackController.setPlayThrough(true);
-                    playSegment(playbackController.isPlayThrough(), end, 0, startPos);
+                    playSegmentSkippingSelection(playbackController.isPlayThrough(), resultMs, 0, startPos);
                     break;
                 case 2:
                     // This is the length of the result with the selection heard twice. Example:
                     // 60000 ms total with 10000..25000 selected gives 75000. Playback runs
                     // 0..endPos, then restarts from startPos to the end.
-                    end = mWaveformView.pixelsToMillisecs(maxPixel) +
+                    resultMs = mWaveformView.pixelsToMillisecs(maxPixel) +
                             (mWaveformView.pixelsToMillisecs(endPos) - mWaveformView.pixelsToMillisecs(startPos));
                     playbackController.setOffset(mWaveformView.pixelsToMillisecs(endPos));
                     playbackController.setPlayThrough(true);
-                    playSegmentLooped(playbackController.isPlayThrough(), end, 0, endPos);
+                    playSegmentRepeatingSelection(playbackController.isPlayThrough(), resultMs, 0, endPos);
                     break;
                 default:
                     startPlayback(startPos);
@@ -446,8 +446,8 @@ public class EditorAudioActivity extends BaseActivity implements MarkerView.Mark
         getAudioManager().abandonAudioFocus(focusListener);
         uiHandler.removeCallbacks(positionUpdater);
         progressHandler.removeCallbacks(progressUpdater);
-        if (loadingDialog2 != null) {
-            loadingDialog2.dismiss();
+        if (loadProgressDialog != null) {
+            loadProgressDialog.dismiss();
         }
         if (tempFilePath != null) {
             try {
@@ -465,7 +465,7 @@ public class EditorAudioActivity extends BaseActivity implements MarkerView.Mark
     public void onConfigurationChanged(Configuration newConfig) {
         // The zoom level is read before setupViews replaces the views. It is reapplied to the new
         // waveform after the delay.
-        int pixel = this.mWaveformView.getZoomLevel();
+        int zoomLevel = this.mWaveformView.getZoomLevel();
         super.onConfigurationChanged(newConfig);
         layoutApplied = false;
         setupViews();
@@ -473,7 +473,7 @@ public class EditorAudioActivity extends BaseActivity implements MarkerView.Mark
 
         uiHandler.postDelayed(() -> {
             // The zoom and its maxPixel come first, so the marker focus clamps at the zoomed end.
-            mWaveformView.setZoomLevel(pixel);
+            mWaveformView.setZoomLevel(zoomLevel);
             maxPixel = mWaveformView.maxPos();
             mStartMarker.requestFocus();
             markerFocus(mStartMarker);
@@ -523,9 +523,9 @@ public class EditorAudioActivity extends BaseActivity implements MarkerView.Mark
     @Override
     public void waveformTouchMove(float x) {
         // Moving the finger left by 50 px scrolls 50 px later into the file.
-        int newOfst = (int) (startScrollOffset + (touchX - x));
-        newOfst = clampPixel(newOfst);
-        scrollOffset = newOfst;
+        int newOffset = (int) (startScrollOffset + (touchX - x));
+        newOffset = clampPixel(newOffset);
+        scrollOffset = newOffset;
         updateDisplay();
     }
 
@@ -541,11 +541,11 @@ public class EditorAudioActivity extends BaseActivity implements MarkerView.Mark
 
         if (playing) {
             int seekMs = mWaveformView.pixelsToMillisecs((int) (touchX + scrollOffset));
-            if (seekMs >= playStartPixel && seekMs < playEndPixel) {
+            if (seekMs >= playStartMs && seekMs < playEndMs) {
                 // Tap positions are in file time, but a subset player counts from its own start,
                 // hence the subtraction. Example: a tap at 15000 ms in a subset starting at 12000
                 // ms seeks to 3000.
-                mediaPlayer.seekTo(seekMs - playOffsetPixel);
+                mediaPlayer.seekTo(seekMs - playOffsetMs);
             } else {
                 stopPlayback();
             }
@@ -605,26 +605,26 @@ public class EditorAudioActivity extends BaseActivity implements MarkerView.Mark
     }
 
     @Override
-    public void markerLeft(MarkerView marker, int keyCode) {
+    public void markerLeft(MarkerView marker, int step) {
         dragging = true;
         if (marker == mStartMarker) {
-            int ofst = startPos;
-            // keyCode is used directly as the step in pixels.
-            startPos = clampPixel(startPos - keyCode);
+            int oldStartPos = startPos;
+            // The step is in pixels.
+            startPos = clampPixel(startPos - step);
 
             // The end moves by how far the start actually moved, so clamping at 0 keeps the
             // length. Example: start 3 stepped by 5 stops at 0, and the end moves 3.
-            endPos = clampPixel(endPos - (ofst - startPos));
+            endPos = clampPixel(endPos - (oldStartPos - startPos));
             scrollToStartMarker();
         }
         if (marker == mEndMarker) {
             // With an empty selection both markers move left together, because the end cannot pass
             // the start.
             if (endPos == startPos) {
-                startPos = clampPixel(startPos - keyCode);
+                startPos = clampPixel(startPos - step);
                 endPos = startPos;
             } else {
-                endPos = clampPixel(endPos - keyCode);
+                endPos = clampPixel(endPos - step);
             }
             scrollToEndMarker();
         }
@@ -633,22 +633,22 @@ public class EditorAudioActivity extends BaseActivity implements MarkerView.Mark
     }
 
     @Override
-    public void markerRight(MarkerView marker, int keyCode) {
+    public void markerRight(MarkerView marker, int step) {
         dragging = true;
         if (marker == mStartMarker) {
-            int ofst = startPos;
-            startPos += keyCode;
+            int oldStartPos = startPos;
+            startPos += step;
             if (startPos > maxPixel)
                 startPos = maxPixel;
             // The end follows the start's actual movement but is capped at maxPixel on its own, so
             // near the end the selection can shrink.
-            endPos += startPos - ofst;
+            endPos += startPos - oldStartPos;
             if (endPos > maxPixel)
                 endPos = maxPixel;
             scrollToStartMarker();
         }
         if (marker == mEndMarker) {
-            endPos += keyCode;
+            endPos += step;
             if (endPos > maxPixel)
                 endPos = maxPixel;
             scrollToEndMarker();
@@ -722,7 +722,7 @@ public class EditorAudioActivity extends BaseActivity implements MarkerView.Mark
                                 playbackController.setSecondPart(false);
                                 playing = false;
                                 playbackController.setPlayThrough(true);
-                                playSegment(playbackController.isPlayThrough(),
+                                playSegmentSkippingSelection(playbackController.isPlayThrough(),
                                         0,
                                         0, startPos);
                                 if (playbackController.isOffsetApplied()) {
@@ -740,7 +740,7 @@ public class EditorAudioActivity extends BaseActivity implements MarkerView.Mark
                                 playbackController.setSecondPart(true);
                                 playing = false;
                                 playbackController.setPlayThrough(false);
-                                playSegment(playbackController.isPlayThrough(),
+                                playSegmentSkippingSelection(playbackController.isPlayThrough(),
                                         0,
                                         endPos, maxPixel);
                                 if (playbackController.isOffsetApplied()) {
@@ -755,7 +755,7 @@ public class EditorAudioActivity extends BaseActivity implements MarkerView.Mark
                                 playbackController.setSecondPart(false);
                                 playing = false;
                                 playbackController.setPlayThrough(true);
-                                playSegmentLooped(playbackController.isPlayThrough(),
+                                playSegmentRepeatingSelection(playbackController.isPlayThrough(),
                                         0,
                                         0, endPos);
                                 if (playbackController.isOffsetApplied()) {
@@ -773,7 +773,7 @@ public class EditorAudioActivity extends BaseActivity implements MarkerView.Mark
                                 playbackController.setSecondPart(true);
                                 playing = false;
                                 playbackController.setPlayThrough(false);
-                                playSegmentLooped(playbackController.isPlayThrough(),
+                                playSegmentRepeatingSelection(playbackController.isPlayThrough(),
                                         0,
                                         startPos, maxPixel);
                                 if (playbackController.isOffsetApplied()) {
@@ -867,8 +867,7 @@ public class EditorAudioActivity extends BaseActivity implements MarkerView.Mark
         this.audioFile = new File(this.filePath);
         // The file name must contain a dot. The extension keeps it, so "call.mp3" gives ".mp3".
         this.fileExtension = this.audioFile.getName().substring(this.audioFile.getName().lastIndexOf("."));
-        MediaMetadata metadata;
-        metadata = new MediaMetadata(this, this.filePath);
+        MediaMetadata metadata = new MediaMetadata(this, this.filePath);
 
         title = metadata.title;
         artist = metadata.artist;
@@ -878,14 +877,14 @@ public class EditorAudioActivity extends BaseActivity implements MarkerView.Mark
         }
         setTitle(titleLabel);
 
-        loadStartTime = System.currentTimeMillis();
+        lastProgressTime = System.currentTimeMillis();
         loadingActive = true;
-        loadingDialog2 = new ProgressDialog(this);
-        loadingDialog2.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-        loadingDialog2.setTitle(R.string.lbl_loading);
-        loadingDialog2.setCancelable(true);
-        loadingDialog2.setOnCancelListener(dialog -> loadingActive = false);
-        loadingDialog2.show();
+        loadProgressDialog = new ProgressDialog(this);
+        loadProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+        loadProgressDialog.setTitle(R.string.lbl_loading);
+        loadProgressDialog.setCancelable(true);
+        loadProgressDialog.setOnCancelListener(dialog -> loadingActive = false);
+        loadProgressDialog.show();
         previewMode = false;
 
         // Loads the sound file on a separate thread and updates the progress bar
@@ -902,7 +901,7 @@ public class EditorAudioActivity extends BaseActivity implements MarkerView.Mark
                     soundFile = AudioCutter.create(audioFile.getAbsolutePath(), progressListener);
 
                     if (soundFile == null) {
-                        loadingDialog2.dismiss();
+                        loadProgressDialog.dismiss();
                         String[] components = audioFile.getName().toLowerCase(Locale.getDefault()).split("\\.");
                         String errorMsg;
                         if (components.length < 2) {
@@ -914,7 +913,7 @@ public class EditorAudioActivity extends BaseActivity implements MarkerView.Mark
                         uiHandler.post(() -> showErrorDialog(errorMsg));
                         return;
                     }
-                    loadingDialog2.dismiss();
+                    loadProgressDialog.dismiss();
                     // When the dialog was cancelled during loading, the activity closes instead of
                     // showing the waveform.
                     if (loadingActive) {
@@ -923,7 +922,7 @@ public class EditorAudioActivity extends BaseActivity implements MarkerView.Mark
                         finish();
                     }
                 } catch (final Exception ex) {
-                    loadingDialog2.dismiss();
+                    loadProgressDialog.dismiss();
                     ThrowableExtension.printStackTrace(ex);
                     uiHandler.post(() -> showErrorDialog(getString(R.string.msg_read_error)));
                 }
@@ -954,9 +953,9 @@ public class EditorAudioActivity extends BaseActivity implements MarkerView.Mark
             long now = System.currentTimeMillis();
             // Progress updates are throttled to one per 100 ms. The listener returns false once
             // the loading dialog has been cancelled.
-            if (now - loadStartTime > 100) {
-                loadingDialog2.setProgress((int) (loadingDialog2.getMax() * fractionComplete));
-                loadStartTime = now;
+            if (now - lastProgressTime > 100) {
+                loadProgressDialog.setProgress((int) (loadProgressDialog.getMax() * fractionComplete));
+                lastProgressTime = now;
             }
             return loadingActive;
         }).start();
@@ -994,16 +993,16 @@ public class EditorAudioActivity extends BaseActivity implements MarkerView.Mark
      */
     private synchronized void updateDisplay() {
         if (playing) {
-            // A subset player reports time from its own start, so playOffsetPixel is added to
+            // A subset player reports time from its own start, so playOffsetMs is added to
             // place the cursor in file time.
-            int now = mediaPlayer.getCurrentPosition() + playOffsetPixel;
-            int framesLeft = mWaveformView.millisecsToPixels(now);
-            mWaveformView.setPlayback(framesLeft);
+            int now = mediaPlayer.getCurrentPosition() + playOffsetMs;
+            int playbackPixel = mWaveformView.millisecsToPixels(now);
+            mWaveformView.setPlayback(playbackPixel);
             // This keeps the play cursor centred in the view.
-            setOffsetClamped(framesLeft - (viewWidth / 2));
+            setOffsetClamped(playbackPixel - (viewWidth / 2));
             // In play-through mode the completion listener ends or chains playback, so reaching
-            // playEndPixel does not stop it here.
-            if (now >= playEndPixel && !playbackController.isPlayThrough())
+            // playEndMs does not stop it here.
+            if (now >= playEndMs && !playbackController.isPlayThrough())
                 stopPlayback();
         }
         if (!touchActive) {
@@ -1264,22 +1263,22 @@ public class EditorAudioActivity extends BaseActivity implements MarkerView.Mark
             return;
         }
         try {
-            playStartPixel = mWaveformView.pixelsToMillisecs(startOffset);
+            playStartMs = mWaveformView.pixelsToMillisecs(startOffset);
 
             // A start before the selection plays up to the start marker. A start after it plays to
             // the end of the file. A start inside it plays to the end marker.
             if (startOffset < startPos) {
-                playEndPixel = mWaveformView.pixelsToMillisecs(startPos);
+                playEndMs = mWaveformView.pixelsToMillisecs(startPos);
             } else if (startOffset > endPos) {
-                playEndPixel = mWaveformView.pixelsToMillisecs(maxPixel);
+                playEndMs = mWaveformView.pixelsToMillisecs(maxPixel);
             } else {
-                playEndPixel = mWaveformView.pixelsToMillisecs(endPos);
+                playEndMs = mWaveformView.pixelsToMillisecs(endPos);
             }
 
-            playOffsetPixel = 0;
+            playOffsetMs = 0;
 
-            int playStartFrame = mWaveformView.secondsToFrames(playStartPixel * 0.001);
-            int playEndFrame = mWaveformView.secondsToFrames(playEndPixel * 0.001);
+            int playStartFrame = mWaveformView.secondsToFrames(playStartMs * 0.001);
+            int playEndFrame = mWaveformView.secondsToFrames(playEndMs * 0.001);
 
             int playStartByte = soundFile.getSeekableFrameOffset(playStartFrame);
             int playEndByte = soundFile.getSeekableFrameOffset(playEndFrame);
@@ -1289,7 +1288,7 @@ public class EditorAudioActivity extends BaseActivity implements MarkerView.Mark
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 mediaPlayer.setDataSource(audioFile.getAbsolutePath());
                 mediaPlayer.prepare();
-                playOffsetPixel = 0;
+                playOffsetMs = 0;
 
                 mSeekbar.setMax(mediaPlayer.getDuration());
                 updatePlaybackProgress();
@@ -1315,20 +1314,20 @@ public class EditorAudioActivity extends BaseActivity implements MarkerView.Mark
                         // Storing the start time here lets updateDisplay and waveformTouchEnd map
                         // them back to file time. Example: a subset starting at 12000 ms that
                         // reports 3000 ms sits at 15000 ms in the file.
-                        playOffsetPixel = playStartPixel;
+                        playOffsetMs = playStartMs;
 
                         if (this.previewActive) {
                             playbackController.setOffsetApplied(true);
                         }
                         mSeekbar.setMax(mediaPlayer.getDuration());
                         updatePlaybackProgress();
-                    } catch (Exception e2) {
+                    } catch (Exception subsetError) {
                         System.out.println("Exception trying to play file subset");
                         mediaPlayer.reset();
                         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                         mediaPlayer.setDataSource(audioFile.getAbsolutePath());
                         mediaPlayer.prepare();
-                        playOffsetPixel = 0;
+                        playOffsetMs = 0;
                         mSeekbar.setMax(mediaPlayer.getDuration());
                         updatePlaybackProgress();
                     }
@@ -1336,14 +1335,14 @@ public class EditorAudioActivity extends BaseActivity implements MarkerView.Mark
             playing = true;
             // Only a whole-file player needs to seek to the start. A subset player already begins
             // there, and seeking it by file time would overshoot.
-            if (playOffsetPixel == 0)
-                mediaPlayer.seekTo(playStartPixel);
+            if (playOffsetMs == 0)
+                mediaPlayer.seekTo(playStartMs);
 
-            if (requestAudioFocus3())
+            if (requestAudioFocus())
                 mediaPlayer.start();
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
-                public synchronized void onCompletion(MediaPlayer arg0) {
+                public synchronized void onCompletion(MediaPlayer player) {
                     stopPlayback();
                 }
             });
@@ -1355,7 +1354,7 @@ public class EditorAudioActivity extends BaseActivity implements MarkerView.Mark
         }
     }
 
-    private synchronized void playSegment(boolean b, int i, int startOffset, int endOffset) {
+    private synchronized void playSegmentSkippingSelection(boolean firstPart, int seekbarMax, int startOffset, int endOffset) {
         if (playing) {
             stopPlayback();
             return;
@@ -1366,19 +1365,19 @@ public class EditorAudioActivity extends BaseActivity implements MarkerView.Mark
         try {
             // When the selection begins at pixel 0 the first part is empty, so playback goes
             // straight to the part after endPos.
-            if ((b) && (startOffset == startPos)) {
+            if ((firstPart) && (startOffset == startPos)) {
                 playing = false;
-                playSegment(false, i, endPos, maxPixel);
+                playSegmentSkippingSelection(false, seekbarMax, endPos, maxPixel);
                 return;
             }
 
-            playStartPixel = mWaveformView.pixelsToMillisecs(startOffset);
-            playEndPixel = mWaveformView.pixelsToMillisecs(endOffset);
+            playStartMs = mWaveformView.pixelsToMillisecs(startOffset);
+            playEndMs = mWaveformView.pixelsToMillisecs(endOffset);
 
-            playOffsetPixel = 0;
+            playOffsetMs = 0;
 
-            int playStartFrame = mWaveformView.secondsToFrames(playStartPixel * 0.001);
-            int playEndFrame = mWaveformView.secondsToFrames(playEndPixel * 0.001);
+            int playStartFrame = mWaveformView.secondsToFrames(playStartMs * 0.001);
+            int playEndFrame = mWaveformView.secondsToFrames(playEndMs * 0.001);
 
             int playStartByte = soundFile.getSeekableFrameOffset(playStartFrame);
             int playEndByte = soundFile.getSeekableFrameOffset(playEndFrame);
@@ -1402,40 +1401,40 @@ public class EditorAudioActivity extends BaseActivity implements MarkerView.Mark
                         playbackController.setOffsetApplied(true);
                     }
 
-                    playOffsetPixel = playStartPixel;
+                    playOffsetMs = playStartMs;
                     // A value of 0 leaves the seekbar maximum unchanged. Seekbar-driven restarts
                     // rely on this so they don't shrink the scale set by onPlayPreview.
-                    if (i > 0)
-                        mSeekbar.setMax(i);
+                    if (seekbarMax > 0)
+                        mSeekbar.setMax(seekbarMax);
                     updatePlaybackProgress();
-                } catch (Exception e2) {
-                    ThrowableExtension.printStackTrace(e2);
+                } catch (Exception subsetError) {
+                    ThrowableExtension.printStackTrace(subsetError);
                     System.out.println("Exception trying to play file subset");
                     mediaPlayer.reset();
                     mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                     mediaPlayer.setDataSource(audioFile.getAbsolutePath());
                     mediaPlayer.prepare();
-                    playOffsetPixel = 0;
+                    playOffsetMs = 0;
 
                 }
             }
 
             playing = true;
-            if (playOffsetPixel == 0)
-                mediaPlayer.seekTo(playStartPixel);
+            if (playOffsetMs == 0)
+                mediaPlayer.seekTo(playStartMs);
 
-            if (requestAudioFocus3())
+            if (requestAudioFocus())
                 mediaPlayer.start();
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
-                public synchronized void onCompletion(MediaPlayer arg0) {
-                    // b marks the first of two parts. Its completion starts the second part with b
-                    // false, so the chain stops after two.
-                    if (b) {
+                public synchronized void onCompletion(MediaPlayer player) {
+                    // firstPart marks the first of two parts. Its completion starts the second part
+                    // with firstPart false, so the chain stops after two.
+                    if (firstPart) {
                         playbackController.setSecondPart(true);
                         playing = false;
                         playbackController.setPlayThrough(false);
-                        playSegment(playbackController.isPlayThrough(), 0, endPos, maxPixel);
+                        playSegmentSkippingSelection(playbackController.isPlayThrough(), 0, endPos, maxPixel);
                     } else {
                         stopPlayback();
                     }
@@ -1449,7 +1448,7 @@ public class EditorAudioActivity extends BaseActivity implements MarkerView.Mark
         }
     }
 
-    private synchronized void playSegmentLooped(boolean b, int i, int startOffset, int endOffset) {
+    private synchronized void playSegmentRepeatingSelection(boolean firstPart, int seekbarMax, int startOffset, int endOffset) {
         if (playing) {
             stopPlayback();
             return;
@@ -1461,18 +1460,18 @@ public class EditorAudioActivity extends BaseActivity implements MarkerView.Mark
         try {
             // An empty selection has nothing to repeat, so the whole file is played once without
             // chaining.
-            if ((b) && (endPos == startPos)) {
+            if ((firstPart) && (endPos == startPos)) {
                 playing = false;
-                playSegmentLooped(false, i, 0, maxPixel);
+                playSegmentRepeatingSelection(false, seekbarMax, 0, maxPixel);
                 return;
             }
-            playStartPixel = mWaveformView.pixelsToMillisecs(startOffset);
-            playEndPixel = mWaveformView.pixelsToMillisecs(endOffset);
+            playStartMs = mWaveformView.pixelsToMillisecs(startOffset);
+            playEndMs = mWaveformView.pixelsToMillisecs(endOffset);
 
-            playOffsetPixel = 0;
+            playOffsetMs = 0;
 
-            int playStartFrame = mWaveformView.secondsToFrames(playStartPixel * 0.001);
-            int playEndFrame = mWaveformView.secondsToFrames(playEndPixel * 0.001);
+            int playStartFrame = mWaveformView.secondsToFrames(playStartMs * 0.001);
+            int playEndFrame = mWaveformView.secondsToFrames(playEndMs * 0.001);
 
             int playStartByte = soundFile.getSeekableFrameOffset(playStartFrame);
             int playEndByte = soundFile.getSeekableFrameOffset(playEndFrame);
@@ -1496,36 +1495,36 @@ public class EditorAudioActivity extends BaseActivity implements MarkerView.Mark
                         playbackController.setOffsetApplied(true);
                     }
 
-                    playOffsetPixel = playStartPixel;
-                    if (i > 0)
-                        mSeekbar.setMax(i);
+                    playOffsetMs = playStartMs;
+                    if (seekbarMax > 0)
+                        mSeekbar.setMax(seekbarMax);
                     updatePlaybackProgress();
-                } catch (Exception e2) {
-                    ThrowableExtension.printStackTrace(e2);
+                } catch (Exception subsetError) {
+                    ThrowableExtension.printStackTrace(subsetError);
                     System.out.println("Exception trying to play file subset");
                     mediaPlayer.reset();
                     mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                     mediaPlayer.setDataSource(audioFile.getAbsolutePath());
                     mediaPlayer.prepare();
-                    playOffsetPixel = 0;
+                    playOffsetMs = 0;
 
                 }
 
             }
             playing = true;
-            if (playOffsetPixel == 0)
-                mediaPlayer.seekTo(playStartPixel);
+            if (playOffsetMs == 0)
+                mediaPlayer.seekTo(playStartMs);
 
-            if (requestAudioFocus3())
+            if (requestAudioFocus())
                 mediaPlayer.start();
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
-                public synchronized void onCompletion(MediaPlayer arg0) {
-                    if (b) {
+                public synchronized void onCompletion(MediaPlayer player) {
+                    if (firstPart) {
                         playbackController.setSecondPart(true);
                         playing = false;
                         playbackController.setPlayThrough(false);
-                        playSegmentLooped(playbackController.isPlayThrough(), 0, startPos,
+                        playSegmentRepeatingSelection(playbackController.isPlayThrough(), 0, startPos,
                                 maxPixel);
                     } else {
                         stopPlayback();
@@ -1624,9 +1623,9 @@ public class EditorAudioActivity extends BaseActivity implements MarkerView.Mark
         double duration;
         int startFrame;
         int endFrame;
-        int startByte;
-        int endByte;
-        int totalSize;
+        int secondStartFrame;
+        int secondEndFrame;
+        int resultSeconds;
 
         startTime = mWaveformView.pixelsToSeconds(startPos);
         endTime = mWaveformView.pixelsToSeconds(endPos);
@@ -1642,40 +1641,40 @@ public class EditorAudioActivity extends BaseActivity implements MarkerView.Mark
             case 0:
                 startFrame = mWaveformView.secondsToFrames(startTime);
                 endFrame = mWaveformView.secondsToFrames(endTime);
-                totalSize = (int) duration;
-                startByte = 0;
-                endByte = 0;
+                resultSeconds = (int) duration;
+                secondStartFrame = 0;
+                secondEndFrame = 0;
                 break;
-            // In mode 1 the result keeps frames 0..start and end..total, and startByte and endByte
-            // carry frame indexes. Example: 60 s total with 10..25 s removed gives 45.
+            // In mode 1 the result keeps frames 0..start and then end..total. Example: 60 s total
+            // with 10..25 s removed gives 45.
             case 1:
-                double middleTime = mWaveformView.pixelsToSeconds(maxPixel);
+                double totalTime = mWaveformView.pixelsToSeconds(maxPixel);
                 startFrame = mWaveformView.secondsToFrames(0.0);
                 endFrame = mWaveformView.secondsToFrames(startTime);
-                startByte = mWaveformView.secondsToFrames(endTime);
-                endByte = mWaveformView.secondsToFrames(middleTime);
-                totalSize = (int) (middleTime - (endTime - startTime));
+                secondStartFrame = mWaveformView.secondsToFrames(endTime);
+                secondEndFrame = mWaveformView.secondsToFrames(totalTime);
+                resultSeconds = (int) (totalTime - (endTime - startTime));
                 break;
             // In mode 2 the kept span runs from 0 to the end time, and the second span starts at
             // the start time, so the selection is repeated.
             case 2:
-                middleTime = mWaveformView.pixelsToSeconds(maxPixel);
+                totalTime = mWaveformView.pixelsToSeconds(maxPixel);
                 startFrame = mWaveformView.secondsToFrames(0.0);
                 endFrame = mWaveformView.secondsToFrames(endTime);
-                startByte = mWaveformView.secondsToFrames(startTime);
-                endByte = mWaveformView.secondsToFrames(middleTime);
-                totalSize = (int) (middleTime + (endTime - startTime));
+                secondStartFrame = mWaveformView.secondsToFrames(startTime);
+                secondEndFrame = mWaveformView.secondsToFrames(totalTime);
+                resultSeconds = (int) (totalTime + (endTime - startTime));
                 break;
             default:
                 startFrame = 0;
                 endFrame = 0;
-                startByte = 0;
-                endByte = 0;
-                totalSize = 0;
+                secondStartFrame = 0;
+                secondEndFrame = 0;
+                resultSeconds = 0;
                 break;
         }
 
-        saveTask = new AudioSaver(getActivityContext(), this.soundFile, name, fileExtension, editMode, startFrame, endFrame, startByte, endByte, totalSize);
+        saveTask = new AudioSaver(getActivityContext(), this.soundFile, name, fileExtension, editMode, startFrame, endFrame, secondStartFrame, secondEndFrame, resultSeconds);
         saveTask.save();
     }
 
@@ -1700,8 +1699,8 @@ public class EditorAudioActivity extends BaseActivity implements MarkerView.Mark
                 // Playback jumps 5 s. When nothing is playing, the button jumps the view to the
                 // end marker instead.
                 int newPos = mediaPlayer.getCurrentPosition() + 5000;
-                if (previewActive && newPos > playEndPixel)
-                    newPos = playEndPixel;
+                if (previewActive && newPos > playEndMs)
+                    newPos = playEndMs;
                 mediaPlayer.seekTo(newPos);
             } else {
                 mEndMarker.requestFocus();
@@ -1713,8 +1712,8 @@ public class EditorAudioActivity extends BaseActivity implements MarkerView.Mark
                 int newPos = mediaPlayer.getCurrentPosition() - 5000;
 
                 // A subset player counts from its own start, so the clamp is moved to player time.
-                if (previewActive && newPos < playStartPixel - playOffsetPixel)
-                    newPos = playStartPixel - playOffsetPixel;
+                if (previewActive && newPos < playStartMs - playOffsetMs)
+                    newPos = playStartMs - playOffsetMs;
 
                 mediaPlayer.seekTo(newPos);
             } else {
@@ -1784,20 +1783,20 @@ public class EditorAudioActivity extends BaseActivity implements MarkerView.Mark
 
     private void updatePlaybackProgress() {
         if (mediaPlayer != null && mediaPlayer.isPlaying() && playbackController.isPreviewing()) {
-            int mpos;
+            int progressMs;
             if (playbackController.isOffsetApplied()) {
                 // A subset player counts from its own start, so the stored offset is added to
                 // express progress on the edited result's scale.
-                mpos = mediaPlayer.getCurrentPosition() + playbackController.getOffset();
-                mSeekbar.setProgress(mpos);
+                progressMs = mediaPlayer.getCurrentPosition() + playbackController.getOffset();
+                mSeekbar.setProgress(progressMs);
             } else {
-                mpos = mediaPlayer.getCurrentPosition();
-                mSeekbar.setProgress(mpos);
+                progressMs = mediaPlayer.getCurrentPosition();
+                mSeekbar.setProgress(progressMs);
             }
 
             // Integer division drops the fraction, so the preview clock shows whole seconds, for
             // example 12345 ms as "12.00".
-            int seconds = mpos / 1000;
+            int seconds = progressMs / 1000;
             String currentTime = formatSeconds(seconds);
 
             mTimerCurrentPreview.setText(currentTime);
