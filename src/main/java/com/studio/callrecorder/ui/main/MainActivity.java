@@ -1,7 +1,6 @@
 package com.studio.callrecorder.ui.main;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -121,7 +120,7 @@ public class MainActivity extends BaseActivity
         // Keeps the drawer closed for the whole splash; showSplashAd unlocks it.
         setDrawerLocked(true);
         // Only adds the list when all four permissions are already held. Otherwise the prompt
-        // waits until the splash ends and createMessageDialog runs.
+        // waits until the splash ends and showStartupDialogs runs.
         loadListIfPermitted();
 
         /*init admob*/
@@ -133,7 +132,7 @@ public class MainActivity extends BaseActivity
         startSplashTimer();
         // The banner, footer and exit ads are set up 2 s after start, separately from the
         // interstitial.
-        new Handler().postDelayed(() -> setSlideTransition(), 2000);
+        new Handler().postDelayed(() -> loadBannerAndExitAds(), 2000);
     }
 
     private void loadListIfPermitted() {
@@ -155,7 +154,7 @@ public class MainActivity extends BaseActivity
         }
     }
 
-    public void createMessageDialog() {
+    public void showStartupDialogs() {
         checkPermissionsOrPrompt();
         showChangeLogIfUpdated();
     }
@@ -169,7 +168,7 @@ public class MainActivity extends BaseActivity
         } else {
             // With no ad to show, go straight to the permission check and changelog, and drop the
             // loading cover here.
-            createMessageDialog();
+            showStartupDialogs();
             mProgressLoading.setVisibility(View.GONE);
         }
         // The drawer was locked closed in onCreate. It unlocks here whether or not the ad was
@@ -189,7 +188,7 @@ public class MainActivity extends BaseActivity
             @Override
             public void onTick(long millisUntilFinished) {
                 // keep waiting while the interstitial exists but cannot be shown yet
-                if (interstitialAd != null && (interstitialAd == null || !interstitialAd.isLoaded() || stopped)) {
+                if (interstitialAd != null && (!interstitialAd.isLoaded() || stopped)) {
                     // startMs - millisUntilFinished is the elapsed time. For example, with startMs
                     // 6000 and 2900 ms left, 3100 ms have passed. That is at least the 3000 ms
                     // delay, so the splash frame hides while the loading cover stays up.
@@ -240,14 +239,14 @@ public class MainActivity extends BaseActivity
                                 pendingSplashAd = false;
                                 mProgressLoading.setVisibility(View.GONE);
                                 // The message dialogs open 250 ms later rather than immediately.
-                                new Handler().postDelayed(() -> MainActivity.this.createMessageDialog(), 250);
+                                new Handler().postDelayed(() -> MainActivity.this.showStartupDialogs(), 250);
                             }
                         }
                     });
         }
     }
 
-    public void setSlideTransition() {
+    public void loadBannerAndExitAds() {
         if (BuildFlags.premiumEnabled && NetworkUtils2.isNetworkConnected(context)) {
             MobileAds.initialize(getApplicationContext(), "ca-app-pub-0000000000000000~0000000000");
             new Thread(() -> loadBannerAd()).run();
@@ -330,14 +329,14 @@ public class MainActivity extends BaseActivity
         if (!NetworkUtils2.isNetworkConnected(context)) return;
         Observable.create((ObservableOnSubscribe<Object>) emitter -> {
             try {
-                String country_code_by_ip = new HttpFetcher().httpGet("http://gsp1.apple.com/pep/gcc");
-                if (country_code_by_ip != null && !country_code_by_ip.isEmpty()) {
+                String countryCode = new HttpFetcher().httpGet("http://gsp1.apple.com/pep/gcc");
+                if (countryCode != null && !countryCode.isEmpty()) {
                     // Only a non-empty response is stored, so an earlier value survives an empty
                     // reply.
-                    PreferenceUtils.setValue(getActivityContext(), "county_code_by_ip", country_code_by_ip);
-                    AppLogger.log("CountryCodeByIP: " + country_code_by_ip);
+                    PreferenceUtils.setValue(getActivityContext(), "county_code_by_ip", countryCode);
+                    AppLogger.log("CountryCodeByIP: " + countryCode);
                 }
-                emitter.onNext(country_code_by_ip.toLowerCase());
+                emitter.onNext(countryCode.toLowerCase());
             } catch (Exception ignored) {
                 emitter.onNext("");
             }
@@ -348,8 +347,8 @@ public class MainActivity extends BaseActivity
 
     private void refreshTopFragment() {
         if (BuildFlags.premiumEnabled) {
-            BaseRecordListFragment recordListFragment1 = getTopRecordListFragment();
-            if (recordListFragment1 != null) recordListFragment1.showAdsIfEmpty();
+            BaseRecordListFragment topFragment = getTopRecordListFragment();
+            if (topFragment != null) topFragment.showAdsIfEmpty();
         }
     }
 
@@ -401,7 +400,7 @@ public class MainActivity extends BaseActivity
 
     @SuppressLint("CheckResult")
     private void requestPermissions() {
-        new RxPermissions((Activity) context)
+        new RxPermissions(this)
                 .request(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE,
                         android.Manifest.permission.READ_PHONE_STATE, android.Manifest.permission.RECORD_AUDIO,
                         android.Manifest.permission.READ_CONTACTS)
@@ -567,7 +566,7 @@ public class MainActivity extends BaseActivity
             List<Fragment> fragments = getSupportFragmentManager().getFragments();
             if (fragments != null && !fragments.isEmpty()) {
                 Fragment fragment = fragments.get(fragments.size() - 1);
-                if (fragment != null && fragment instanceof BaseRecordListFragment) {
+                if (fragment instanceof BaseRecordListFragment) {
                     return (BaseRecordListFragment) fragment;
                 }
             }
@@ -665,8 +664,8 @@ public class MainActivity extends BaseActivity
     }
 
     // swallows clicks so they don't reach the views underneath
-    @OnClick({R.id.progress_loading, R.id.recycler_blank})
-    void fakeCLick() {
+    @OnClick({R.id.progress_loading, R.id.fr_splash})
+    void swallowClick() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -674,7 +673,7 @@ public class MainActivity extends BaseActivity
         // Recreating reloads the resources in the new language. The new instance registers with
         // the bus again in onCreate.
         if (event == EventType.LANGUAGE_CHANGED) {
-            ((Activity) getActivityContext()).recreate();
+            recreate();
         }
     }
 

@@ -33,27 +33,27 @@ public class MainActivity_ViewBinding implements Unbinder {
         target.drawerLayout = Utils.findRequiredViewAsType(source, R.id.drawer_layout, "field 'drawerLayout'", DrawerLayout.class);
         target.navigationView = Utils.findRequiredViewAsType(source, R.id.nav_view, "field 'navigationView'", NavigationView.class);
         target.frBannerBottom = Utils.findRequiredViewAsType(source, R.id.fr_banner_bottom, "field 'frBannerBottom'", FrameLayout.class);
-        view = Utils.findRequiredView(source, R.id.fr_splash, "field 'frSplash' and method 'fakeCLick'");
+        view = Utils.findRequiredView(source, R.id.fr_splash, "field 'frSplash' and method 'swallowClick'");
         target.frSplash = Utils.castView(view, R.id.fr_splash, "field 'frSplash'", FrameLayout.class);
         // The raw view is kept here because unbind() must still reach it to remove the listener
         // after target.frSplash has been nulled.
         frSplashView = view;
-        // Clicks on the splash frame go to fakeCLick. The debouncing listener ignores a repeat
+        // Clicks on the splash frame go to swallowClick. The debouncing listener ignores a repeat
         // click that arrives before the previous one has settled.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
-                target.fakeCLick();
+                target.swallowClick();
             }
         });
-        // The loading overlay shares the same fakeCLick handler as the splash frame.
-        view = Utils.findRequiredView(source, R.id.progress_loading, "field 'mProgressLoading' and method 'fakeCLick'");
+        // The loading overlay shares the same swallowClick handler as the splash frame.
+        view = Utils.findRequiredView(source, R.id.progress_loading, "field 'mProgressLoading' and method 'swallowClick'");
         target.mProgressLoading = Utils.castView(view, R.id.progress_loading, "field 'mProgressLoading'", FrameLayout.class);
         progressLoadingView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
-                target.fakeCLick();
+                target.swallowClick();
             }
         });
     }
