@@ -540,7 +540,7 @@ public class MainActivity extends BaseActivity
             optionsMenu.findItem(R.id.action_select_all).setTitle(R.string.action_deselect_all);
             BaseRecordListFragment baseRecordListFragment = getTopRecordListFragment();
             if (baseRecordListFragment != null) {
-                baseRecordListFragment.refresh();
+                baseRecordListFragment.selectAll();
             }
         }
     }
@@ -553,7 +553,7 @@ public class MainActivity extends BaseActivity
 
     private void deleteSelected() {
         BaseRecordListFragment baseRecordListFragment = getTopRecordListFragment();
-        if (baseRecordListFragment != null) baseRecordListFragment.collectSelection();
+        if (baseRecordListFragment != null) baseRecordListFragment.confirmDeleteSelected();
     }
 
     /**

@@ -39,16 +39,16 @@ public abstract class BaseRecordListFragment extends BaseFragment implements Pop
     protected CallRecord selectedRecord;
     protected List<CallRecord> selectedRecords;
     protected RecordFilter mode;
-    protected RecordListPresenter callback;
+    protected RecordListPresenter presenter;
 
     /**
      * This marks every record as selected, not just redraws it, and then may leave selection mode
      * if the list is empty.
      */
-    public void refresh() {
+    public void selectAll() {
         if (adapter != null) {
             adapter.selectAll();
-            updateEmptyState();
+            leaveSelectionModeIfEmpty();
         }
     }
 
@@ -59,7 +59,7 @@ public abstract class BaseRecordListFragment extends BaseFragment implements Pop
     }
 
     // Leaves selection mode in the hosting screen once the list is empty
-    protected void updateEmptyState() {
+    protected void leaveSelectionModeIfEmpty() {
         // This checks this fragment's records list, not the adapter's, so both must stay in step.
         if (records.isEmpty()) {
             if (context instanceof MainActivity) {
@@ -70,7 +70,7 @@ public abstract class BaseRecordListFragment extends BaseFragment implements Pop
         }
     }
 
-    public void collectSelection() {
+    public void confirmDeleteSelected() {
         AppLogger.log(mode);
         if (adapter != null) {
             // This local shadows the records field. The adapter returns null rather than an empty
@@ -94,8 +94,8 @@ public abstract class BaseRecordListFragment extends BaseFragment implements Pop
 
     public void onSearchQuery(String query) {
         if (mode == RecordFilter.SEARCH) {
-            if (callback != null) {
-                callback.setSearchQuery(query);
+            if (presenter != null) {
+                presenter.setSearchQuery(query);
             }
         }
     }
@@ -162,13 +162,13 @@ public abstract class BaseRecordListFragment extends BaseFragment implements Pop
                 .positiveText(R.string.action_delete)
                 .onPositive((dialog, which) -> {
                     // Without a presenter, confirming deletes nothing.
-                    if (callback != null) {
+                    if (presenter != null) {
                         if (selectedRecords != null && !selectedRecords.isEmpty()) {
-                            callback.deleteRecords(selectedRecords);
+                            presenter.deleteRecords(selectedRecords);
                         } else {
                             List<CallRecord> records = new ArrayList<>();
                             records.add(selectedRecord);
-                            callback.deleteRecords(records);
+                            presenter.deleteRecords(records);
                         }
                     }
                 })
@@ -206,7 +206,7 @@ public abstract class BaseRecordListFragment extends BaseFragment implements Pop
                 .onPositive((dialog, which) -> {
                     // The typed text is trimmed before it is saved, so input of only spaces is
                     // saved as an empty note.
-                    callback.updateNote(selectedRecord, dialog.getInputEditText().getText().toString().trim());
+                    presenter.updateNote(selectedRecord, dialog.getInputEditText().getText().toString().trim());
                     dialog.dismiss();
                 })
                 .build()
@@ -214,13 +214,13 @@ public abstract class BaseRecordListFragment extends BaseFragment implements Pop
     }
 
     private synchronized void openEditor() {
-        Intent startMainIntent = new Intent(context, EditorAudioActivity.class);
+        Intent editorIntent = new Intent(context, EditorAudioActivity.class);
         // SINGLE_TOP reuses the editor activity if it is already on top, delivering this intent to
         // it instead of stacking a new one.
-        startMainIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        editorIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // The editor reads the recording's path from the "FILE_PATH" extra.
-        startMainIntent.putExtra("FILE_PATH", selectedRecord.getPath());
-        startActivity(startMainIntent);
+        editorIntent.putExtra("FILE_PATH", selectedRecord.getPath());
+        startActivity(editorIntent);
     }
 
     @Override
@@ -247,18 +247,18 @@ public abstract class BaseRecordListFragment extends BaseFragment implements Pop
                 }
                 return true;
             case R.id.action_include:
-                callback.unmarkExcluded(selectedRecord);
+                presenter.unmarkExcluded(selectedRecord);
                 return true;
             case R.id.action_exclude:
-                callback.markExcluded(selectedRecord);
+                presenter.markExcluded(selectedRecord);
                 return true;
             case R.id.action_mark_important_call:
-                callback.markImportant(selectedRecord);
+                presenter.markImportant(selectedRecord);
                 // Only this row is redrawn, so that the important icon appears.
                 adapter.refreshRecord(selectedRecord);
                 return true;
             case R.id.action_unmark_important_call:
-                callback.unmarkImportant(selectedRecord);
+                presenter.unmarkImportant(selectedRecord);
                 // In the IMPORTANT list the record no longer belongs, so its row is removed. Other
                 // lists only redraw it.
                 if (mode == RecordFilter.IMPORTANT) {

@@ -65,7 +65,7 @@ public class RecordListFragment extends BaseRecordListFragment implements Record
         mode = RecordFilter.valueOf(getArguments().getString("ScreenType"));
         // The presenter is created per fragment with this filter. It is attached while the view
         // exists: attachView in onViewCreated(), detachView in onDestroyView().
-        callback = new RecordListPresenter(context, mode);
+        presenter = new RecordListPresenter(context, mode);
     }
 
     @Override
@@ -79,12 +79,12 @@ public class RecordListFragment extends BaseRecordListFragment implements Record
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        callback.attachView(this);
+        presenter.attachView(this);
         setupRecyclerView();
         // The first load is posted 250 ms later. Pull-to-refresh runs the same permission check
         // and load.
-        new Handler().postDelayed(() -> callback.checkPermissionAndLoad(), 250);
-        swipeRefreshLayout.setOnRefreshListener(() -> callback.checkPermissionAndLoad());
+        new Handler().postDelayed(() -> presenter.checkPermissionAndLoad(), 250);
+        swipeRefreshLayout.setOnRefreshListener(() -> presenter.checkPermissionAndLoad());
 
     }
 
@@ -111,7 +111,7 @@ public class RecordListFragment extends BaseRecordListFragment implements Record
      * indefinite snackbar whose action repeats the permission check.
      */
     @Override
-    public void showDeleteDialog() {
+    public void showPermissionDenied() {
         if (swipeRefreshLayout.isRefreshing())
             swipeRefreshLayout.setRefreshing(false);
 
@@ -119,10 +119,10 @@ public class RecordListFragment extends BaseRecordListFragment implements Record
 
         Snackbar snackbar = Snackbar.make(rlContainer, getString(R.string.lbl_permission_storage_denied), Snackbar.LENGTH_INDEFINITE)
                 .setAction(getString(R.string.action_grant), view -> {
-                    callback.checkPermissionAndLoad();
+                    presenter.checkPermissionAndLoad();
                 });
         View sbView = snackbar.getView();
-        TextView textView = (TextView) sbView.findViewById(R.id.snackbar_action);
+        TextView textView = sbView.findViewById(R.id.snackbar_action);
         textView.setTextColor(Color.YELLOW);
         snackbar.show();
     }
@@ -149,7 +149,7 @@ public class RecordListFragment extends BaseRecordListFragment implements Record
         if (this.records.isEmpty()) {
             llEmptyPage.setVisibility(View.VISIBLE);
             showAdsIfEmpty();
-            updateEmptyState();
+            leaveSelectionModeIfEmpty();
             clearSelection();
         } else
             llEmptyPage.setVisibility(View.GONE);
@@ -160,7 +160,7 @@ public class RecordListFragment extends BaseRecordListFragment implements Record
      * Only shows the progress dialog. The presenter calls this before a deletion starts.
      */
     @Override
-    public void showNotesDialog() {
+    public void showDeleteProgress() {
         super.showLoading();
     }
 
@@ -169,11 +169,11 @@ public class RecordListFragment extends BaseRecordListFragment implements Record
      * deletion succeeded or failed.
      */
     @Override
-    public void showNoteEditor(String errorMsg) {
+    public void showDeleteResult(String message) {
         super.hideLoading();
 
-        if (errorMsg != null && !errorMsg.isEmpty())
-            NetworkUtils2.showToast(context, errorMsg);
+        if (message != null && !message.isEmpty())
+            NetworkUtils2.showToast(context, message);
 
         if (selectedRecords != null)
             selectedRecords.clear();
@@ -210,8 +210,8 @@ public class RecordListFragment extends BaseRecordListFragment implements Record
      */
     @Override
     public void onDestroyView() {
-        if (callback != null)
-            callback.detachView();
+        if (presenter != null)
+            presenter.detachView();
         super.onDestroyView();
         unbinder.unbind();
     }

@@ -67,7 +67,7 @@ public class RecordListPresenter extends Presenter<RecordListView>
     public void checkPermissionAndLoad() {
 
         // context must be an Activity, or this cast throws. Both storage permissions are requested
-        // together. A refusal goes to showDeleteDialog.
+        // together. A refusal goes to showPermissionDenied.
         new RxPermissions((Activity) context)
                 .request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
                 .subscribe(granted -> {
@@ -83,7 +83,7 @@ public class RecordListPresenter extends Presenter<RecordListView>
                             loadRecords();
                     } else {
                         if (getView() != null)
-                            getView().showDeleteDialog();
+                            getView().showPermissionDenied();
                     }
                 }, throwable -> {
                     AppLogger.log(throwable.getMessage());
@@ -127,8 +127,8 @@ public class RecordListPresenter extends Presenter<RecordListView>
     /**
      * Each new query reloads at once.
      */
-    public void setSearchQuery(String key) {
-        this.searchQuery = key;
+    public void setSearchQuery(String query) {
+        this.searchQuery = query;
         loadRecords();
     }
 
@@ -139,50 +139,50 @@ public class RecordListPresenter extends Presenter<RecordListView>
             return;
 
         if (getView() != null && selectedRecords != null && !selectedRecords.isEmpty()) {
-            getView().showNotesDialog();
+            getView().showDeleteProgress();
         }
 
         Observable.create(emitter -> {
             try {
-                List<CallRecord> selectedFiles = new ArrayList<>();
+                List<CallRecord> deletedRecords = new ArrayList<>();
 
-                int deleteSuccess = 0;
-                int deleteError = 0;
+                int deletedCount = 0;
+                int failedCount = 0;
 
                 // Files are deleted first. Only records whose file was removed lose their
                 // repository row, so a failed file keeps its row.
                 for (CallRecord record : selectedRecords) {
                     boolean isDeleted = deleteFile(record);
                     if (isDeleted) {
-                        selectedFiles.add(record);
-                        deleteSuccess++;
+                        deletedRecords.add(record);
+                        deletedCount++;
                     } else
-                        deleteError++;
+                        failedCount++;
                 }
 
-                repository.deleteRecords(selectedFiles);
+                repository.deleteRecords(deletedRecords);
 
                 // Example: 3 deleted and 1 failed gives "3 <success text>\n1 <failure text>",
                 // lowercased. With no success, only the failure count is written.
-                StringBuilder errorResponse = new StringBuilder();
-                if (deleteSuccess > 0) {
-                    errorResponse.append(deleteSuccess);
-                    errorResponse.append(" ");
-                    errorResponse.append(context.getString(R.string.msg_delete_record_success));
+                StringBuilder summary = new StringBuilder();
+                if (deletedCount > 0) {
+                    summary.append(deletedCount);
+                    summary.append(" ");
+                    summary.append(context.getString(R.string.msg_delete_record_success));
 
-                    if (deleteError > 0) {
-                        errorResponse.append("\n");
-                        errorResponse.append(deleteError);
-                        errorResponse.append(" ");
-                        errorResponse.append(context.getString(R.string.msg_delete_record_failure));
+                    if (failedCount > 0) {
+                        summary.append("\n");
+                        summary.append(failedCount);
+                        summary.append(" ");
+                        summary.append(context.getString(R.string.msg_delete_record_failure));
                     }
                 } else {
-                    errorResponse.append(deleteError);
-                    errorResponse.append(" ");
-                    errorResponse.append(context.getString(R.string.msg_delete_record_failure));
+                    summary.append(failedCount);
+                    summary.append(" ");
+                    summary.append(context.getString(R.string.msg_delete_record_failure));
                 }
 
-                emitter.onNext(errorResponse.toString().toLowerCase());
+                emitter.onNext(summary.toString().toLowerCase());
 
             } catch (Exception ex) {
                 AppLogger.logException(ex);
@@ -195,12 +195,12 @@ public class RecordListPresenter extends Presenter<RecordListView>
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(result -> {
                     if (getView() != null) {
-                        getView().showNoteEditor(String.valueOf(result));
+                        getView().showDeleteResult(String.valueOf(result));
                     }
 
                 }, throwable -> {
                     if (getView() != null)
-                        getView().showNoteEditor(throwable.getMessage());
+                        getView().showDeleteResult(throwable.getMessage());
                 });
 
 
@@ -211,17 +211,17 @@ public class RecordListPresenter extends Presenter<RecordListView>
      * exception is thrown.
      */
     private boolean deleteFile(CallRecord record) {
-        boolean deletedRow;
+        boolean deleted;
         try {
             File file = new File(record.getPath());
-            deletedRow = file.delete();
-            if (deletedRow)
+            deleted = file.delete();
+            if (deleted)
                 return true;
             else
                 return false;
 
         } catch (Exception ex) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);
+            ex.printStackTrace();
             return false;
         }
     }

@@ -16,9 +16,9 @@ public interface RecordListView extends BaseView, ItemRecordAdapter.OnItemAction
      */
     void showRecords(List<CallRecord> recordList);
 
-    void showDeleteDialog();
+    void showPermissionDenied();
 
-    void showNotesDialog();
+    void showDeleteProgress();
 
-    void showNoteEditor(String errorMsg);
+    void showDeleteResult(String message);
 }

@@ -95,7 +95,7 @@ public class SearchActivity extends BaseActivity {
             MenuItem selectAllItem = optionsMenu.findItem(R.id.action_select_all);
             selectAllItem.setTitle(R.string.action_deselect_all);
             if (recordListFragment != null)
-                recordListFragment.refresh();
+                recordListFragment.selectAll();
         }
     }
 
@@ -107,7 +107,7 @@ public class SearchActivity extends BaseActivity {
 
     private void deleteSelected() {
         if (recordListFragment != null)
-            recordListFragment.collectSelection();
+            recordListFragment.confirmDeleteSelected();
     }
 
     /**
