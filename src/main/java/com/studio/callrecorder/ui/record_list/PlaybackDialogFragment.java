@@ -97,11 +97,11 @@ public class PlaybackDialogFragment extends DialogFragment {
 
         View mediaView = inflater.inflate(R.layout.fragment_media_playback, null);
 
-        fileNameText = (TextView) mediaView.findViewById(R.id.file_name_text_view);
-        noteText = (TextView) mediaView.findViewById(R.id.tv_note);
-        fileLengthText = (TextView) mediaView.findViewById(R.id.file_length_text_view);
-        currentProgressText = (TextView) mediaView.findViewById(R.id.current_progress_text_view);
-        seekBar = (SeekBar) mediaView.findViewById(R.id.seekbar);
+        fileNameText = mediaView.findViewById(R.id.file_name_text_view);
+        noteText = mediaView.findViewById(R.id.tv_note);
+        fileLengthText = mediaView.findViewById(R.id.file_length_text_view);
+        currentProgressText = mediaView.findViewById(R.id.current_progress_text_view);
+        seekBar = mediaView.findViewById(R.id.seekbar);
         // The primary color is used both as multiplier and as addend, so the progress and thumb
         // drawables are tinted toward it.
         LightingColorFilter lightingColorFilter = new LightingColorFilter(getResources().getColor(R.color.colorPrimary), getResources().getColor(R.color.colorPrimary));
@@ -157,7 +157,7 @@ public class PlaybackDialogFragment extends DialogFragment {
             }
         });
 
-        playButton = (FloatingActionButton) mediaView.findViewById(R.id.fab_play);
+        playButton = mediaView.findViewById(R.id.fab_play);
         // togglePlayback receives the value from before the flip.
         playButton.setOnClickListener(v -> {
             togglePlayback(isPlaying);
@@ -224,7 +224,7 @@ public class PlaybackDialogFragment extends DialogFragment {
     /**
      * True only when focus is granted. Both start paths play only in that case.
      */
-    private boolean requestAudioFocus2() {
+    private boolean requestAudioFocus() {
         AudioManager audioManager = getAudioManager();
         int result = audioManager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         return (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED);
@@ -256,7 +256,7 @@ public class PlaybackDialogFragment extends DialogFragment {
             // getCurrentPosition and seekTo.
             seekBar.setMax(mediaPlayer.getDuration());
             mediaPlayer.setOnPreparedListener(mediaPlayer -> {
-                if (requestAudioFocus2())
+                if (requestAudioFocus())
                     mediaPlayer.start();
             });
         } catch (IOException e) {
@@ -309,7 +309,7 @@ public class PlaybackDialogFragment extends DialogFragment {
 
         handler.removeCallbacks(progressUpdater);
 
-        if (requestAudioFocus2())
+        if (requestAudioFocus())
             mediaPlayer.start();
 
         scheduleProgressUpdate();
@@ -359,10 +359,10 @@ public class PlaybackDialogFragment extends DialogFragment {
      */
     private Runnable progressUpdater = () -> {
         if (mediaPlayer != null) {
-            int mCurrentPosition = mediaPlayer.getCurrentPosition();
-            seekBar.setProgress(mCurrentPosition);
-            long minutes = TimeUnit.MILLISECONDS.toMinutes(mCurrentPosition);
-            long seconds = TimeUnit.MILLISECONDS.toSeconds(mCurrentPosition) - TimeUnit.MINUTES.toSeconds(minutes);
+            int currentPosition = mediaPlayer.getCurrentPosition();
+            seekBar.setProgress(currentPosition);
+            long minutes = TimeUnit.MILLISECONDS.toMinutes(currentPosition);
+            long seconds = TimeUnit.MILLISECONDS.toSeconds(currentPosition) - TimeUnit.MINUTES.toSeconds(minutes);
 
             currentProgressText.setText(String.format("%02d:%02d", minutes, seconds));
             scheduleProgressUpdate();
