@@ -553,7 +553,7 @@ public class MainActivity extends BaseActivity
 
     private void deleteSelected() {
         BaseRecordListFragment baseRecordListFragment = getTopRecordListFragment();
-        if (baseRecordListFragment != null) baseRecordListFragment.confirmDeleteSelected();
+        if (baseRecordListFragment != null) baseRecordListFragment.deleteSelected();
     }
 
     /**

@@ -70,7 +70,7 @@ public abstract class BaseRecordListFragment extends BaseFragment implements Pop
         }
     }
 
-    public void confirmDeleteSelected() {
+    public void deleteSelected() {
         AppLogger.log(mode);
         if (adapter != null) {
             // This local shadows the records field. The adapter returns null rather than an empty

@@ -88,7 +88,7 @@ public class SearchActivity extends BaseActivity {
     /**
      * Does nothing until the menu exists; the fragment selection is skipped too.
      */
-    private void enterSelectionMode() {
+    private void selectAll() {
         if (optionsMenu != null) {
             selectionMode = true;
             optionsMenu.findItem(R.id.action_delete_selected).setVisible(true);
@@ -99,7 +99,7 @@ public class SearchActivity extends BaseActivity {
         }
     }
 
-    private void cancelSelection() {
+    private void deselectAll() {
         showSelectAllMenu();
         if (recordListFragment != null)
             recordListFragment.clearSelection();
@@ -107,7 +107,7 @@ public class SearchActivity extends BaseActivity {
 
     private void deleteSelected() {
         if (recordListFragment != null)
-            recordListFragment.confirmDeleteSelected();
+            recordListFragment.deleteSelected();
     }
 
     /**
@@ -147,9 +147,9 @@ public class SearchActivity extends BaseActivity {
             // One menu item toggles: in selection mode it clears the selection, otherwise it
             // selects all.
             if (selectionMode)
-                cancelSelection();
+                deselectAll();
             else
-                enterSelectionMode();
+                selectAll();
             return true;
 
         } else if (itemId == R.id.action_delete_selected) {
