@@ -22,7 +22,7 @@ import com.studio.callrecorder.ui.base.BaseActivity;
 public class AboutUsActivity extends BaseActivity {
     @BindView(R.id.app_bar_layout)
     AppBarLayout appBarLayout;
-    private Context activity;
+    private Context context;
     private Menu menu;
     @BindView(R.id.toolbar)
     Toolbar toolbar;
@@ -32,52 +32,52 @@ public class AboutUsActivity extends BaseActivity {
     TextView tvVersionName;
 
     @Override
-    protected void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about_us);
         ButterKnife.bind(this);
         // Kept as a Context for AppLinks calls.
-        this.activity = this;
+        this.context = this;
         setSupportActionBar(this.toolbar);
         getSupportActionBar().setTitle(R.string.lbl_about_us);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        createMessageDialog();
+        showSupportEmailAndVersion();
     }
 
-    private void createMessageDialog() {
-        StringBuilder sb = new StringBuilder();
+    private void showSupportEmailAndVersion() {
+        StringBuilder email = new StringBuilder();
         // Debug builds show a different contact address.
         if (BuildFlags.debugLogging) {
-            sb.append("qa-contact@mail.example");
+            email.append("qa-contact@mail.example");
         } else {
-            sb.append("support@mail.example");
+            email.append("support@mail.example");
         }
-        this.tvSupportEmail.setText(sb.toString());
-        StringBuilder sb2 = new StringBuilder();
-        sb2.append("v");
+        this.tvSupportEmail.setText(email.toString());
+        StringBuilder version = new StringBuilder();
+        version.append("v");
         // The version label is fixed text here; it is not read from the installed package.
-        sb2.append("1.0.4");
-        this.tvVersionName.setText(sb2.toString());
+        version.append("1.0.4");
+        this.tvVersionName.setText(version.toString());
     }
 
     /**
      * Opens the privacy policy in whatever app handles ACTION_VIEW. Throws
      * ActivityNotFoundException if no app can.
      */
-    private void setSlideTransition() {
+    private void openPrivacyPolicy() {
 
-        startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://policy.example/privacy")));
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://policy.example/privacy")));
     }
 
     @OnClick({R.id.tv_support_translate_languages})
     void onSupportTranslateLanguages() {
-        AppLinks.openTranslationSupport(this.activity);
+        AppLinks.openTranslationSupport(this.context);
     }
 
     @Override
-    public boolean onCreateOptionsMenu(Menu menu2) {
-        getMenuInflater().inflate(R.menu.menu_about_us, menu2);
-        this.menu = menu2;
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_about_us, menu);
+        this.menu = menu;
         return true;
     }
 
@@ -91,7 +91,7 @@ public class AboutUsActivity extends BaseActivity {
         } else if (itemId != R.id.action_privacy_policy) {
             return super.onOptionsItemSelected(menuItem);
         } else {
-            setSlideTransition();
+            openPrivacyPolicy();
             return true;
         }
     }
