@@ -91,7 +91,7 @@ public class AppUtils {
 
     public static void loadImage(Context context, Object uri, int placeholder, ImageView imageView) {
         if (uri == null || context == null) return;
-        ImageLoader.with(context).requestFor(uri).withInt(placeholder).withSecondInt(placeholder).dontTransformBuilder().into(imageView);
+        ImageLoader.with(context).typedLoad(uri).placeholder(placeholder).error(placeholder).centerCrop().into(imageView);
     }
 
     public static void shareRecording(Context context, CallRecord recording) {

@@ -19,12 +19,12 @@ import com.studio.callrecorder.util.LocaleWrapper;
 
 /**
  * Shared base for activities: applies the saved locale, plays the slide transition, keeps one
- * loading and one message dialog, and forwards lifecycle events to presenter.
+ * loading and one message dialog, and forwards lifecycle events to lifecycleDispatcher.
  */
 public abstract class BaseActivity extends android.support.v7.app.AppCompatActivity implements BaseView {
     private com.afollestad.materialdialogs.MaterialDialog loadingDialog;
     private com.afollestad.materialdialogs.MaterialDialog messageDialog;
-    private LifecycleDispatcher presenter;
+    private LifecycleDispatcher lifecycleDispatcher;
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
@@ -55,12 +55,12 @@ public abstract class BaseActivity extends android.support.v7.app.AppCompatActiv
             if (v instanceof EditText) {
                 // With no focus left after the tap, the EditText that had it is measured instead.
                 View w = getCurrentFocus() != null ? getCurrentFocus() : v;
-                int scrcoords[] = new int[2];
-                w.getLocationOnScreen(scrcoords);
+                int screenCoords[] = new int[2];
+                w.getLocationOnScreen(screenCoords);
                 // Moves the raw screen point into the same space as getLeft and getTop. Example:
                 // raw x 300, left 20, screen x 40 gives 280.
-                float x = ev.getRawX() + w.getLeft() - scrcoords[0];
-                float y = ev.getRawY() + w.getTop() - scrcoords[1];
+                float x = ev.getRawX() + w.getLeft() - screenCoords[0];
+                float y = ev.getRawY() + w.getTop() - screenCoords[1];
 
                 if (ev.getAction() == MotionEvent.ACTION_UP
                         && (x < w.getLeft() || x >= w.getRight()
@@ -77,7 +77,7 @@ public abstract class BaseActivity extends android.support.v7.app.AppCompatActiv
 
             return ret;
         } catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return false;
         }
     }
@@ -168,9 +168,9 @@ public abstract class BaseActivity extends android.support.v7.app.AppCompatActiv
     }
 
     private void dispatchLifecycle(LifecycleEvent event) {
-        // Does nothing while presenter is null.
-        if (presenter != null) {
-            presenter.dispatch(event);
+        // Does nothing while lifecycleDispatcher is null.
+        if (lifecycleDispatcher != null) {
+            lifecycleDispatcher.dispatch(event);
         }
     }
 

@@ -12,35 +12,35 @@ import com.bumptech.glide.request.RequestOptions;
  * calls can cast it.
  */
 public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
-    GlideRequestBuilder(Glide glide, RequestManager lVar, Class<TranscodeType> cls, Context context) {
-        super(glide, lVar, cls, context);
+    GlideRequestBuilder(Glide glide, RequestManager requestManager, Class<TranscodeType> transcodeClass, Context context) {
+        super(glide, requestManager, transcodeClass, context);
     }
 
-    public GlideRequestBuilder<TranscodeType> withInt(int i) {
+    public GlideRequestBuilder<TranscodeType> placeholder(int resourceId) {
         // Plain options are first copied into a fresh GlideRequestOptions, so earlier settings
         // survive before the typed setter applies.
         if (getMutableOptions() instanceof GlideRequestOptions) {
-            this.requestOptions = ((GlideRequestOptions) getMutableOptions()).withInt(i);
+            this.requestOptions = ((GlideRequestOptions) getMutableOptions()).typedPlaceholder(resourceId);
         } else {
-            this.requestOptions = new GlideRequestOptions().withOptions(this.requestOptions).withInt(i);
+            this.requestOptions = new GlideRequestOptions().typedApply(this.requestOptions).typedPlaceholder(resourceId);
         }
         return this;
     }
 
-    public GlideRequestBuilder<TranscodeType> withSecondInt(int i) {
+    public GlideRequestBuilder<TranscodeType> error(int resourceId) {
         if (getMutableOptions() instanceof GlideRequestOptions) {
-            this.requestOptions = ((GlideRequestOptions) getMutableOptions()).withSecondInt(i);
+            this.requestOptions = ((GlideRequestOptions) getMutableOptions()).typedError(resourceId);
         } else {
-            this.requestOptions = new GlideRequestOptions().withOptions(this.requestOptions).withSecondInt(i);
+            this.requestOptions = new GlideRequestOptions().typedApply(this.requestOptions).typedError(resourceId);
         }
         return this;
     }
 
-    public GlideRequestBuilder<TranscodeType> dontTransformBuilder() {
+    public GlideRequestBuilder<TranscodeType> centerCrop() {
         if (getMutableOptions() instanceof GlideRequestOptions) {
-            this.requestOptions = ((GlideRequestOptions) getMutableOptions()).dontTransformOptions();
+            this.requestOptions = ((GlideRequestOptions) getMutableOptions()).typedCenterCrop();
         } else {
-            this.requestOptions = new GlideRequestOptions().withOptions(this.requestOptions).dontTransformOptions();
+            this.requestOptions = new GlideRequestOptions().typedApply(this.requestOptions).typedCenterCrop();
         }
         return this;
     }
@@ -48,34 +48,34 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     /**
      * The cast throws ClassCastException if the parent hands back a builder of another class.
      */
-    public GlideRequestBuilder<TranscodeType> applyOptions(RequestOptions eVar) {
-        return (GlideRequestBuilder) super.apply(eVar);
+    public GlideRequestBuilder<TranscodeType> typedApply(RequestOptions options) {
+        return (GlideRequestBuilder) super.apply(options);
     }
 
-    public GlideRequestBuilder<TranscodeType> withSource(Object obj) {
-        return (GlideRequestBuilder) super.load(obj);
+    public GlideRequestBuilder<TranscodeType> typedLoad(Object model) {
+        return (GlideRequestBuilder) super.load(model);
     }
 
-    public GlideRequestBuilder<TranscodeType> cloneBuilder() {
+    public GlideRequestBuilder<TranscodeType> typedClone() {
         return (GlideRequestBuilder) super.clone();
     }
 
     /**
-     * Routed through cloneBuilder, so clone() returns the typed copy.
+     * Routed through typedClone, so clone() returns the typed copy.
      */
     @Override
     public GlideRequestBuilder<TranscodeType> clone() {
-        return cloneBuilder();
+        return typedClone();
     }
 
     @Override
-    public RequestBuilder load(Object obj) {
-        return withSource(obj);
+    public RequestBuilder load(Object model) {
+        return typedLoad(model);
     }
 
     @Override
-    public RequestBuilder apply(RequestOptions eVar) {
-        return applyOptions(eVar);
+    public RequestBuilder apply(RequestOptions options) {
+        return typedApply(options);
     }
 
 }

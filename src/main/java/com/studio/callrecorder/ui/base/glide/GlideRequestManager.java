@@ -20,8 +20,8 @@ public class GlideRequestManager extends RequestManager {
     /**
      * The builder is built here directly, so the returned type is always GlideRequestBuilder.
      */
-    public <ResourceType> GlideRequestBuilder<ResourceType> asType(Class<ResourceType> cls) {
-        return new GlideRequestBuilder<>(this.glide, this, cls, this.context);
+    public <ResourceType> GlideRequestBuilder<ResourceType> typedAs(Class<ResourceType> resourceClass) {
+        return new GlideRequestBuilder<>(this.glide, this, resourceClass, this.context);
     }
 
     public GlideRequestBuilder<Bitmap> asBitmap() {
@@ -33,8 +33,8 @@ public class GlideRequestManager extends RequestManager {
         return (GlideRequestBuilder) super.asDrawable();
     }
 
-    public GlideRequestBuilder<Drawable> requestFor(Object obj) {
-        return (GlideRequestBuilder) super.load(obj);
+    public GlideRequestBuilder<Drawable> typedLoad(Object model) {
+        return (GlideRequestBuilder) super.load(model);
     }
 
     @Override
@@ -44,17 +44,17 @@ public class GlideRequestManager extends RequestManager {
         if (requestOptions instanceof GlideRequestOptions) {
             super.setRequestOptions(requestOptions);
         } else {
-            super.setRequestOptions(new GlideRequestOptions().withOptions(requestOptions));
+            super.setRequestOptions(new GlideRequestOptions().typedApply(requestOptions));
         }
     }
 
     @Override
-    public RequestBuilder load(Object obj) {
-        return requestFor(obj);
+    public RequestBuilder load(Object model) {
+        return typedLoad(model);
     }
 
     @Override
-    public RequestBuilder as(Class cls) {
-        return asType(cls);
+    public RequestBuilder as(Class resourceClass) {
+        return typedAs(resourceClass);
     }
 }

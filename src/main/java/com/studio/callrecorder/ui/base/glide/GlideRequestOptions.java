@@ -19,92 +19,92 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
      * These casts assume the parent returns this instance or a copy of this class; any other
      * result throws ClassCastException.
      */
-    public final GlideRequestOptions withFloat(float f) {
-        return (GlideRequestOptions) super.sizeMultiplier(f);
+    public final GlideRequestOptions typedSizeMultiplier(float sizeMultiplier) {
+        return (GlideRequestOptions) super.sizeMultiplier(sizeMultiplier);
     }
 
-    public final GlideRequestOptions withFlag(boolean z) {
-        return (GlideRequestOptions) super.useAnimationPool(z);
+    public final GlideRequestOptions typedUseAnimationPool(boolean useAnimationPool) {
+        return (GlideRequestOptions) super.useAnimationPool(useAnimationPool);
     }
 
-    public final GlideRequestOptions withMode(Priority mode) {
-        return (GlideRequestOptions) super.priority(mode);
+    public final GlideRequestOptions typedPriority(Priority priority) {
+        return (GlideRequestOptions) super.priority(priority);
     }
 
-    public final GlideRequestOptions withInt(int i) {
-        return (GlideRequestOptions) super.placeholder(i);
+    public final GlideRequestOptions typedPlaceholder(int resourceId) {
+        return (GlideRequestOptions) super.placeholder(resourceId);
     }
 
-    public final GlideRequestOptions withSecondInt(int i) {
-        return (GlideRequestOptions) super.error(i);
+    public final GlideRequestOptions typedError(int resourceId) {
+        return (GlideRequestOptions) super.error(resourceId);
     }
 
-    public final GlideRequestOptions withSecondFlag(boolean z) {
-        return (GlideRequestOptions) super.skipMemoryCache(z);
+    public final GlideRequestOptions typedSkipMemoryCache(boolean skip) {
+        return (GlideRequestOptions) super.skipMemoryCache(skip);
     }
 
-    public final GlideRequestOptions withSize(int i, int i2) {
-        return (GlideRequestOptions) super.override(i, i2);
+    public final GlideRequestOptions typedOverride(int width, int height) {
+        return (GlideRequestOptions) super.override(width, height);
     }
 
-    public final GlideRequestOptions withKey(Key hVar) {
-        return (GlideRequestOptions) super.signature(hVar);
+    public final GlideRequestOptions typedSignature(Key signature) {
+        return (GlideRequestOptions) super.signature(signature);
     }
 
-    public final GlideRequestOptions cloneOptions() {
+    public final GlideRequestOptions typedClone() {
         return (GlideRequestOptions) super.clone();
     }
 
-    public final <T> GlideRequestOptions withOption(Option<T> iVar, T t) {
-        return (GlideRequestOptions) super.set(iVar, t);
+    public final <T> GlideRequestOptions typedSet(Option<T> option, T value) {
+        return (GlideRequestOptions) super.set(option, value);
     }
 
-    public final GlideRequestOptions withClass(Class<?> cls) {
-        return (GlideRequestOptions) super.decode(cls);
+    public final GlideRequestOptions typedDecode(Class<?> resourceClass) {
+        return (GlideRequestOptions) super.decode(resourceClass);
     }
 
-    public final GlideRequestOptions withStrategy(DownsampleStrategy jVar) {
-        return (GlideRequestOptions) super.downsample(jVar);
+    public final GlideRequestOptions typedDownsample(DownsampleStrategy strategy) {
+        return (GlideRequestOptions) super.downsample(strategy);
     }
 
-    public final GlideRequestOptions dontAnimateOptions() {
+    public final GlideRequestOptions typedOptionalCenterCrop() {
         return (GlideRequestOptions) super.optionalCenterCrop();
     }
 
-    public final GlideRequestOptions dontTransformOptions() {
+    public final GlideRequestOptions typedCenterCrop() {
         return (GlideRequestOptions) super.centerCrop();
     }
 
-    public final GlideRequestOptions doNotTransform() {
+    public final GlideRequestOptions typedOptionalFitCenter() {
         return (GlideRequestOptions) super.optionalFitCenter();
     }
 
-    public final GlideRequestOptions doNotAnimate() {
+    public final GlideRequestOptions typedOptionalCenterInside() {
         return (GlideRequestOptions) super.optionalCenterInside();
     }
 
-    public final GlideRequestOptions withBitmapOption(Transformation<Bitmap> mVar) {
-        return (GlideRequestOptions) super.transform(mVar);
+    public final GlideRequestOptions typedTransform(Transformation<Bitmap> transformation) {
+        return (GlideRequestOptions) super.transform(transformation);
     }
 
     /**
-     * Copies every setting of eVar into this object. The builder and the manager use it to turn
+     * Copies every setting of options into this object. The builder and the manager use it to turn
      * plain options into the typed class.
      */
-    public final GlideRequestOptions withOptions(RequestOptions eVar) {
-        return (GlideRequestOptions) super.apply(eVar);
+    public final GlideRequestOptions typedApply(RequestOptions options) {
+        return (GlideRequestOptions) super.apply(options);
     }
 
-    public final GlideRequestOptions optionalTransformOptions() {
+    public final GlideRequestOptions typedLock() {
         return (GlideRequestOptions) super.lock();
     }
 
-    public final GlideRequestOptions noTransitionOptions() {
+    public final GlideRequestOptions typedAutoClone() {
         return (GlideRequestOptions) super.autoClone();
     }
 
-    public final GlideRequestOptions withSetting(DiskCacheStrategy iVar) {
-        return (GlideRequestOptions) super.diskCacheStrategy(iVar);
+    public final GlideRequestOptions typedDiskCacheStrategy(DiskCacheStrategy strategy) {
+        return (GlideRequestOptions) super.diskCacheStrategy(strategy);
     }
 
     /**
@@ -114,111 +114,111 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
      */
     @Override
     public GlideRequestOptions clone() {
-        // Delegates to cloneOptions, so the cast rule above also applies to copies.
-        return cloneOptions();
+        // Delegates to typedClone, so the cast rule above also applies to copies.
+        return typedClone();
     }
 
     @Override
     public RequestOptions optionalCenterCrop() {
-        return dontAnimateOptions();
+        return typedOptionalCenterCrop();
     }
 
     @Override
     public RequestOptions centerCrop() {
-        return dontTransformOptions();
+        return typedCenterCrop();
     }
 
     @Override
     public RequestOptions optionalFitCenter() {
-        return doNotTransform();
+        return typedOptionalFitCenter();
     }
 
     @Override
     public RequestOptions optionalCenterInside() {
-        return doNotAnimate();
+        return typedOptionalCenterInside();
     }
 
     @Override
-    public RequestOptions useAnimationPool(boolean z) {
-        return withFlag(z);
+    public RequestOptions useAnimationPool(boolean useAnimationPool) {
+        return typedUseAnimationPool(useAnimationPool);
     }
 
     @Override
-    public RequestOptions placeholder(int i) {
-        return withInt(i);
+    public RequestOptions placeholder(int resourceId) {
+        return typedPlaceholder(resourceId);
     }
 
     @Override
-    public RequestOptions error(int i) {
-        return withSecondInt(i);
+    public RequestOptions error(int resourceId) {
+        return typedError(resourceId);
     }
 
     @Override
-    public RequestOptions skipMemoryCache(boolean z) {
-        return withSecondFlag(z);
+    public RequestOptions skipMemoryCache(boolean skip) {
+        return typedSkipMemoryCache(skip);
     }
 
     @Override
     public RequestOptions lock() {
-        return optionalTransformOptions();
+        return typedLock();
     }
 
     @Override
     public RequestOptions autoClone() {
-        return noTransitionOptions();
+        return typedAutoClone();
     }
 
     @Override
-    public RequestOptions diskCacheStrategy(DiskCacheStrategy iVar) {
-        return withSetting(iVar);
+    public RequestOptions diskCacheStrategy(DiskCacheStrategy strategy) {
+        return typedDiskCacheStrategy(strategy);
     }
 
     @Override
-    public RequestOptions priority(Priority mode) {
-        return withMode(mode);
+    public RequestOptions priority(Priority priority) {
+        return typedPriority(priority);
     }
 
     @Override
-    public RequestOptions override(int i, int i2) {
-        return withSize(i, i2);
+    public RequestOptions override(int width, int height) {
+        return typedOverride(width, height);
     }
 
     @Override
-    public RequestOptions signature(Key hVar) {
-        return withKey(hVar);
+    public RequestOptions signature(Key signature) {
+        return typedSignature(signature);
     }
 
     /**
-     * Raw parameter types match the parent's erased signature. withOption restores the pairing
+     * Raw parameter types match the parent's erased signature. typedSet restores the pairing
      * between the option key and its value type.
      */
     @Override
-    public RequestOptions set(Option iVar, Object obj) {
-        return withOption(iVar, obj);
+    public RequestOptions set(Option option, Object value) {
+        return typedSet(option, value);
     }
 
     @Override
-    public RequestOptions decode(Class cls) {
-        return withClass(cls);
+    public RequestOptions decode(Class resourceClass) {
+        return typedDecode(resourceClass);
     }
 
     @Override
-    public RequestOptions downsample(DownsampleStrategy jVar) {
-        return withStrategy(jVar);
+    public RequestOptions downsample(DownsampleStrategy strategy) {
+        return typedDownsample(strategy);
     }
 
     @Override
-    public RequestOptions transform(Transformation mVar) {
-        return withBitmapOption(mVar);
+    public RequestOptions transform(Transformation transformation) {
+        return typedTransform(transformation);
     }
 
     @Override
-    public RequestOptions apply(RequestOptions eVar) {
-        return withOptions(eVar);
+    public RequestOptions apply(RequestOptions options) {
+        return typedApply(options);
     }
 
     @Override
-    public RequestOptions sizeMultiplier(float f) {
-        return withFloat(f);
+    public RequestOptions sizeMultiplier(float sizeMultiplier) {
+        return typedSizeMultiplier(sizeMultiplier);
     }
 }
