@@ -213,8 +213,8 @@ public class MainActivity extends BaseActivity
             interstitialAd = AdUtils.createInterstitial(getActivityContext(),
                     new AdListener() {
                         @Override
-                        public void onAdFailedToLoad(int i) {
-                            super.onAdFailedToLoad(i);
+                        public void onAdFailedToLoad(int errorCode) {
+                            super.onAdFailedToLoad(errorCode);
                             // A null interstitial makes the next splash tick stop waiting and
                             // continue without an ad. It also sends the exit and resume paths to
                             // their no-ad branches.
@@ -259,8 +259,8 @@ public class MainActivity extends BaseActivity
         if (BuildFlags.premiumEnabled && NetworkUtils2.isNetworkConnected(getActivityContext())) {
             AdHolder.firstBanner = AdUtils.createHomeBanner(getApplicationContext(), new AdListener() {
                 @Override
-                public void onAdFailedToLoad(int i) {
-                    super.onAdFailedToLoad(i);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
                     AppLogger.log(AdHolder.firstBanner.getAdUnitId());
                     if (AdHolder.firstBanner != null) AdHolder.firstBanner.setVisibility(View.GONE);
                 }
@@ -279,8 +279,8 @@ public class MainActivity extends BaseActivity
         if (BuildFlags.premiumEnabled && NetworkUtils2.isNetworkConnected(getActivityContext())) {
             AdHolder.secondBanner = AdUtils.createEmptyPageBanner(getActivityContext(), new AdListener() {
                 @Override
-                public void onAdFailedToLoad(int i) {
-                    super.onAdFailedToLoad(i);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
                     if (AdHolder.secondBanner != null) AdHolder.secondBanner.setVisibility(View.GONE);
                 }
 
@@ -298,8 +298,8 @@ public class MainActivity extends BaseActivity
     private void loadExitAd() {
         exitAdView = AdUtils.createExitBanner(getActivityContext(), new AdListener() {
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 exitAdView.setVisibility(View.GONE);
             }
 
