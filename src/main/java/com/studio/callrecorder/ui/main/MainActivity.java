@@ -291,7 +291,7 @@ public class MainActivity extends BaseActivity
                 }
             });
             // Lets the visible list fragment react now that the second banner exists.
-            refreshTopFragment();
+            showAdIfTopListEmpty();
         }
     }
 
@@ -345,7 +345,7 @@ public class MainActivity extends BaseActivity
         });
     }
 
-    private void refreshTopFragment() {
+    private void showAdIfTopListEmpty() {
         if (BuildFlags.premiumEnabled) {
             BaseRecordListFragment topFragment = getTopRecordListFragment();
             if (topFragment != null) topFragment.showAdsIfEmpty();
@@ -691,7 +691,7 @@ public class MainActivity extends BaseActivity
         super.onResume();
         // Cleared before the resume ad check, which does not itself look at this flag.
         stopped = false;
-        refreshTopFragment();
+        showAdIfTopListEmpty();
         tryShowResumeAd();
         if (BuildFlags.premiumEnabled) AdUtils.attachBanner(frBannerBottom, AdHolder.firstBanner);
     }
@@ -728,7 +728,7 @@ public class MainActivity extends BaseActivity
                 navigationView.setCheckedItem(R.id.nav_all_calls);
                 syncSelectionMode();
             }
-            refreshTopFragment();
+            showAdIfTopListEmpty();
         }
 
     }
