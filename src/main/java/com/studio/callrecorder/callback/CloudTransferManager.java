@@ -350,7 +350,7 @@ public class CloudTransferManager {
             uploadIntent.putExtra("CLOUD_FILE_UPLOAD", recordingInfo);
             context.startService(uploadIntent);
         } catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             NotificationHelper.cancelUploadNotification(context, recordingInfo.provider);
         }
     }

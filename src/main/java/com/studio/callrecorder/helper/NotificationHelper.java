@@ -264,7 +264,7 @@ public class NotificationHelper {
             NotificationManagerCompat nmc = NotificationManagerCompat.from(context);
             nmc.cancel(notificationId);
         } catch (Exception ex) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);
+            ex.printStackTrace();
         }
     }
 }

@@ -67,7 +67,7 @@ public class CloudSynchronizeDataService extends Service implements CloudCallbac
                 }
                 mCloudActions = new CloudPresenter(mContext, this, this);
             } catch (Exception e) {
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
                 stopSelf();
             }
         }

@@ -36,7 +36,6 @@ import butterknife.OnTextChanged;
 import butterknife.OnTouch;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.storevn.callrecorderx.R;
 import com.utils.AppLogger;
 import com.utils.NetworkUtils2;
@@ -923,7 +922,7 @@ public class EditorAudioActivity extends BaseActivity implements MarkerView.Mark
                     }
                 } catch (final Exception ex) {
                     loadProgressDialog.dismiss();
-                    ThrowableExtension.printStackTrace(ex);
+                    ex.printStackTrace();
                     uiHandler.post(() -> showErrorDialog(getString(R.string.msg_read_error)));
                 }
             }
@@ -1408,7 +1407,7 @@ public class EditorAudioActivity extends BaseActivity implements MarkerView.Mark
                         mSeekbar.setMax(seekbarMax);
                     updatePlaybackProgress();
                 } catch (Exception subsetError) {
-                    ThrowableExtension.printStackTrace(subsetError);
+                    subsetError.printStackTrace();
                     System.out.println("Exception trying to play file subset");
                     mediaPlayer.reset();
                     mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -1500,7 +1499,7 @@ public class EditorAudioActivity extends BaseActivity implements MarkerView.Mark
                         mSeekbar.setMax(seekbarMax);
                     updatePlaybackProgress();
                 } catch (Exception subsetError) {
-                    ThrowableExtension.printStackTrace(subsetError);
+                    subsetError.printStackTrace();
                     System.out.println("Exception trying to play file subset");
                     mediaPlayer.reset();
                     mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
