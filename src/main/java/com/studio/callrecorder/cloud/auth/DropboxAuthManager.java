@@ -181,7 +181,7 @@ public class DropboxAuthManager {
 
                     @Override
                     public void onDropboxFilesListed(String path, List<Metadata> list) {
-                        reportNewFiles(path, list);
+                        uploadNewFiles(path, list);
                     }
 
                     @Override
@@ -194,7 +194,7 @@ public class DropboxAuthManager {
                         // A listing error counts as an empty remote listing, so every local
                         // record is queued. It reports under the path given to listFolder, not the
                         // callback's folder.
-                        reportNewFiles(path, new ArrayList<>());
+                        uploadNewFiles(path, new ArrayList<>());
                     }
                 });
 
@@ -203,7 +203,7 @@ public class DropboxAuthManager {
     }
 
     @SuppressLint("CheckResult")
-    private void reportNewFiles(String path, List<Metadata> metadataList) {
+    private void uploadNewFiles(String path, List<Metadata> metadataList) {
 
         if (cancelled) {
             return;
@@ -264,7 +264,7 @@ public class DropboxAuthManager {
     }
 
     /**
-     * Lists the Dropbox root and looks for an entry whose path equals folderName. A match is
+     * Lists the folder at rootFolderId and looks for an entry whose path equals folderName. A match is
      * reported through onFolderReady with its remoteId. Otherwise a folder is created at rootFolderId +
      * "/" + folderName, e.g. "/Apps" and "CallRecorderX" give "/Apps/CallRecorderX".
      */
@@ -379,7 +379,7 @@ public class DropboxAuthManager {
         recordingInfo.dropboxFolder = rootFolderId;
         recordingInfo.filePaths = listFilePath;
         // The target goes in dropboxFolder here; the Drive manager fills driveFolderId instead.
-        recordingInfo.provider = "DROPBOX";
+        recordingInfo.provider = CloudProvider.DROPBOX.toString();
 
         CloudTransferManager.startUploadService(context, recordingInfo);
     }

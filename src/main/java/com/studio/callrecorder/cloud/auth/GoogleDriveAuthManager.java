@@ -362,7 +362,7 @@ public class GoogleDriveAuthManager implements
 
                     @Override
                     public void onDriveFilesListed(String folderId, String query, List<File> files) {
-                        reportNewFiles(folderId, files);
+                        uploadNewFiles(folderId, files);
                     }
 
                     @Override
@@ -378,7 +378,7 @@ public class GoogleDriveAuthManager implements
                     public void onListError(String folderId, String message) {
                         // A listing error counts as an empty remote listing, so every local
                         // record is queued.
-                        reportNewFiles(rootFolderId, new ArrayList<>());
+                        uploadNewFiles(rootFolderId, new ArrayList<>());
                     }
                 });
 
@@ -387,7 +387,7 @@ public class GoogleDriveAuthManager implements
     }
 
     @SuppressLint("CheckResult")
-    private void reportNewFiles(String rootFolderId, List<File> fileList) {
+    private void uploadNewFiles(String rootFolderId, List<File> fileList) {
 
         if (cancelled) {
             return;
@@ -544,7 +544,7 @@ public class GoogleDriveAuthManager implements
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
         AppLogger.log("GoogleApiClient connection suspended");
     }
 

@@ -63,7 +63,7 @@ public class OneDriveManager
     private String accountName;
     /**
      * This flag is never reset in this class, so after cancel() the methods syncFolder,
-     * filterNewFiles, findOrCreateFolder and uploadFiles all return early for the rest of this instance's
+     * uploadNewFiles, findOrCreateFolder and uploadFiles all return early for the rest of this instance's
      * life.
      */
     private boolean cancelled = false;
@@ -233,14 +233,14 @@ public class OneDriveManager
                 new CloudListCallback() {
                     @Override
                     public void onOneDriveFilesListed(String parentId, String path, List<DriveItem> items) {
-                        filterNewFiles(parentId, items);
+                        uploadNewFiles(parentId, items);
                     }
 
                     @Override
                     public void onListError(String parentId, String message) {
                         // Checks against an empty list, so every local recording is queued for
                         // upload into the folder passed to syncFolder.
-                        filterNewFiles(folderId, new ArrayList<DriveItem>());
+                        uploadNewFiles(folderId, new ArrayList<DriveItem>());
                     }
 
                     @Override
@@ -262,7 +262,7 @@ public class OneDriveManager
      * upload.
      */
     @SuppressLint("CheckResult")
-    private void filterNewFiles(final String folderId, final List<DriveItem> items)
+    private void uploadNewFiles(final String folderId, final List<DriveItem> items)
     {
         if(cancelled) return;
 
