@@ -14,7 +14,7 @@ public interface CloudActions {
 
     void handleAuthResult(CloudProvider cloudProvider, Intent data);
 
-    void handleGoogleDriveResult(int result);
+    void handleGoogleDriveResult(int resultCode);
 
     void logout(CloudProvider cloudProvider, CloudCallback callback);
 

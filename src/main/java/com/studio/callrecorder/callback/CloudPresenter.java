@@ -93,8 +93,8 @@ public class CloudPresenter implements CloudActions {
     }
 
     @Override
-    public void handleGoogleDriveResult(int result) {
-        googleDriveManager.onActivityResult(result);
+    public void handleGoogleDriveResult(int resultCode) {
+        googleDriveManager.onActivityResult(resultCode);
     }
 
     @Override

@@ -15,7 +15,7 @@ import com.studio.callrecorder.callback.CloudEventListener;
 import com.studio.callrecorder.ui.cloud.CloudProvider;
 
 /**
- * Creates one folder under a parent path and shows a cancelable progress dialog while the request
+ * Creates one folder under a parent item and shows a cancelable progress dialog while the request
  * runs.
  */
 public class CreateFolderTask {
@@ -34,7 +34,7 @@ public class CreateFolderTask {
         this.listener = listener;
     }
 
-    public void createFolder(final String parentFolderPath, final String name) {
+    public void createFolder(final String parentId, final String name) {
         final Item folder = new Item();
         folder.name = name;
         // A non-null folder facet makes the posted child a folder rather than a file.
@@ -74,7 +74,7 @@ public class CreateFolderTask {
             }
         };
 
-        client.getDrive().getItems(parentFolderPath).getChildren().buildRequest().post(folder, callback);
+        client.getDrive().getItems(parentId).getChildren().buildRequest().post(folder, callback);
 
         // The dialog is shown after the request is posted, and showDialog swallows its own errors,
         // so a failed show does not stop the request.

@@ -78,8 +78,8 @@ public class CloudAuthorizationActivity extends BaseActivity {
         // The start-sync toast has already shown when this runs. If starting the service throws,
         // the exception is only logged.
         try {
-            Intent i = new Intent(this, CloudSynchronizeDataService.class);
-            this.startService(i);
+            Intent intent = new Intent(this, CloudSynchronizeDataService.class);
+            this.startService(intent);
         } catch (Exception e) {
             AppLogger.logException(e);
         }

@@ -60,8 +60,8 @@ public class CloudSettingsPresenter extends Presenter<CloudSettingsView> impleme
     public void startSync() {
         NetworkUtils2.showToast(context, R.string.msg_start_sync_data);
         try {
-            Intent i = new Intent(context, CloudSynchronizeDataService.class);
-            context.startService(i);
+            Intent intent = new Intent(context, CloudSynchronizeDataService.class);
+            context.startService(intent);
         } catch (Exception e) {
             AppLogger.logException(e);
         }
