@@ -49,11 +49,11 @@ public class NotificationHelper {
 
         Intent intent = new Intent(context, MainActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent pi = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification.Builder builder = new Notification.Builder(context)
-                .setContentIntent(pi)
+                .setContentIntent(contentIntent)
                 .setContentTitle(name)
                 .setContentText(context.getString(R.string.lbl_recording))
                 .setOngoing(true)
@@ -97,11 +97,11 @@ public class NotificationHelper {
 
         Intent intent = new Intent(context, MainActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent pi = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification.Builder builder = new Notification.Builder(context)
-                .setContentIntent(pi)
+                .setContentIntent(contentIntent)
                 .setContentTitle(context.getString(R.string.lbl_recorded_call))
                 .setContentText(name)
                 .setWhen(System.currentTimeMillis())
@@ -123,8 +123,8 @@ public class NotificationHelper {
         if (context == null)
             return;
 
-        NotificationManagerCompat nmc = NotificationManagerCompat.from(context);
-        nmc.cancel(101);
+        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
+        notificationManager.cancel(101);
     }
 
     /**
@@ -261,8 +261,8 @@ public class NotificationHelper {
                 notificationId = UploadFileOneDriveService.notificationId;
             }
 
-            NotificationManagerCompat nmc = NotificationManagerCompat.from(context);
-            nmc.cancel(notificationId);
+            NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
+            notificationManager.cancel(notificationId);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
