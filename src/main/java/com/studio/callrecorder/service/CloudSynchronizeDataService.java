@@ -115,7 +115,7 @@ public class CloudSynchronizeDataService extends Service implements CloudCallbac
     }
 
     @Override
-    public void onSyncComplete(String name, String message) {
+    public void onSyncComplete(String name, String folderId) {
         NotificationHelper.cancelUploadNotification(mContext, mCloudAccount != null ? mCloudAccount.getName() : "");
         stopSelf();
     }
@@ -132,7 +132,7 @@ public class CloudSynchronizeDataService extends Service implements CloudCallbac
     }
 
     @Override
-    public void onLogoutFailed(CloudProvider provider, String folder) {
+    public void onLogoutFailed(CloudProvider provider, String message) {
 
     }
 

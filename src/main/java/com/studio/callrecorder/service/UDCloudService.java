@@ -95,13 +95,13 @@ public class UDCloudService extends Service {
         if (intent != null && intent.getExtras() != null) {
             Bundle bundle = intent.getExtras();
             if (bundle.containsKey("DOWNLOAD_FILE")) {
-                CloudDownloadItem file = (CloudDownloadItem) bundle.getSerializable("CLOUD_FILE_DOWNLOAD");
-                CloudTransferManager.getInstance().enqueueDownload(mContext, file);
+                CloudDownloadItem downloadItem = (CloudDownloadItem) bundle.getSerializable("CLOUD_FILE_DOWNLOAD");
+                CloudTransferManager.getInstance().enqueueDownload(mContext, downloadItem);
                 CloudTransferManager.getInstance().processDownloads(mContext, mDownloadReceiver);
             }
             if (bundle.containsKey("UPLOAD_FILE")) {
-                RecordingInfo file = (RecordingInfo) bundle.getSerializable("CLOUD_FILE_UPLOAD");
-                CloudTransferManager.getInstance().enqueueUpload(mContext, file);
+                RecordingInfo recordingInfo = (RecordingInfo) bundle.getSerializable("CLOUD_FILE_UPLOAD");
+                CloudTransferManager.getInstance().enqueueUpload(mContext, recordingInfo);
                 CloudTransferManager.getInstance().processUploads(mContext, mUploadReceiver);
             }
         }
@@ -124,15 +124,15 @@ public class UDCloudService extends Service {
     }
 
     private void sendDownloadNetworkDisconnect(Context context) {
-        Intent i = new Intent("com.storevn.callrecorderx.RECEIVER_UPDATE_DOWNLOAD_FILE");
-        i.putExtra("NETWORK_DISCONNECT", "NETWORK_DISCONNECT");
-        context.sendBroadcast(i);
+        Intent broadcastIntent = new Intent("com.storevn.callrecorderx.RECEIVER_UPDATE_DOWNLOAD_FILE");
+        broadcastIntent.putExtra("NETWORK_DISCONNECT", "NETWORK_DISCONNECT");
+        context.sendBroadcast(broadcastIntent);
     }
 
     private void sendUploadNetworkDisconnect(Context context) {
-        Intent i = new Intent("com.storevn.callrecorderx.RECEIVER_UPDATE_UPLOAD_FILE");
-        i.putExtra("NETWORK_DISCONNECT", "NETWORK_DISCONNECT");
-        context.sendBroadcast(i);
+        Intent broadcastIntent = new Intent("com.storevn.callrecorderx.RECEIVER_UPDATE_UPLOAD_FILE");
+        broadcastIntent.putExtra("NETWORK_DISCONNECT", "NETWORK_DISCONNECT");
+        context.sendBroadcast(broadcastIntent);
     }
 
 
