@@ -87,7 +87,7 @@ public class MainActivity extends BaseActivity
     @BindView(R.id.toolbar)
     Toolbar toolbar;
     @BindView(R.id.progress_loading)
-    FrameLayout mProgressLoading;
+    FrameLayout progressLoading;
 
     private Context context;
     private Menu optionsMenu;
@@ -130,7 +130,7 @@ public class MainActivity extends BaseActivity
         // run() executes on the calling thread, not on a new one
         new Thread(() -> loadInterstitial()).run();
         startSplashTimer();
-        // The banner, footer and exit ads are set up 2 s after start, separately from the
+        // The banner, empty-page and exit ads are set up 2 s after start, separately from the
         // interstitial.
         new Handler().postDelayed(() -> loadBannerAndExitAds(), 2000);
     }
@@ -169,7 +169,7 @@ public class MainActivity extends BaseActivity
             // With no ad to show, go straight to the permission check and changelog, and drop the
             // loading cover here.
             showStartupDialogs();
-            mProgressLoading.setVisibility(View.GONE);
+            progressLoading.setVisibility(View.GONE);
         }
         // The drawer was locked closed in onCreate. It unlocks here whether or not the ad was
         // shown.
@@ -179,7 +179,7 @@ public class MainActivity extends BaseActivity
 
     private void startSplashTimer() {
         frSplash.setVisibility(View.VISIBLE);
-        mProgressLoading.setVisibility(View.VISIBLE);
+        progressLoading.setVisibility(View.VISIBLE);
         final long delay = splashDelayMs;
         // Total countdown length. With the default 3000 ms delay, a non-debug build waits up to
         // 3000 + 3000 = 6000 ms and a debug build up to 3000 ms. Ticks arrive every 100 ms.
@@ -237,7 +237,7 @@ public class MainActivity extends BaseActivity
                             super.onAdOpened();
                             if (pendingSplashAd) {
                                 pendingSplashAd = false;
-                                mProgressLoading.setVisibility(View.GONE);
+                                progressLoading.setVisibility(View.GONE);
                                 // The message dialogs open 250 ms later rather than immediately.
                                 new Handler().postDelayed(() -> MainActivity.this.showStartupDialogs(), 250);
                             }
@@ -250,7 +250,7 @@ public class MainActivity extends BaseActivity
         if (BuildFlags.premiumEnabled && NetworkUtils2.isNetworkConnected(context)) {
             MobileAds.initialize(getApplicationContext(), "ca-app-pub-0000000000000000~0000000000");
             new Thread(() -> loadBannerAd()).run();
-            new Thread(() -> loadFooterAd()).run();
+            new Thread(() -> loadEmptyPageAd()).run();
             new Thread(() -> loadExitAd()).run();
         }
     }
@@ -275,7 +275,7 @@ public class MainActivity extends BaseActivity
         }
     }
 
-    private void loadFooterAd() {
+    private void loadEmptyPageAd() {
         if (BuildFlags.premiumEnabled && NetworkUtils2.isNetworkConnected(getActivityContext())) {
             AdHolder.secondBanner = AdUtils.createEmptyPageBanner(getActivityContext(), new AdListener() {
                 @Override
@@ -657,7 +657,7 @@ public class MainActivity extends BaseActivity
     private void tryShowResumeAd() {
         // No resume ad while the loading cover is visible. During the splash, showSplashAd alone
         // decides whether the interstitial is shown.
-        if (BuildFlags.premiumEnabled && interstitialAd != null && interstitialAd.isLoaded() && mProgressLoading.getVisibility() != View.VISIBLE) {
+        if (BuildFlags.premiumEnabled && interstitialAd != null && interstitialAd.isLoaded() && progressLoading.getVisibility() != View.VISIBLE) {
             adShownOnResume = true;
             interstitialAd.show();
         }
@@ -699,7 +699,7 @@ public class MainActivity extends BaseActivity
     @Override
     public void onBackPressed() {
         // Back is ignored entirely while the loading cover is visible.
-        if (mProgressLoading.getVisibility() != View.VISIBLE) {
+        if (progressLoading.getVisibility() != View.VISIBLE) {
             if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
                 drawerLayout.closeDrawer(GravityCompat.START);
             } else {

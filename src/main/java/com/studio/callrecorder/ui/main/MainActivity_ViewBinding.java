@@ -47,8 +47,8 @@ public class MainActivity_ViewBinding implements Unbinder {
             }
         });
         // The loading overlay shares the same swallowClick handler as the splash frame.
-        view = Utils.findRequiredView(source, R.id.progress_loading, "field 'mProgressLoading' and method 'swallowClick'");
-        target.mProgressLoading = Utils.castView(view, R.id.progress_loading, "field 'mProgressLoading'", FrameLayout.class);
+        view = Utils.findRequiredView(source, R.id.progress_loading, "field 'progressLoading' and method 'swallowClick'");
+        target.progressLoading = Utils.castView(view, R.id.progress_loading, "field 'progressLoading'", FrameLayout.class);
         progressLoadingView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -70,7 +70,7 @@ public class MainActivity_ViewBinding implements Unbinder {
         target.navigationView = null;
         target.frBannerBottom = null;
         target.frSplash = null;
-        target.mProgressLoading = null;
+        target.progressLoading = null;
 
         // Detaching the listeners stops the views from holding the anonymous classes, which
         // reference the activity.
