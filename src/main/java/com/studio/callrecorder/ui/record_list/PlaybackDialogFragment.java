@@ -88,7 +88,7 @@ public class PlaybackDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Dialog d = super.onCreateDialog(savedInstanceState);
+        Dialog baseDialog = super.onCreateDialog(savedInstanceState);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // With no record, onCreate has already dismissed this fragment; an empty dialog stands until then.
@@ -113,7 +113,7 @@ public class PlaybackDialogFragment extends DialogFragment {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
                 // Only user drags seek. With a player, it seeks and restarts the once-a-second
-                // tick. Without one, startPlaybackAt prepares and seeks but does not start;
+                // tick. Without one, preparePlaybackAt prepares and seeks but does not start;
                 // isPlaying stays false, so the next tap on play resumes from that spot.
                 if (mediaPlayer != null && fromUser) {
                     mediaPlayer.seekTo(progress);
@@ -127,7 +127,7 @@ public class PlaybackDialogFragment extends DialogFragment {
                     currentProgressText.setText(String.format("%02d:%02d", minutes, seconds));
                     scheduleProgressUpdate();
                 } else if (mediaPlayer == null && fromUser) {
-                    startPlaybackAt(progress);
+                    preparePlaybackAt(progress);
                     scheduleProgressUpdate();
                 }
             }
@@ -173,7 +173,7 @@ public class PlaybackDialogFragment extends DialogFragment {
             noteText.setVisibility(View.GONE);
 
         builder.setView(mediaView);
-        d.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        baseDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
         return builder.create();
     }
@@ -272,7 +272,7 @@ public class PlaybackDialogFragment extends DialogFragment {
         getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
-    private void startPlaybackAt(int fromPosition) {
+    private void preparePlaybackAt(int fromPosition) {
 
         mediaPlayer = new MediaPlayer();
         try {
