@@ -30,7 +30,7 @@ public class SearchActivity extends BaseActivity {
     SearchView searchView;
 
     private RecordListFragment recordListFragment;
-    private io.reactivex.processors.PublishProcessor<String> querySubject;
+    private io.reactivex.processors.PublishProcessor<String> queryProcessor;
     private Menu optionsMenu;
     private boolean selectionMode = false;
 
@@ -43,7 +43,7 @@ public class SearchActivity extends BaseActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        // The listener reads querySubject only when a query arrives, so assigning it in the next
+        // The listener reads queryProcessor only when a query arrives, so assigning it in the next
         // call is early enough.
         setupSearchView();
         setupQueryDebounce();
@@ -58,7 +58,7 @@ public class SearchActivity extends BaseActivity {
             public boolean onQueryTextChange(String query) {
                 // Only this callback forwards text, and it goes through the debounced stream
                 // instead of straight to the fragment; the other callback ignores text.
-                querySubject.onNext(query);
+                queryProcessor.onNext(query);
                 return false;
             }
 
@@ -70,9 +70,9 @@ public class SearchActivity extends BaseActivity {
     }
 
     private void setupQueryDebounce() {
-        querySubject = io.reactivex.processors.PublishProcessor.create();
+        queryProcessor = io.reactivex.processors.PublishProcessor.create();
         // Wait for typing to pause before filtering the record list
-        querySubject
+        queryProcessor
                 .debounce(400L, TimeUnit.MILLISECONDS)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -168,9 +168,9 @@ public class SearchActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        // querySubject is still null if onCreate never reached setupQueryDebounce.
-        if (querySubject != null)
-            querySubject.onComplete();
+        // queryProcessor is still null if onCreate never reached setupQueryDebounce.
+        if (queryProcessor != null)
+            queryProcessor.onComplete();
         super.onDestroy();
     }
 }
