@@ -48,34 +48,34 @@ public abstract class BaseActivity extends android.support.v7.app.AppCompatActiv
     public boolean dispatchTouchEvent(MotionEvent ev) {
 
         try {
-            View v = getCurrentFocus();
-            // The event is dispatched first, so w is the view that has focus after the tap.
-            boolean ret = super.dispatchTouchEvent(ev);
+            View focusedBefore = getCurrentFocus();
+            // The event is dispatched first, so focusedAfter is the view that has focus after the tap.
+            boolean handled = super.dispatchTouchEvent(ev);
 
-            if (v instanceof EditText) {
+            if (focusedBefore instanceof EditText) {
                 // With no focus left after the tap, the EditText that had it is measured instead.
-                View w = getCurrentFocus() != null ? getCurrentFocus() : v;
+                View focusedAfter = getCurrentFocus() != null ? getCurrentFocus() : focusedBefore;
                 int screenCoords[] = new int[2];
-                w.getLocationOnScreen(screenCoords);
+                focusedAfter.getLocationOnScreen(screenCoords);
                 // Moves the raw screen point into the same space as getLeft and getTop. Example:
                 // raw x 300, left 20, screen x 40 gives 280.
-                float x = ev.getRawX() + w.getLeft() - screenCoords[0];
-                float y = ev.getRawY() + w.getTop() - screenCoords[1];
+                float x = ev.getRawX() + focusedAfter.getLeft() - screenCoords[0];
+                float y = ev.getRawY() + focusedAfter.getTop() - screenCoords[1];
 
                 if (ev.getAction() == MotionEvent.ACTION_UP
-                        && (x < w.getLeft() || x >= w.getRight()
-                        || y < w.getTop() || y > w.getBottom())) {
+                        && (x < focusedAfter.getLeft() || x >= focusedAfter.getRight()
+                        || y < focusedAfter.getTop() || y > focusedAfter.getBottom())) {
 
                     try {
                         InputMethodManager inputManager = (InputMethodManager) this
                                 .getSystemService(Context.INPUT_METHOD_SERVICE);
-                        inputManager.hideSoftInputFromWindow(w.getWindowToken(), 0);
+                        inputManager.hideSoftInputFromWindow(focusedAfter.getWindowToken(), 0);
                     } catch (Exception ex) {
                     }
                 }
             }
 
-            return ret;
+            return handled;
         } catch (Exception e) {
             e.printStackTrace();
             return false;

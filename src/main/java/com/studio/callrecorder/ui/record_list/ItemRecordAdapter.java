@@ -53,9 +53,9 @@ public class ItemRecordAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
     @Override
     public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(context).inflate(R.layout.item_record, parent,
+        View itemView = LayoutInflater.from(context).inflate(R.layout.item_record, parent,
                 false);
-        return new ViewHolder(v);
+        return new ViewHolder(itemView);
     }
 
     @Override
