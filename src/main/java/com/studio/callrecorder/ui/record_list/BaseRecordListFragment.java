@@ -42,8 +42,7 @@ public abstract class BaseRecordListFragment extends BaseFragment implements Pop
     protected RecordListPresenter presenter;
 
     /**
-     * This marks every record as selected, not just redraws it, and then may leave selection mode
-     * if the list is empty.
+     * Marks every record as selected, then may leave selection mode if the list is empty.
      */
     public void selectAll() {
         if (adapter != null) {
@@ -88,8 +87,7 @@ public abstract class BaseRecordListFragment extends BaseFragment implements Pop
     public boolean hasSelection() {
         // A null result means nothing is selected. The adapter must already be set when this is
         // called.
-        List<CallRecord> records = adapter.getSelectedRecords();
-        return records != null;
+        return adapter.getSelectedRecords() != null;
     }
 
     public void onSearchQuery(String query) {

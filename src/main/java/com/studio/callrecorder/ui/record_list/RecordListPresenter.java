@@ -211,14 +211,9 @@ public class RecordListPresenter extends Presenter<RecordListView>
      * exception is thrown.
      */
     private boolean deleteFile(CallRecord record) {
-        boolean deleted;
         try {
             File file = new File(record.getPath());
-            deleted = file.delete();
-            if (deleted)
-                return true;
-            else
-                return false;
+            return file.delete();
 
         } catch (Exception ex) {
             ex.printStackTrace();
