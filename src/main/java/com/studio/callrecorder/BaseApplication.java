@@ -51,7 +51,7 @@ public class BaseApplication extends android.support.multidex.MultiDexApplicatio
         // CallRecordManager.init always runs, but recording restarts on process start only while
         // the user setting is enabled.
         if (AppSettings.isRecordCallEnabled(this)) {
-            CallRecordManager.startRecording(this);
+            CallRecordManager.startListening(this);
         }
 
         // Crashlytics

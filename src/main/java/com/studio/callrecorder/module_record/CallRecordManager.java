@@ -42,7 +42,7 @@ public class CallRecordManager {
     private static File recordFile;
 
     /**
-     * Runs on every process start. Listening starts only with startRecording or enableRecording.
+     * Runs on every process start. Listening starts only with startListening or enableRecording.
      */
     public static void init(Context context) {
         callReceiver = new CallStateReceiver();
@@ -52,7 +52,7 @@ public class CallRecordManager {
     /**
      * Starts listening for calls. Does nothing while already listening.
      */
-    public static void startRecording(Context context) {
+    public static void startListening(Context context) {
         if (listening)
             return;
 
@@ -67,7 +67,7 @@ public class CallRecordManager {
      * Called when the record switch turns on, before the preference stores the new value.
      */
     public static void enableRecording(Context context) {
-        startRecording(context);
+        startListening(context);
     }
 
     /**
