@@ -56,12 +56,12 @@ public class AppUtils {
      */
     private static MaterialDialog progressDialog;
 
-    public static void showProgress(Context context, String mess) {
+    public static void showProgress(Context context, String message) {
         dismissProgress();
         try {
             // A null or empty message falls back to lbl_please_wait. If building the dialog
             // throws, progressDialog stays null.
-            progressDialog = new MaterialDialog.Builder(context).content(mess == null || mess.isEmpty() ? context.getString(R.string.lbl_please_wait) : mess).progress(true, 0).show();
+            progressDialog = new MaterialDialog.Builder(context).content(message == null || message.isEmpty() ? context.getString(R.string.lbl_please_wait) : message).progress(true, 0).show();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -125,7 +125,7 @@ public class AppUtils {
         // zero, and the result is lbl_recent.
         if (difference > DateUtils.DAY_IN_MILLIS) {
             // numeric date with year and time
-            return DateUtils.formatDateTime(context, time, 131093);
+            return DateUtils.formatDateTime(context, time, DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_NUMERIC_DATE);
         }
         long hours = TimeUnit.MILLISECONDS.toHours(difference);
         long minutes = TimeUnit.MILLISECONDS.toMinutes(difference) - TimeUnit.MILLISECONDS.toHours(difference);

@@ -62,16 +62,16 @@ public class FragmentTransactions {
     /**
      * Clear backStack Fragment
      *
-     * @param childFragmentManager FragmentManager
+     * @param fragmentManager FragmentManager
      */
-    public static void clearBackStack(FragmentManager childFragmentManager) {
+    public static void clearBackStack(FragmentManager fragmentManager) {
         // getBackStackEntryCount() is read again on every pass while i grows. As each pop lowers
         // it, the loop stops early, and the check below handles what is left.
-        for (int i = 0; i < childFragmentManager.getBackStackEntryCount(); ++i) {
-            childFragmentManager.popBackStackImmediate();
+        for (int i = 0; i < fragmentManager.getBackStackEntryCount(); ++i) {
+            fragmentManager.popBackStackImmediate();
         }
-        if (childFragmentManager.getBackStackEntryCount() > 0) {
-            childFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        if (fragmentManager.getBackStackEntryCount() > 0) {
+            fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
     }
 }

@@ -231,10 +231,10 @@ public class RecordingLoader {
      */
     public static String extractPhoneNumber(String fileName) {
         if (fileName != null && fileName.contains("_")) {
-            String[] array = fileName.split("_");
-            for (int i = 0; i < array.length; i++) {
-                if (NetworkUtils2.isPhoneNumber(array[i])) {
-                    return array[i];
+            String[] parts = fileName.split("_");
+            for (int i = 0; i < parts.length; i++) {
+                if (NetworkUtils2.isPhoneNumber(parts[i])) {
+                    return parts[i];
                 }
             }
             return fileName;

@@ -157,9 +157,9 @@ public class AppSettings {
      * stored. An entry already equal to it is not added twice, and the array is written back
      * either way. Bad stored JSON or a null number is caught and logged, and nothing is written.
      */
-    private static void appendToJsonList(Context context, String phoneNumber, String destination) {
+    private static void appendToJsonList(Context context, String phoneNumber, String key) {
         try {
-            String storedJson = PreferenceUtils.getValue(context, destination, "[]");
+            String storedJson = PreferenceUtils.getValue(context, key, "[]");
             JSONArray numbers = new JSONArray(storedJson);
             boolean exists = false;
             // The raw text may hold the number only as part of a longer one, so compare entries exactly
@@ -173,7 +173,7 @@ public class AppSettings {
             if (!exists) {
                 numbers.put(phoneNumber);
             }
-            PreferenceUtils.putValue(context, destination, numbers.toString());
+            PreferenceUtils.putValue(context, key, numbers.toString());
         } catch (Exception e) {
             AppLogger.logException(e);
         }
@@ -183,9 +183,9 @@ public class AppSettings {
      * Removes every entry equal to the number. Nothing is written when the raw text lacks it.
      * Example: stored ["123","4123"], remove "123" gives ["4123"].
      */
-    private static void removeFromJsonList(Context context, String phoneNumber, String destination) {
+    private static void removeFromJsonList(Context context, String phoneNumber, String key) {
         try {
-            String storedJson = PreferenceUtils.getValue(context, destination, "[]");
+            String storedJson = PreferenceUtils.getValue(context, key, "[]");
             JSONArray numbers = new JSONArray(storedJson);
             if (storedJson.contains(phoneNumber)) {
                 JSONArray result = new JSONArray();
@@ -196,7 +196,7 @@ public class AppSettings {
                     }
                 }
 
-                PreferenceUtils.putValue(context, destination, result.toString());
+                PreferenceUtils.putValue(context, key, result.toString());
             }
         } catch (Exception e) {
             AppLogger.logException(e);
@@ -207,10 +207,10 @@ public class AppSettings {
      * Returns an empty list when nothing is stored. On failure the exception is logged, and the
      * entries added before it are returned.
      */
-    private static List<String> readJsonList(Context context, String source) {
+    private static List<String> readJsonList(Context context, String key) {
         List<String> list = new ArrayList<>();
         try {
-            String storedJson = PreferenceUtils.getValue(context, source, "[]");
+            String storedJson = PreferenceUtils.getValue(context, key, "[]");
             JSONArray numbers = new JSONArray(storedJson);
             for(int i = 0; i < numbers.length(); i++) {
                 list.add(numbers.getString(i));
