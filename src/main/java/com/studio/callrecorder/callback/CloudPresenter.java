@@ -58,11 +58,11 @@ public class CloudPresenter implements CloudActions {
     private void restoreSession() {
         CloudAccount account = CloudAccountStore.loadAccount(context);
         if (account != null) {
-            if (account.getName().equals(CloudProvider.GOOGLE_DRIVE.toString())) {
+            if (account.getCloudType().equals(CloudProvider.GOOGLE_DRIVE.toString())) {
                 googleDriveManager.chooseAccount();
-            } else if (account.getName().equals(CloudProvider.DROPBOX.toString())) {
+            } else if (account.getCloudType().equals(CloudProvider.DROPBOX.toString())) {
                 dropboxManager.restoreSession();
-            } else if (account.getName().equals(CloudProvider.ONE_DRIVE.toString())) {
+            } else if (account.getCloudType().equals(CloudProvider.ONE_DRIVE.toString())) {
                 oneDriveManager.restoreSession();
             }
         }

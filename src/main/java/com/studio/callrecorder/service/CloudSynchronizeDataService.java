@@ -63,7 +63,7 @@ public class CloudSynchronizeDataService extends Service implements CloudCallbac
         if (mCloudActions == null) {
             try {
                 if (intent == null || !intent.hasExtra("DO_NOT_SHOW_NOTIFICATION")) {
-                    NotificationHelper.showUploadPreparing(mContext, mCloudAccount.getName());
+                    NotificationHelper.showUploadPreparing(mContext, mCloudAccount.getCloudType());
                 }
                 mCloudActions = new CloudPresenter(mContext, this, this);
             } catch (Exception e) {
@@ -84,7 +84,7 @@ public class CloudSynchronizeDataService extends Service implements CloudCallbac
         if (mCloudActions != null) {
             mCloudActions = null;
         }
-        NotificationHelper.cancelUploadNotification(mContext, mCloudAccount != null ? mCloudAccount.getName() : "");
+        NotificationHelper.cancelUploadNotification(mContext, mCloudAccount != null ? mCloudAccount.getCloudType() : "");
 
 
         super.onDestroy();
@@ -102,7 +102,7 @@ public class CloudSynchronizeDataService extends Service implements CloudCallbac
     @Override
     public void onAccountReady(CloudAccount account) {
         if (mCloudActions != null) {
-            mCloudActions.createRootFolder(CloudProvider.valueOf(account.getName()), "CallRecorderX");
+            mCloudActions.createRootFolder(CloudProvider.valueOf(account.getCloudType()), "CallRecorderX");
         }
     }
 
@@ -110,19 +110,19 @@ public class CloudSynchronizeDataService extends Service implements CloudCallbac
     @Override
     public void onAccountError(CloudProvider provider, String msg) {
         NetworkUtils2.showMessage(mContext, msg);
-        NotificationHelper.cancelUploadNotification(mContext, mCloudAccount != null ? mCloudAccount.getName() : "");
+        NotificationHelper.cancelUploadNotification(mContext, mCloudAccount != null ? mCloudAccount.getCloudType() : "");
         stopSelf();
     }
 
     @Override
     public void onSyncComplete(String name, String message) {
-        NotificationHelper.cancelUploadNotification(mContext, mCloudAccount != null ? mCloudAccount.getName() : "");
+        NotificationHelper.cancelUploadNotification(mContext, mCloudAccount != null ? mCloudAccount.getCloudType() : "");
         stopSelf();
     }
 
     public void showSyncFailure(String name, String msg) {
         NetworkUtils2.showMessage(mContext, R.string.msg_synchronize_failed);
-        NotificationHelper.cancelUploadNotification(mContext, mCloudAccount != null ? mCloudAccount.getName() : "");
+        NotificationHelper.cancelUploadNotification(mContext, mCloudAccount != null ? mCloudAccount.getCloudType() : "");
         stopSelf();
     }
 
@@ -145,7 +145,7 @@ public class CloudSynchronizeDataService extends Service implements CloudCallbac
     @Override
     public void onSyncFailed(String name, String msg) {
         NetworkUtils2.showMessage(mContext, R.string.msg_synchronize_failed);
-        NotificationHelper.cancelUploadNotification(mContext, mCloudAccount != null ? mCloudAccount.getName() : "");
+        NotificationHelper.cancelUploadNotification(mContext, mCloudAccount != null ? mCloudAccount.getCloudType() : "");
         stopSelf();
     }
 

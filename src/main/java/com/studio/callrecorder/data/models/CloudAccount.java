@@ -24,13 +24,6 @@ public class CloudAccount {
         return cloudType;
     }
 
-    /**
-     * Same as getCloudType().
-     */
-    public String getName() {
-        return cloudType;
-    }
-
     public String getAccountName() {
         return accountName;
     }
