@@ -71,7 +71,7 @@ public class RecordDao extends AbstractDao<CallRecord, Long> {
                 "\"IS_EDITOR_RECORD\" INTEGER NOT NULL );"); // 14: isEditorRecord
     }
 
-    // Untyped entry points of the base class, forwarding to the typed methods below
+    // Entry points of the base class, forwarding to the methods below
     @Override
     protected Long updateKeyAfterInsert(CallRecord entity, long rowId) {
         return updateIdAfterInsert(entity, rowId);

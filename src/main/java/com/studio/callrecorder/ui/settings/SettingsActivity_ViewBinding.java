@@ -21,7 +21,7 @@ public class SettingsActivity_ViewBinding implements Unbinder {
   @Override
   public void unbind() {
     SettingsActivity target = this.target;
-    // Unbinding is allowed only once; a second call throws, and the toolbar field is then cleared.
+    // Unbinding is allowed only once: the first call clears the toolbar field, a second one throws.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
 

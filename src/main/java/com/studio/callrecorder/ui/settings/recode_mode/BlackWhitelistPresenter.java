@@ -69,6 +69,8 @@ public class BlackWhitelistPresenter extends Presenter<BlackWhitelistView> {
         for (int i = 0; i < phoneNumbers.size(); i++) {
             // Each stored number is looked up in contacts. With no match, the entry keeps only the
             // stored number and empty extras.
+            // The stored number goes into name and a match's contact name into phoneNumber,
+            // which is how ItemBlackWhitelist reads them.
             ContactInfo found = ContactLookup.findContact(context, phoneNumbers.get(i));
             ContactInfo contact = new ContactInfo(phoneNumbers.get(i), "", "");
             if (found != null) {

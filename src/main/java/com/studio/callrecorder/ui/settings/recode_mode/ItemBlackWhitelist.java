@@ -52,7 +52,7 @@ public class ItemBlackWhitelist extends RecyclerView.Adapter<BaseViewHolder> {
 	}
 
 	public interface OnItemDeleteListener {
-		void onDelete(ContactInfo entity);
+		void onDelete(ContactInfo contact);
 	}
 
 	public class ViewHolder extends BaseViewHolder {
@@ -87,9 +87,9 @@ public class ItemBlackWhitelist extends RecyclerView.Adapter<BaseViewHolder> {
 			// position must be below contacts.size().
 			ContactInfo contact = contacts.get(position);
 
-			// getPhoneNumber() must not be null; only the empty case is handled. With a number,
-			// the number takes the main line and the name moves to the second line. Otherwise only
-			// the name shows.
+			// getPhoneNumber() must not be null; only the empty case is handled. When it is set (a
+			// matched contact's name, see BlackWhitelistPresenter), it takes the main line and
+			// getName() (the stored number) the second line. Otherwise only getName() shows.
 			if (!contact.getPhoneNumber()
 			            .isEmpty()) {
 				tvName.setText(contact.getPhoneNumber());
