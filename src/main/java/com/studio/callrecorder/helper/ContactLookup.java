@@ -24,7 +24,6 @@ public class ContactLookup {
         try {
             String lookupKey;
             String name;
-            String hasPhoneNumber;
             String thumbUri;
 
             ContentResolver resolver = context.getContentResolver();
@@ -45,7 +44,6 @@ public class ContactLookup {
                 // Column 0 is LOOKUP_KEY, following the projection order above.
                 lookupKey = cursor.getString(0);
                 name = cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME));
-                hasPhoneNumber = cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup.HAS_PHONE_NUMBER));
                 thumbUri = "";
                 // The thumbnail lookup has its own try. If it fails, thumbUri keeps "" and the
                 // contact is still returned.

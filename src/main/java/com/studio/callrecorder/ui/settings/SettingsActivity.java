@@ -171,7 +171,6 @@ public class SettingsActivity extends BaseActivity implements com.afollestad.mat
             }
         }
 
-        LocaleWrapper.getSavedLanguage(getActivityContext());
         final int currentIndex = savedIndex;
         new MaterialDialog.Builder(getActivityContext())
                 .title(R.string.lbl_select_language)

@@ -199,9 +199,7 @@ public class BlackWhitelistFragment extends BaseFragment implements BlackWhiteli
 				// Only the first row of the result is read.
 				cursor.moveToFirst();
 				int numberIdx = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
-				int contactNameIdx = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
 				String number = cursor.getString(numberIdx);
-				String name = cursor.getString(contactNameIdx);
 				// This only fills the dialog input. The user must still press add to validate and
 				// save the number.
 				if (dialog != null) {
