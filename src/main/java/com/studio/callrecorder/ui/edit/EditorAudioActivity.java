@@ -119,7 +119,7 @@ public class EditorAudioActivity extends BaseActivity implements MarkerView.Mark
     private int maxPixel;
     private int lastEndPos;
     private int startMarginTop;
-    private int endMarginTop;
+    private int endMarginBottom;
     private int screenWidth;
     private long lastProgressTime;
     private boolean loadingActive;
@@ -698,7 +698,7 @@ public class EditorAudioActivity extends BaseActivity implements MarkerView.Mark
         screenWidth = dm.widthPixels;
         // Example: at density 2 each margin is 20 px.
         startMarginTop = (int) (10 * density);
-        endMarginTop = (int) (10 * density);
+        endMarginBottom = (int) (10 * density);
 
         mZoomInButton.bringToFront();
         mZoomOutButton.bringToFront();
@@ -711,13 +711,13 @@ public class EditorAudioActivity extends BaseActivity implements MarkerView.Mark
                     // in. 0 restarts the first part, 1 seeks inside the part already playing, and
                     // 2 starts the second part. Each then seeks, minus the offset when a subset
                     // player is active.
-                    int action = playbackController.getSegmentAt(progress);
+                    int segment = playbackController.getSegmentAt(progress);
                     switch (editMode) {
                         case 0:
                             mediaPlayer.seekTo(progress);
                             break;
                         case 1:
-                            if (action == 0) {
+                            if (segment == 0) {
                                 playbackController.setSecondPart(false);
                                 playing = false;
                                 playbackController.setPlayThrough(true);
@@ -729,13 +729,13 @@ public class EditorAudioActivity extends BaseActivity implements MarkerView.Mark
                                 } else {
                                     mediaPlayer.seekTo(progress);
                                 }
-                            } else if (action == 1) {
+                            } else if (segment == 1) {
                                 if (playbackController.isOffsetApplied()) {
                                     mediaPlayer.seekTo(progress - playbackController.getOffset());
                                 } else {
                                     mediaPlayer.seekTo(progress);
                                 }
-                            } else if (action == 2) {
+                            } else if (segment == 2) {
                                 playbackController.setSecondPart(true);
                                 playing = false;
                                 playbackController.setPlayThrough(false);
@@ -750,7 +750,7 @@ public class EditorAudioActivity extends BaseActivity implements MarkerView.Mark
                             }
                             break;
                         case 2:
-                            if (action == 0) {
+                            if (segment == 0) {
                                 playbackController.setSecondPart(false);
                                 playing = false;
                                 playbackController.setPlayThrough(true);
@@ -762,13 +762,13 @@ public class EditorAudioActivity extends BaseActivity implements MarkerView.Mark
                                 } else {
                                     mediaPlayer.seekTo(progress);
                                 }
-                            } else if (action == 1) {
+                            } else if (segment == 1) {
                                 if (playbackController.isOffsetApplied()) {
                                     mediaPlayer.seekTo(progress - playbackController.getOffset());
                                 } else {
                                     mediaPlayer.seekTo(progress);
                                 }
-                            } else if (action == 2) {
+                            } else if (segment == 2) {
                                 playbackController.setSecondPart(true);
                                 playing = false;
                                 playbackController.setPlayThrough(false);
@@ -838,28 +838,28 @@ public class EditorAudioActivity extends BaseActivity implements MarkerView.Mark
         if (mPlayPreview.getContentDescription().equals(getString(R.string.stop))) {
             return;
         }
-        String currentTimeStr = "00:00";
+        String lengthText = "00:00";
         switch (editMode) {
             case 0:
                 // Mode 0 shows the selection length. Mode 1 shows the total minus the selection,
                 // and mode 2 the total plus it. Example: maxPixel 1000 with 200..500 selected
                 // gives 300, 700 and 1300 pixels of time.
-                currentTimeStr = formatPixelTime(endPos - startPos);
+                lengthText = formatPixelTime(endPos - startPos);
                 break;
             case 1:
                 int timeValue = maxPixel; // original total time
                 timeValue -= (endPos - startPos); // subtract middle
-                currentTimeStr = formatPixelTime(timeValue);
+                lengthText = formatPixelTime(timeValue);
                 break;
             case 2:
                 timeValue = maxPixel; // original total time
                 timeValue += (endPos - startPos); // increase middle
-                currentTimeStr = formatPixelTime(timeValue);
+                lengthText = formatPixelTime(timeValue);
                 break;
             default:
                 break;
         }
-        mTimerPreview.setText(currentTimeStr);
+        mTimerPreview.setText(lengthText);
     }
 
     private void loadAudioFile() {
@@ -1116,11 +1116,11 @@ public class EditorAudioActivity extends BaseActivity implements MarkerView.Mark
         params.width = RelativeLayout.LayoutParams.WRAP_CONTENT;
         params.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
 
-        // The end marker sits at the bottom of the waveform, endMarginTop above its lower edge.
+        // The end marker sits at the bottom of the waveform, endMarginBottom above its lower edge.
         // The start marker hangs startMarginTop below the top.
         params.setMargins(
                 endX,
-                mWaveformView.getMeasuredHeight() - mEndMarker.getHeight() - endMarginTop,
+                mWaveformView.getMeasuredHeight() - mEndMarker.getHeight() - endMarginBottom,
                 -mStartMarker.getWidth(),
                 -mStartMarker.getHeight());
         mEndMarker.setLayoutParams(params);
