@@ -20,7 +20,8 @@ public class PlaybackController {
     }
 
     /**
-     * True while the first part plays and its end starts the second.
+     * True while playback runs past its end time and only the player's completion ends it: the
+     * first part of a preview, whose end starts the second, or the play button's playback.
      */
     public boolean isPlayThrough() {
         return playThrough;
