@@ -52,8 +52,8 @@ public class CloudPresenter implements CloudActions {
     }
 
     /**
-     * Matches the stored account name against the provider enum names. No stored account, or an
-     * unmatched name, does nothing.
+     * Matches the stored account's cloud type against the provider enum names. No stored account, or an
+     * unmatched type, does nothing.
      */
     private void restoreSession() {
         CloudAccount account = CloudAccountStore.loadAccount(context);
